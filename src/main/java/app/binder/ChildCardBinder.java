@@ -1,0 +1,207 @@
+package app.binder;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.callback.ItemClickListener;
+import app.date.TipStyleProvider;
+
+import cn.mahua.vod.R;
+import cn.mahua.vod.bean.UpdateEvent;
+import cn.mahua.vod.ui.home.Vod;
+
+import com.blankj.utilcode.util.ColorUtils;
+
+import h.a.a.c_2;
+import h.a.a.p.o.j_2;
+
+import m.x;
+
+import me.drakeet.multitype.ItemViewBinder;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class ChildCardBinder extends ItemViewBinder<Vod, ChildCardBinder.ChildCardViewHolder> implements View.OnClickListener{
+    private ItemClickListener clickListener;
+
+    public boolean scrolling;
+
+
+    public ChildCardBinder() {
+        EventBus.getDefault().register(this);
+    }
+    @Override
+    public void onBindViewHolder(@NonNull ChildCardViewHolder holder, @NonNull Vod vod) {
+        holder.itemView.setTag(R.id.itemData, vod);
+        holder.itemView.setOnClickListener(this);
+        holder.getTitle(holder).setText(vod.getName());
+        holder.getVodBlurb(holder).setText(vod.getBlurb());
+        x<String, Integer> style = TipStyleProvider.pickStyle(holder.getAdapterPosition(), vod.getTipInfo());
+        if(style.a().isEmpty()){
+            holder.getTip(holder).setVisibility(View.INVISIBLE);
+        }
+        else {
+            holder.getTip(holder).setVisibility(View.VISIBLE);
+            holder.getTip(holder).setText(style.a());
+            holder.getTip(holder).setBackgroundResource(style.b());
+        }
+        if(vod.getType().getTypeName().equals(decodeText("").intern())){
+            holder.getUpTitle(holder).setTextColor(ColorUtils.getColor(R.color.colorPrimary));
+            holder.getUpTitle(holder).getPaint().setFakeBoldText(true);
+            holder.getUpTitle(holder).setText(vod.getHighlightSubtitle());
+        }
+        else {
+            holder.getUpTitle(holder).setTextColor(ColorUtils.getColor(cn.mahua.av.R.color.white));
+            holder.getUpTitle(holder).setText(vod.getSubtitle());
+            holder.getUpTitle(holder).getPaint().setFakeBoldText(false);
+        }
+        String iconUrl = vod.getIconUrl();
+        // Images are not loaded while the list is scrolling
+        if(!TextUtils.isEmpty(iconUrl) && !scrolling){
+            c_2.D(holder.itemView.getContext())
+                    .load(iconUrl)
+                    .r2(0.1F)
+                    .r(j_2.a_4)
+                    .s()
+                    .Z1(holder.getIcon(holder));
+        }else {
+            holder.getIcon(holder).setImageResource(R.drawable.shape_bg_white_icon);
+        }
+    }
+
+    @NonNull
+    @Override
+    public ChildCardViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        return new ChildCardViewHolder(inflater.inflate(R.layout.item_card_child,parent, false));
+    }
+
+    public static class ChildCardViewHolder extends RecyclerView.ViewHolder {
+        @NonNull
+        private ImageView icon;
+        @NonNull
+        private TextView tip;
+        @NonNull
+        private TextView upTitle;
+        @NonNull
+        private TextView title;
+        @NonNull
+        private TextView vodBlurb;
+
+        public ChildCardViewHolder(View itemView) {
+            super(itemView);
+            icon = itemView.findViewById(R.id.item_iv_card_child_icon);
+            tip = itemView.findViewById(R.id.item_tv_card_child_tip);
+            upTitle = itemView.findViewById(R.id.item_tv_card_child_up_title);
+            title = itemView.findViewById(R.id.item_tv_card_child_title);
+            vodBlurb = itemView.findViewById(R.id.item_tv_card_child_vod_blurb);
+        }
+
+        public static TextView getTitle(ChildCardViewHolder holder) {
+            return holder.title;
+        }
+
+
+        public static TextView getVodBlurb(ChildCardViewHolder holder) {
+            return holder.vodBlurb;
+        }
+
+        public static TextView getTip(ChildCardViewHolder holder) {
+            return holder.tip;
+        }
+
+        public static TextView getUpTitle(ChildCardViewHolder holder) {
+            return holder.upTitle;
+        }
+
+        public static ImageView getIcon(ChildCardViewHolder holder) {
+            return holder.icon;
+        }
+
+        private static String decodeText(String input) {
+            StringBuilder output = new StringBuilder();
+            char[] decodes = input.toCharArray();
+            for (int i = 0; i < decodes.length; i++) {
+                switch (i % 4) {
+                    case 0: {
+                        output.append((char) (decodes[i] ^ 0x4fb77));
+                        break;
+                    }
+
+                    case 1: {
+                        output.append((char) (decodes[i] ^ 0x59e11806));
+                        break;
+                    }
+                    case 2: {
+                        output.append((char) (decodes[i] ^ 0xb005a547));
+                        break;
+                    }
+
+                    default: {
+                        output.append((char) ~decodes[i]);
+                        break;
+                    }
+                }
+            }
+            return output.toString();
+        }
+    }
+
+    public void unregister2(){
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void setClickListener(ItemClickListener listener){
+        this.clickListener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Object data = v.getTag(R.id.itemData);
+        if(data != null && clickListener != null){
+            clickListener.onItemClick(v, data);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
+    public void onEvent(UpdateEvent event){
+        scrolling = event.isScroll;
+        System.out.println(decodeText("").intern() + this.scrolling);
+    }
+
+    private static String decodeText(String input) {
+        StringBuilder output = new StringBuilder();
+        char[] decodes = input.toCharArray();
+        for (int i = 0; i < decodes.length; i++) {
+            switch (i % 4) {
+                case 0: {
+                    output.append((char) (decodes[i] ^ 0x40da6));
+                    break;
+                }
+
+                case 1: {
+                    output.append((char) (decodes[i] ^ 0x58642d0a));
+                    break;
+                }
+                case 2: {
+                    output.append((char) (decodes[i] ^ 0x52825760));
+                    break;
+                }
+
+                default: {
+                    output.append((char) ~decodes[i]);
+                    break;
+                }
+            }
+        }
+        return output.toString();
+    }
+}

@@ -1,0 +1,108 @@
+package app.device;
+
+import android.content.Context;
+
+import com.bytedance.embedapplog.AppLog;
+import com.bytedance.embedapplog.i_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterJob extends i_2 {
+    public RegisterJob(Context context, IdManager idManager, SessionManager sessionManager) {
+        super(context);
+        this.settings = idManager;
+        this.deviceInfo = sessionManager;
+    }
+
+    private IdManager settings;
+    private SessionManager deviceInfo;
+
+    @Override
+    public long b() {
+        // 6 hours in the foreground, 12 hours otherwise
+        long reg = settings.getLongValue() + (deviceInfo.isForeground() ? 21600000 : 43200000);
+        return reg;
+    }
+
+    @Override
+    public long[] c() {
+
+        switch (settings.getPrefsMatchState()) {
+            case 0:
+                return noIntervals;
+            case 1:
+                return shortIntervals;
+            case 2:
+                return longIntervals;
+            default: {
+                Logger.mode_error(null);
+                return shortIntervals;
+            }
+        }
+
+    }
+
+    @Override
+    public boolean a() {
+        return true;
+    }
+
+
+    @Override
+    public boolean d() throws JSONException {
+        JSONObject bodypar = new JSONObject();
+        JSONObject local_p = settings.getDataIfValid();
+        if (local_p != null) {
+            bodypar.put(decodeString("").intern(), decodeString("").intern());
+            bodypar.put(decodeString("").intern(), local_p);
+            bodypar.put(decodeString("").intern(), System.currentTimeMillis());
+            JSONObject remotep = NetConfig.postEncryptedJson(
+                UrlBuilder.buildRequestUrl(a, settings.getDataIfValid(), NetConfig.getUriConfig().getRegisterUri(), true,
+                    AppLog.getIAppParam()),
+                bodypar);
+            if (remotep != null) {
+                String firstId = remotep.optString(decodeString("").intern(), "");
+                String secondId = remotep.optString(decodeString("").intern(), "");
+                String thirdId = remotep.optString(decodeString("").intern(), "");
+                return settings.saveRemoteIds(remotep, firstId, secondId, thirdId);
+            }
+        } else {
+            Logger.mode_error(null);
+        }
+        return false;
+    }
+
+    @Override
+    public String e() {
+        return decodeString("").intern();
+    }
+
+    // Decodes an obfuscated string literal
+    private static String decodeString(String input) {
+        StringBuilder sb = new StringBuilder();
+        char[] chars = input.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            switch (i%4) {
+                case 0:
+                    sb.append((char)(chars[i]^0x0274ec));
+                    break;
+                case 1:
+                    sb.append((char)(chars[i]^0x56ad6c08));
+                    break;
+                case 2:
+                    sb.append((char)(chars[i]^0x7867321e));
+                    break;
+                default:
+                    sb.append((char)(~chars[i]));
+                    break;
+            }
+        }
+        return sb.toString();
+    }
+
+    public static final long[] longIntervals = {};
+    private static final long[] noIntervals = {};
+
+    public static final long[] shortIntervals = {};
+}

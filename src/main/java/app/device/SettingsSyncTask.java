@@ -1,0 +1,91 @@
+package app.device;
+
+import android.content.Context;
+
+import com.bytedance.embedapplog.AppLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingsSyncTask extends com.bytedance.embedapplog.i_2 {
+
+    private final IdManager appConfig;
+    private final AppConfigStore settingsStore;
+
+    public SettingsSyncTask(Context context, IdManager store, AppConfigStore prefsRepo) {
+        super(context);
+        appConfig = store;
+        settingsStore = prefsRepo;
+    }
+
+    @Override
+    public long b() {
+        long lastSyncedTime = settingsStore.getStoredLong();
+
+        return lastSyncedTime + 6 * 60 * 60 * 1000;
+    }
+
+    @Override
+    public long[] c() {
+        return RegisterJob.longIntervals;
+    }
+
+    @Override
+    public boolean d() throws JSONException {
+        boolean isUpdated = false;
+        JSONObject configParams = appConfig.getDataIfValid();
+        if (appConfig.getPrefsMatchState() != 0 && configParams != null) {
+            // Sync at most once every six hours
+            if (settingsStore.getStoredLong() + 6 * 60 * 60 * 1000 <= System.currentTimeMillis()) {
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put(decodeSettingsKey("").intern(),
+                        decodeSettingsKey("").intern());
+                jsonObject.put(decodeSettingsKey("").intern(), configParams);
+                long cur = System.currentTimeMillis();
+                jsonObject.put(decodeSettingsKey("").intern(), cur);
+
+                String fullUrl = UrlBuilder.buildRequestUrl(a, appConfig.getDataIfValid(), ConfigClient.getUriConfig().getSettingUri(),
+                        true, AppLog.getIAppParam());
+                fullUrl = ConfigClient.filterQueryParams(fullUrl, ConfigClient.fallbackParamKeys);
+                JSONObject settings = ConfigClient.postForData(fullUrl, jsonObject);
+                JSONObject oldSettings = settingsStore.getRemoteSettings();
+                AppLog.getDataObserver().onRemoteConfigGet(!JsonUtils.jsonEquals(settings, oldSettings), settings);
+
+                if (settings != null) {
+                    settingsStore.applyRemoteSettings(settings);
+                    isUpdated = true;
+                }
+            }
+        }
+
+        return isUpdated;
+    }
+
+    private static String decodeSettingsKey(String string) {
+        StringBuilder buf = new StringBuilder();
+        char[] charArray = string.toCharArray();
+        for (int i = 0; i < charArray.length; i++) {
+            switch (i % 4) {
+                case 0 : buf.append((char) (charArray[i] ^ 0x3313b));
+                    break;
+                case 1 : buf.append((char) (charArray[i] ^ 0x58116237));
+                    break;
+                case 2 : buf.append((char) (charArray[i] ^ 0xec247f5c));
+                    break;
+                default : buf.append((char) (~charArray[i]));
+                    break;
+            }
+        }
+        return buf.toString();
+    }
+
+    @Override
+    public boolean a() {
+        return true;
+    }
+
+    @Override
+    public String e() {
+        return decodeSettingsKey("").intern();
+    }
+}

@@ -1,0 +1,250 @@
+package app.device;
+
+import android.annotation.TargetApi;
+import android.text.TextUtils;
+import android.util.LruCache;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.bytedance.embedapplog.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@TargetApi(12)
+public class ViewTextCollector {
+    private static SparseArray<String> sResourceNames;
+    private static Set<Integer> sInvalidIds;
+    private static LruCache<Class, String> sCachedClassNames = new LruCache<>(100);
+
+    public static int wrapIndex(@NonNull List list, int i) {
+        return i % list.size();
+    }
+
+    // Reads a private TextView field through reflection.
+    private static CharSequence getHiddenText(TextView textView) {
+        try {
+            Field declaredField = TextView.class.getDeclaredField(decryptString("").intern());
+            declaredField.setAccessible(true);
+            return (CharSequence) declaredField.get(textView);
+        } catch (Throwable th) {
+            Logger.logError(th);
+            return null;
+        }
+    }
+
+    public static boolean isTagIgnored(View view) {
+        return view == null || view.getTag(R.id.tag_ignore) != null;
+    }
+
+    public static String getViewName(View view, boolean z) {
+        Object tag = view.getTag(R.id.tag_only_track_name);
+        if (tag != null && (tag instanceof String)) {
+            return (String) tag;
+        }
+        if (z) {
+            return null;
+        }
+        if (sResourceNames == null) {
+            sResourceNames = new SparseArray<>();
+        }
+        if (sInvalidIds == null) {
+            sInvalidIds = new HashSet();
+        }
+        int id = view.getId();
+        if (id <= 2130706432 || sInvalidIds.contains(Integer.valueOf(id))) {
+            return null;
+        }
+        String str = sResourceNames.get(id);
+        if (str != null) {
+            return str;
+        }
+        try {
+            String resourceEntryName = view.getResources().getResourceEntryName(id);
+            sResourceNames.put(id, resourceEntryName);
+            return resourceEntryName;
+        } catch (Exception e) {
+            sInvalidIds.add(Integer.valueOf(id));
+            return null;
+        }
+    }
+
+    public static boolean isAdapterLike(View view) {
+        return (view instanceof AdapterView) || ViewTypeChecker.isRecyclerViewAlt(view) || ViewTypeChecker.isViewPagerAlt(view) || ViewTypeChecker.isRecyclerView(view) || ViewTypeChecker.isViewPager(view);
+    }
+
+    public static String getCachedSimpleName(Class cls) {
+        String str = sCachedClassNames.get(cls);
+        if (TextUtils.isEmpty(str)) {
+            str = cls.getSimpleName();
+            if (TextUtils.isEmpty(str)) {
+                str = decryptString("").intern();
+            }
+            sCachedClassNames.put(cls, str);
+            ViewTypeChecker.setupTargetClass(cls, str);
+        }
+        return str;
+    }
+
+    public static String truncateText(String str) {
+        String substring;
+        if (str == null) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(str) && str.length() > 20) {
+            substring = str.substring(0, 20);
+        } else {
+            substring = str;
+        }
+        return passThrough(substring);
+    }
+
+    public static ArrayList<String> collectViewTexts(View view, String str) {
+        String str2;
+        String url;
+        String str3 = null;
+        Object tag = view.getTag(R.id.tag_only_track_id);
+        if (tag != null) {
+            str2 = String.valueOf(tag);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup) view;
+            int childCount = viewGroup.getChildCount();
+            ArrayList<String> arrayList = new ArrayList<>(childCount);
+            int i = 0;
+            while (true) {
+                if (i >= childCount) {
+                    break;
+                }
+                if (viewGroup.getChildAt(i).getVisibility() != 0) {
+                    break;
+                }
+                arrayList.addAll(collectViewTexts(viewGroup.getChildAt(i), null));
+                i++;
+            }
+            return arrayList;
+        } else if (view instanceof EditText) {
+            Object tag2 = view.getTag(R.id.tag_only_track_text);
+            EditText editText = (EditText) view;
+            if (tag2 != null && !isPasswordType(editText.getInputType())) {
+                CharSequence hiddenText = getHiddenText(editText);
+                if (hiddenText == null) {
+                    str2 = "";
+                } else {
+                    str2 = hiddenText.toString();
+                }
+            } else {
+                str2 = null;
+            }
+        } else if (view instanceof RatingBar) {
+            str2 = String.valueOf(((RatingBar) view).getRating());
+        } else if (view instanceof Spinner) {
+            Spinner spinner = (Spinner) view;
+            Object selectedItem = spinner.getSelectedItem();
+            if (selectedItem instanceof String) {
+                str2 = (String) selectedItem;
+            } else {
+                View selectedView = spinner.getSelectedView();
+                str2 = null;
+                if (selectedView instanceof TextView) {
+                    TextView textView = (TextView) selectedView;
+                    if (textView.getText() != null) {
+                        str2 = textView.getText().toString();
+                    }
+                }
+            }
+        } else if (view instanceof SeekBar) {
+            str2 = String.valueOf(((SeekBar) view).getProgress());
+        } else if (view instanceof RadioGroup) {
+            RadioGroup radioGroup = (RadioGroup) view;
+            View findViewById = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+            str2 = null;
+            if (findViewById != null && (findViewById instanceof RadioButton)) {
+                RadioButton radioButton = (RadioButton) findViewById;
+                if (radioButton.getText() != null) {
+                    str2 = radioButton.getText().toString();
+                }
+            }
+        } else if (view instanceof TextView) {
+            TextView textView2 = (TextView) view;
+            str2 = null;
+            if (textView2.getText() != null) {
+                str2 = textView2.getText().toString();
+            }
+        } else if (view instanceof ImageView) {
+            str2 = null;
+            if (!TextUtils.isEmpty(str)) {
+                str2 = str;
+            }
+        } else if ((view instanceof WebView) && !WebViewProbe.isWebViewHooked((WebView) view)) {
+            str2 = ((WebView) view).getUrl();
+        } else {
+            str2 = null;
+            if (ViewTypeChecker.isWebView(view) && (url = ((com.tencent.smtt.sdk.WebView) view).getUrl()) != null) {
+                str2 = url;
+            }
+        }
+        if (TextUtils.isEmpty(str2)) {
+            if (str == null) {
+                if (view.getContentDescription() != null) {
+                    str3 = view.getContentDescription().toString();
+                }
+            } else {
+                str3 = str;
+            }
+            str2 = truncateText(str3);
+        }
+        ArrayList<String> arrayList2 = new ArrayList<>(1);
+        if (!TextUtils.isEmpty(str2)) {
+            arrayList2.add(str2);
+        }
+        return arrayList2;
+    }
+
+    private static String decryptString(String str) {
+        StringBuilder sb = new StringBuilder();
+        char[] charArray = str.toCharArray();
+        for (int i = 0; i < charArray.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    sb.append((char) (charArray[i] ^ 0x18111));
+                    break;
+                case 1:
+                    sb.append((char) (charArray[i] ^ 0x33d7e56));
+                    break;
+                case 2:
+                    sb.append((char) (charArray[i] ^ 0x9a798825));
+                    break;
+                default:
+                    sb.append((char) (~charArray[i]));
+                    break;
+            }
+        }
+        return sb.toString();
+    }
+
+    @TargetApi(11)
+    private static boolean isPasswordType(int i) {
+        int i2 = i & 4095;
+        return i2 == 129 || i2 == 225 || i2 == 18 || i2 == 145;
+    }
+
+    private static String passThrough(String str) {
+        return str;
+    }
+}

@@ -1,0 +1,62 @@
+package app.diagnostics;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+public class NetworkUtils {
+
+    public static String currentWifiInfo(Context context) {
+        ConnectivityManager cm = getSystemService2(context, xorDecode("").intern());
+        if (cm != null) {
+            NetworkInfo info = cm.getActiveNetworkInfo();
+            if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
+                return describeWifiConnection(context);
+            }
+        }
+        return null;
+    }
+
+    private static <T> T getSystemService2(Context context, String name) {
+        return (T) context.getApplicationContext().getSystemService(name);
+    }
+
+    private static String describeWifiConnection(Context context) {
+        WifiManager wm = getSystemService2(context, xorDecode("").intern());
+        WifiInfo wi = wm.getConnectionInfo();
+        String name = xorDecode("").intern() + wi.getSSID();
+        int ip = wi.getIpAddress();
+        String separator = xorDecode("").intern();
+        String addr = (ip & 0xFF) + separator
+                + ((ip >> 8) & 0xFF) + separator
+                + ((ip >> 16) & 0xFF) + separator
+                + ((ip >> 24) & 0xFF);
+        return name + xorDecode("").intern() + addr;
+    }
+
+    // Decodes an obfuscated string literal.
+    private static String xorDecode(String part1) {
+        StringBuilder part2 = new StringBuilder();
+        char part3[] = part1.toCharArray();
+        for (int i = 0; i < part3.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    part2.append((char) (part3[i] ^ 0x30586));
+                    break;
+                case 1:
+                    part2.append((char) (part3[i] ^ 0x56dae160));
+                    break;
+                case 2:
+                    part2.append((char) (part3[i] ^ 0x15d5a8c6));
+                    break;
+                default:
+                    part2.append((char) ~part3[i]);
+                    break;
+            }
+        }
+
+        return part2.toString();
+    }
+}

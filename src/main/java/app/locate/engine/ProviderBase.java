@@ -1,0 +1,59 @@
+package app.locate.engine;
+
+import c.t.maploc.lite.tsa.j_2;
+
+/**
+ * Base for providers. Holds the engine reference and forwards status events
+ * and records to a callback.
+ */
+public abstract class ProviderBase extends ProviderLifecycle {
+    private CellCallback listener = null;
+    public j_2 engine = null;
+
+    public ProviderBase(j_2 service, CellCallback callback) {
+        this.engine = service;
+        this.listener = callback;
+    }
+
+    private static String unscramble(String text) {
+        StringBuilder builder = new StringBuilder();
+        char[] buffer = text.toCharArray();
+        for (int i = 0; i < buffer.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    builder.append((char) (buffer[i] ^ 0x5e7f7));
+                    break;
+                case 1:
+                    builder.append((char) (buffer[i] ^ 0x5a36073b));
+                    break;
+                case 2:
+                    builder.append((char) (buffer[i] ^ 0x3c26d6af));
+                    break;
+                case 3:
+                    builder.append((char) (buffer[i] ^ -1));
+                    break;
+            }
+        }
+        return builder.toString();
+    }
+
+    /** Concrete providers read the engine for hardware access. */
+    public final j_2 getEngine() {
+        return this.engine;
+    }
+
+    /** Forward status events to the callback unchanged. */
+    public final void dispatchStatus(int scopeCode, int subcode) {
+        if (this.listener != null) {
+            this.listener.onCellIdsChanged(scopeCode, subcode);
+        }
+    }
+
+    /** Forward a record to the callback; null records are dropped. */
+    public final void dispatchSnapshot(StringDecoder snapshot) {
+        if (this.listener != null && snapshot != null) {
+            this.listener.onCellRecord(snapshot);
+        }
+    }
+
+}

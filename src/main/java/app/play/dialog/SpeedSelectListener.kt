@@ -1,0 +1,5 @@
+package app.play.dialog
+
+interface SpeedSelectListener {
+    fun onSpeedSelected(speed: String)
+}

@@ -1,0 +1,6 @@
+package com.bytedance.sdk.openadsdk.cache;
+
+public interface CacheItem<T> {
+
+    String getKey();
+}

@@ -1,0 +1,71 @@
+package com.bytedance.sdk.openadsdk.preload.geckox.adapter;
+
+import com.bytedance.sdk.openadsdk.preload.serialization.CellAdapter;
+import com.bytedance.sdk.openadsdk.preload.serialization.CellSyntaxException;
+import com.bytedance.sdk.openadsdk.preload.serialization.stream.CellMonitor;
+import com.bytedance.sdk.openadsdk.preload.serialization.stream.CellReader;
+import com.bytedance.sdk.openadsdk.preload.serialization.stream.CellToken;
+
+import java.io.IOException;
+
+public class BooleanAdapter extends CellAdapter {
+
+  @Override
+  public void writeValue(CellMonitor writer, Object value) throws IOException {
+    write(writer, (Boolean) value);
+  }
+
+  @Override
+  public Object readValue(CellReader reader) throws IOException {
+    return read(reader);
+  }
+
+  public void write(CellMonitor writer, Boolean value) throws IOException {
+    if (value == null) {
+      writer.writeNull();
+    } else {
+      writer.writeBoolean(value);
+    }
+  }
+
+  public Boolean read(CellReader in) throws IOException {
+    CellToken token = in.peek();
+    switch (token) {
+      case BOOLEAN:
+        return in.nextBoolean();
+
+      case NULL:
+        in.nextNull();
+        return null;
+
+      // A number is read as a boolean: zero is false, anything else true.
+      case NUMBER:
+        return in.nextInt() != 0;
+
+      default:
+        throw new CellSyntaxException(decodeString("").intern() + token);
+    }
+  }
+  private static String decodeString(String encryptedData) {
+    int K1 = 0x45fae;
+    int K2 = 0x5880d06b;
+    int K3 = 0xba728777;
+    StringBuilder result = new StringBuilder();
+    for (int i = 0; i < encryptedData.toCharArray().length; i++) {
+      switch (i % 4) {
+        case 0:
+          result.append((char) (encryptedData.toCharArray()[i] ^ K1));
+          break;
+        case 1:
+          result.append((char) (encryptedData.toCharArray()[i] ^ K2));
+          break;
+        case 2:
+          result.append((char) (encryptedData.toCharArray()[i] ^ K3));
+          break;
+        default:
+          result.append((char) (~encryptedData.toCharArray()[i]));
+      }
+    }
+    return result.toString();
+  }
+}

@@ -1,0 +1,439 @@
+package com.bytedance.sdk.openadsdk.preload.geckox.statistic;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.bytedance.sdk.openadsdk.preload.geckox.GeckoClient;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.FullPackageLoader;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.PatchPackageLoader;
+import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
+import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.PackageStatus;
+import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.StatisticModel;
+import com.bytedance.sdk.openadsdk.preload.geckox.utils.DeviceInfo;
+import com.bytedance.sdk.openadsdk.preload.pipeline.Pipeline;
+import com.bytedance.sdk.openadsdk.preload.pipeline.PipelineStep;
+import com.bytedance.sdk.openadsdk.preload.pipeline.listener.PipelineListener;
+
+/**
+ * Static factories for pipeline listeners that record download, merge, verify and activate
+ * results. Each listener finds its PackageStatus through StatisticBatch.of(step key) and then the
+ * package channel, so listeners on the same step and channel share one record.
+ */
+public class StatisticListeners {
+    /**
+     * 上报统计的listener
+     */
+    public static PipelineListener createReportingListener(final GeckoClient geckoClient) {
+        // Reports the batch for the step key on start, failure and error. Success does not trigger
+        // a report here, so values written on success go out with a later report.
+        return new PipelineListener() {
+
+            @Override
+            public <T> void onStart(Pipeline<T> pipeline, PipelineStep step) {
+                super.onStart(pipeline, step);
+                // A report at start sends whatever the batch for this key holds so far.
+                StatisticReporter.report(geckoClient, StatisticBatch.of(step.getKey()));
+            }
+
+            @Override
+            public <T> void onFailure(Pipeline<T> pipeline, PipelineStep step, Throwable t) {
+                super.onFailure(pipeline, step, t);
+                StatisticReporter.report(geckoClient, StatisticBatch.of(step.getKey()));
+            }
+
+            @Override
+            public <T> void onError(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
+                super.onError(pipeline, step, error);
+                StatisticReporter.report(geckoClient, StatisticBatch.of(step.getKey()));
+            }
+        };
+    }
+
+    /**
+     * 下载结果统计构造 listener
+     */
+    public static PipelineListener createDownloadStatisticListener(final Context context) {
+        // Patch download tracking. Needs a PatchPackageLoader input (download Uri, UpdatePackage)
+        // in the pipeline, because pair.first and pair.second are dereferenced without a null
+        // check.
+        return new PipelineListener() {
+
+            @Override
+            public <T> void onError(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
+                super.onError(pipeline, step, error);
+                // The input is read from the PatchPackageLoader step, not from the step this
+                // listener is attached to.
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                // The end time is uptimeMillis, counted since boot and excluding deep sleep. It is
+                // only meaningful against the start time written in onRetry: start 1000 and end
+                // 3500 give 2500 ms.
+                packageStatus.patchDownloadSuccess = false;
+                String url = pair.first.toString();
+                packageStatus.patchDownloadEndTime = SystemClock.uptimeMillis();
+                // Records are appended, never replaced, so three failed attempts leave three (url,
+                // message) entries. getMessage() may be null and is stored as is.
+                packageStatus.patchDownloadFailRecords.add(new StatisticModel.PackageStatisticModel.
+                        DownloadFailRecords(url, error.getMessage()));
+            }
+
+            @Override
+            public <T> void onSuccess(Pipeline<T> pipeline, PipelineStep step) {
+                super.onSuccess(pipeline, step);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.patchDownloadSuccess = true;
+                packageStatus.patchDownloadEndTime = SystemClock.uptimeMillis();
+            }
+
+            // Each onRetry call resets the start time and identifiers, so the measured duration
+            // runs from the latest call only.
+            @Override
+            public <T> void onRetry(Pipeline<T> pipeline, PipelineStep step) {
+                super.onRetry(pipeline, step);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.patchUrl = pair.first.toString();
+                packageStatus.deviceInfo = DeviceInfo.get(context);
+                packageStatus.patchDownloadStartTime = SystemClock.uptimeMillis();
+                // getPatch() and getFullPackage() must both be non-null at this point.
+                packageStatus.patchId = pair.second.getPatch().getId();
+                packageStatus.fullPackageId = pair.second.getFullPackage().getId();
+                packageStatus.channel = pair.second.getChannel();
+            }
+        };
+    }
+
+    /**
+     * 合并流程耗时的listener
+     */
+    public static PipelineListener createPatchStatisticListener() {
+        // Patch merge timing. Writes patchMergeEndTime, a different field from the patchMergeTime
+        // written by createPatchDownloadListener.
+        return new PipelineListener() {
+            @Override
+            public <T> void onError(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
+                super.onError(pipeline, step, error);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.patchMergeSuccess = false;
+                packageStatus.patchMergeEndTime = SystemClock.uptimeMillis();
+                // Copies the error message, which can be null.
+                packageStatus.patchMergeError = error.getMessage();
+            }
+
+            @Override
+            public <T> void onSuccess(Pipeline<T> pipeline, PipelineStep step) {
+                super.onSuccess(pipeline, step);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.patchMergeSuccess = true;
+                packageStatus.patchMergeEndTime = SystemClock.uptimeMillis();
+            }
+        };
+    }
+
+    /**
+     * 全量更新耗时的listener
+     */
+    public static PipelineListener createFullPackageStatisticListener() {
+        // Full package update timing, keyed by the channel from the FullPackageLoader input.
+        return new PipelineListener() {
+            @Override
+            public <T> void onError(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
+                super.onError(pipeline, step, error);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.fullPackageUpdateSuccess = false;
+                packageStatus.fullPackageUpdateTime = SystemClock.uptimeMillis();
+                packageStatus.fullPackageUpdateError = error.getMessage();
+            }
+
+            @Override
+            public <T> void onSuccess(Pipeline<T> pipeline, PipelineStep step) {
+                super.onSuccess(pipeline, step);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.fullPackageUpdateSuccess = true;
+                packageStatus.fullPackageUpdateTime = SystemClock.uptimeMillis();
+            }
+        };
+    }
+
+    /**
+     * Writes the same fullPackageActivate* fields as createFullPackageResultListener. If both run
+     * for one step key and channel, the later write decides the stored value.
+     */
+    public static PipelineListener createFullPackageFailureListener() {
+        return new PipelineListener() {
+            @Override
+            public <T> void onError(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
+                super.onError(pipeline, step, error);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.fullPackageActivateSuccess = false;
+                packageStatus.fullPackageActivateTime = SystemClock.uptimeMillis();
+                packageStatus.fullPackageActivateError = error.getMessage();
+            }
+
+            @Override
+            public <T> void onSuccess(Pipeline<T> pipeline, PipelineStep step) {
+                super.onSuccess(pipeline, step);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.fullPackageActivateSuccess = true;
+                packageStatus.fullPackageActivateTime = SystemClock.uptimeMillis();
+            }
+        };
+    }
+
+    /**
+     * Patch activate result. Shares the patchActivate* fields with createPatchResultListener, so
+     * the same last-write rule applies.
+     */
+    public static PipelineListener createPatchFailureListener() {
+        return new PipelineListener() {
+            @Override
+            public <T> void onError(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
+                super.onError(pipeline, step, error);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.patchActivateSuccess = false;
+                packageStatus.patchActivateError = error.getMessage();
+                packageStatus.patchActivateTime = SystemClock.uptimeMillis();
+            }
+
+            @Override
+            public <T> void onSuccess(Pipeline<T> pipeline, PipelineStep step) {
+                super.onSuccess(pipeline, step);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.patchActivateSuccess = true;
+                packageStatus.patchActivateTime = SystemClock.uptimeMillis();
+            }
+        };
+    }
+
+    /**
+     * Marks activation successful as soon as the step starts. Only onError or onFailure turn it to
+     * false afterwards, so a step that starts and never fails stays recorded as a success.
+     */
+    public static PipelineListener createFullPackageResultListener() {
+        return new PipelineListener() {
+
+            @Override
+            public <T> void onError(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
+                super.onError(pipeline, step, error);
+                Pair<Uri, UpdatePackage> pair =
+                        pipeline.getInput(FullPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.fullPackageActivateSuccess = false;
+                packageStatus.fullPackageActivateTime = SystemClock.uptimeMillis();
+                packageStatus.fullPackageActivateError = error.getMessage();
+            }
+
+            // Failure and error are handled alike: both set success to false and store the
+            // throwable's message.
+            @Override
+            public <T> void onFailure(Pipeline<T> pipeline, PipelineStep step, Throwable t) {
+                super.onFailure(pipeline, step, t);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.fullPackageActivateSuccess = false;
+                packageStatus.fullPackageActivateTime = SystemClock.uptimeMillis();
+                packageStatus.fullPackageActivateError = t.getMessage();
+            }
+
+            @Override
+            public <T> void onStart(Pipeline<T> pipeline, PipelineStep step) {
+                super.onStart(pipeline, step);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                // Optimistic default, overwritten by onError or onFailure.
+                packageStatus.fullPackageActivateSuccess = true;
+                packageStatus.fullPackageActivateTime = SystemClock.uptimeMillis();
+            }
+        };
+    }
+
+    /**
+     * Same optimistic pattern for patch activation: onStart sets success, and onError or onFailure
+     * clear it.
+     */
+    public static PipelineListener createPatchResultListener() {
+        return new PipelineListener() {
+            @Override
+            public <T> void onError(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
+                super.onError(pipeline, step, error);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.patchActivateSuccess = false;
+                packageStatus.patchActivateTime = SystemClock.uptimeMillis();
+                packageStatus.patchActivateError = error.getMessage();
+            }
+
+            // Success only calls super and keeps the values written in onStart.
+            @Override
+            public <T> void onSuccess(Pipeline<T> pipeline, PipelineStep step) {
+                super.onSuccess(pipeline, step);
+            }
+
+            @Override
+            public <T> void onFailure(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
+                super.onFailure(pipeline, step, error);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.patchActivateSuccess = false;
+                packageStatus.patchActivateTime = SystemClock.uptimeMillis();
+                // The failure message is stored in fullPackageActivateError, not in
+                // patchActivateError.
+                packageStatus.fullPackageActivateError = error.getMessage();
+            }
+
+            @Override
+            public <T> void onStart(Pipeline<T> pipeline, PipelineStep step) {
+                super.onStart(pipeline, step);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.patchActivateSuccess = true;
+                packageStatus.patchActivateTime = SystemClock.uptimeMillis();
+            }
+        };
+    }
+
+    /**
+     * 下载全量更新包结果统计构造 listener
+     */
+    public static PipelineListener createPackageStatisticListener(final Context context) {
+        // Full package download tracking. Mirrors createDownloadStatisticListener but reads the
+        // FullPackageLoader input and writes the fullPackage* fields.
+        return new PipelineListener() {
+
+            @Override
+            public <T> void onError(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
+                super.onError(pipeline, step, error);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                String url = pair.first.toString();
+                packageStatus.fullPackageDownloadSuccess = false;
+                packageStatus.fullPackageDownloadEndTime = SystemClock.uptimeMillis();
+                // Appends one record per error. Earlier records from retries are kept.
+                packageStatus.fullPackageDownloadFailRecords.add(new StatisticModel.PackageStatisticModel.
+                        DownloadFailRecords(url, error.getMessage()));
+            }
+
+            @Override
+            public <T> void onSuccess(Pipeline<T> pipeline, PipelineStep step) {
+                super.onSuccess(pipeline, step);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.fullPackageDownloadSuccess = true;
+                packageStatus.fullPackageDownloadEndTime = SystemClock.uptimeMillis();
+            }
+
+            // Each call restarts the download clock and refreshes the URL, device info, id and
+            // channel.
+            @Override
+            public <T> void onRetry(Pipeline<T> pipeline, PipelineStep step) {
+                super.onRetry(pipeline, step);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.fullPackageUrl = pair.first.toString();
+                packageStatus.deviceInfo = DeviceInfo.get(context);
+                packageStatus.fullPackageDownloadStartTime = SystemClock.uptimeMillis();
+                packageStatus.fullPackageId = pair.second.getFullPackage().getId();
+                packageStatus.channel = pair.second.getChannel();
+                // The access key and group name are copied only when non-empty, so an empty value
+                // on a later retry does not wipe a value stored earlier.
+                if (!TextUtils.isEmpty(pair.second.getAccessKey())) {
+                    packageStatus.accessKey = pair.second.getAccessKey();
+                }
+                if (!TextUtils.isEmpty(pair.second.getGroupName())) {
+                    packageStatus.groupName = pair.second.getGroupName();
+                }
+            }
+        };
+    }
+
+    /**
+     * 合并流程耗时的listener
+     */
+    public static PipelineListener createPatchDownloadListener() {
+        // Writes patchMergeTime rather than patchMergeEndTime. Both fields are set by different
+        // listeners and can hold different timestamps for the same channel.
+        return new PipelineListener() {
+            @Override
+            public <T> void onError(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
+                super.onError(pipeline, step, error);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.patchMergeSuccess = false;
+                packageStatus.patchMergeTime = SystemClock.uptimeMillis();
+                packageStatus.patchMergeError = error.getMessage();
+            }
+
+            @Override
+            public <T> void onSuccess(Pipeline<T> pipeline, PipelineStep step) {
+                super.onSuccess(pipeline, step);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.patchMergeSuccess = true;
+                packageStatus.patchMergeTime = SystemClock.uptimeMillis();
+            }
+        };
+    }
+
+    /**
+     * Patch verify result. Only the error path stamps patchVerifyTime.
+     */
+    public static PipelineListener createPatchSuccessListener() {
+        return new PipelineListener() {
+            @Override
+            public <T> void onError(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
+                super.onError(pipeline, step, error);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                packageStatus.patchVerifySuccess = false;
+                packageStatus.patchVerifyTime = SystemClock.uptimeMillis();
+                packageStatus.patchVerifyError = error.getMessage();
+            }
+
+            @Override
+            public <T> void onSuccess(Pipeline<T> pipeline, PipelineStep step) {
+                super.onSuccess(pipeline, step);
+                Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
+                PackageStatus packageStatus = StatisticBatch.of(step.getKey())
+                        .getPackageStatus(pair.second.getChannel());
+                // Sets the flag without touching patchVerifyTime or patchVerifyError, so values
+                // left by an earlier error on the same record remain.
+                packageStatus.patchVerifySuccess = true;
+            }
+        };
+    }
+}
