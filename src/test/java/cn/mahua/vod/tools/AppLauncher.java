@@ -1,0 +1,77 @@
+package cn.mahua.vod.tools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as a user would: the Application class and the launcher activity named by the manifest,
+ * runs its main looper for a few seconds, prints the view tree and writes a screenshot.
+ * Follows the activities it starts (splash -> main).
+ * Not part of the suite (surefire only picks *Test classes). Run: mvn -q test-compile exec:exec@run-app
+ */
+public class AppLauncher {
+    public static void main(String[] args) {
+        Result r = JUnitCore.runClasses(Session.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        @Test public void run() throws Exception {
+            Context ctx = RuntimeEnvironment.getApplication();
+            Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("application: " + ctx.getClass().getName() + ", launcher: " + cls.getName());
+            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("app.seconds", 3)));
+            // follow the activities that the app starts (splash -> main), as the system would
+            for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null && a.isFinishing(); ) {
+                cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                System.out.println("started: " + cls.getName());
+                a = Robolectric.buildActivity(cls, next).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("app.seconds", 3)));
+            }
+            View root = a.getWindow().getDecorView();
+            print(root, "");
+            File png = new File(System.getProperty("app.screenshot", "target/screenshots/app.png"));
+            png.getParentFile().mkdirs();
+            Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            try (FileOutputStream out = new FileOutputStream(png)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, out); }
+            System.out.println("screenshot: " + png);
+        }
+
+        static void print(View v, String indent) {
+            String id = v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+            String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+            System.out.println(indent + v.getClass().getSimpleName() + id + text
+                    + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]");
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
