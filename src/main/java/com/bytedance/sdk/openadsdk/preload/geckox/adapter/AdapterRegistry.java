@@ -1,11 +1,11 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.adapter;
 
-import com.bytedance.sdk.openadsdk.preload.serialization.CellProvider;
-import com.bytedance.sdk.openadsdk.preload.serialization.CellProviderBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class AdapterRegistry {
   private static AdapterRegistry INSTANCE = new AdapterRegistry();
-  private CellProvider adapters;
+  private Gson adapters;
 
   public static AdapterRegistry getInstance() {
     return INSTANCE;
@@ -15,14 +15,14 @@ public class AdapterRegistry {
     adapters = createAdapters();
   }
 
-  private static CellProvider createAdapters() {
-    CellProviderBuilder builder = new CellProviderBuilder();
-    builder.registerAdapter(Boolean.class, new BooleanAdapter());
-    builder.registerAdapter(boolean.class, new BooleanAdapter());
-    return builder.build();
+  private static Gson createAdapters() {
+    GsonBuilder builder = new GsonBuilder();
+    builder.registerTypeAdapter(Boolean.class, new BooleanAdapter());
+    builder.registerTypeAdapter(boolean.class, new BooleanAdapter());
+    return builder.create();
   }
 
-  public CellProvider getAdapters() {
+  public Gson getAdapters() {
     return adapters;
   }
   private static String decodeString(String encryptedData) {

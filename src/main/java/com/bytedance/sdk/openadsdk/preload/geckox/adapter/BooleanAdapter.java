@@ -1,35 +1,33 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.adapter;
 
-import com.bytedance.sdk.openadsdk.preload.serialization.CellAdapter;
-import com.bytedance.sdk.openadsdk.preload.serialization.CellSyntaxException;
-import com.bytedance.sdk.openadsdk.preload.serialization.stream.CellMonitor;
-import com.bytedance.sdk.openadsdk.preload.serialization.stream.CellReader;
-import com.bytedance.sdk.openadsdk.preload.serialization.stream.CellToken;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class BooleanAdapter extends CellAdapter {
+public class BooleanAdapter extends TypeAdapter<Boolean> {
 
-  @Override
-  public void writeValue(CellMonitor writer, Object value) throws IOException {
+  public void writeValue(JsonWriter writer, Object value) throws IOException {
     write(writer, (Boolean) value);
   }
 
-  @Override
-  public Object readValue(CellReader reader) throws IOException {
+  public Object readValue(JsonReader reader) throws IOException {
     return read(reader);
   }
 
-  public void write(CellMonitor writer, Boolean value) throws IOException {
+  public void write(JsonWriter writer, Boolean value) throws IOException {
     if (value == null) {
-      writer.writeNull();
+      writer.nullValue();
     } else {
-      writer.writeBoolean(value);
+      writer.value(value);
     }
   }
 
-  public Boolean read(CellReader in) throws IOException {
-    CellToken token = in.peek();
+  public Boolean read(JsonReader in) throws IOException {
+    JsonToken token = in.peek();
     switch (token) {
       case BOOLEAN:
         return in.nextBoolean();
@@ -43,7 +41,7 @@ public class BooleanAdapter extends CellAdapter {
         return in.nextInt() != 0;
 
       default:
-        throw new CellSyntaxException(decodeString("").intern() + token);
+        throw new JsonSyntaxException(decodeString("").intern() + token);
     }
   }
   private static String decodeString(String encryptedData) {

@@ -1,10 +1,10 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.net;
 
-import h.b.b.a.b.a0;
-import h.b.b.a.b.d0;
-import h.b.b.a.b.e0;
-import h.b.b.a.b.w;
-import h.b.b.a.b.z;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferOutputStream;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.IoUtils;
@@ -15,38 +15,38 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class HttpDownloader implements HttpFetcher {
-    public a0 client;
-    public a0 longTimeoutClient;
+    public OkHttpClient client;
+    public OkHttpClient longTimeoutClient;
 
     public HttpDownloader() {
-        this.client = new a0.b()
-                .a(10, TimeUnit.SECONDS)
-                .f(10, TimeUnit.SECONDS)
-                .c(SslUtils.createSslSocketFactory())
-                .b(SslUtils.createHostnameVerifier())
-                .h(10, TimeUnit.SECONDS)
-                .e();
+        this.client = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .sslSocketFactory(SslUtils.createSslSocketFactory())
+                .hostnameVerifier(SslUtils.createHostnameVerifier())
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
 
-        this.longTimeoutClient = new a0.b()
-                .a(10, TimeUnit.SECONDS)
-                .f(30, TimeUnit.SECONDS)
-                .c(SslUtils.createSslSocketFactory())
-                .b(SslUtils.createHostnameVerifier())
-                .h(30, TimeUnit.SECONDS)
-                .e();
+        this.longTimeoutClient = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .sslSocketFactory(SslUtils.createSslSocketFactory())
+                .hostnameVerifier(SslUtils.createHostnameVerifier())
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
     }
 
     @Override
     public HttpResponse request(String url, String params) throws Exception {
-        z contentType = z.a(decodeString16("").intern());
-        e0 body = e0.b(contentType, params);
-        d0 request = new d0.a().e(url).d(body).p();
-        h.b.b.a.b.c_2 response = client.c(request).a();
+        MediaType contentType = MediaType.parse(decodeString16("").intern());
+        RequestBody body = RequestBody.create(contentType, params);
+        Request request = new Request.Builder().url(url).post(body).build();
+        okhttp3.Response response = client.newCall(request).execute();
         return new HttpResponse(
-                toHeaderMap(response.U()),
-                (response.z() == 200) ? response.V().z() : null,
-                response.z(),
-                response.R());
+                toHeaderMap(response.headers()),
+                (response.code() == 200) ? response.body().string() : null,
+                response.code(),
+                response.message());
     }
 
     @Override
@@ -54,11 +54,14 @@ public class HttpDownloader implements HttpFetcher {
         BufferedInputStream inputStream = null;
         int statusCode = 0;
         try {
-            d0 request = new d0.a()
-                    .a().e(url).p();
-            h.b.b.a.b.c_2 response = longTimeoutClient.c(request).a();
-            statusCode = response.z();
-            inputStream = new BufferedInputStream(response.V().x());
+            Request request = new Request.Builder()
+                    .get().url(url).build();
+            okhttp3.Response response = longTimeoutClient.newCall(request).execute();
+            statusCode = response.code();
+            if (statusCode != 200) {
+                throw new java.io.IOException("http status " + statusCode);
+            }
+            inputStream = new BufferedInputStream(response.body().byteStream());
 
             int ReadBytes = 0;
             byte[] data = new byte[2048];
@@ -73,13 +76,13 @@ public class HttpDownloader implements HttpFetcher {
         }
     }
 
-    private Map<String, String> toHeaderMap(w headers) {
+    private Map<String, String> toHeaderMap(Headers headers) {
         if (headers == null) {
             return null;
         }
         Map<String, String> headerMap = new HashMap<>();
-        for (String name : headers.g()) {
-            headerMap.put(name, headers.c(name));
+        for (String name : headers.names()) {
+            headerMap.put(name, headers.get(name));
         }
         return headerMap;
     }

@@ -5,9 +5,9 @@ import android.util.Pair;
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoClient;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.Buffer;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.impl.BufferFactory;
-import com.bytedance.sdk.openadsdk.preload.geckox.logger.GeckoLogger;
+import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
-import com.bytedance.sdk.openadsdk.preload.geckox.tasks.update.full.FileNameResolver;
+import com.bytedance.sdk.openadsdk.preload.geckox.update.tasks.PackageDownloadTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.BsPatch;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.FileUtils;
 import com.bytedance.sdk.openadsdk.preload.pipeline.Pipeline;
@@ -52,7 +52,7 @@ public class BsPatchTask extends PipelineStep {
         }
         final File srcFile = files[0];
         // 获取目标文件名
-        final String fileName = FileNameResolver.getFileName(data.second,
+        final String fileName = PackageDownloadTask.getFileName(data.second,
                 data.second.getFullPackage().getUrlList().get(0));
         // 生成目标文件
         final File destFile = new File(patchFile.getParentFile(), dirName +

@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.buffer.Buffer;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.impl.BufferFactory;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferOutputStream;
 import com.bytedance.sdk.openadsdk.preload.geckox.exception.DownloadException;
-import com.bytedance.sdk.openadsdk.preload.geckox.logger.GeckoLogger;
+import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.pipeline.Pipeline;
 import com.bytedance.sdk.openadsdk.preload.pipeline.PipelineStep;
@@ -54,7 +54,7 @@ public class PatchDownloadTask extends PipelineStep {
         // Download file to buffer.
         Buffer buffer = BufferFactory.create(gecko.getContext(), destFile, expectedSize);
         try {
-            gecko.getDownloader().download(fileUrl, expectedSize, new BufferOutputStream(buffer));
+            gecko.getNetwork().download(fileUrl, expectedSize, new BufferOutputStream(buffer));
         } catch (final Throwable throwable) {
             buffer.close();
             throw new DownloadException(decode("").intern() + fileUrl +

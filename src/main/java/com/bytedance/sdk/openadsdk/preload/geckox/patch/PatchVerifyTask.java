@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.Buffer;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferInputStream;
 import com.bytedance.sdk.openadsdk.preload.geckox.exception.VerifyException;
-import com.bytedance.sdk.openadsdk.preload.geckox.logger.GeckoLogger;
+import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.PackageVerifier;
 import com.bytedance.sdk.openadsdk.preload.pipeline.Pipeline;

@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.preload.geckox.patch;
 
 import android.util.Pair;
 
-import com.bytedance.sdk.openadsdk.preload.geckox.logger.GeckoLogger;
+import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.FileUtils;
 import com.bytedance.sdk.openadsdk.preload.pipeline.Pipeline;

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.bytedance.sdk.openadsdk.preload.pipeline.Pipeline;
 import com.bytedance.sdk.openadsdk.preload.pipeline.PipelineStep;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.Buffer;
-import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferReader;
+import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferInputStream;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.ArchiveUtils;
@@ -31,7 +31,7 @@ public class FullPackageUnzipTask extends PipelineStep {
         File dstFolder = zipFile.getParentFile();
         try {
             ArchiveUtils.unzip(
-                    new BufferReader(source),
+                    new BufferInputStream(source),
                     dstFolder.getAbsolutePath(),
                     updatePackage.getChannel());
             source.close();

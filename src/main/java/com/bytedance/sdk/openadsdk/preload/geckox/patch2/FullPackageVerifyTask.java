@@ -5,10 +5,10 @@ import android.util.Pair;
 import com.bytedance.sdk.openadsdk.preload.pipeline.Pipeline;
 import com.bytedance.sdk.openadsdk.preload.pipeline.PipelineStep;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.Buffer;
-import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferReader;
+import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferInputStream;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
-import com.bytedance.sdk.openadsdk.preload.geckox.utils.ChecksumUtils;
+import com.bytedance.sdk.openadsdk.preload.geckox.utils.PackageVerifier;
 
 /**
  * 全量包验证任务
@@ -25,8 +25,8 @@ public class FullPackageVerifyTask extends PipelineStep {
         source.seek(0);
         UpdatePackage updatePackage = input.second;
         try {
-            BufferReader bufferReader = new BufferReader(source);
-            ChecksumUtils.verify(bufferReader, updatePackage.getFullPackage().getMd5());
+            BufferInputStream bufferReader = new BufferInputStream(source);
+            PackageVerifier.verifyMd5(bufferReader, updatePackage.getFullPackage().getMd5());
         } catch (Throwable e) {
             source.release();
             throw new RuntimeException(decodeString("")

@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoClient;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.Buffer;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.impl.BufferFactory;
-import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferWriter;
+import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferOutputStream;
 import com.bytedance.sdk.openadsdk.preload.geckox.exception.DownloadException;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
@@ -55,8 +55,8 @@ public class PatchDownloadTask extends PipelineStep{
                 .intern());
         Buffer buffer = BufferFactory.create(geckoX.getContext(), file, length);
         try {
-            BufferWriter bufferWriter = new BufferWriter(buffer);
-            geckoX.getDownloader().download(patchUrl, length, bufferWriter);
+            BufferOutputStream bufferWriter = new BufferOutputStream(buffer);
+            geckoX.getNetwork().download(patchUrl, length, bufferWriter);
         } catch (Throwable e) {
             buffer.release();
             throw new DownloadException(

@@ -5,11 +5,11 @@ import android.util.Pair;
 import com.bytedance.sdk.openadsdk.preload.pipeline.Pipeline;
 import com.bytedance.sdk.openadsdk.preload.pipeline.PipelineStep;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.Buffer;
-import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferReader;
+import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferInputStream;
 import com.bytedance.sdk.openadsdk.preload.geckox.exception.PatchException;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
-import com.bytedance.sdk.openadsdk.preload.geckox.utils.ChecksumUtils;
+import com.bytedance.sdk.openadsdk.preload.geckox.utils.PackageVerifier;
 
 /**
  * Patch验证任务
@@ -28,8 +28,8 @@ public class PatchVerifyTask extends PipelineStep {
 
         UpdatePackage updatePackage = input.second;
         try {
-            BufferReader bufferReader = new BufferReader(source);
-            ChecksumUtils.verify(bufferReader, updatePackage.getPatch().getMd5());
+            BufferInputStream bufferReader = new BufferInputStream(source);
+            PackageVerifier.verifyMd5(bufferReader, updatePackage.getPatch().getMd5());
         } catch (Throwable e) {
 
             throw new PatchException(

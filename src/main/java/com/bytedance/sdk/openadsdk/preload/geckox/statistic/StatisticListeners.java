@@ -35,19 +35,19 @@ public class StatisticListeners {
             public <T> void onStart(Pipeline<T> pipeline, PipelineStep step) {
                 super.onStart(pipeline, step);
                 // A report at start sends whatever the batch for this key holds so far.
-                StatisticReporter.report(geckoClient, StatisticBatch.of(step.getKey()));
+                StatisticReporter.reportBatch(geckoClient, StatisticBatch.of(step.getKey()));
             }
 
             @Override
             public <T> void onFailure(Pipeline<T> pipeline, PipelineStep step, Throwable t) {
                 super.onFailure(pipeline, step, t);
-                StatisticReporter.report(geckoClient, StatisticBatch.of(step.getKey()));
+                StatisticReporter.reportBatch(geckoClient, StatisticBatch.of(step.getKey()));
             }
 
             @Override
             public <T> void onError(Pipeline<T> pipeline, PipelineStep step, Throwable error) {
                 super.onError(pipeline, step, error);
-                StatisticReporter.report(geckoClient, StatisticBatch.of(step.getKey()));
+                StatisticReporter.reportBatch(geckoClient, StatisticBatch.of(step.getKey()));
             }
         };
     }
@@ -72,12 +72,12 @@ public class StatisticListeners {
                 // The end time is uptimeMillis, counted since boot and excluding deep sleep. It is
                 // only meaningful against the start time written in onRetry: start 1000 and end
                 // 3500 give 2500 ms.
-                packageStatus.patchDownloadSuccess = false;
+                packageStatus.patchDownloaded = false;
                 String url = pair.first.toString();
-                packageStatus.patchDownloadEndTime = SystemClock.uptimeMillis();
+                packageStatus.patchDownloadEnd = SystemClock.uptimeMillis();
                 // Records are appended, never replaced, so three failed attempts leave three (url,
                 // message) entries. getMessage() may be null and is stored as is.
-                packageStatus.patchDownloadFailRecords.add(new StatisticModel.PackageStatisticModel.
+                packageStatus.patchFailRecords.add(new StatisticModel.PackageStatisticModel.
                         DownloadFailRecords(url, error.getMessage()));
             }
 
@@ -87,8 +87,8 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.patchDownloadSuccess = true;
-                packageStatus.patchDownloadEndTime = SystemClock.uptimeMillis();
+                packageStatus.patchDownloaded = true;
+                packageStatus.patchDownloadEnd = SystemClock.uptimeMillis();
             }
 
             // Each onRetry call resets the start time and identifiers, so the measured duration
@@ -100,11 +100,11 @@ public class StatisticListeners {
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
                 packageStatus.patchUrl = pair.first.toString();
-                packageStatus.deviceInfo = DeviceInfo.get(context);
-                packageStatus.patchDownloadStartTime = SystemClock.uptimeMillis();
+                packageStatus.ac = DeviceInfo.getNetworkType(context);
+                packageStatus.patchDownloadStart = SystemClock.uptimeMillis();
                 // getPatch() and getFullPackage() must both be non-null at this point.
                 packageStatus.patchId = pair.second.getPatch().getId();
-                packageStatus.fullPackageId = pair.second.getFullPackage().getId();
+                packageStatus.id = pair.second.getFullPackage().getId();
                 packageStatus.channel = pair.second.getChannel();
             }
         };
@@ -123,8 +123,8 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.patchMergeSuccess = false;
-                packageStatus.patchMergeEndTime = SystemClock.uptimeMillis();
+                packageStatus.patchMerged = false;
+                packageStatus.patchActiveCheckEnd = SystemClock.uptimeMillis();
                 // Copies the error message, which can be null.
                 packageStatus.patchMergeError = error.getMessage();
             }
@@ -135,8 +135,8 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.patchMergeSuccess = true;
-                packageStatus.patchMergeEndTime = SystemClock.uptimeMillis();
+                packageStatus.patchMerged = true;
+                packageStatus.patchActiveCheckEnd = SystemClock.uptimeMillis();
             }
         };
     }
@@ -153,9 +153,9 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.fullPackageUpdateSuccess = false;
-                packageStatus.fullPackageUpdateTime = SystemClock.uptimeMillis();
-                packageStatus.fullPackageUpdateError = error.getMessage();
+                packageStatus.fullChecked = false;
+                packageStatus.fullActiveCheckEnd = SystemClock.uptimeMillis();
+                packageStatus.fullCheckError = error.getMessage();
             }
 
             @Override
@@ -164,8 +164,8 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.fullPackageUpdateSuccess = true;
-                packageStatus.fullPackageUpdateTime = SystemClock.uptimeMillis();
+                packageStatus.fullChecked = true;
+                packageStatus.fullActiveCheckEnd = SystemClock.uptimeMillis();
             }
         };
     }
@@ -182,9 +182,9 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.fullPackageActivateSuccess = false;
-                packageStatus.fullPackageActivateTime = SystemClock.uptimeMillis();
-                packageStatus.fullPackageActivateError = error.getMessage();
+                packageStatus.fullApplied = false;
+                packageStatus.fullApplyEnd = SystemClock.uptimeMillis();
+                packageStatus.fullApplyError = error.getMessage();
             }
 
             @Override
@@ -193,8 +193,8 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.fullPackageActivateSuccess = true;
-                packageStatus.fullPackageActivateTime = SystemClock.uptimeMillis();
+                packageStatus.fullApplied = true;
+                packageStatus.fullApplyEnd = SystemClock.uptimeMillis();
             }
         };
     }
@@ -211,9 +211,9 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.patchActivateSuccess = false;
-                packageStatus.patchActivateError = error.getMessage();
-                packageStatus.patchActivateTime = SystemClock.uptimeMillis();
+                packageStatus.patchApplied = false;
+                packageStatus.patchApplyError = error.getMessage();
+                packageStatus.patchApplyEnd = SystemClock.uptimeMillis();
             }
 
             @Override
@@ -222,8 +222,8 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.patchActivateSuccess = true;
-                packageStatus.patchActivateTime = SystemClock.uptimeMillis();
+                packageStatus.patchApplied = true;
+                packageStatus.patchApplyEnd = SystemClock.uptimeMillis();
             }
         };
     }
@@ -242,9 +242,9 @@ public class StatisticListeners {
                         pipeline.getInput(FullPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.fullPackageActivateSuccess = false;
-                packageStatus.fullPackageActivateTime = SystemClock.uptimeMillis();
-                packageStatus.fullPackageActivateError = error.getMessage();
+                packageStatus.fullApplied = false;
+                packageStatus.fullApplyEnd = SystemClock.uptimeMillis();
+                packageStatus.fullApplyError = error.getMessage();
             }
 
             // Failure and error are handled alike: both set success to false and store the
@@ -255,9 +255,9 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.fullPackageActivateSuccess = false;
-                packageStatus.fullPackageActivateTime = SystemClock.uptimeMillis();
-                packageStatus.fullPackageActivateError = t.getMessage();
+                packageStatus.fullApplied = false;
+                packageStatus.fullApplyEnd = SystemClock.uptimeMillis();
+                packageStatus.fullApplyError = t.getMessage();
             }
 
             @Override
@@ -267,8 +267,8 @@ public class StatisticListeners {
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
                 // Optimistic default, overwritten by onError or onFailure.
-                packageStatus.fullPackageActivateSuccess = true;
-                packageStatus.fullPackageActivateTime = SystemClock.uptimeMillis();
+                packageStatus.fullApplied = true;
+                packageStatus.fullApplyEnd = SystemClock.uptimeMillis();
             }
         };
     }
@@ -285,9 +285,9 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.patchActivateSuccess = false;
-                packageStatus.patchActivateTime = SystemClock.uptimeMillis();
-                packageStatus.patchActivateError = error.getMessage();
+                packageStatus.patchApplied = false;
+                packageStatus.patchApplyEnd = SystemClock.uptimeMillis();
+                packageStatus.patchApplyError = error.getMessage();
             }
 
             // Success only calls super and keeps the values written in onStart.
@@ -302,11 +302,9 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.patchActivateSuccess = false;
-                packageStatus.patchActivateTime = SystemClock.uptimeMillis();
-                // The failure message is stored in fullPackageActivateError, not in
-                // patchActivateError.
-                packageStatus.fullPackageActivateError = error.getMessage();
+                packageStatus.patchApplied = false;
+                packageStatus.patchApplyEnd = SystemClock.uptimeMillis();
+                packageStatus.patchApplyError = error.getMessage();
             }
 
             @Override
@@ -315,8 +313,8 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.patchActivateSuccess = true;
-                packageStatus.patchActivateTime = SystemClock.uptimeMillis();
+                packageStatus.patchApplied = true;
+                packageStatus.patchApplyEnd = SystemClock.uptimeMillis();
             }
         };
     }
@@ -336,10 +334,10 @@ public class StatisticListeners {
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
                 String url = pair.first.toString();
-                packageStatus.fullPackageDownloadSuccess = false;
-                packageStatus.fullPackageDownloadEndTime = SystemClock.uptimeMillis();
+                packageStatus.fullDownloaded = false;
+                packageStatus.fullDownloadEnd = SystemClock.uptimeMillis();
                 // Appends one record per error. Earlier records from retries are kept.
-                packageStatus.fullPackageDownloadFailRecords.add(new StatisticModel.PackageStatisticModel.
+                packageStatus.fullFailRecords.add(new StatisticModel.PackageStatisticModel.
                         DownloadFailRecords(url, error.getMessage()));
             }
 
@@ -349,8 +347,8 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.fullPackageDownloadSuccess = true;
-                packageStatus.fullPackageDownloadEndTime = SystemClock.uptimeMillis();
+                packageStatus.fullDownloaded = true;
+                packageStatus.fullDownloadEnd = SystemClock.uptimeMillis();
             }
 
             // Each call restarts the download clock and refreshes the URL, device info, id and
@@ -361,10 +359,10 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(FullPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.fullPackageUrl = pair.first.toString();
-                packageStatus.deviceInfo = DeviceInfo.get(context);
-                packageStatus.fullPackageDownloadStartTime = SystemClock.uptimeMillis();
-                packageStatus.fullPackageId = pair.second.getFullPackage().getId();
+                packageStatus.fullUrl = pair.first.toString();
+                packageStatus.ac = DeviceInfo.getNetworkType(context);
+                packageStatus.fullDownloadStart = SystemClock.uptimeMillis();
+                packageStatus.id = pair.second.getFullPackage().getId();
                 packageStatus.channel = pair.second.getChannel();
                 // The access key and group name are copied only when non-empty, so an empty value
                 // on a later retry does not wipe a value stored earlier.
@@ -391,7 +389,7 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.patchMergeSuccess = false;
+                packageStatus.patchMerged = false;
                 packageStatus.patchMergeTime = SystemClock.uptimeMillis();
                 packageStatus.patchMergeError = error.getMessage();
             }
@@ -402,7 +400,7 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.patchMergeSuccess = true;
+                packageStatus.patchMerged = true;
                 packageStatus.patchMergeTime = SystemClock.uptimeMillis();
             }
         };
@@ -419,9 +417,9 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                packageStatus.patchVerifySuccess = false;
+                packageStatus.patchChecked = false;
                 packageStatus.patchVerifyTime = SystemClock.uptimeMillis();
-                packageStatus.patchVerifyError = error.getMessage();
+                packageStatus.patchCheckError = error.getMessage();
             }
 
             @Override
@@ -432,7 +430,7 @@ public class StatisticListeners {
                         .getPackageStatus(pair.second.getChannel());
                 // Sets the flag without touching patchVerifyTime or patchVerifyError, so values
                 // left by an earlier error on the same record remain.
-                packageStatus.patchVerifySuccess = true;
+                packageStatus.patchChecked = true;
             }
         };
     }

@@ -68,11 +68,11 @@ public class StatisticReporter {
         data.put(decodeString("").intern(), geckoClient.getAppVersion());
         data.put(decodeString("").intern(), decodeString("").intern());
         data.put(decodeString("").intern(), geckoClient.getAppId());
-        data.put(decodeString("").intern(), event.errorMessage);
-        data.put(decodeString("").intern(), event.errorCode);
+        data.put(decodeString("").intern(), event.errorMsg);
+        data.put(decodeString("").intern(), event.httpCode);
         data.put(decodeString("").intern(), event.url);
 
-        if (TextUtils.isEmpty(event.errorMessage)) {
+        if (TextUtils.isEmpty(event.errorMsg)) {
             data.put(decodeString("").intern(), event.startTime);
             data.put(decodeString("").intern(), event.duration);
             data.put(decodeString("").intern(), event.endTime);
@@ -111,9 +111,9 @@ public class StatisticReporter {
             public void run() {
                 for (int i = 0; i < 3; i++) {
                     try {
-                        HttpResponse httpResponse = geckoClient.getNetworkClient().post(url, content);
-                        if (httpResponse.code != 200) {
-                            throw new NetworkErrorException(decodeUploadString("").intern() + httpResponse.code + decodeUploadString("").intern() + url);
+                        HttpResponse httpResponse = geckoClient.getNetwork().request(url, content);
+                        if (httpResponse.statusCode != 200) {
+                            throw new NetworkErrorException(decodeUploadString("").intern() + httpResponse.statusCode + decodeUploadString("").intern() + url);
                         }
                         JSONObject jsonObject = new JSONObject(httpResponse.body);
                         if (jsonObject.getInt(decodeUploadString("").intern()) == 0) {
@@ -289,8 +289,8 @@ public class StatisticReporter {
         if (models.isEmpty()) {
             return null;
         }
-        String accessKeys = AppInfoUtils.getAppInfo(context);
-        String hosts = DeviceInfo.getInfo(context);
+        String accessKeys = AppInfoUtils.getAppName(context);
+        String hosts = DeviceInfo.getNetworkType(context);
         Common common = new Common(geckoClient.getAppId(), geckoClient.getAppVersion(), geckoClient.getDeviceId(),
                 accessKeys, hosts, geckoClient.getRegion(), geckoClient.getUid());
         StatisticModel statisticModel = new StatisticModel();

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.StatisticModel;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppInfoUtils;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.IoUtils;
-import com.bytedance.sdk.openadsdk.preload.geckox.logger.GeckoLogger;
+import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,11 +4,11 @@ import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.util.Pair;
 
-import com.bytedance.sdk.openadsdk.preload.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoClient;
 import com.bytedance.sdk.openadsdk.preload.geckox.adapter.AdapterRegistry;
 import com.bytedance.sdk.openadsdk.preload.geckox.listener.UpdateListener;
-import com.bytedance.sdk.openadsdk.preload.geckox.local.LocalPackage;
+import com.bytedance.sdk.openadsdk.preload.geckox.lock.LocalPackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.net.HttpResponse;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.CheckRequestBodyModel;
@@ -93,7 +93,7 @@ public class PackageUpdateTask extends PipelineStep {
                 }
 
                 String localPath = channelDir.getAbsolutePath() + File.separator + decodeText("").intern();
-                LocalPackage localPackage = LocalPackage.create(localPath);
+                LocalPackage localPackage = LocalPackage.tryLock(localPath);
                 if (localPackage != null) {
                     resetLocalTaskPairList.add(new Pair<>(pkg.getChannel(), localPackage));
                     validUpdatPackages.add(pkg);
@@ -134,7 +134,7 @@ public class PackageUpdateTask extends PipelineStep {
         String responseJson;
         try {
             statistics.networkType = DeviceInfo.getNetworkType(environment.getContext());
-            HttpResponse httpResponse = environment.getNetwork().doPost(requestUrl, body);
+            HttpResponse httpResponse = environment.getNetwork().request(requestUrl, body);
             statistics.httpCode = httpResponse.statusCode;
             statistics.errorMsg = httpResponse.message;
             statistics.headerInfo = StatisticEvent.formatHeaders(httpResponse.headers);
@@ -168,6 +168,7 @@ public class PackageUpdateTask extends PipelineStep {
                 PackageScanner.applyStrategies(environment.getContext(), updateGroupResponse.data.getUniversalStrategies(), environment.getResRootDir(), listener);
                 Map<String, List<UpdatePackage>> packageMap = updateGroupResponse.data.getPackages();
                 if (packageMap != null && !packageMap.isEmpty()) {
+                    packageMap.keySet().retainAll(environment.getAccessKeys());
                     for (String accessKey: environment.getAccessKeys()) {
                         List<UpdatePackage> updatePackageList = packageMap.get(accessKey);
                         if (updatePackageList != null && !updatePackageList.isEmpty()) {
@@ -361,7 +362,7 @@ public class PackageUpdateTask extends PipelineStep {
                 File cleanFile = new File(file.getParent(), file.getName() + decodeText("").intern());
                 file.renameTo(cleanFile);
                 final File renamedFile = cleanFile;
-                DiskExecutor.getExecutor().execute(
+                DiskExecutor.getInstance().execute(
                         new Runnable() {
                             @Override
                             public void run() {

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoClient;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.DataBuffer;
-import com.bytedance.sdk.openadsdk.preload.geckox.buffer.impl.DataBufferImpl;
+import com.bytedance.sdk.openadsdk.preload.geckox.buffer.impl.BufferFactory;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferOutputStream;
 import com.bytedance.sdk.openadsdk.preload.geckox.exception.DownloadException;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
@@ -93,7 +93,7 @@ public class PackageDownloadTask extends PipelineStep {
         tempDir.mkdirs();
         File targetFile = new File(tempDir, xorDecode("").intern() + File.separator + getFileName(updatePackage, url));
         checkInside(tempDir, targetFile);
-        DataBuffer buffer = DataBufferImpl.create(this.context.getContext(), targetFile, length);
+        DataBuffer buffer = BufferFactory.create(this.context.getContext(), targetFile, length);
         try {
             BufferOutputStream bufferOutputStream = new BufferOutputStream(buffer);
             this.context.getNetwork().download(url, length, bufferOutputStream);

@@ -7,7 +7,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferInputStrea
 import com.bytedance.sdk.openadsdk.preload.geckox.exception.PackageException;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
-import com.bytedance.sdk.openadsdk.preload.geckox.utils.PhoneStateCallback;
+import com.bytedance.sdk.openadsdk.preload.geckox.utils.PackageVerifier;
 import com.bytedance.sdk.openadsdk.preload.pipeline.Pipeline;
 import com.bytedance.sdk.openadsdk.preload.pipeline.PipelineStep;
 
@@ -56,7 +56,7 @@ public class PackageVerifyTask extends PipelineStep {
         try {
             BufferInputStream inputStream = new BufferInputStream(buffer);
             String checksum = updatePackage.getFullPackage().getMd5();
-            PhoneStateCallback.checkMd5(inputStream, checksum);
+            PackageVerifier.verifyMd5(inputStream, checksum);
             buffer.finish();
         } catch (Throwable e) {
             throw new PackageException(

@@ -1,0 +1,19 @@
+package com.bytedance.sdk.openadsdk.preload.geckox.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * One background thread for cleaning old versions.
+ */
+public class TaskExecutor {
+    private static final ExecutorService INSTANCE = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "gecko-clean");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    public static ExecutorService getInstance() {
+        return INSTANCE;
+    }
+}
