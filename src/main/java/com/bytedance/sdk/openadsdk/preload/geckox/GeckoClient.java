@@ -10,12 +10,17 @@ import com.bytedance.sdk.openadsdk.preload.geckox.model.CheckRequestBodyModel;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.net.HttpDownloader;
 import com.bytedance.sdk.openadsdk.preload.geckox.net.HttpFetcher;
+import com.bytedance.sdk.openadsdk.preload.geckox.patch.BsPatchTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.patch.FullPackageUpdateTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.patch.PatchDownloadTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.patch.PatchVerifyTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.StatisticCallback;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.StatisticListeners;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.DirSizeTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.FullPackageLoader;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.PackageRouteTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.PackageUpdateTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.PatchPackageLoader;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.UpdatePackageTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.update.tasks.PackageDownloadTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.update.tasks.PackageVerifyTask;
@@ -26,7 +31,6 @@ import com.bytedance.sdk.openadsdk.preload.pipeline.Pipeline;
 import com.bytedance.sdk.openadsdk.preload.pipeline.PipelineStep;
 import com.bytedance.sdk.openadsdk.preload.pipeline.RoutingStep;
 import com.bytedance.sdk.openadsdk.preload.pipeline.StepDefinition;
-import com.bytedance.sdk.openadsdk.preload.pipeline.listener.CompositeListener;
 import com.bytedance.sdk.openadsdk.preload.pipeline.listener.PipelineListener;
 
 import java.io.File;
@@ -132,11 +136,18 @@ public class GeckoClient {
         PipelineListener reporting = StatisticListeners.createReportingListener(this);
         RoutingStep.Builder router = new RoutingStep.Builder();
         router.addNode(PackageRouteTask.FULL)
-                .addStep(step(FullPackageLoader.class, new CompositeListener(
-                        StatisticListeners.createPackageStatisticListener(context), reporting)))
-                .addStep(step(PackageDownloadTask.class, null, this, resRootDir))
+                .addStep(step(FullPackageLoader.class, reporting))
+                .addStep(step(PackageDownloadTask.class, StatisticListeners.createPackageStatisticListener(context), this, resRootDir))
                 .addStep(step(PackageVerifyTask.class, StatisticListeners.createFullPackageStatisticListener()))
                 .addStep(step(VersionRenameTask.class, StatisticListeners.createFullPackageFailureListener()))
+                .addStep(step(FinalStep.class, reporting));
+        router.addNode(PackageRouteTask.PATCH)
+                .addStep(step(PatchPackageLoader.class, reporting))
+                .addStep(step(PatchDownloadTask.class, StatisticListeners.createDownloadStatisticListener(context), this, resRootDir))
+                .addStep(step(PatchVerifyTask.class, StatisticListeners.createPatchSuccessListener()))
+                .addStep(step(BsPatchTask.class, StatisticListeners.createPatchStatisticListener(), this))
+                .addStep(step(FullPackageUpdateTask.class, StatisticListeners.createPatchDownloadListener()))
+                .addStep(step(VersionRenameTask.class, StatisticListeners.createPatchResultListener()))
                 .addStep(step(FinalStep.class, reporting));
         StepDefinition route = router.build(PackageRouteTask.class);
         route.listener = new PipelineListener() {

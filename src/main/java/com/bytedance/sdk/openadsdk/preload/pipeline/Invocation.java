@@ -9,9 +9,9 @@ import java.util.UUID;
 
 /**
  * Runs a list of steps: each step gets the rest of the list as its pipeline. Every step's input and
- * output is kept for {@link #resolveInput}/{@link #resolveOutput}; the listeners hear each step's
- * start, success and error, a retrying step's every hand-over (retry), failed attempt (error) and
- * final failure.
+ * output is kept for {@link #resolveInput}/{@link #resolveOutput}. The listeners hear of a step:
+ * start; success once it hands its result on (or returns without handing on); error when it fails
+ * itself; retry each time a retrying step hands it a value; and a retrying step's final failure.
  */
 public class Invocation<T> implements Pipeline<T> {
     private final List<StepDefinition> steps;
@@ -21,6 +21,7 @@ public class Invocation<T> implements Pipeline<T> {
     // the step that hands its result to this invocation
     private PipelineStep<?, ?> previous;
     private PipelineListener previousListener;
+    private boolean handedOn;
 
     public Invocation(List<StepDefinition> steps) {
         this(steps, 0, new HashMap<Class<?>, Object[]>(), UUID.randomUUID().toString());
@@ -33,7 +34,7 @@ public class Invocation<T> implements Pipeline<T> {
         this.key = key;
     }
 
-    // the same run, going on with other steps under another statistics key (a route's node)
+    // the same run, going on with other steps under the given statistics key (a route's node)
     public Invocation<T> branch(List<StepDefinition> steps, String key) {
         return new Invocation<>(steps, 0, records, key);
     }
@@ -42,33 +43,25 @@ public class Invocation<T> implements Pipeline<T> {
     public Object invoke(T input) throws Exception {
         if (previous != null) {
             record(previous.getClass(), 1, input);
-            if (previous instanceof Provider) {
-                // each item of a list is a run of its own, with its own statistics key
-                return new Invocation<T>(steps, index, records, UUID.randomUUID().toString()).runStep(input);
-            }
             if (previous instanceof RetryingStep) {
-                dispatchRetry();
-                try {
-                    return runStep(input);
-                } catch (InvocationException e) {
-                    if (previousListener != null) {
-                        previousListener.dispatchError(this, previous, e.getCause());
-                    }
-                    throw e;
+                return runStep(input, true);
+            }
+            if (!handedOn) {
+                handedOn = true;
+                if (previousListener != null) {
+                    previousListener.dispatchSuccess(this, previous);
                 }
             }
+            if (previous instanceof Provider) {
+                // each item of a list is a run of its own, with its own statistics key
+                return new Invocation<T>(steps, index, records, UUID.randomUUID().toString()).runStep(input, false);
+            }
         }
-        return runStep(input);
-    }
-
-    private void dispatchRetry() {
-        if (previousListener != null) {
-            previousListener.dispatchRetry(this, previous);
-        }
+        return runStep(input, false);
     }
 
     @SuppressWarnings("unchecked")
-    private Object runStep(T input) {
+    private Object runStep(T input, boolean retried) {
         if (index >= steps.size()) {
             return input;
         }
@@ -88,12 +81,15 @@ public class Invocation<T> implements Pipeline<T> {
         PipelineListener listener = definition.listener;
         if (listener != null) {
             listener.dispatchStart(this, step);
+            if (retried) {
+                listener.dispatchRetry(this, step);
+            }
         }
         Object result;
         try {
             result = step.run(next, input);
         } catch (InvocationException e) {
-            // a later step failed; its own step told its listener
+            // a later step failed; its own listener heard of it
             throw e;
         } catch (Throwable e) {
             if (listener != null) {
@@ -105,7 +101,7 @@ public class Invocation<T> implements Pipeline<T> {
             }
             throw new InvocationException(e);
         }
-        if (listener != null) {
+        if (listener != null && !next.handedOn) {
             listener.dispatchSuccess(this, step);
         }
         return result;

@@ -23,6 +23,7 @@ import com.bytedance.sdk.openadsdk.preload.pipeline.RoutingStep;
 import com.bytedance.sdk.openadsdk.preload.pipeline.StepDefinition;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,6 +47,7 @@ public class FullRouteTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     static File root;
+    static final List<String> calls = new ArrayList<>();
     static final byte[] BYTES = "package version 4".getBytes(StandardCharsets.UTF_8);
 
     static String md5(byte[] data) throws Exception {
@@ -70,6 +72,7 @@ public class FullRouteTest {
         @Override
         public Object run(Pipeline<Pair<DataBuffer, UpdatePackage>> pipeline, Pair<Uri, UpdatePackage> input) throws Throwable {
             UpdatePackage pkg = input.second;
+            calls.add(input.first.toString());
             File file = new File(root, pkg.getAccessKey() + "/" + pkg.getChannel() + "/" + pkg.getVersion()
                     + ".tmp/res/" + input.first.getLastPathSegment());
             DataBuffer buffer = BufferFactory.create(RuntimeEnvironment.getApplication(), file, BYTES.length);
@@ -93,20 +96,25 @@ public class FullRouteTest {
         assertEquals(Boolean.TRUE, flags.get("c"));
     }
 
-    // GeckoClient's steps after the check, with the download step replaced by FakeDownload
+    // GeckoClient's steps after the check, with the steps that stop at hidden strings replaced
     @SuppressWarnings("unchecked")
-    static List<StepDefinition> routeSteps(GeckoClient client, UpdateListener listener) {
+    static List<StepDefinition> routeSteps(GeckoClient client, UpdateListener listener, Class<?>... replacements) {
         List<StepDefinition> steps = client.steps(null, null, null, listener);
-        StepDefinition route = steps.get(3);
-        Map<String, RoutingStep.Node> nodes = (Map<String, RoutingStep.Node>) route.args[0];
+        Map<String, RoutingStep.Node> nodes = (Map<String, RoutingStep.Node>) steps.get(3).args[0];
         for (RoutingStep.Node node : nodes.values()) {
             for (StepDefinition step : node.steps) {
-                if (step.stepClass == PackageDownloadTask.class) {
-                    step.stepClass = FakeDownload.class;
+                for (int i = 0; i < replacements.length; i += 2) {
+                    if (step.stepClass == replacements[i]) {
+                        step.stepClass = replacements[i + 1];
+                    }
                 }
             }
         }
         return steps.subList(2, 4);
+    }
+
+    static List<StepDefinition> routeSteps(GeckoClient client, UpdateListener listener) {
+        return routeSteps(client, listener, PackageDownloadTask.class, FakeDownload.class);
     }
 
     @Test
@@ -142,5 +150,19 @@ public class FullRouteTest {
         assertArrayEquals(BYTES, Files.readAllBytes(installed.toPath()));
         assertFalse(new File(root, "AK/chan1/4.tmp").exists());
         assertFalse(new File(root, "AK/chan2/4").exists());
+    }
+
+    @Test
+    public void statisticsOfAnUpdateAreRecordedAndReportedOnce() throws Exception {
+        root = tmp.getRoot();
+        final List<JSONObject> events = new ArrayList<>();
+        GeckoClient client = new GeckoClient.Builder(RuntimeEnvironment.getApplication()).resRootDir(root)
+                .accessKeys(Arrays.asList("AK")).statisticCallback((name, data) -> events.add(data)).build();
+        UpdatePackage pkg = parse(reply(md5(BYTES))).get(0);
+        pkg.setAccessKey("AK");
+        new Invocation<List<UpdatePackage>>(routeSteps(client, null)).invoke(Arrays.asList(pkg));
+
+        // one report of the package: downloaded and checked (type 0), then applied (type 2)
+        assertEquals(2, events.size());
     }
 }

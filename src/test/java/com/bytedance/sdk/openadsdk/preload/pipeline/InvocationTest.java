@@ -45,11 +45,11 @@ public class InvocationTest {
         return AdapterRegistry.getInstance().getAdapters().fromJson(json, UpdatePackage.class);
     }
 
-    static List<StepDefinition> steps(PipelineListener loaderListener) {
+    static List<StepDefinition> steps(PipelineListener loaderListener, PipelineListener downloadListener) {
         return Arrays.asList(
                 StepDefinition.StepDefinitionBuilder.builder().stepClass(UpdatePackageTask.class).build(),
                 StepDefinition.StepDefinitionBuilder.builder().stepClass(FullPackageLoader.class).listener(loaderListener).build(),
-                StepDefinition.StepDefinitionBuilder.builder().stepClass(FakeDownload.class).build());
+                StepDefinition.StepDefinitionBuilder.builder().stepClass(FakeDownload.class).listener(downloadListener).build());
     }
 
     @Test
@@ -73,7 +73,7 @@ public class InvocationTest {
                 events.add("success");
             }
         };
-        Object result = new Invocation<List<UpdatePackage>>(steps(listener))
+        Object result = new Invocation<List<UpdatePackage>>(steps(null, listener))
                 .invoke(Arrays.asList(pkg("c", "http://h/bad", "http://h/good")));
 
         assertEquals(Arrays.asList("http://h/bad", "http://h/good"), calls);
@@ -92,7 +92,7 @@ public class InvocationTest {
             }
         };
         try {
-            new Invocation<List<UpdatePackage>>(steps(listener)).invoke(Arrays.asList(
+            new Invocation<List<UpdatePackage>>(steps(listener, null)).invoke(Arrays.asList(
                     pkg("a", "http://h/fatal", "http://h/ok"),   // not retryable: the second URL is not tried
                     pkg("b", "http://h/bad1", "http://h/bad2"), // retryable, but no URL is left
                     pkg("c", "http://h/fine")));

@@ -39,7 +39,7 @@ public class FullPackageUnzipTask extends PipelineStep {
             throw new RuntimeException(decodeString("")
                             .intern() + updatePackage.getChannel()
                             + decodeString("")
-                            .intern() + updatePackage.getPatch().getId() + e.getMessage(),
+                            .intern() + updatePackage.getFullPackage().getId() + e.getMessage(),
                     e);
         }
 

@@ -32,7 +32,7 @@ public class FullPackageVerifyTask extends PipelineStep {
             throw new RuntimeException(decodeString("")
                             .intern() + updatePackage.getChannel()
                             + decodeString("")
-                            .intern() + updatePackage.getPatch().getId()
+                            .intern() + updatePackage.getFullPackage().getId()
                             + decodeString("")
                             .intern() + e.getMessage(),
                     e

@@ -114,7 +114,7 @@ public class StatisticListeners {
      * 合并流程耗时的listener
      */
     public static PipelineListener createPatchStatisticListener() {
-        // Patch merge timing. Writes patchMergeEndTime, a different field from the patchMergeTime
+        // Patch merge timing. Writes patchActiveCheckEnd, a different field from the patchMergeTime
         // written by createPatchDownloadListener.
         return new PipelineListener() {
             @Override
@@ -171,7 +171,7 @@ public class StatisticListeners {
     }
 
     /**
-     * Writes the same fullPackageActivate* fields as createFullPackageResultListener. If both run
+     * Writes the same fullApplied/fullApplyEnd/fullApplyError fields as createFullPackageResultListener. If both run
      * for one step key and channel, the later write decides the stored value.
      */
     public static PipelineListener createFullPackageFailureListener() {
@@ -200,7 +200,7 @@ public class StatisticListeners {
     }
 
     /**
-     * Patch activate result. Shares the patchActivate* fields with createPatchResultListener, so
+     * Patch activate result. Shares the patchApplied/patchApplyEnd/patchApplyError fields with createPatchResultListener, so
      * the same last-write rule applies.
      */
     public static PipelineListener createPatchFailureListener() {
@@ -380,7 +380,7 @@ public class StatisticListeners {
      * 合并流程耗时的listener
      */
     public static PipelineListener createPatchDownloadListener() {
-        // Writes patchMergeTime rather than patchMergeEndTime. Both fields are set by different
+        // Writes patchMergeTime rather than patchActiveCheckEnd. Both fields are set by different
         // listeners and can hold different timestamps for the same channel.
         return new PipelineListener() {
             @Override
@@ -428,7 +428,7 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                // Sets the flag without touching patchVerifyTime or patchVerifyError, so values
+                // Sets the flag without touching patchVerifyTime or patchCheckError, so values
                 // left by an earlier error on the same record remain.
                 packageStatus.patchChecked = true;
             }
