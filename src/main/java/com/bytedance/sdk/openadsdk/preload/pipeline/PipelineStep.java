@@ -29,10 +29,6 @@ public abstract class PipelineStep<IN, OUT> {
         this.args = args;
     }
 
-    public Object[] getArguments() {
-        return args;
-    }
-
     // run chain: run -> process -> execute -> handle
     public Object run(Pipeline<OUT> pipeline, IN input) throws Throwable {
         return process(pipeline, input);
