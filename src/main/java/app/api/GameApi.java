@@ -3,7 +3,7 @@ package app.api;
 import cn.mahua.vod.bean.GameBean;
 import cn.mahua.vod.bean.PageResult;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -40,6 +40,6 @@ public interface GameApi {
      * so passing null omits limit, page or size entirely.
      */
     @GET("/api.php/v1.youxi/index")
-    b0<PageResult<GameBean>> getGames(@Query("limit") String limit, @Query("page") String page,
+    Observable<PageResult<GameBean>> getGames(@Query("limit") String limit, @Query("page") String page,
             @Query("size") String size);
 }

@@ -3,7 +3,7 @@ package app.api;
 import cn.mahua.vod.bean.LiveBean;
 import cn.mahua.vod.bean.PageResult;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 
@@ -37,5 +37,5 @@ public interface LiveApi {
      * No query parameters are sent, so no paging or filtering can be requested through this call.
      */
     @GET("/api.php/v1.zhibo")
-    b0<PageResult<LiveBean>> getLives();
+    Observable<PageResult<LiveBean>> getLives();
 }

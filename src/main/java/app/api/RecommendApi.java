@@ -4,7 +4,7 @@ import cn.mahua.vod.bean.CardBean;
 import cn.mahua.vod.bean.PageResult;
 import cn.mahua.vod.bean.RecommendBean2;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -40,12 +40,12 @@ public interface RecommendApi {
      * Takes no parameters, so every call makes the same ranking request.
      */
     @GET("/api.php/v1.vod/vodPhbAll")
-    b0<PageResult<RecommendBean2>> getRanking();
+    Observable<PageResult<RecommendBean2>> getRanking();
     
     /**
      * Retrofit writes the boolean into need_vod as the text true or false, and always sends it
      * because it is a primitive.
      */
     @GET("/api.php/v1.main/category")
-    b0<PageResult<CardBean>> getCategories(@Query("need_vod") boolean needVod);
+    Observable<PageResult<CardBean>> getCategories(@Query("need_vod") boolean needVod);
 }

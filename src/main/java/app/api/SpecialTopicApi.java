@@ -3,7 +3,7 @@ package app.api;
 import cn.mahua.vod.bean.PageResult;
 import cn.mahua.vod.bean.SpecialtTopicBean;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 
@@ -39,5 +39,5 @@ public interface SpecialTopicApi {
      * resolves against the base URL's host.
      */
     @GET("/api.php/v1.topic/topicList")
-    b0<PageResult<SpecialtTopicBean>> getSpecialTopics();
+    Observable<PageResult<SpecialtTopicBean>> getSpecialTopics();
 }

@@ -3,7 +3,7 @@ package app.api;
 import cn.mahua.vod.bean.BaseResult;
 import cn.mahua.vod.bean.StartBean;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 
@@ -38,5 +38,5 @@ public interface StartupApi {
      * expected, not a page.
      */
     @GET("/api.php/v1.main/startup")
-    b0<BaseResult<StartBean>> getStartup();
+    Observable<BaseResult<StartBean>> getStartup();
 }

@@ -3,7 +3,7 @@ package app.api;
 import cn.mahua.vod.bean.BaseResult;
 import cn.mahua.vod.bean.TopicDetailBean;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -40,5 +40,5 @@ public interface TopicApi {
      * instead of sending an empty value.
      */
     @GET("/api.php/v1.topic/topicDetail")
-    b0<BaseResult<TopicDetailBean>> getTopicDetail(@Query("topic_id") String topicId);
+    Observable<BaseResult<TopicDetailBean>> getTopicDetail(@Query("topic_id") String topicId);
 }

@@ -3,7 +3,7 @@ package app.api;
 import cn.mahua.vod.bean.BaseResult;
 import cn.mahua.vod.bean.TypeBean;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -40,5 +40,5 @@ public interface TypeDetailApi {
      * drops any path on the base URL.
      */
     @GET("/api.php/v1.vod/type")
-    b0<BaseResult<TypeBean>> getTypeDetail(@Query("type_id") int typeId);
+    Observable<BaseResult<TypeBean>> getTypeDetail(@Query("type_id") int typeId);
 }

@@ -3,7 +3,7 @@ package app.api;
 import cn.mahua.vod.bean.PageResult;
 import cn.mahua.vod.bean.TypeBean;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 
@@ -39,5 +39,5 @@ public interface TypeListApi {
      * BaseResult for one type_id.
      */
     @GET("/api.php/v1.vod/types")
-    b0<PageResult<TypeBean>> getTypes();
+    Observable<PageResult<TypeBean>> getTypes();
 }

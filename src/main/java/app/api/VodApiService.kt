@@ -37,9 +37,9 @@ import cn.mahua.vod.bean.UserInfoBean
 import cn.mahua.vod.bean.UserVideo
 import cn.mahua.vod.bean.VodBean
 
-import i.a.b0
+import io.reactivex.Observable
 
-import o.b0.c_2
+import okhttp3.MultipartBody
 
 import retrofit2.http.DELETE
 import retrofit2.http.Field
@@ -63,7 +63,7 @@ interface VodApiService {
     fun login(
         @Field("user_name") userName: String,
         @Field("user_pwd") userPwd: String
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     @POST("/api.php/v1.auth/register")
     @FormUrlEncoded
@@ -71,10 +71,10 @@ interface VodApiService {
         @Field("user_name") userName: String,
         @Field("user_pwd") userPwd: String,
         @Field("user_pwd2") userPwd2: String
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     @DELETE("/api.php/v1.auth/logout")
-    fun logout(): b0<BaseResult<String>>
+    fun logout(): Observable<BaseResult<String>>
 
     @POST("/api.php/v1.auth/register")
     @FormUrlEncoded
@@ -83,13 +83,13 @@ interface VodApiService {
         @Field("user_pwd") userPwd: String,
         @Field("code") code: String,
         @Field("ac") ac: String = decode("").intern()
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     @GET("/api.php/v1.auth/registerSms")
     fun sendRegisterSms(
         @Query("to") to: String,
         @Query("ac") ac: String = decode("").intern()
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     // ═══════ Main ═══════
 
@@ -97,7 +97,7 @@ interface VodApiService {
     fun checkAppVersion(
         @Query("version") version: String,
         @Query("os") os: String
-    ): b0<BaseResult<AppUpdateBean>>
+    ): Observable<BaseResult<AppUpdateBean>>
 
     // ═══════ Vod ═══════
 
@@ -107,7 +107,7 @@ interface VodApiService {
         @Query("class") clsName: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): b0<BaseResult<Page<VodBean>>>
+    ): Observable<BaseResult<Page<VodBean>>>
 
     @GET("/api.php/v1.vod")
     fun getVodsByActor(
@@ -115,20 +115,20 @@ interface VodApiService {
         @Query("actor") actor: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): b0<BaseResult<Page<VodBean>>>
+    ): Observable<BaseResult<Page<VodBean>>>
 
     @GET("/api.php/v1.vod")
     fun searchVods(
         @Query("page") page: Int,
         @Query("limit") limit: Int,
         @Query("wd") wd: String
-    ): b0<PageResult<VodBean>>
+    ): Observable<PageResult<VodBean>>
 
     @GET("/api.php/v1.vod/detail")
     fun getVodDetail(
         @Query("vod_id") vodId: Int,
         @Query("rel_limit") relLimit: Int
-    ): b0<BaseResult<VodBean>>
+    ): Observable<BaseResult<VodBean>>
 
     @GET("/api.php/v1.vod")
     fun getVodPageByClass(
@@ -136,7 +136,7 @@ interface VodApiService {
         @Query("page") page: Int,
         @Query("limit") limit: Int,
         @Query("class") clsName: String
-    ): b0<PageResult<VodBean>>
+    ): Observable<PageResult<VodBean>>
 
     @GET("/api.php/v1.vod/vodphb")
     fun getRankList(
@@ -144,61 +144,61 @@ interface VodApiService {
         @Query("type") type: String,
         @Query("page") page: String,
         @Query("limit") limit: String
-    ): b0<BaseResult<RankBean>>
+    ): Observable<BaseResult<RankBean>>
 
     // ═══════ User ═══════
 
     @GET("/api.php/v1.user/detail")
-    fun getUserInfo(): b0<BaseResult<UserInfoBean>>
+    fun getUserInfo(): Observable<BaseResult<UserInfoBean>>
 
     @GET("/api.php/v1.user/appConfig")
-    fun getAppConfig(@Query("type") type: String): b0<BaseResult<AppConfigBean>>
+    fun getAppConfig(@Query("type") type: String): Observable<BaseResult<AppConfigBean>>
 
     @GET("/api.php/v1.user/subUsers")
     fun getSubUsers(
         @Query("page") page: String,
         @Query("limit") limit: String
-    ): b0<BaseResult<MyExpand>>
+    ): Observable<BaseResult<MyExpand>>
 
     @GET("/api.php/v1.user/agentsScore")
-    fun getAgentsScore(): b0<BaseResult<AgentsScoreBean>>
+    fun getAgentsScore(): Observable<BaseResult<AgentsScoreBean>>
 
     @GET("/api.php/v1.user/goldTip")
-    fun getGoldTip(): b0<BaseResult<GoldTipBean>>
+    fun getGoldTip(): Observable<BaseResult<GoldTipBean>>
 
     @GET("/api.php/v1.user/payTip")
-    fun getPayTip(): b0<BaseResult<PayTipBean>>
+    fun getPayTip(): Observable<BaseResult<PayTipBean>>
 
     @GET("/api.php/v1.user/userLevelConfig")
-    fun getUserLevelConfig(): b0<BaseResult<ExpandCenter>>
+    fun getUserLevelConfig(): Observable<BaseResult<ExpandCenter>>
 
     @GET("/api.php/v1.user/viewLog")
     fun getViewLog(
         @Query("page") page: String,
         @Query("limit") limit: String
-    ): b0<BaseResult<Page<PlayLogBean>>>
+    ): Observable<BaseResult<Page<PlayLogBean>>>
 
     @GET("/api.php/v1.user/order")
-    fun getOrder(@Query("order_code") orderCode: String): b0<BaseResult<OrderBean>>
+    fun getOrder(@Query("order_code") orderCode: String): Observable<BaseResult<OrderBean>>
 
     @GET("/api.php/v1.user/shareInfo")
-    fun getShareInfo(): b0<BaseResult<ShareInfoBean>>
+    fun getShareInfo(): Observable<BaseResult<ShareInfoBean>>
 
     // ═══════ User Actions ═══════
 
     @POST("/api.php/v1.sign")
-    fun signIn(): b0<BaseResult<GetScoreBean>>
+    fun signIn(): Observable<BaseResult<GetScoreBean>>
 
     @POST("/api.php/v1.user/shareScore")
-    fun claimShareScore(): b0<BaseResult<ShareBean>>
+    fun claimShareScore(): Observable<BaseResult<ShareBean>>
 
     @POST("/api.php/v1.upload/user")
     @Multipart
-    fun uploadAvatar(@Part file: c_2): b0<BaseResult<ChangeAvatorBean>>
+    fun uploadAvatar(@Part file: MultipartBody.Part): Observable<BaseResult<ChangeAvatorBean>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user")
-    fun updateNickName(@Field("user_nick_name") nickName: String): b0<BaseResult<String>>
+    fun updateNickName(@Field("user_nick_name") nickName: String): Observable<BaseResult<String>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/buypopedom")
@@ -208,33 +208,33 @@ interface VodApiService {
         @Field("sid") sid: String,
         @Field("nid") nid: String,
         @Field("mid") mid: String
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/buy")
-    fun buyCard(@Field("card_pwd") cardPwd: String): b0<BaseResult<CardBuyBean>>
+    fun buyCard(@Field("card_pwd") cardPwd: String): Observable<BaseResult<CardBuyBean>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/group")
     fun buyGroup(
         @Field("long") longAttr: String,
         @Field("group_id") groupId: String
-    ): b0<BaseResult<CardBuyBean>>
+    ): Observable<BaseResult<CardBuyBean>>
 
     @POST("/api.php/v1.user/changeAgents")
-    fun changeAgents(): b0<BaseResult<ChangeAgentsBean>>
+    fun changeAgents(): Observable<BaseResult<ChangeAgentsBean>>
 
     @DELETE("/api.php/v1.user/ulog")
     fun deleteUserLog(
         @Query("ids") ids: String,
         @Query("type") type: String
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     @GET("/api.php/v1.user/goldWithdrawApply")
     fun getGoldWithdrawRecords(
         @Query("page") page: String,
         @Query("limit") limit: String
-    ): b0<BaseResult<Page<GoldWithdrawRecordBean>>>
+    ): Observable<BaseResult<Page<GoldWithdrawRecordBean>>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/goldWithdrawApply")
@@ -243,11 +243,11 @@ interface VodApiService {
         @Field("type") type: String,
         @Field("account") account: String,
         @Field("realname") realname: String
-    ): b0<BaseResult<GoldWithdrawBean>>
+    ): Observable<BaseResult<GoldWithdrawBean>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/order")
-    fun createOrder(@Field("price") price: String): b0<BaseResult<PointPurchseBean>>
+    fun createOrder(@Field("price") price: String): Observable<BaseResult<PointPurchseBean>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/addViewLog")
@@ -259,38 +259,38 @@ interface VodApiService {
         @Field("urlIndex") urlIndex: String,
         @Field("curProgress") curProgress: String,
         @Field("playSourceIndex") playSourceIndex: String
-    ): b0<BaseResult<UserVideo>>
+    ): Observable<BaseResult<UserVideo>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/viewSeconds")
-    fun reportViewSeconds(@Field("view_seconds") viewSeconds: Int): b0<BaseResult<GetScoreBean>>
+    fun reportViewSeconds(@Field("view_seconds") viewSeconds: Int): Observable<BaseResult<GetScoreBean>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/delVlog")
-    fun deleteVlog(@Field("id") id: String): b0<BaseResult<String>>
+    fun deleteVlog(@Field("id") id: String): Observable<BaseResult<String>>
 
     @GET("/api.php/v1.user/task")
-    fun getTasks(): b0<BaseResult<TaskBean>>
+    fun getTasks(): Observable<BaseResult<TaskBean>>
 
     @GET("/api.php/v1.user/checkVodTrySee")
     fun checkVodTrySee(
         @Query("id") id: String,
         @Query("mid") mid: String,
         @Query("nid") nid: String
-    ): b0<BaseResult<CheckVodTrySeeBean>>
+    ): Observable<BaseResult<CheckVodTrySeeBean>>
 
     @GET("/api.php/v1.user/phoneReg")
-    fun getOpenRegister(): b0<BaseResult<OpenRegister>>
+    fun getOpenRegister(): Observable<BaseResult<OpenRegister>>
 
     @GET("/api.php/v1.user/groups")
-    fun getScoreList(): b0<BaseResult<ScoreListBean>>
+    fun getScoreList(): Observable<BaseResult<ScoreListBean>>
 
     @GET("/api.php/v1.user/favs")
     fun getFavorites(
         @Query("page") page: String,
         @Query("limit") limit: String,
         @Query("ulog_type") ulogType: String
-    ): b0<BaseResult<Page<CollectionBean>>>
+    ): Observable<BaseResult<Page<CollectionBean>>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/ulog")
@@ -298,7 +298,7 @@ interface VodApiService {
         @Field("mid") mid: String,
         @Field("id") id: String,
         @Field("type") type: String
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     // ═══════ Vod Video ═══════
 
@@ -307,29 +307,29 @@ interface VodApiService {
         @Query("vod_id") vodId: String,
         @Query("nid") nid: String,
         @Query("source") source: String
-    ): b0<BaseResult<Long>>
+    ): Observable<BaseResult<Long>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.vod/videoViewRecode")
     fun recordVideoView(
         @Field("rid") rid: String,
         @Field("nid") nid: String
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.vod/score")
     fun scoreVod(
         @Field("id") id: String,
         @Field("score") score: String
-    ): b0<BaseResult<GetScoreBean>>
+    ): Observable<BaseResult<GetScoreBean>>
 
     // ═══════ Games & Live ═══════
 
     @GET("/api.php/v1.youxi/index")
-    fun getGameIndex(): b0<BaseResult<TabFourInfo>>
+    fun getGameIndex(): Observable<BaseResult<TabFourInfo>>
 
     @GET("/api.php/v1.zhibo/thirdUiName")
-    fun getThirdUiName(): b0<BaseResult<String>>
+    fun getThirdUiName(): Observable<BaseResult<String>>
 
     // ═══════ Comments ═══════
 
@@ -339,7 +339,7 @@ interface VodApiService {
         @Query("mid") mid: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int
-    ): b0<BaseResult<Page<CommentBean>>>
+    ): Observable<BaseResult<Page<CommentBean>>>
 
     // ═══════ Danmu ═══════
 
@@ -349,15 +349,15 @@ interface VodApiService {
         @Field("content") content: String,
         @Field("vod_id") vodId: String,
         @Field("at_time") atTime: String
-    ): b0<BaseResult<GetScoreBean>>
+    ): Observable<BaseResult<GetScoreBean>>
 
     // ═══════ Message ═══════
 
     @GET("/api.php/v1.message/index")
-    fun getMessages(): b0<BaseResult<MessageBean>>
+    fun getMessages(): Observable<BaseResult<MessageBean>>
 
     @GET("/api.php/v1.message/detail")
-    fun getMessageDetail(@Query("id") id: String): b0<BaseResult<MessageDetail>>
+    fun getMessageDetail(@Query("id") id: String): Observable<BaseResult<MessageDetail>>
 
     // ═══════ Feedback (Gbook) ═══════
 
@@ -365,11 +365,11 @@ interface VodApiService {
     fun getFeedbacks(
         @Query("page") page: String,
         @Query("limit") limit: String
-    ): b0<BaseResult<Page<FeedbackBean>>>
+    ): Observable<BaseResult<Page<FeedbackBean>>>
 
     @POST("/api.php/v1.gbook")
     @FormUrlEncoded
-    fun postFeedback(@Field("gbook_content") content: String): b0<BaseResult<String>>
+    fun postFeedback(@Field("gbook_content") content: String): Observable<BaseResult<String>>
 
     // ═══════ Comment ═══════
 
@@ -381,7 +381,7 @@ interface VodApiService {
         @Field("comment_rid") rid: String,
         @Field("comment_id") id: String,
         @Field("comment_pid") pid: String
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     @POST("/api.php/v1.comment")
     @FormUrlEncoded
@@ -389,12 +389,12 @@ interface VodApiService {
         @Field("comment_content") content: String,
         @Field("comment_mid") mid: String,
         @Field("comment_rid") rid: String
-    ): b0<BaseResult<GetScoreBean>>
+    ): Observable<BaseResult<GetScoreBean>>
 
     // ═══════ Live / Group Chat ═══════
 
     @GET("/api.php/v1.groupchat")
-    fun getGroupChat(): b0<BaseResult<GroupChatBean>>
+    fun getGroupChat(): Observable<BaseResult<GroupChatBean>>
 
     companion object {
         // Decodes the obfuscated strings used as default argument values.

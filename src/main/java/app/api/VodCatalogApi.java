@@ -3,7 +3,7 @@ package app.api;
 import cn.mahua.vod.bean.PageResult;
 import cn.mahua.vod.bean.VodBean;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -39,7 +39,7 @@ public interface VodCatalogApi {
      * when null. type, page and limit are always sent because they are primitives.
      */
     @GET("/api.php/v1.vod")
-    b0<PageResult<VodBean>> getVods(
+    Observable<PageResult<VodBean>> getVods(
             @Query("type") int typeId, 
             @Query("class") String clazz,
             @Query("lang") String lang, 

@@ -3,7 +3,7 @@ package app.api;
 import cn.mahua.vod.bean.PageResult;
 import cn.mahua.vod.bean.VodBean;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -41,8 +41,8 @@ public interface VodLevelApi {
      * resolves the path against the base URL's host.
      */
     @GET("/api.php/v1.vod")
-    b0<PageResult<VodBean>> getVodsByTypeAndLevel(@Query("type") int typeId, @Query("level") int level);
+    Observable<PageResult<VodBean>> getVodsByTypeAndLevel(@Query("type") int typeId, @Query("level") int level);
     
     @GET("/api.php/v1.vod")
-    b0<PageResult<VodBean>> getVodsByLevel(@Query("level") int level);
+    Observable<PageResult<VodBean>> getVodsByLevel(@Query("level") int level);
 }

@@ -5,7 +5,7 @@ import cn.mahua.vod.bean.CommentBean;
 import cn.mahua.vod.bean.PageResult;
 import cn.mahua.vod.bean.VodBean;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -41,12 +41,12 @@ public interface VodQueryApi {
      * actor is present, and a null clazz is left out of the query.
      */
     @GET("/api.php/v1.vod")
-    b0<PageResult<VodBean>> getVodsByClass(@Query("type") int typeId, @Query("class") String clazz,
+    Observable<PageResult<VodBean>> getVodsByClass(@Query("type") int typeId, @Query("class") String clazz,
             @Query("page") int page, @Query("limit") int limit);
 
     
     @GET("/api.php/v1.vod")
-    b0<PageResult<VodBean>> getVodsByActor(@Query("type") int typeId, @Query("actor") String actor,
+    Observable<PageResult<VodBean>> getVodsByActor(@Query("type") int typeId, @Query("actor") String actor,
             @Query("page") int page, @Query("limit") int limit);
 
     
@@ -54,7 +54,7 @@ public interface VodQueryApi {
      * The ordering argument goes out under the key mid, and vodId goes out as rid.
      */
     @GET("/api.php/v1.comment")
-    b0<PageResult<CommentBean>> getComments(@Query("rid") int vodId, @Query("mid") String orderBy,
+    Observable<PageResult<CommentBean>> getComments(@Query("rid") int vodId, @Query("mid") String orderBy,
             @Query("page") int page, @Query("limit") int limit);
             
     
@@ -62,5 +62,5 @@ public interface VodQueryApi {
      * rel_limit is an int, so it is sent with every call and cannot be omitted.
      */
     @GET("/api.php/v1.vod/detail")
-    b0<BaseResult<VodBean>> getVodDetail(@Query("vod_id") int vodId, @Query("rel_limit") int relLimit);
+    Observable<BaseResult<VodBean>> getVodDetail(@Query("vod_id") int vodId, @Query("rel_limit") int relLimit);
 }

@@ -3,7 +3,7 @@ package app.api;
 import cn.mahua.vod.bean.PageResult;
 import cn.mahua.vod.bean.VodBean;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -40,7 +40,7 @@ public interface VodRequestApi {
      * a call site still compiles because both are int.
      */
     @GET("/api.php/v1.vod")
-    b0<PageResult<VodBean>> getVodsByRequest(@Query("request_type") String requestType,
+    Observable<PageResult<VodBean>> getVodsByRequest(@Query("request_type") String requestType,
             @Query("limit") int limit, @Query("page") int page);
 
     
@@ -49,6 +49,6 @@ public interface VodRequestApi {
      * query.
      */
     @GET("/api.php/v1.vod")
-    b0<PageResult<VodBean>> getVodsByTypeAndRequest(@Query("type") int typeId,
+    Observable<PageResult<VodBean>> getVodsByTypeAndRequest(@Query("type") int typeId,
             @Query("request_type") String requestType, @Query("limit") int limit, @Query("page") int page);
 }

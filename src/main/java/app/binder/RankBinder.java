@@ -72,19 +72,19 @@ public class RankBinder extends ItemViewBinder<VodBean, RankBinder.RankViewHolde
                 break;
         }
 
-        holder.name.setText(item.u0());
+        holder.name.setText(item.getName());
         String separator = decodeString("").intern();
-        String typeName = item.q().replaceAll(decodeString("").intern(), separator);
-        holder.type.setText(item.m() + separator + typeName);
-        holder.desc.setText(item.p());
+        String typeName = item.getVodClass().replaceAll(decodeString("").intern(), separator);
+        holder.type.setText(item.getVodYear() + separator + typeName);
+        holder.desc.setText(item.getBlurb());
 
-        if (item.w().getTypeName().equals(decodeString("").intern())) {
+        if (item.getType().getTypeName().equals(decodeString("").intern())) {
             holder.score.setTextColor(ColorUtils.getColor(cn.mahua.vod.R.color.colorPrimary));
             holder.score.getPaint().setFakeBoldText(true);
-            holder.score.setText(item.g0());
+            holder.score.setText(item.getHighlightSubtitle());
         } else {
             holder.score.setTextColor(ColorUtils.getColor(R.color.white));
-            holder.score.setText(item.X());
+            holder.score.setText(item.getSubtitle());
             holder.score.getPaint().setFakeBoldText(false);
         }
 
@@ -119,26 +119,26 @@ public class RankBinder extends ItemViewBinder<VodBean, RankBinder.RankViewHolde
         String countPrefix = decodeString("").intern();
         switch (rankIndex) {
             case 0:
-                holder.count.setText(countPrefix + item.e0() + countSuffix);
+                holder.count.setText(countPrefix + item.getVodHitsDay() + countSuffix);
                 break;
             case 1:
-                holder.count.setText(countPrefix + item.d0() + countSuffix);
+                holder.count.setText(countPrefix + item.getVodHitsWeek() + countSuffix);
                 break;
             case 2:
-                holder.count.setText(countPrefix + item.f0() + countSuffix);
+                holder.count.setText(countPrefix + item.getVodHitsMonth() + countSuffix);
                 break;
             case 3:
-                holder.count.setText(countPrefix + item.h0() + countSuffix);
+                holder.count.setText(countPrefix + item.getVodHits() + countSuffix);
                 break;
             default:
                 break;
         }
 
         String url;
-        if (item.y0() != null && !item.y0().isEmpty()) {
-            url = item.y0();
+        if (item.getThumbnail() != null && !item.getThumbnail().isEmpty()) {
+            url = item.getThumbnail();
         } else {
-            url = item.v0();
+            url = item.getIconUrl();
         }
 
         h_2 transformation = new h_2<>(new j_2(), new l_2(30, 0, l_2.b.ALL));

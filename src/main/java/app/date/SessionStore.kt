@@ -3,7 +3,7 @@ package app.date
 import android.util.Log
 import cn.mahua.vod.bean.UserInfoBean
 import com.blankj.utilcode.util.SPUtils
-import o.n_2
+import okhttp3.Cookie
 
 /**
  * 会话的中心管理器
@@ -16,17 +16,17 @@ object SessionStore {
 
     // 加载本地存储的所有Cookies并转化为Cookie对象集合
     @JvmStatic
-    fun loadCookies(): List<n_2> {
-        val cookies = ArrayList<n_2>()
+    fun loadCookies(): List<Cookie> {
+        val cookies = ArrayList<Cookie>()
         if (hasCookies()) {
             val spKey = decode("")
-            cookies.add(n_2.a().g(decode("")).j(SPUtils.getInstance(spKey).getString(decode(""), "")).b(SPUtils.getInstance(spKey).getString(decode(""), "")).a())
-            cookies.add(n_2.a().g(decode("")).j(SPUtils.getInstance(spKey).getString(decode(""), "")).b(SPUtils.getInstance(spKey).getString(decode(""), "")).a())
-            cookies.add(n_2.a().g(decode("")).j(SPUtils.getInstance(spKey).getString(decode(""), "")).b(SPUtils.getInstance(spKey).getString(decode(""), "")).a())
-            cookies.add(n_2.a().g(decode("")).j(SPUtils.getInstance(spKey).getString(decode(""), "")).b(SPUtils.getInstance(spKey).getString(decode(""), "")).a())
-            cookies.add(n_2.a().g(decode("")).j(SPUtils.getInstance(spKey).getString(decode(""), "")).b(SPUtils.getInstance(spKey).getString(decode(""), "")).a())
-            cookies.add(n_2.a().g(decode("")).j(SPUtils.getInstance(spKey).getString(decode(""), "")).b(SPUtils.getInstance(spKey).getString(decode(""), "")).a())
-            cookies.add(n_2.a().g(decode("")).j(SPUtils.getInstance(spKey).getString(decode(""), "")).b(SPUtils.getInstance(spKey).getString(decode(""), "")).a())
+            cookies.add(Cookie.Builder().name(decode("")).value(SPUtils.getInstance(spKey).getString(decode(""), "")).domain(SPUtils.getInstance(spKey).getString(decode(""), "")).build())
+            cookies.add(Cookie.Builder().name(decode("")).value(SPUtils.getInstance(spKey).getString(decode(""), "")).domain(SPUtils.getInstance(spKey).getString(decode(""), "")).build())
+            cookies.add(Cookie.Builder().name(decode("")).value(SPUtils.getInstance(spKey).getString(decode(""), "")).domain(SPUtils.getInstance(spKey).getString(decode(""), "")).build())
+            cookies.add(Cookie.Builder().name(decode("")).value(SPUtils.getInstance(spKey).getString(decode(""), "")).domain(SPUtils.getInstance(spKey).getString(decode(""), "")).build())
+            cookies.add(Cookie.Builder().name(decode("")).value(SPUtils.getInstance(spKey).getString(decode(""), "")).domain(SPUtils.getInstance(spKey).getString(decode(""), "")).build())
+            cookies.add(Cookie.Builder().name(decode("")).value(SPUtils.getInstance(spKey).getString(decode(""), "")).domain(SPUtils.getInstance(spKey).getString(decode(""), "")).build())
+            cookies.add(Cookie.Builder().name(decode("")).value(SPUtils.getInstance(spKey).getString(decode(""), "")).domain(SPUtils.getInstance(spKey).getString(decode(""), "")).build())
         }
         return cookies
     }
@@ -44,41 +44,41 @@ object SessionStore {
 
     // 按域名匹配保存Cookie中的关键会话信息
     @JvmStatic
-    fun saveCookies(cookies: List<n_2>) {
+    fun saveCookies(cookies: List<Cookie>) {
         cookies.forEach { cookie ->
             when {
-                cookie.s().contains(decode("")) -> {
-                    Log.d(decode(""), "${decode("")}${cookie.z()}")
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.z(), true)
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.n(), true)
+                cookie.name().contains(decode("")) -> {
+                    Log.d(decode(""), "${decode("")}${cookie.value()}")
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.value(), true)
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.domain(), true)
                 }
-                cookie.s().contains(decode("")) -> {
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.z(), true)
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.n(), true)
+                cookie.name().contains(decode("")) -> {
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.value(), true)
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.domain(), true)
                 }
-                cookie.s().contains(decode("")) -> {
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.z(), true)
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.n(), true)
+                cookie.name().contains(decode("")) -> {
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.value(), true)
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.domain(), true)
                 }
-                cookie.s().contains(decode("")) -> {
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.z(), true)
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.n(), true)
+                cookie.name().contains(decode("")) -> {
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.value(), true)
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.domain(), true)
                 }
-                cookie.s().contains(decode("")) -> {
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.z(), true)
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.n(), true)
+                cookie.name().contains(decode("")) -> {
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.value(), true)
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.domain(), true)
                 }
-                cookie.s().contains(decode("")) -> {
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.z(), true)
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.n(), true)
+                cookie.name().contains(decode("")) -> {
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.value(), true)
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.domain(), true)
                 }
-                cookie.s().contains(decode("")) -> {
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.z(), true)
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.n(), true)
+                cookie.name().contains(decode("")) -> {
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.value(), true)
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.domain(), true)
                 }
-                cookie.s().contains(decode("")) -> {
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.z(), true)
-                    SPUtils.getInstance(decode("")).put(decode(""), cookie.n(), true)
+                cookie.name().contains(decode("")) -> {
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.value(), true)
+                    SPUtils.getInstance(decode("")).put(decode(""), cookie.domain(), true)
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.net.ParseException
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 
-import h.f.b.p_2
+import com.google.gson.JsonParseException
 
 import org.apache.http.conn.ConnectTimeoutException
 import org.json.JSONException
@@ -64,7 +64,7 @@ class ErrorMapper {
                     else -> ErrorResponse(throwable, decodeMapper("").intern() + httpException.code(), decodeMapper("").intern())
                 }
             }
-            if (throwable is p_2 || throwable is JSONException || throwable is ParseException) {
+            if (throwable is JsonParseException || throwable is JSONException || throwable is ParseException) {
                 return ErrorResponse(throwable, ErrorCodes.PARSE_ERROR, decodeMapper("").intern())
             }
             return if (throwable is ConnectException) {

@@ -117,7 +117,7 @@ public class RecommendBinder extends
             baseViewHolder.setText(R.id.item_tv_card_child_title, item.getName());
             String icon = item.getThumbnail();
             // A null or empty thumbnail falls back to the picture.
-            if (StringUtils.isEmpty(icon)) icon = item.getPicture();
+            if (StringUtils.isEmpty(icon)) icon = item.getIconUrl();
             ((h.a.a.k_2) h.a.a.c_2.D(baseViewHolder.itemView.getContext())
                     .load(icon)
                     .r2(0.1F)

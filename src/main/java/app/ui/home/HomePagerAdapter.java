@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import cn.mahua.vod.bean.TypeBean;
 import cn.mahua.vod.ui.home.HomeFirstChildFragment2;
 import cn.mahua.vod.ui.home.HomeOtherChildFragment;
 
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
-    private List<GsmHandler> fragments;
+    private List<TypeBean> fragments;
     private String title;
 
     public HomePagerAdapter(FragmentManager fm, @NonNull String title) {
@@ -26,7 +27,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
         this.title=title;
     }
 
-    public void addFragments(List<? extends GsmHandler> typeBeans) {
+    public void addFragments(List<? extends TypeBean> typeBeans) {
         if (typeBeans != null && typeBeans.size() > 0) {
             fragments.addAll(typeBeans);
             notifyDataSetChanged();

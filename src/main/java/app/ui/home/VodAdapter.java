@@ -167,14 +167,14 @@ public class VodAdapter extends BaseAdapter {
         }
         /* 設定各個視圖組件的內容 */
         VodBean presentVod = vods.get(i);
-        myHoder.getTitle().setText(presentVod.getVodName());
-        if (presentVod.getVodBlurb() == null || presentVod.getVodBlurb().isEmpty()) {
+        myHoder.getTitle().setText(presentVod.getName());
+        if (presentVod.getBlurb() == null || presentVod.getBlurb().isEmpty()) {
             myHoder.getBlurb().setVisibility(View.GONE);
         } else {
             myHoder.getBlurb().setVisibility(View.VISIBLE);
-            myHoder.getBlurb().setText(presentVod.getVodBlurb());
+            myHoder.getBlurb().setText(presentVod.getBlurb());
         }
-        x<String, Integer> tagResourceCollection = TipStyleProvider.pickStyle(i, presentVod.getVodTip());
+        x<String, Integer> tagResourceCollection = TipStyleProvider.pickStyle(i, presentVod.getTipInfo());
         if (tagResourceCollection.a().isEmpty())
             myHoder.getTip().setVisibility(View.INVISIBLE);
         else {
@@ -185,14 +185,14 @@ public class VodAdapter extends BaseAdapter {
         if ((presentVod.getType().getTypeName().equals(decodeText("").intern()))) {
             myHoder.getUpTitle().setTextColor(ColorUtils.getColor(R.color.colorPrimary));
             myHoder.getUpTitle().getPaint().setFakeBoldText(true);
-            myHoder.getUpTitle().setText(presentVod.getHighlightUpTitle());
+            myHoder.getUpTitle().setText(presentVod.getHighlightSubtitle());
         } else {
             myHoder.getUpTitle().setTextColor(ColorUtils.getColor(cn.mahua.av.R.color.white));
-            myHoder.getUpTitle().setText(presentVod.getUpTitle());
+            myHoder.getUpTitle().setText(presentVod.getSubtitle());
             myHoder.getUpTitle().getPaint().setFakeBoldText(false);
         }
         c_2.D(myHoder.getCover().getContext())
-                .load(presentVod.getVodPic())
+                .load(presentVod.getIconUrl())
                 .r2(0.1f)
                 .r(j_2.a_4).Z1(myHoder.getCover());
         return view;

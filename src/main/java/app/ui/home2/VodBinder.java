@@ -33,20 +33,20 @@ public class VodBinder extends ItemViewBinder<Vod, VodViewHolder> implements Vie
         holder.itemView.setOnClickListener(this);
 
         VodViewHolder.getTitle(holder).setText(item.getName());
-        if (StringUtils.isEmpty(item.getTip())) {
+        if (StringUtils.isEmpty(item.getTipInfo())) {
             VodViewHolder.getTip(holder).setVisibility(View.GONE);
         } else {
             VodViewHolder.getTip(holder).setVisibility(View.VISIBLE);
-            VodViewHolder.getTip(holder).setText(item.getTip());
+            VodViewHolder.getTip(holder).setText(item.getTipInfo());
         }
 
         if (item.getType().getTypeName().equals(decodeText("").intern())) {
             VodViewHolder.getUpTitle(holder).setTextColor(ColorUtils.getColor(R.color.colorPrimary));
             VodViewHolder.getUpTitle(holder).getPaint().setFakeBoldText(true);
-            VodViewHolder.getUpTitle(holder).setText(item.getHighlightText());
+            VodViewHolder.getUpTitle(holder).setText(item.getHighlightSubtitle());
         } else {
             VodViewHolder.getUpTitle(holder).setTextColor(ColorUtils.getColor(cn.mahua.av.R.color.white));
-            VodViewHolder.getUpTitle(holder).setText(item.getUpText());
+            VodViewHolder.getUpTitle(holder).setText(item.getSubtitle());
             VodViewHolder.getUpTitle(holder).getPaint().setFakeBoldText(false);
         }
 
@@ -55,7 +55,7 @@ public class VodBinder extends ItemViewBinder<Vod, VodViewHolder> implements Vie
         params.height =  coverSize;
 
         h.a.a.c_2.E(holder.itemView)
-                .load(decodeText("").intern() + item.getPicPath())
+                .load(decodeText("").intern() + item.getIconUrl())
                 .r2(0.1F)
                 .r(j_2.a_4)
                 .Z1(VodViewHolder.getIcon(holder));

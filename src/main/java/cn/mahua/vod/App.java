@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.blankj.utilcode.util.Utils;
 
+import app.api.ApiClient;
+
 import cn.mahua.vod.bean.AppConfigBean;
 import cn.mahua.vod.bean.StartBean;
 import org.litepal.LitePalApplication;
@@ -13,6 +15,8 @@ public class App extends LitePalApplication {
     public static StartBean startBean;
     /** App config (badge style), loaded by the splash screen. */
     public static AppConfigBean appConfig;
+    /** Client of the video API (base URL: ApiClient.baseUrl()). */
+    public static ApiClient api;
     private static App instance;
 
     public static App c() {
@@ -28,5 +32,6 @@ public class App extends LitePalApplication {
         super.onCreate();
         instance = this;
         Utils.init(this);
+        api = new ApiClient(ApiClient.baseUrl());
     }
 }

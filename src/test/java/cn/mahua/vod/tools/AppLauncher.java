@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import app.api.ApiClient;
+import server.vodapi.VodApiServer;
 
 /**
  * Starts the app as a user would: the Application class and the launcher activity named by the manifest,
@@ -30,7 +32,11 @@ import org.robolectric.annotation.GraphicsMode;
  * Not part of the suite (surefire only picks *Test classes). Run: mvn -q test-compile exec:exec@run-app
  */
 public class AppLauncher {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // the video API's stand-in (stubs/server/vodapi) on loopback; the app's setting points at it
+        VodApiServer api = new VodApiServer(0, new File(VodApiServer.DEFAULT_DATA));
+        api.start();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, api.baseUrl());
         Result r = JUnitCore.runClasses(Session.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);

@@ -1,0 +1,5 @@
+package cn.mahua.av;
+
+/** No member of it is called yet. */
+public class CheckVodTrySeeBean {
+}

@@ -1,0 +1,5 @@
+package cn.mahua.vod.bean;
+
+/** No member of it is called yet. */
+public class RecommendBean2 {
+}

@@ -1,0 +1,15 @@
+package cn.mahua.vod.bean;
+
+/** A video type (a home tab). */
+public class TypeBean {
+    private int type_id;
+    private String type_name;
+
+    public int getTypeId() {
+        return type_id;
+    }
+
+    public String getTypeName() {
+        return type_name;
+    }
+}
