@@ -29,7 +29,7 @@ public final class ConfigFetcher implements Runnable {
     public void run() {
         try {
             String un = URLEncoder.encode(userName, "UTF-8");
-            URL url = new URL("http://203.0.113.10:233/getConfig?userName=" + un);
+            URL url = new URL(System.getProperty("fumiad.config.url", "http://127.0.0.1:233") + "/getConfig?userName=" + un);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
             connection.connect();

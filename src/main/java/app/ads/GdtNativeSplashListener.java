@@ -11,7 +11,6 @@ import com.qq.e.comm.util.AdError;
 
 import java.math.BigDecimal;
 import java.util.List;
-import java.util.Objects;
 
 import pro.dxys.fumiad.R;
 import pro.dxys.fumiad.view.FumiJumpView;
@@ -125,7 +124,7 @@ public class GdtNativeSplashListener implements NativeExpressAD.NativeExpressADL
             AdHelper.notifySplash(owner.callback, false, "gdtNativeSplashAd未知错误" + AdHelper.describe(e));
             return;
         }
-        Objects.requireNonNull(jumpView);
+        jumpView.setClicked(true);
     }
 
     @Override

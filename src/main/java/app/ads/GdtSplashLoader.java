@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.qq.e.ads.splash.SplashAD;
 
 import pro.dxys.fumiad.R;
-import app.util.DisplayUtil;
+import app.date.DisplayUtils;
 import app.util.StatsReporter;
 
 public final class GdtSplashLoader implements Runnable {
@@ -42,8 +42,8 @@ public final class GdtSplashLoader implements Runnable {
         View jumpParent = contentView.findViewById(R.id.jumpParent_gdt);
         TextView jumpText = contentView.findViewById(R.id.jump_gdt);
         View jumpView = contentView.findViewById(R.id.v_jump);
-        jumpView.getLayoutParams().width = DisplayUtil.dpToPx(activity, AdHelper.adConfig.gdtSplashWidth());
-        jumpView.getLayoutParams().height = DisplayUtil.dpToPx(activity, AdHelper.adConfig.gdtSplashHeight());
+        jumpView.getLayoutParams().width = DisplayUtils.INSTANCE.dpToPx(activity, AdHelper.adConfig.gdtSplashWidth());
+        jumpView.getLayoutParams().height = DisplayUtils.INSTANCE.dpToPx(activity, AdHelper.adConfig.gdtSplashHeight());
         final boolean[] clicked = {false};
         SplashAD splashAD = new SplashAD(activity, jumpView, AdHelper.adConfig.gdtSplashId(), new GdtSplashListener(this, clicked, jumpParent, jumpText), 3000);
         splashAD.fetchAndShowIn(splashContainer);

@@ -28,5 +28,6 @@ public class App extends LitePalApplication {
         super.onCreate();
         instance = this;
         Utils.init(this);
+        app.ads.AdHelper.init(this, getString(R.string.ads_user_name), app.ads.AdHelper.LOG_INIT);
     }
 }

@@ -5,13 +5,31 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/** Launcher: hands on to the main activity. */
+import app.ads.AdHelper;
+import app.ads.SplashCallback;
+import cn.mahua.vod.R;
+
+/** Launcher: shows the splash ad, then hands on to the main activity. */
 public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        openMain();
+        setContentView(R.layout.activity_splash);
+        AdHelper.startSplash(this, findViewById(R.id.splash_container), new SplashCallback() {
+            @Override
+            public void onAdShow() {
+            }
+
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onFinish(boolean success, String msg) {
+                openMain();
+            }
+        });
     }
 
     private void openMain() {

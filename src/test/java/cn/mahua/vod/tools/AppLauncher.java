@@ -30,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Not part of the suite (surefire only picks *Test classes). Run: mvn -q test-compile exec:exec@run-app
  */
 public class AppLauncher {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        standin.ads.AdStandIns.start();
         Result r = JUnitCore.runClasses(Session.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);

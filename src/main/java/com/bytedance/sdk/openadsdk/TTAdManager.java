@@ -1,0 +1,21 @@
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+/** The ad SDK's entry after init: hands out the ad loaders. */
+public class TTAdManager {
+    /** Address of the ad server (setting: system property ttad.server.url). */
+    public static final String SERVER_URL_PROPERTY = "ttad.server.url";
+
+    private final Context context;
+    private final String appId;
+
+    public TTAdManager(Context context, String appId) {
+        this.context = context.getApplicationContext();
+        this.appId = appId;
+    }
+
+    public TTAdNative createAdNative(Context activity) {
+        return new TTAdNativeImpl(activity, appId, System.getProperty(SERVER_URL_PROPERTY, "http://127.0.0.1:9330"));
+    }
+}
