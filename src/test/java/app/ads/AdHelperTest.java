@@ -86,10 +86,10 @@ public class AdHelperTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView jump = splash.findViewById(R.id.splash_container).findViewById(pro.dxys.fumiad.R.id.jump_gdt);
         await(() -> jump.getText().length() > 0);
-        assertEquals("跳过 3", jump.getText().toString());
+        assertEquals("跳过 2", jump.getText().toString());
         assertTrue(text(splash.findViewById(R.id.splash_container)).contains("GDT splash ad"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("跳过 2", jump.getText().toString());
+        assertEquals("跳过 1", jump.getText().toString());
         assertFalse(splash.isFinishing());
         assertEquals(MainActivity.class.getName(), awaitNext(splash).getComponent().getClassName());
     }

@@ -3,6 +3,7 @@ package cn.mahua.vod.tools;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as a user would: the Application class and the launcher activity named by the manifest,
@@ -46,22 +48,33 @@ public class AppLauncher {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("application: " + ctx.getClass().getName() + ", launcher: " + cls.getName());
             Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("app.seconds", 3)));
+            runLooper(Long.getLong("app.seconds", 3));
             // follow the activities that the app starts (splash -> main), as the system would
             for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null && a.isFinishing(); ) {
+                print(a.getWindow().getDecorView(), "");
                 cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("started: " + cls.getName());
                 a = Robolectric.buildActivity(cls, next).setup().get();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("app.seconds", 3)));
+                runLooper(Long.getLong("app.seconds", 3));
             }
             View root = a.getWindow().getDecorView();
             print(root, "");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) print(dialog.getWindow().getDecorView(), "dialog: ");
             File png = new File(System.getProperty("app.screenshot", "target/screenshots/app.png"));
             png.getParentFile().mkdirs();
             Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bmp));
             try (FileOutputStream out = new FileOutputStream(png)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, out); }
             System.out.println("screenshot: " + png);
+        }
+
+        /** Runs the main looper in step with the clock: answers of the stand-in servers come in real time. */
+        static void runLooper(long seconds) throws InterruptedException {
+            for (long i = 0; i < seconds * 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
         }
 
         static void print(View v, String indent) {
