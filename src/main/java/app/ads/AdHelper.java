@@ -129,16 +129,17 @@ public final class AdHelper {
         return isIdEmpty(id) || "0".equals(id);
     }
 
+    // the loaders read the container's size: the container runs them once it is laid out
     public static void loadGdtSplash(Activity activity, ViewGroup container, boolean fallbackAllowed, SplashCallback callback) {
-        mainHandler.post(new GdtSplashLoader(fallbackAllowed, activity, container, callback));
+        container.post(new GdtSplashLoader(fallbackAllowed, activity, container, callback));
     }
 
     public static void loadCsjSplash(Activity activity, ViewGroup container, boolean fallbackAllowed, SplashCallback callback) {
-        mainHandler.post(new CsjSplashLoader(container, activity, fallbackAllowed, callback));
+        container.post(new CsjSplashLoader(container, activity, fallbackAllowed, callback));
     }
 
     public static void loadGdtNativeSplash(Activity activity, ViewGroup container, boolean fallbackAllowed, SplashCallback callback) {
-        mainHandler.post(new GdtNativeSplashLoader(container, activity, callback, fallbackAllowed));
+        container.post(new GdtNativeSplashLoader(container, activity, callback, fallbackAllowed));
     }
 
     /** Loads the interstitial (width and height in dp) and shows it over the activity once rendered. */

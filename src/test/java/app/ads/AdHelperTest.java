@@ -32,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app's ads from its start: config fetch, splash with fallbacks, interstitial from the main activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,29 @@ public class AdHelperTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), awaitNext(splash).getComponent().getClassName());
         assertFalse(text(splash.findViewById(R.id.splash_container)).contains("csj"));
+    }
+
+    @Test
+    public void nativeSplashClickedWaitsForReturnBeforeFinish() throws Exception {
+        await(() -> AdHelper.ttAdManager != null);
+        AdHelper.applyConfig("{\"code\":0,\"data\":{\"splashType\":3,\"gdtNativeSplashId\":\"2002\","
+                + "\"gdtNativeJumpWidth\":72,\"gdtNativeJumpHeight\":36}}");
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity splash = controller.get();
+        ViewGroup container = splash.findViewById(R.id.splash_container);
+        await(() -> container.findViewById(pro.dxys.fumiad.R.id.fumiJumpView) != null);
+        TextView jump = container.findViewById(pro.dxys.fumiad.R.id.fumiJumpView);
+        assertEquals("跳过 5", jump.getText().toString());
+        ViewGroup adContainer = container.findViewById(pro.dxys.fumiad.R.id.adContainer);
+        adContainer.getChildAt(0).performClick();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        // back from the ad: the activity comes to the front and the system shows its window again
+        controller.restart().resume();
+        ReflectionHelpers.callInstanceMethod(splash.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        assertEquals(MainActivity.class.getName(), awaitNext(splash).getComponent().getClassName());
     }
 
     @Test
