@@ -77,7 +77,7 @@ public final class AdHelper {
         if (adConfig == null) {
             return;
         }
-        ttAdManager = new TTAdManager(app, adConfig.csjAppId()); // AD-SDK-INIT: the ad SDK's init gives the TTAdManager
+        ttAdManager = new TTAdManager(adConfig.csjAppId()); // AD-SDK-INIT: the ad SDK's init gives the TTAdManager
     }
 
     public static void setConfigFallback(boolean failed) {

@@ -107,6 +107,18 @@ public class AdHelperTest {
     }
 
     @Test
+    public void csjFirstFallsBackToGdtSplash() throws Exception {
+        await(() -> AdHelper.ttAdManager != null);
+        AdHelper.applyConfig("{\"code\":0,\"data\":{\"splashType\":2,\"csjSplashId\":\"88\",\"gdtSplashId\":\"2001\"}}");
+        csjNoAd = true;
+        int requestsBefore = adServer.getRequestCount();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ViewGroup container = splash.findViewById(R.id.splash_container);
+        await(() -> text(container).contains("GDT splash ad"));
+        assertEquals(1, adServer.getRequestCount() - requestsBefore);
+    }
+
+    @Test
     public void noAdAnywhereStillOpensMain() throws Exception {
         System.setProperty("gdt.noAd", "true");
         csjNoAd = true;

@@ -7,11 +7,9 @@ public class TTAdManager {
     /** Address of the ad server (setting: system property ttad.server.url). */
     public static final String SERVER_URL_PROPERTY = "ttad.server.url";
 
-    private final Context context;
     private final String appId;
 
-    public TTAdManager(Context context, String appId) {
-        this.context = context.getApplicationContext();
+    public TTAdManager(String appId) {
         this.appId = appId;
     }
 

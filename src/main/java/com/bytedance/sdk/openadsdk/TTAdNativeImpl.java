@@ -68,7 +68,7 @@ class TTAdNativeImpl implements TTAdNative {
     private JSONObject request(String type, AdSlot slot, int timeout) throws Exception {
         URL url = new URL(serverUrl + "/api/ad?app_id=" + URLEncoder.encode(String.valueOf(appId), "UTF-8")
                 + "&code_id=" + URLEncoder.encode(String.valueOf(slot.getCodeId()), "UTF-8") + "&type=" + type
-                + "&width=" + slot.getImgAcceptedWidth() + "&height=" + slot.getImgAcceptedHeight());
+                + "&deep_link=" + slot.isSupportDeepLink() + "&width=" + slot.getImgAcceptedWidth() + "&height=" + slot.getImgAcceptedHeight());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);
