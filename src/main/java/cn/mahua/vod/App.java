@@ -33,5 +33,6 @@ public class App extends LitePalApplication {
         instance = this;
         Utils.init(this);
         api = new ApiClient(ApiClient.baseUrl());
+        app.ads.AdHelper.init(this, getString(R.string.ads_user_name), app.ads.AdHelper.LOG_INIT);
     }
 }
