@@ -15,13 +15,13 @@ import app.net.http.RetryPolicy;
 import app.net.listener.NetworkGuard;
 import app.net.listener.TextCodec;
 import app.net.request.JsonRequest;
-import app.net.util.Logger;
+import app.net.http.HttpLog;
 import app.net.util.MainHandler;
 import app.net.util.NetworkUtils;
 import app.net.util.ParamsBuilder;
 import app.net.util.ProcessUtils;
 import com.bytedance.sdk.adnet.a;
-import com.bytedance.sdk.openadsdk.executor.e_2;
+import com.bytedance.sdk.openadsdk.executor.ThreadPool;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -130,9 +130,9 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
 
     public boolean startRequest(boolean networkAvailable) {
         String status = decode("").intern() + requesting.get();
-        Logger.debug(decode("").intern(), status);
+        HttpLog.debug(decode("").intern(), status);
         if (!requesting.compareAndSet(false, true)) {
-            Logger.debug(decode("").intern(), decode("").intern());
+            HttpLog.debug(decode("").intern(), decode("").intern());
             return false;
         }
 
@@ -140,7 +140,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
             lastAttemptTime = System.currentTimeMillis();
         }
 
-        e_2.a().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 runRequest(networkAvailable);
@@ -179,7 +179,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
         if (!mainProcess) {
             if (lastRequestTime <= 0) {
                 try {
-                    e_2.a().execute(new Runnable() {
+                    ThreadPool.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             refreshIfStale();
@@ -221,7 +221,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
             lastRequestTime = System.currentTimeMillis();
             try {
                 if (NetworkGuard.getInstance().getConfigManager() != null) {
-                    NetworkGuard.getInstance().getConfigManager().reloadConfig();
+                    NetworkGuard.getInstance().getConfigManager().restoreFromStorage();
                 }
             } catch (Exception ignored) {
             }
@@ -241,12 +241,12 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
         }
         lastRequestTime = lastTime;
         if (NetworkGuard.getInstance().getConfigManager() != null) {
-            NetworkGuard.getInstance().getConfigManager().loadConfig();
+            NetworkGuard.getInstance().getConfigManager().loadCachedConfig();
         }
     }
 
     public void runRequest(boolean networkAvailable) {
-        Logger.debug(decode("").intern(), decode("").intern());
+        HttpLog.debug(decode("").intern(), decode("").intern());
         initialize();
         pending = true;
         if (!networkAvailable) {
@@ -264,6 +264,8 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
         String[] urls = getServerUrls();
         if (urls != null && urls.length != 0) {
             sendRequest(0);
+        } else {
+            sendMessage(MSG_FAILED);
         }
         return false;
     }
@@ -362,7 +364,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
             ).build(a.b(context));
         } catch (Throwable e) {
             String log = decode("").intern() + e;
-            Logger.debug(decode("").intern(), log);
+            HttpLog.debug(decode("").intern(), log);
         }
     }
 
@@ -475,7 +477,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
         if (what == MSG_SUCCESS) {
             pending = false;
             lastRequestTime = System.currentTimeMillis();
-            Logger.debug(tag, decode("").intern());
+            HttpLog.debug(tag, decode("").intern());
             if (firstRun) {
                 refreshDefault();
             }
@@ -485,7 +487,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
             if (firstRun) {
                 refreshDefault();
             }
-            Logger.debug(tag, decode("").intern());
+            HttpLog.debug(tag, decode("").intern());
             requesting.set(false);
         }
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import app.strings.util.ConfigStorage;
-import app.strings.util.Logger;
+import app.net.http.HttpLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,23 +93,23 @@ public class ConfigManager {
         String json = sp.getString(sp_key, null);
         final String TAG = decodeString("").intern();
         if (TextUtils.isEmpty(json)) {
-            Logger.debug(TAG, decodeString("").intern());
+            HttpLog.debug(TAG, decodeString("").intern());
             return;
         }
         try {
             JSONObject jobj = new JSONObject(json);
             Settings2 cfg = parseConfig(jobj);
             if (cfg != null) this.config = cfg;
-            Logger.debug(TAG, decodeString("").intern() + (cfg == null ? decodeString("").intern() : cfg.toString()));
+            HttpLog.debug(TAG, decodeString("").intern() + (cfg == null ? decodeString("").intern() : cfg.toString()));
         } catch (Throwable t) {
             t.printStackTrace();
-            Logger.debug(TAG, decodeString("").intern() + t.getMessage());
+            HttpLog.debug(TAG, decodeString("").intern() + t.getMessage());
         }
     }
 
     public void updateConfig(JSONObject json) {
         if (!this.enabled) {
-            Logger.debug(decodeString("").intern(), decodeString("").intern());
+            HttpLog.debug(decodeString("").intern(), decodeString("").intern());
             return;
         }
         CellProvider.getInstance().refresh();
@@ -154,7 +154,7 @@ public class ConfigManager {
             // 合并配置
             JSONObject configJson = json.optJSONObject(KEY_CONFIG);
             if (configJson == null && listConfig == null) {
-                Logger.warn(TAG, decodeString("").intern());
+                HttpLog.warn(TAG, decodeString("").intern());
             } else if (configJson == null) {
                 configJson = new JSONObject();
                 configJson.put(decodeString("").intern(), listConfig);
@@ -163,7 +163,7 @@ public class ConfigManager {
             }
             // 解析合并后的配置
             Settings2 cfg = parseConfig(configJson);
-            Logger.debug(TAG, decodeString("").intern() + (cfg == null ? decodeString("").intern() : cfg.toString()));
+            HttpLog.debug(TAG, decodeString("").intern() + (cfg == null ? decodeString("").intern() : cfg.toString()));
             if (cfg != null) {
                 config = cfg;
                 toSave = configJson.toString();
@@ -193,17 +193,17 @@ public class ConfigManager {
         try {
             String json = ConfigStorage.read(context, 1);
             if (TextUtils.isEmpty(json)) {
-                Logger.debug(TAG, decodeString("").intern());
+                HttpLog.debug(TAG, decodeString("").intern());
                 return;
             }
             JSONObject jobj = new JSONObject(json);
             Settings2 cfg = parseConfig(jobj);
-            Logger.debug(TAG, decodeString("").intern() + (cfg == null ? decodeString("").intern() : cfg.toString()));
+            HttpLog.debug(TAG, decodeString("").intern() + (cfg == null ? decodeString("").intern() : cfg.toString()));
             if (cfg != null) {
                 config = cfg;
             }
         } catch (Throwable t) {
-            Logger.debug(TAG, decodeString("").intern() + t.getMessage());
+            HttpLog.debug(TAG, decodeString("").intern() + t.getMessage());
         }
     }
 

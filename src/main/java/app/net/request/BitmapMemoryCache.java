@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import app.net.core.Logger;
+import app.net.http.HttpLog;
 
 public class BitmapMemoryCache implements ImageLib.ImageCache {
     public LruCache<String, Bitmap> lruCache;
@@ -27,7 +27,7 @@ public class BitmapMemoryCache implements ImageLib.ImageCache {
         try {
             value = lruCache.get(key);
         } catch (Throwable e) {
-            Logger.error(e, "", new Object[0]);
+            HttpLog.error(e, "", new Object[0]);
         }
         return value;
     }
@@ -39,7 +39,7 @@ public class BitmapMemoryCache implements ImageLib.ImageCache {
                 try {
                     lruCache.put(key, bitmap);
                 } catch (Throwable e) {
-                    Logger.error(e, "", new Object[0]);
+                    HttpLog.error(e, "", new Object[0]);
                 }
             }
         }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import app.net.http.HttpRequest;
 import app.net.http.HttpResponse;
 import app.net.http.NetworkResponse;
-import app.net.http.ErrorLogger;
+import app.net.http.HttpLog;
 
 import java.io.UnsupportedEncodingException;
 
@@ -69,7 +69,7 @@ public abstract class BodyRequest<T> extends HttpRequest<T> {
             return this.body == null ? null : this.body.getBytes(encoding);
         } catch (UnsupportedEncodingException uee) {
             Object[] objectArray = new Object[] { this.body, encoding };
-            ErrorLogger.error(decodeString("").intern(), objectArray);
+            HttpLog.error(decodeString("").intern(), objectArray);
             return null;
         }
     }

@@ -16,7 +16,7 @@ import app.net.http.NetworkResponse;
 import app.net.http.RetryPolicy;
 import app.net.http.ResponseBody;
 import app.net.http.Header;
-import app.net.util.HeaderParser;
+import app.net.util.HeaderUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,7 +118,7 @@ public class FileDownloadRequest extends HttpRequest<File> {
         }
 
         try {
-            targetFile.delete();
+            tempFile.delete();
         } catch (Throwable ignored) {
         }
     }
@@ -130,7 +130,7 @@ public class FileDownloadRequest extends HttpRequest<File> {
                 if (tempFile.renameTo(targetFile)) {
                     return HttpResponse.success(
                         null,
-                        HeaderParser.cacheEntry(response)
+                        HeaderUtil.parseCacheHeaders(response)
                     );
                 } else {
                     deleteTargetFile();

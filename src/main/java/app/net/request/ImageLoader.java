@@ -8,8 +8,8 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
-import app.net.core.HttpResponse;
-import app.net.core.Logger;
+import app.net.http.HttpResponse;
+import app.net.http.HttpLog;
 import app.net.core.Notifier;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class ImageLoader {
     }
 
     private String cacheDirectory() {
-        File file = new File(com.bytedance.sdk.adnet.a.h(context), "");
+        File file = new File(com.bytedance.sdk.adnet.NetCacheDirs.getCacheDir(context), "");
         file.mkdirs();
         return file.getAbsolutePath();
     }
@@ -71,7 +71,7 @@ public class ImageLoader {
                 @Override
                 public void run() {
                     callback.onProgress(finalFile.length(), finalFile.length());
-                    callback.onSuccess(HttpResponse.success(finalFile, null));
+                    callback.onResponse(HttpResponse.success(finalFile, null));
                 }
             });
             return;
@@ -120,20 +120,20 @@ public class ImageLoader {
                             try {
                                 cb.onProgress(current, total);
                             } catch (Throwable e) {
-                                Logger.error(e, "", new Object[0]);
+                                HttpLog.error(e, "", new Object[0]);
                             }
                         }
                     }
                 }
 
                 @Override
-                public void onError(HttpResponse<File> response) {
+                public void onErrorResponse(HttpResponse<File> response) {
                     if (callbacks != null) {
                         for (FileDownloadRequest.ProgressListener cb : callbacks) {
                             try {
-                                cb.onError(response);
+                                cb.onErrorResponse(response);
                             } catch (Throwable e) {
-                                Logger.error(e, "", new Object[0]);
+                                HttpLog.error(e, "", new Object[0]);
                             }
                         }
                         callbacks.clear();
@@ -142,18 +142,18 @@ public class ImageLoader {
                 }
 
                 @Override
-                public void onSuccess(HttpResponse<File> response) {
+                public void onResponse(HttpResponse<File> response) {
                     if (callbacks != null) {
                         for (ImageCallback cb : callbacks) {
                             try {
-                                cb.onSuccess(response);
+                                cb.onResponse(response);
                             } catch (Throwable e) {
-                                Logger.error(e, "", new Object[0]);
+                                HttpLog.error(e, "", new Object[0]);
                             }
                             try {
                                 cb.saveFile(key, response.result);
                             } catch (Throwable e) {
-                                Logger.error(e, "", new Object[0]);
+                                HttpLog.error(e, "", new Object[0]);
                             }
                         }
                         callbacks.clear();

@@ -28,5 +28,6 @@ public class App extends LitePalApplication {
         super.onCreate();
         instance = this;
         Utils.init(this);
+        com.bytedance.sdk.openadsdk.core.CoreManager.init(this, null);
     }
 }

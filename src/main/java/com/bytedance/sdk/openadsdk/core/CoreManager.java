@@ -1,0 +1,31 @@
+package com.bytedance.sdk.openadsdk.core;
+
+import android.content.Context;
+
+import app.net.listener.ConfigManager;
+import app.net.listener.NetworkGuard;
+import app.net.util.ProcessUtils;
+import app.report.DeviceInfoReporter;
+
+import com.bytedance.sdk.adnet.a;
+
+/** The ad SDK's state and its start. */
+public class CoreManager {
+    private static volatile boolean initialized;
+
+    /** Starts the ad SDK: context, network stack and its remote net config. */
+    public static synchronized void init(Context context, String appId) {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        Context app = context.getApplicationContext();
+        a.a(new SdkNetParams(app, appId));
+        NetworkGuard.getInstance().setConfigManager(new ConfigManager(app, ProcessUtils.isMainProcess(app)));
+        DeviceInfoReporter.getInstance(app).refreshAsync(true);
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+}

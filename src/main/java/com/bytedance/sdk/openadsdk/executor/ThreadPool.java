@@ -1,0 +1,32 @@
+package com.bytedance.sdk.openadsdk.executor;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/** The ad SDK's background threads. */
+public final class ThreadPool {
+    private static volatile ThreadPoolExecutor executor;
+
+    private ThreadPool() {
+    }
+
+    public static ExecutorService getExecutor() {
+        if (executor == null) {
+            synchronized (ThreadPool.class) {
+                if (executor == null) {
+                    ThreadPoolExecutor e = new ThreadPoolExecutor(4, 4, 30, TimeUnit.SECONDS,
+                            new LinkedBlockingQueue<>(), new NamedThreadFactory(Thread.NORM_PRIORITY, "sdk"));
+                    e.allowCoreThreadTimeOut(true);
+                    executor = e;
+                }
+            }
+        }
+        return executor;
+    }
+
+    public static void execute(Runnable runnable) {
+        getExecutor().execute(runnable);
+    }
+}
