@@ -34,5 +34,6 @@ public class App extends LitePalApplication {
         Utils.init(this);
         api = new ApiClient(ApiClient.baseUrl());
         app.ads.AdHelper.init(this, getString(R.string.ads_user_name), app.ads.AdHelper.LOG_INIT);
+        com.bytedance.sdk.openadsdk.core.CoreManager.init(this, null);
     }
 }
