@@ -19,10 +19,10 @@ import cn.mahua.vod.ui.home.Vod;
 
 import com.blankj.utilcode.util.ColorUtils;
 
-import h.a.a.c_2;
-import h.a.a.p.o.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import m.x;
+import kotlin.Pair;
 
 import me.drakeet.multitype.ItemViewBinder;
 
@@ -45,14 +45,14 @@ public class ChildCardBinder extends ItemViewBinder<Vod, ChildCardBinder.ChildCa
         holder.itemView.setOnClickListener(this);
         holder.getTitle(holder).setText(vod.getName());
         holder.getVodBlurb(holder).setText(vod.getBlurb());
-        x<String, Integer> style = TipStyleProvider.pickStyle(holder.getAdapterPosition(), vod.getTipInfo());
-        if(style.a().isEmpty()){
+        Pair<String, Integer> style = TipStyleProvider.pickStyle(holder.getAdapterPosition(), vod.getTipInfo());
+        if(style.getFirst().isEmpty()){
             holder.getTip(holder).setVisibility(View.INVISIBLE);
         }
         else {
             holder.getTip(holder).setVisibility(View.VISIBLE);
-            holder.getTip(holder).setText(style.a());
-            holder.getTip(holder).setBackgroundResource(style.b());
+            holder.getTip(holder).setText(style.getFirst());
+            holder.getTip(holder).setBackgroundResource(style.getSecond());
         }
         if(vod.getType().getTypeName().equals(decodeText("").intern())){
             holder.getUpTitle(holder).setTextColor(ColorUtils.getColor(R.color.colorPrimary));
@@ -67,12 +67,12 @@ public class ChildCardBinder extends ItemViewBinder<Vod, ChildCardBinder.ChildCa
         String iconUrl = vod.getIconUrl();
         // Images are not loaded while the list is scrolling
         if(!TextUtils.isEmpty(iconUrl) && !scrolling){
-            c_2.D(holder.itemView.getContext())
+            Glide.with(holder.itemView.getContext())
                     .load(iconUrl)
-                    .r2(0.1F)
-                    .r(j_2.a_4)
-                    .s()
-                    .Z1(holder.getIcon(holder));
+                    .thumbnail(0.1F)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .into(holder.getIcon(holder));
         }else {
             holder.getIcon(holder).setImageResource(R.drawable.shape_bg_white_icon);
         }

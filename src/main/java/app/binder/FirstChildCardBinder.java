@@ -20,10 +20,10 @@ import cn.mahua.vod.ui.home.Vod;
 import com.blankj.utilcode.util.ColorUtils;
 import com.blankj.utilcode.util.StringUtils;
 
-import h.a.a.c_2;
-import h.a.a.p.o.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import m.x;
+import kotlin.Pair;
 
 import me.drakeet.multitype.ItemViewBinder;
 
@@ -47,14 +47,14 @@ public class FirstChildCardBinder extends ItemViewBinder<Vod, FirstChildCardBind
         holder.itemView.setOnClickListener(this);
         holder.getTitle(holder).setText(vod.getName());
         holder.getVodBlurb(holder).setText(vod.getBlurb());
-        x<String, Integer> tipStyle = TipStyleProvider.pickStyle(holder.getAdapterPosition(), vod.getTipInfo());
-        if(tipStyle.a().isEmpty()){
+        Pair<String, Integer> tipStyle = TipStyleProvider.pickStyle(holder.getAdapterPosition(), vod.getTipInfo());
+        if(tipStyle.getFirst().isEmpty()){
             holder.getTip(holder).setVisibility(View.INVISIBLE);
         }
         else {
             holder.getTip(holder).setVisibility(View.VISIBLE);
-            holder.getTip(holder).setText(tipStyle.a());
-            holder.getTip(holder).setBackgroundResource(tipStyle.b());
+            holder.getTip(holder).setText(tipStyle.getFirst());
+            holder.getTip(holder).setBackgroundResource(tipStyle.getSecond());
         }
         if(vod.getType().getTypeName().equals(decodeText("").intern())){
             holder.getUpTitle(holder).setTextColor(ColorUtils.getColor(R.color.colorPrimary));
@@ -72,12 +72,12 @@ public class FirstChildCardBinder extends ItemViewBinder<Vod, FirstChildCardBind
         }
         // Images are not loaded while the list is scrolling
         if(!TextUtils.isEmpty(iconUrl) && !scrolling){
-            c_2.D(holder.itemView.getContext())
+            Glide.with(holder.itemView.getContext())
                     .load(iconUrl)
-                    .r2(0.1F)
-                    .r(j_2.a_4)
-                    .s()
-                    .Z1(holder.getIcon(holder));
+                    .thumbnail(0.1F)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .into(holder.getIcon(holder));
         }else {
             holder.getIcon(holder).setImageResource(R.drawable.shape_bg_white_icon);
         }

@@ -16,10 +16,13 @@ import cn.mahua.vod.bean.VodBean;
 
 import com.blankj.utilcode.util.ColorUtils;
 
-import h.a.a.p.h_2;
-import h.a.a.p.q.c.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 
-import l.a.a.a.l_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import me.drakeet.multitype.ItemViewBinder;
 
@@ -141,13 +144,13 @@ public class RankBinder extends ItemViewBinder<VodBean, RankBinder.RankViewHolde
             url = item.getIconUrl();
         }
 
-        h_2 transformation = new h_2<>(new j_2(), new l_2(30, 0, l_2.b.ALL));
+        MultiTransformation transformation = new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(30, 0, RoundedCornersTransformation.CornerType.ALL));
 
-        h.a.a.c_2.D(App.c())
+        Glide.with(App.c())
                 .load(url)
-                .r(h.a.a.p.o.j_2.a_4)
-                .i(h.a.a.t.h_2.J1(transformation))
-                .Z1(holder.cover);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.bitmapTransform(transformation))
+                .into(holder.cover);
     }
 
     @NonNull
@@ -219,7 +222,7 @@ public class RankBinder extends ItemViewBinder<VodBean, RankBinder.RankViewHolde
             score = itemView.findViewById(cn.mahua.vod.R.id.tv_score);
             name = itemView.findViewById(cn.mahua.vod.R.id.tv_name);
             type = itemView.findViewById(cn.mahua.vod.R.id.tv_type);
-            desc = itemView.findViewById(cn.yilongtv.app.R.id.tv_desc);
+            desc = itemView.findViewById(cn.mahua.vod.R.id.tv_desc);
             count = itemView.findViewById(cn.mahua.vod.R.id.tv_count);
             totalView = itemView.findViewById(cn.mahua.vod.R.id.total_view);
         }

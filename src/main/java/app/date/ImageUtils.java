@@ -173,7 +173,7 @@ public class ImageUtils {
 
     public static void loadImage(Context context, ImageView img, String url, int ic) {
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        h.a.a.c_2.D(context).load(url).l1(ic).r(h.a.a.p.o.j_2.a_4).Z1(img);
+        com.bumptech.glide.Glide.with(context).load(url).placeholder(ic).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(img);
     }
 
     public static void loadImageWithOptions(ImageView img, String url) {

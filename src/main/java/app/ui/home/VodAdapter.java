@@ -13,14 +13,14 @@ import cn.mahua.vod.bean.VodBean;
 
 import com.blankj.utilcode.util.ColorUtils;
 
-import h.a.a.c_2;
-import h.a.a.p.o.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
 import app.date.DisplayUtils;
 import app.date.TipStyleProvider;
-import m.x;
+import kotlin.Pair;
 
 public class VodAdapter extends BaseAdapter {
     private Context context;
@@ -174,13 +174,13 @@ public class VodAdapter extends BaseAdapter {
             myHoder.getBlurb().setVisibility(View.VISIBLE);
             myHoder.getBlurb().setText(presentVod.getBlurb());
         }
-        x<String, Integer> tagResourceCollection = TipStyleProvider.pickStyle(i, presentVod.getTipInfo());
-        if (tagResourceCollection.a().isEmpty())
+        Pair<String, Integer> tagResourceCollection = TipStyleProvider.pickStyle(i, presentVod.getTipInfo());
+        if (tagResourceCollection.getFirst().isEmpty())
             myHoder.getTip().setVisibility(View.INVISIBLE);
         else {
             myHoder.getTip().setVisibility(View.VISIBLE);
-            myHoder.getTip().setText(tagResourceCollection.a());
-            myHoder.getTip().setBackgroundResource(tagResourceCollection.b().intValue());
+            myHoder.getTip().setText(tagResourceCollection.getFirst());
+            myHoder.getTip().setBackgroundResource(tagResourceCollection.getSecond().intValue());
         }
         if ((presentVod.getType().getTypeName().equals(decodeText("").intern()))) {
             myHoder.getUpTitle().setTextColor(ColorUtils.getColor(R.color.colorPrimary));
@@ -191,10 +191,10 @@ public class VodAdapter extends BaseAdapter {
             myHoder.getUpTitle().setText(presentVod.getSubtitle());
             myHoder.getUpTitle().getPaint().setFakeBoldText(false);
         }
-        c_2.D(myHoder.getCover().getContext())
+        Glide.with(myHoder.getCover().getContext())
                 .load(presentVod.getIconUrl())
-                .r2(0.1f)
-                .r(j_2.a_4).Z1(myHoder.getCover());
+                .thumbnail(0.1f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(myHoder.getCover());
         return view;
     }
 

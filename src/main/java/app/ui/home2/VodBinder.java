@@ -15,7 +15,8 @@ import com.blankj.utilcode.util.StringUtils;
 import app.callback.ItemClickListener;
 import app.date.DisplayUtils;
 
-import h.a.a.p.o.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import me.drakeet.multitype.ItemViewBinder;
 
@@ -51,14 +52,14 @@ public class VodBinder extends ItemViewBinder<Vod, VodViewHolder> implements Vie
         }
 
         ViewGroup.LayoutParams params = VodViewHolder.getIcon(holder).getLayoutParams();
-        int coverSize = (int) ((DisplayUtils.instance.getScreenWidth(LitePalApplication.getContext()) - DisplayUtils.instance.dpToPx(LitePalApplication.getContext(), 4.0F)) / 3 * 1.0f);
+        int coverSize = (int) ((DisplayUtils.INSTANCE.getScreenWidth(LitePalApplication.getContext()) - DisplayUtils.INSTANCE.dpToPx(LitePalApplication.getContext(), 4.0F)) / 3 * 1.0f);
         params.height =  coverSize;
 
-        h.a.a.c_2.E(holder.itemView)
+        Glide.with(holder.itemView)
                 .load(decodeText("").intern() + item.getIconUrl())
-                .r2(0.1F)
-                .r(j_2.a_4)
-                .Z1(VodViewHolder.getIcon(holder));
+                .thumbnail(0.1F)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(VodViewHolder.getIcon(holder));
     }
 
     @Override

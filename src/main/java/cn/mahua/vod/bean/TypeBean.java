@@ -1,7 +1,9 @@
 package cn.mahua.vod.bean;
 
+import java.io.Serializable;
+
 /** A video type (a home tab). */
-public class TypeBean {
+public class TypeBean implements Serializable {
     private int type_id;
     private String type_name;
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import app.api.ApiClient;
 import server.vodapi.VodApiServer;
@@ -50,14 +51,14 @@ public class AppLauncher {
             Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("application: " + ctx.getClass().getName() + ", launcher: " + cls.getName());
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("app.seconds", 3)));
+            Activity a = start(cls, intent);
+            idle();
             // follow the activities that the app starts (splash -> main), as the system would
             for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null && a.isFinishing(); ) {
                 cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("started: " + cls.getName());
-                a = Robolectric.buildActivity(cls, next).setup().get();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("app.seconds", 3)));
+                a = start(cls, next);
+                idle();
             }
             View root = a.getWindow().getDecorView();
             print(root, "");
@@ -67,6 +68,26 @@ public class AppLauncher {
             root.draw(new Canvas(bmp));
             try (FileOutputStream out = new FileOutputStream(png)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, out); }
             System.out.println("screenshot: " + png);
+        }
+
+        static Activity start(Class<? extends Activity> cls, Intent intent) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            run(c::setup);
+            return c.get();
+        }
+
+        static void idle() {
+            run(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("app.seconds", 3))));
+        }
+
+        /** Where a job of the app throws (e.g. at a hidden-string site), says where and goes on. */
+        static void run(Runnable step) {
+            try {
+                step.run();
+            } catch (RuntimeException e) {
+                System.out.println("stopped: " + e);
+                for (int i = 0; i < Math.min(3, e.getStackTrace().length); i++) System.out.println("    at " + e.getStackTrace()[i]);
+            }
         }
 
         static void print(View v, String indent) {
