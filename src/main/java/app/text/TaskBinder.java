@@ -85,6 +85,9 @@ public class TaskBinder extends ItemViewBinder<TaskBean, TaskBinder.TaskViewHold
 
     @Override
     public void onBindViewHolder(@NonNull TaskViewHolder holder, @NonNull TaskBean item) {
+        holder.titleView.setText(item.getTitle());
+        holder.subtitleView.setText(item.getInfo());
+        holder.timeView.setText(item.getTime());
 
     }
 }

@@ -13,6 +13,7 @@ import cn.mahua.vod.bean.GameBean;
 
 import app.date.ImageUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,6 +68,7 @@ public class GameAdapter extends BaseAdapter {
     }
 
     public void fillItems(List<GameBean> games) {
+        games = new ArrayList<>(games); // a copy: the argument may be this adapter's own list
         if (!games.isEmpty()) {
             this.games.clear();
             for (int i = 0; i < games.size(); i++) {

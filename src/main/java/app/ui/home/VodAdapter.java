@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.ColorUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.date.DisplayUtils;
@@ -117,6 +118,7 @@ public class VodAdapter extends BaseAdapter {
     }
 
     public void fillItems(List<VodBean> vods) {
+        vods = new ArrayList<>(vods); // a copy: the argument may be this adapter's own list
         if (!vods.isEmpty()) {
             this.vods.clear();
             for (int i = 0; i < vods.size(); i++) {

@@ -13,6 +13,7 @@ import cn.mahua.vod.bean.SpecialtTopicBean;
 
 import app.date.ImageUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +49,7 @@ public class SpecialtyTopicAdapter extends BaseAdapter {
     }
 
     public void setItems(List<SpecialtTopicBean> items) {
+        items = new ArrayList<>(items); // a copy: the argument may be this adapter's own list
         if (!items.isEmpty()) {
             topics.clear();
             for (int i = 0; i < items.size(); i++) {

@@ -14,6 +14,7 @@ import cn.mahua.vod.bean.SpecialtTopicBean;
 import app.date.TransformOptions;
 import app.date.DisplayUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,6 +50,7 @@ public class SpecialtyTopicSimpleAdapter extends BaseAdapter {
     }
 
     public void setItems(List<SpecialtTopicBean> items) {
+        items = new ArrayList<>(items); // a copy: the argument may be this adapter's own list
         if (!items.isEmpty()) {
             topics.clear();
             for (int i = 0; i < items.size(); i++) {
@@ -86,13 +88,13 @@ public class SpecialtyTopicSimpleAdapter extends BaseAdapter {
         	holder = (SpecialtyTopicSimpleViewHolder)view.getTag();
         }
 
-        TransformOptions options = new TransformOptions(context, DisplayUtils.instance.dpToPx(context, 10.0F));
+        TransformOptions options = new TransformOptions(context, DisplayUtils.INSTANCE.dpToPx(context, 10.0F));
         options.setCorners(false, false, false, false);
-        h.a.a.c_2.D(context)
+        com.bumptech.glide.Glide.with(context)
                 .load(bean.getCover())
-                .w1(true)
-                .A1(options)
-                .Z1(holder.cover);
+                .skipMemoryCache(true)
+                .transform(options)
+                .into(holder.cover);
         holder.name.setText(bean.getName());
 
         return view;

@@ -1,5 +1,10 @@
 package cn.mahua.vod.bean;
 
-/** No member of it is called yet. */
+/** A live channel. */
 public class LiveBean {
+    private String live_name;
+
+    public String getName() {
+        return live_name;
+    }
 }

@@ -1,5 +1,5 @@
 package cn.mahua.vod.bean;
 
-/** No member of it is called yet. */
-public class RankBean {
+/** A page of a ranking: the videos in rank order. */
+public class RankBean extends Page<VodBean> {
 }

@@ -1,6 +1,7 @@
 package cn.mahua.vod.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,5 +32,14 @@ public class MainActivityTest {
         assertEquals("Series", pager.getAdapter().getPageTitle(2));
         // the first tab asks for its sections
         TestApiServer.idleUntil(() -> api.count("/api.php/v1.main/category?need_vod=true") == 1);
+    }
+
+    @Test
+    public void menuOpensEachListScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < MainActivity.LIST_SCREENS.length; i++) {
+            shadowOf(main).clickMenuItem(i + 1);
+            assertEquals(MainActivity.LIST_SCREENS[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
