@@ -60,6 +60,19 @@ public class AppLauncher {
                 a = start(cls, next);
                 idle();
             }
+            // -Dapp.menu=N: then opens the main menu's item N (1 ranking, 2 topics, 3 games, 4 live, 5 tasks)
+            String menu = System.getProperty("app.menu", "");
+            if (!menu.isEmpty()) {
+                Activity main = a;
+                run(() -> shadowOf(main).clickMenuItem(Integer.parseInt(menu)));
+                Intent next = shadowOf(main).getNextStartedActivity();
+                if (next != null) {
+                    cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    System.out.println("opened from the menu: " + cls.getName());
+                    a = start(cls, next);
+                    idle();
+                }
+            }
             View root = a.getWindow().getDecorView();
             print(root, "");
             File png = new File(System.getProperty("app.screenshot", "target/screenshots/app.png"));
