@@ -7,15 +7,30 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdHelper;
 import app.ads.SplashCallback;
+import app.api.StartupApi;
+import app.api.VodApiService;
+import cn.mahua.vod.App;
 import cn.mahua.vod.R;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
-/** Launcher: shows the splash ad, then hands on to the main activity. */
+/** Launcher: shows the splash ad while it loads the startup data and the app config, then hands on to the main activity. */
 public class SplashActivity extends AppCompatActivity {
+    private Disposable loading;
+    /** The splash ad and the loads: main opens when both are done. */
+    private int pending = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        Observable<?> startup = App.api.create(StartupApi.class).getStartup().doOnNext(r -> App.startBean = r.getData());
+        Observable<?> config = App.api.create(VodApiService.class).getAppConfig("1").doOnNext(r -> App.appConfig = r.getData());
+        // main opens also when a call fails: the home page then goes without ads and badge style
+        loading = Observable.mergeDelayError(startup, config).ignoreElements()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::openMain, error -> openMain());
         AdHelper.startSplash(this, findViewById(R.id.splash_container), new SplashCallback() {
             @Override
             public void onAdShow() {
@@ -33,7 +48,14 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void openMain() {
+        if (--pending > 0) return;
         startActivity(new Intent(this, MainActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.dispose();
+        super.onDestroy();
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import app.api.ApiClient;
 import server.vodapi.VodApiServer;
@@ -53,15 +54,28 @@ public class AppLauncher {
             Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("application: " + ctx.getClass().getName() + ", launcher: " + cls.getName());
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-            runLooper(Long.getLong("app.seconds", 3));
+            Activity a = start(cls, intent);
+            idle();
             // follow the activities that the app starts (splash -> main), as the system would
             for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null && a.isFinishing(); ) {
                 print(a.getWindow().getDecorView(), "");
                 cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("started: " + cls.getName());
-                a = Robolectric.buildActivity(cls, next).setup().get();
-                runLooper(Long.getLong("app.seconds", 3));
+                a = start(cls, next);
+                idle();
+            }
+            // -Dapp.menu=N: then opens the main menu's item N (1 ranking, 2 topics, 3 games, 4 live, 5 tasks)
+            String menu = System.getProperty("app.menu", "");
+            if (!menu.isEmpty()) {
+                Activity main = a;
+                run(() -> shadowOf(main).clickMenuItem(Integer.parseInt(menu)));
+                Intent next = shadowOf(main).getNextStartedActivity();
+                if (next != null) {
+                    cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    System.out.println("opened from the menu: " + cls.getName());
+                    a = start(cls, next);
+                    idle();
+                }
             }
             View root = a.getWindow().getDecorView();
             print(root, "");
@@ -75,11 +89,33 @@ public class AppLauncher {
             System.out.println("screenshot: " + png);
         }
 
+        static Activity start(Class<? extends Activity> cls, Intent intent) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            run(c::setup);
+            return c.get();
+        }
+
         /** Runs the main looper in step with the clock: answers of the stand-in servers come in real time. */
-        static void runLooper(long seconds) throws InterruptedException {
-            for (long i = 0; i < seconds * 10; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
+        static void idle() {
+            run(() -> {
+                for (long i = 0; i < Long.getLong("app.seconds", 3) * 10; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+        }
+
+        /** Where a job of the app throws (e.g. at a hidden-string site), says where and goes on. */
+        static void run(Runnable step) {
+            try {
+                step.run();
+            } catch (RuntimeException e) {
+                System.out.println("stopped: " + e);
+                for (int i = 0; i < Math.min(3, e.getStackTrace().length); i++) System.out.println("    at " + e.getStackTrace()[i]);
             }
         }
 
