@@ -61,17 +61,17 @@ public final class CellEventHandler extends Handler {
                     if (CellInfoMonitor.getHandler(this.monitor) != null) {
                         sendEmptyMessageDelayed(1, 30000L);
                     }
-                    CellLocation buildCellIds = CellInfoMonitor.fetchCellLocation(this.monitor.engine.a);
+                    CellLocation buildCellIds = CellInfoMonitor.fetchCellLocation(this.monitor.engine.context);
                     CellInfoMonitor.dispatchCellLocation(this.monitor, buildCellIds);
                     break;
                 case 2:
                     CellLocation location = CellInfoMonitor.getCellLocation(this.monitor);
                     SignalStrength serviceState = CellInfoMonitor.getSignalStrength(this.monitor);
                     if (location != null) {
-                        CellRecord2 currentInfo = CellRecord2.fromCellLocation(CellInfoMonitor.getTelephonyManager(this.monitor), location, serviceState);
+                        CellInfo2 currentInfo = CellInfo2.fromCellLocation(CellInfoMonitor.getTelephonyManager(this.monitor), location, serviceState);
                         synchronized (this.lock) {
                             if (currentInfo != null) {
-                                currentInfo.setNeighbors(CellInfoMonitor.getNeighboringCells(this.monitor.engine.a));
+                                currentInfo.setNeighbors(CellInfoMonitor.getNeighboringCells(this.monitor.engine.context));
                                 this.monitor.dispatchSnapshot(currentInfo);
                             }
                         }

@@ -39,9 +39,9 @@ public final class CellInfoMonitor extends ProviderBase {
     // Set when a ready SIM yields no usable cell location
     public static boolean cellUnavailable = false;
 
-    public CellInfoMonitor(CellSource cellSource, CellCallback cellCallback) {
+    public CellInfoMonitor(CellSource cellSource, LocationStrategy cellCallback) {
         super(cellSource, cellCallback);
-        telephonyManager = ResponseVerifyTask.telephonyManager;
+        telephonyManager = cellSource.telephonyManager;
     }
 
     private static int getCellId(CellLocation cellLocation) {
@@ -100,7 +100,7 @@ public final class CellInfoMonitor extends ProviderBase {
                 }
 
                 if (!sameCell) {
-                    final CellRecord cellRecord = CellRecord.fromCellLocation(telephonyManager, newCell, null);
+                    final CellInfo2 cellRecord = CellInfo2.fromCellLocation(telephonyManager, newCell, null);
                     return cellRecord == null || isUsable(cellRecord);
                 }
             }
@@ -109,7 +109,7 @@ public final class CellInfoMonitor extends ProviderBase {
         return false;
     }
 
-    public static boolean isUsable(CellRecord cellRecord) {
+    public static boolean isUsable(CellInfo2 cellRecord) {
         return cellRecord != null && isValidCell(cellRecord.radioType, cellRecord.mcc, cellRecord.mnc, cellRecord.lac, cellRecord.cid);
     }
 
@@ -154,10 +154,10 @@ public final class CellInfoMonitor extends ProviderBase {
             try {
                 List<CellInfo> cellInfo = telephonyManager.getAllCellInfo();
                 if (cellInfo != null) {
-                    List<CellRecord> cellRecords = new ArrayList<>();
+                    List<CellInfo2> cellRecords = new ArrayList<>();
                     for (CellInfo cell : cellInfo) {
                         if (cell.isRegistered()) {
-                            final CellRecord record = CellRecord.fromCellInfo(telephonyManager, cell);
+                            final CellInfo2 record = CellInfo2.fromCellInfo(telephonyManager, cell);
                             cellRecords.add(record);
                         }
                     }

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.t.maploc.lite.tsa.j_2;
+import c.t.maploc.lite.tsa.CellSource;
 
 /**
  * Cell tower provider.
@@ -23,7 +23,7 @@ public final class CellProvider extends ProviderBase {
     private static final long TRIGGER_DELAY_MS = 2000;
 
     public TelephonyManager telephony = null;
-    public volatile CellRecord2 latestSample = null;
+    public volatile CellInfo2 latestSample = null;
     public ServiceState serviceState = null;
     public boolean dirty = false;
     private List knownCells;
@@ -35,9 +35,9 @@ public final class CellProvider extends ProviderBase {
     @SuppressLint({"NewApi"})
     public PhoneStateListener phoneListener = new CellStateListener2(this);
 
-    public CellProvider(j_2 service, CellCallback callback) {
+    public CellProvider(CellSource service, LocationStrategy callback) {
         super(service, callback);
-        this.telephony = service.e;
+        this.telephony = service.telephonyManager;
     }
 
     /** Subscribe the phone state listener with the given event mask. */
@@ -69,10 +69,10 @@ public final class CellProvider extends ProviderBase {
         if (newest.size() <= 0) {
             return;
         }
-        CellRecord2 novelHead = null;
+        CellInfo2 novelHead = null;
         // the last record whose key was not in the previous set
         List current = new ArrayList();
-        for (CellRecord2 sample : (List<CellRecord2>) newest) {
+        for (CellInfo2 sample : (List<CellInfo2>) newest) {
             current.add(sample.getCellKey());
             if (cellProvider.knownCells != null && !cellProvider.knownCells.contains(sample.getCellKey())) {
                 novelHead = sample;

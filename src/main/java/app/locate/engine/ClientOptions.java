@@ -8,7 +8,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import common.location.maploc.lite.tsa.CellSource;
+import c.t.maploc.lite.tsa.CellSource;
 
 import java.net.NetworkInterface;
 import java.security.MessageDigest;
@@ -30,6 +30,8 @@ public final class ClientOptions implements Runnable {
     public int versionCode;
     public String versionName;
     public long timestamp;
+    // Request timeout, set by the controller from its interval
+    public long timeout;
 
     private String imei;
     private String imsi;
@@ -64,6 +66,11 @@ public final class ClientOptions implements Runnable {
 
     private static String checkIfStringIsValid(String input, Pattern pattern) {
         return input == null || !pattern.matcher(input).matches() ? "" : input;
+    }
+
+    // Signature of ids not read yet (all defaults)
+    public static String getDefaultKey() {
+        return new ClientOptions(null).getSignature();
     }
 
     public final void start() {
@@ -229,7 +236,7 @@ public final class ClientOptions implements Runnable {
                     .append(separator)
                     .append(versionName)
                     .append(decodeString("").intern());
-            Logger.init(source.context, decodeString("").intern());
+            WifiLogger.init(source.context, decodeString("").intern());
         } catch (Throwable ignored) {
         }
     }

@@ -24,11 +24,11 @@ public final class LocationController implements LocationStrategy, Runnable {
    private final CellSource source;
    private ClientOptions clientOptions;
    public final byte[] lock;
-   private CellMonitor legacyProvider;
-   private Provider provider;
-   private NetConfig sensorProvider;
-   private CellProvider cellProvider;
-   private DeviceInfo fusionProvider;
+   private CellInfoMonitor legacyProvider;
+   private CellProvider provider;
+   private WifiScanner sensorProvider;
+   private LocationUpdateProvider cellProvider;
+   private CellUploadQueue fusionProvider;
    public volatile TencentLiteLocationListener locationListener;
    private SessionRecord handler;
    private HandlerThread handlerThread;
@@ -40,8 +40,8 @@ public final class LocationController implements LocationStrategy, Runnable {
    private long interval;
    private GpsFix gpsFix;
    private CellInfo2 cellInfo;
-   private NetworkFix networkFix;
-   private NetworkFix previousFix;
+   private ScanSnapshot networkFix;
+   private ScanSnapshot previousFix;
    private Location reportedLocation;
    private LocationResult lastLocation;
    private LocationResult pendingLocation;
@@ -69,18 +69,18 @@ public final class LocationController implements LocationStrategy, Runnable {
       }
 
       this.watchdog = new Watchdog(source);
-      this.cellProvider = source.isCellEnabled() ? new CellProvider(source, this) : null;
-      this.sensorProvider = source.isNetEnabled() ? new NetConfig(source, this) : null;
+      this.cellProvider = source.isCellEnabled() ? new LocationUpdateProvider(source, this) : null;
+      this.sensorProvider = source.isNetEnabled() ? new WifiScanner(source, this) : null;
       if (Build.VERSION.SDK_INT >= 18) {
          this.legacyProvider = null;
-         this.provider = source.isProviderEnabled() ? new Provider(source, this) : null;
+         this.provider = source.isProviderEnabled() ? new CellProvider(source, this) : null;
       } else {
          this.provider = null;
-         this.legacyProvider = source.isProviderEnabled() ? new CellMonitor(source, this) : null;
+         this.legacyProvider = source.isProviderEnabled() ? new CellInfoMonitor(source, this) : null;
       }
 
       try {
-         this.fusionProvider = new DeviceInfo(source);
+         this.fusionProvider = new CellUploadQueue(source);
       } catch (Throwable e) {
          this.fusionProvider = null;
       }
@@ -102,7 +102,7 @@ public final class LocationController implements LocationStrategy, Runnable {
    private void reportLocation() {
       if (this.gpsFix != null && this.fusionProvider != null) {
          if (this.cellList == null || this.cellList.size() == 0) {
-            this.cellList = CellMonitor.getRegisteredCells(this.source.telephonyManager);
+            this.cellList = CellInfoMonitor.getAllRegisteredCells(this.source.telephonyManager);
          }
 
          if (this.cellList != null && this.cellList.size() != 0) {
@@ -114,7 +114,7 @@ public final class LocationController implements LocationStrategy, Runnable {
    }
 
    public static Result buildResult(LocationController controller) {
-      NetworkFix networkFix = controller.networkFix;
+      ScanSnapshot networkFix = controller.networkFix;
       GpsFix gpsFix = controller.gpsFix;
       CellInfo2 cellInfo = controller.cellInfo;
       if (gpsFix != null && !controller.hasRecentCellFix()) {
@@ -122,14 +122,14 @@ public final class LocationController implements LocationStrategy, Runnable {
       }
 
       if (cellInfo == null) {
-         CellLocation cellLocation = CellMonitor.fetchCellLocation(controller.source.context);
+         CellLocation cellLocation = CellInfoMonitor.fetchCellLocation(controller.source.context);
          cellInfo = CellInfo2.fromCellLocation(controller.source.telephonyManager, cellLocation, null);
-         if (!CellMonitor.isUsable(cellInfo)) {
+         if (!CellInfoMonitor.isUsable(cellInfo)) {
             cellInfo = null;
          }
       }
 
-      if (networkFix != null && System.currentTimeMillis() - networkFix.asysInterval >= 60000L) {
+      if (networkFix != null && System.currentTimeMillis() - networkFix.timestamp >= 60000L) {
          networkFix = null;
       }
 
@@ -144,13 +144,17 @@ public final class LocationController implements LocationStrategy, Runnable {
       return controller.hasRecentCellFix();
    }
 
-   public static NetworkFix clearNetworkFix(LocationController controller) {
+   public static ScanSnapshot clearNetworkFix(LocationController controller) {
       controller.networkFix = null;
       return null;
    }
 
-   public static CellProvider getCellProvider(LocationController controller) {
+   public static LocationUpdateProvider getCellProvider(LocationController controller) {
       return controller.cellProvider;
+   }
+
+   public static WifiScanner getScanner(LocationController controller) {
+      return controller.sensorProvider;
    }
 
    public static LocationResult getLastLocation(LocationController controller) {
@@ -179,7 +183,7 @@ public final class LocationController implements LocationStrategy, Runnable {
       return location;
    }
 
-   public static NetworkFix setPreviousFix(LocationController controller, NetworkFix fix) {
+   public static ScanSnapshot setPreviousFix(LocationController controller, ScanSnapshot fix) {
       controller.previousFix = fix;
       return fix;
    }
@@ -272,7 +276,7 @@ public final class LocationController implements LocationStrategy, Runnable {
    private static void startProvider(ProviderBase provider, Handler handler) {
       if (provider != null && !provider.running) {
          try {
-            provider.start2(handler);
+            provider.start(handler);
          } catch (Throwable e) {
             new StringBuilder(decodeString18("").intern()).append(provider.getName()).append(decodeString18("").intern());
          }
@@ -338,7 +342,7 @@ public final class LocationController implements LocationStrategy, Runnable {
       return this.errorCode == 404;
    }
 
-   public static DeviceInfo getFusionProvider(LocationController controller) {
+   public static CellUploadQueue getFusionProvider(LocationController controller) {
       return controller.fusionProvider;
    }
 
@@ -370,7 +374,7 @@ public final class LocationController implements LocationStrategy, Runnable {
                detail = decodeString18("").intern();
             }
 
-            if (!CellMonitor.cellUnavailable) {
+            if (!CellInfoMonitor.cellUnavailable) {
                message = detail;
                providerName = cellName;
             } else {
@@ -391,7 +395,7 @@ public final class LocationController implements LocationStrategy, Runnable {
             detail = decodeString18("").intern();
          }
 
-         if (status == 5 || !NetConfig.enabled) {
+         if (status == 5 || !WifiScanner.securityDenied) {
             message = detail;
             providerName = netName;
          } else {
@@ -416,8 +420,8 @@ public final class LocationController implements LocationStrategy, Runnable {
                if (fix != null && fix.location != GpsFix.EMPTY_LOCATION) {
                   this.gpsFix = fix;
                   LocationResult previous = this.pendingLocation;
-                  Builder builder = new Builder();
-                  builder.previous = previous;
+                  LocationRecordBuilder builder = new LocationRecordBuilder();
+                  builder.record = previous;
                   builder.tag = decodeString18("").intern();
                   LocationResult result = builder.withLocation(new Location(fix.location)).build();
                   result.setLocation(fix.location);
@@ -436,9 +440,9 @@ public final class LocationController implements LocationStrategy, Runnable {
                return;
             }
 
-            if (event instanceof NetworkFix) {
-               NetworkFix fix = (NetworkFix)event;
-               if (this.networkFix == null || fix == NetworkFix.EMPTY || this.lastFixTime == -1L || this.previousFix == null || NetworkFix.isChanged(fix.location, this.previousFix.location)) {
+            if (event instanceof ScanSnapshot) {
+               ScanSnapshot fix = (ScanSnapshot)event;
+               if (this.networkFix == null || fix == ScanSnapshot.EMPTY || this.lastFixTime == -1L || this.previousFix == null || ScanSnapshot.isChanged(fix.results, this.previousFix.results)) {
                   sendMessage(this.workerHandler, 2002, null, 0L);
                }
 
@@ -451,14 +455,14 @@ public final class LocationController implements LocationStrategy, Runnable {
                CellInfo2 info = (CellInfo2)event;
                CellInfo2 previous = this.cellInfo;
                boolean changed;
-               if (previous != null && previous.getKey().equals(info.getKey())) {
+               if (previous != null && previous.getCellKey().equals(info.getCellKey())) {
                   changed = false;
                } else {
                   changed = true;
                }
 
                this.cellInfo = info;
-               this.cellList = CellMonitor.getRegisteredCells(this.source.telephonyManager);
+               this.cellList = CellInfoMonitor.getAllRegisteredCells(this.source.telephonyManager);
                boolean noSensor;
                if (this.sensorProvider != null && this.sensorProvider.isAvailable()) {
                   noSensor = false;
@@ -472,7 +476,7 @@ public final class LocationController implements LocationStrategy, Runnable {
 
                List scanResults;
                if (this.source.isNetEnabled()) {
-                  scanResults = NetConfig.fetchScanResults(this.source.wifiManager);
+                  scanResults = WifiScanner.fetchScanResults(this.source.wifiManager);
                } else {
                   scanResults = Collections.emptyList();
                }
@@ -506,8 +510,8 @@ public final class LocationController implements LocationStrategy, Runnable {
             this.locationListener = listener;
          }
 
-         if(this.clientOptions != null && ClientOptions.getDefaultKey().equals(this.clientOptions.getKey())) {
-            this.clientOptions.reset();
+         if(this.clientOptions != null && ClientOptions.getDefaultKey().equals(this.clientOptions.getSignature())) {
+            this.clientOptions.start();
          }
 
          this.interval = interval;
@@ -550,13 +554,13 @@ public final class LocationController implements LocationStrategy, Runnable {
    }
 
    public final void stop() {
-      CellMonitor.cellUnavailable = false;
+      CellInfoMonitor.cellUnavailable = false;
       stopProvider(this.cellProvider);
       stopProvider(this.legacyProvider);
       stopProvider(this.provider);
       stopProvider(this.sensorProvider);
       stopProvider(this.fusionProvider);
-      Logger.getInstance().flush();
+      WifiLogger.getInstance().flush();
 
       try {
          this.source.context.unregisterReceiver(this.networkReceiver);
@@ -587,10 +591,10 @@ public final class LocationController implements LocationStrategy, Runnable {
          Watchdog watchdog = this.watchdog;
          if (watchdog != null && !watchdog.running) {
             watchdog.running = true;
-            watchdog.pending.clear();
+            watchdog.taskQueue.clear();
             watchdog.handler = worker;
-            watchdog.source.executor.execute(watchdog);
-            watchdog.startTime = SystemClock.elapsedRealtime();
+            watchdog.host.executor.execute(watchdog);
+            watchdog.lastStartTime = SystemClock.elapsedRealtime();
          }
 
          startProvider(this.sensorProvider, worker);
@@ -599,7 +603,7 @@ public final class LocationController implements LocationStrategy, Runnable {
          startProvider(this.cellProvider, worker);
          worker.postDelayed(new ScanTask(this, worker), 3000L);
          if (this.sensorProvider != null) {
-            this.sensorProvider.interval = this.clientOptions.timeout;
+            this.sensorProvider.scanInterval = this.clientOptions.timeout;
          }
 
          try {

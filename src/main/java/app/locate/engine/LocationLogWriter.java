@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import c.t.maploc.lite.tsa.j_2;
+import c.t.maploc.lite.tsa.CellSource;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,9 +63,9 @@ public final class LocationLogWriter extends Handler {
   }
 
   private void writeEntry(int switchIndex) {
-    LocationRecord locationRecord;
+    GpsFix locationRecord;
     ScanSnapshot scanSnapshot;
-    List<CellRecord2> recordList;
+    List<CellInfo2> recordList;
     synchronized (CellUploadQueue.getLock(log)) {
       locationRecord = CellUploadQueue.getLastResult(log);
       scanSnapshot = CellUploadQueue.getExtraInfo(log);
@@ -183,7 +183,7 @@ public final class LocationLogWriter extends Handler {
 
   private void saveStartTime(long time) {
     try {
-      SharedPreferences sp = CellUploadQueue.getHost(log).h;
+      SharedPreferences sp = CellUploadQueue.getHost(log).preferences;
       sp.edit().putLong(decode("").intern(), time).apply();
     } catch (Throwable ignored) {
     }
@@ -192,7 +192,7 @@ public final class LocationLogWriter extends Handler {
   private long getStartTime() {
     long startTime = 0;
     try {
-      SharedPreferences sp = CellUploadQueue.getHost(log).h;
+      SharedPreferences sp = CellUploadQueue.getHost(log).preferences;
       startTime = sp.getLong(decode("").intern(), 0);
     } catch (Throwable ignored) {
     }
@@ -244,13 +244,13 @@ public final class LocationLogWriter extends Handler {
   }
 
   private String buildRecord(
-      j_2 envHost, Location location, List<ScanResult> scanResults, List<CellRecord2> cells) {
+      CellSource envHost, Location location, List<ScanResult> scanResults, List<CellInfo2> cells) {
     int wifiCount = scanResults != null ? scanResults.size() : 0;
     int cellCount = cells != null ? cells.size() : 0;
     if (wifiCount == 0 && cellCount == 0) {
       return "";
     }
-    DeviceInfoCollector collector = envHost.b;
+    ClientOptions collector = envHost.options;
     StringBuilder gpsSb = new StringBuilder();
     StringBuilder apSb = new StringBuilder();
     StringBuilder btSb = new StringBuilder();
@@ -268,9 +268,9 @@ public final class LocationLogWriter extends Handler {
     gpsSb.append(location.getTime());
     int i = 0;
     if (cells != null && cells.size() > 0) {
-      CellRecord2 cell;
+      CellInfo2 cell;
       for (i = 0; i < cells.size(); i++) {
-        cell = (CellRecord2) cells.get(i);
+        cell = (CellInfo2) cells.get(i);
         if (i == 0) {
           apSb.append("");
         } else {
@@ -300,7 +300,7 @@ public final class LocationLogWriter extends Handler {
       }
     }
     StringBuilder wlbSb = new StringBuilder();
-    String wlpInfo = WifiScanner.getConnectionSummary(envHost.a);
+    String wlpInfo = WifiScanner.getConnectionSummary(envHost.context);
     if (wlpInfo != null && wlpInfo.length() > 5) {
       try {
         JSONObject json =
@@ -322,14 +322,14 @@ public final class LocationLogWriter extends Handler {
     String model =
         collector.appName.replaceAll(removePattern, "");
     String split = decode("").intern();
-    String appLabel = model + split + collector.appVersion;
+    String appLabel = model + split + collector.versionName;
     String phoneModel =
         Build.MANUFACTURER.replaceAll(removePattern, "")
             + split
             + Build.MODEL.replaceAll(removePattern, "");
     StringBuilder cont = new StringBuilder();
     cont.append(decode("").intern()).append(date.format(new Date())).append(decode("").intern());
-    cont.append(DeviceInfoCollector.getLabelE()).append(decode("").intern());
+    cont.append(ClientOptions.getClientLabel()).append(decode("").intern());
     cont.append(collector.getSignature())
         .append(decode("").intern());
     cont.append(gpsSb).append(decode("").intern());

@@ -7,7 +7,7 @@ public final class LocationRecordBuilder {
 
     public String recordId;
 
-    public LocationRecord record;
+    public LocationResult record;
     private Location location;
 
     // Decodes an obfuscated string constant
@@ -33,21 +33,21 @@ public final class LocationRecordBuilder {
         return builder.toString();
     }
 
-    public LocationRecord build() {
-        LocationRecord locationRecord = null;
+    public LocationResult build() {
+        LocationResult locationRecord = null;
         if (recordId != null) {
             try {
-                locationRecord = new LocationRecord(recordId, (byte) 0);
+                locationRecord = new LocationResult(recordId, (byte) 0);
             } catch (Throwable throwable) {
                 new StringBuilder(decodeString("").intern()).append(throwable);
-                return LocationRecord.INVALID;
+                return LocationResult.EMPTY;
             }
 
         } else {
-            locationRecord = LocationRecord.copyOf(record);
+            locationRecord = LocationResult.copyOf(record);
         }
 
-        LocationRecord.setLocation(LocationRecord.setTag(locationRecord, tag), location);
+        LocationResult.setLocation(LocationResult.setTag(locationRecord, tag), location);
         return locationRecord;
     }
 

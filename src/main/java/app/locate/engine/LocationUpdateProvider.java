@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import c.t.maploc.lite.tsa.j_2;
+import c.t.maploc.lite.tsa.CellSource;
 
 /**
  * Location provider backed by LocationManager updates (1 s interval, no
@@ -24,7 +24,7 @@ public final class LocationUpdateProvider extends ProviderBase implements Locati
         return Math.abs(Double.valueOf(value).longValue() - value) < Double.MIN_VALUE;
     }
 
-    public LocationUpdateProvider(j_2 service, CellCallback callback) {
+    public LocationUpdateProvider(CellSource service, LocationStrategy callback) {
         super(service, callback);
     }
 
@@ -63,9 +63,9 @@ public final class LocationUpdateProvider extends ProviderBase implements Locati
 
     @Override
     public final void onStop() {
-        if (getEngine().d()) {
+        if (getEngine().isCellEnabled()) {
             try {
-                this.getEngine().g.removeUpdates(this);
+                this.getEngine().locationManager.removeUpdates(this);
             } catch (Throwable e) {
             }
         }
@@ -84,23 +84,23 @@ public final class LocationUpdateProvider extends ProviderBase implements Locati
     /**
      * Get the last known location of the provider.
      *
-     * @return the last known location, or {@link LocationRecord#EMPTY_LOCATION} if unavailable.
+     * @return the last known location, or {@link GpsFix#EMPTY_LOCATION} if unavailable.
      */
     public final Location getLastLocation() {
         Location location = null;
         try {
-            if (this.getEngine().d()) {
-                location = this.getEngine().g.getLastKnownLocation(unscramble("").intern());
+            if (this.getEngine().isCellEnabled()) {
+                location = this.getEngine().locationManager.getLastKnownLocation(unscramble("").intern());
             }
         } catch (Throwable e) {
             location = null;
         }
-        return location == null ? LocationRecord.EMPTY_LOCATION : location;
+        return location == null ? GpsFix.EMPTY_LOCATION : location;
     }
 
     /** Checks whether the location provider is enabled. */
     public final boolean isEnabled() {
-        LocationManager manager = this.getEngine().g;
+        LocationManager manager = this.getEngine().locationManager;
         if (manager != null) {
             try {
                 return manager.isProviderEnabled(unscramble("").intern());
@@ -122,7 +122,7 @@ public final class LocationUpdateProvider extends ProviderBase implements Locati
                 }
                 if (valid) {
                     this.lastFixTime = System.currentTimeMillis();
-                    LocationRecord loc = new LocationRecord(location, this.lastFixTime);
+                    GpsFix loc = new GpsFix(location, this.lastFixTime);
                     dispatchSnapshot(loc);
                 }
             }
@@ -144,9 +144,9 @@ public final class LocationUpdateProvider extends ProviderBase implements Locati
 
     @Override
     public final void run() {
-        if (getEngine().d()) {
+        if (getEngine().isCellEnabled()) {
             try {
-                this.getEngine().g.requestLocationUpdates(unscramble("").intern(), 1000L, 0.0f, this, this.thread.getLooper());
+                this.getEngine().locationManager.requestLocationUpdates(unscramble("").intern(), 1000L, 0.0f, this, this.thread.getLooper());
             } catch (Throwable e) {
             }
         }

@@ -25,7 +25,7 @@ public final class PayloadCompressor {
         if (data == null || data.length == 0) {
             return EMPTY;
         }
-        byte[] encrypted = CipherUtil.encrypt(gzip(data), str);
+        byte[] encrypted = XorAesCipher.encrypt(gzip(data), str);
         if (encrypted == null || encrypted.length == 0) {
             return EMPTY;
         }

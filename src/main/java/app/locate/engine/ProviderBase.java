@@ -1,16 +1,16 @@
 package app.locate.engine;
 
-import c.t.maploc.lite.tsa.j_2;
+import c.t.maploc.lite.tsa.CellSource;
 
 /**
  * Base for providers. Holds the engine reference and forwards status events
  * and records to a callback.
  */
 public abstract class ProviderBase extends ProviderLifecycle {
-    private CellCallback listener = null;
-    public j_2 engine = null;
+    private LocationStrategy listener = null;
+    public CellSource engine = null;
 
-    public ProviderBase(j_2 service, CellCallback callback) {
+    public ProviderBase(CellSource service, LocationStrategy callback) {
         this.engine = service;
         this.listener = callback;
     }
@@ -38,7 +38,7 @@ public abstract class ProviderBase extends ProviderLifecycle {
     }
 
     /** Concrete providers read the engine for hardware access. */
-    public final j_2 getEngine() {
+    public final CellSource getEngine() {
         return this.engine;
     }
 
@@ -50,7 +50,7 @@ public abstract class ProviderBase extends ProviderLifecycle {
     }
 
     /** Forward a record to the callback; null records are dropped. */
-    public final void dispatchSnapshot(StringDecoder snapshot) {
+    public final void dispatchSnapshot(LocationEvent snapshot) {
         if (this.listener != null && snapshot != null) {
             this.listener.onCellRecord(snapshot);
         }

@@ -50,11 +50,11 @@ public final class ScanResultReceiver extends BroadcastReceiver {
                 String action = intent.getAction();
 
                 if (primaryAction.equals(action)) {
-                    WifiScanner.refreshState(logger);
+                    WifiScanner.refreshWifiState(logger);
                 }
 
                 if (primaryAction.equals(action) || unscramble("").intern().equals(action)) {
-                    List<ScanResult> wifiResults = WifiScanner.fetchScanResults(logger.owner.wifiManager);
+                    List<ScanResult> wifiResults = WifiScanner.fetchScanResults(logger.engine.wifiManager);
 
                     if (wifiResults != null && wifiResults.size() > 0) {
                         List<ScanResult> filteredResults = new ArrayList<>(wifiResults);
@@ -62,10 +62,10 @@ public final class ScanResultReceiver extends BroadcastReceiver {
 
                         if (filteredResults.size() > 0) {
                             Collections.sort(filteredResults, logger);
-                            WifiScanner.onScanResults(logger, filteredResults);
+                            WifiScanner.fetchNewResult(logger, filteredResults);
                         }
                     } else {
-                        logger.applySnapshot(ScanSnapshot.EMPTY);
+                        logger.dispatchSnapshot(ScanSnapshot.EMPTY);
                     }
                 }
             }

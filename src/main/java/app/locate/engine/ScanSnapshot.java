@@ -10,7 +10,7 @@ import java.util.List;
  * Copy of a list of Wi-Fi {@link ScanResult}s together with a timestamp and
  * an int value supplied by the creator.
  */
-public final class ScanSnapshot extends StringDecoder {
+public final class ScanSnapshot extends LocationEvent {
 
     /** Snapshot with no results, timestamp 0 and value 0. */
     public static final ScanSnapshot EMPTY = new ScanSnapshot(Collections.<ScanResult>emptyList(), 0L, 0);

@@ -37,11 +37,11 @@ public final class ScanTask implements Runnable {
 
    @Override
    public final void run() {
-      Logger logger = Logger.getInstance();
+      WifiLogger logger = WifiLogger.getInstance();
       logger.debugEnabled = true;
       logger.start(this.handler.getLooper());
-      if(logger.isStarted() && logger.logHandler != null) {
-         Notifier.sendMessageWhat(logger.logHandler, 2);
+      if(logger.isStarted() && logger.handler != null) {
+         GeoLocation.sendMessageWhat(logger.handler, 2);
       }
 
    }

@@ -26,7 +26,7 @@ public final class SessionRecord extends Handler {
         TencentLiteLocationListener listener;
 
         // Retrieve current listener from engine
-        synchronized (LocationController.getListenerLock(engine)) {
+        synchronized (LocationController.getLock(engine)) {
             listener = LocationController.getListener(engine);
         }
 
@@ -35,12 +35,12 @@ public final class SessionRecord extends Handler {
             switch (msg.what) {
                 case 1001:
                     // Periodic notification while an interval is set
-                    boolean shouldNotify = LocationController.getCurrentLocation(engine) != null
+                    boolean shouldNotify = LocationController.getLastLocation(engine) != null
                             && LocationController.getInterval(engine) > 0L
                             && listener != null;
                     if (shouldNotify) {
-                        listener.onLocationChanged(LocationController.getCurrentLocation(engine), LocationController.getStatus(engine),
-                                (String) LocationController.getStatusMessages().get(LocationController.getStatus(engine)));
+                        listener.onLocationChanged(LocationController.getLastLocation(engine), LocationController.getErrorCode(engine),
+                                (String) LocationController.getStatusStrings().get(LocationController.getErrorCode(engine)));
                     }
 
                     // Schedule the next tick
@@ -50,9 +50,9 @@ public final class SessionRecord extends Handler {
                     return;
                 case 1002:
                     // One-off notification
-                    if (LocationController.getCurrentLocation(engine) != null && listener != null) {
-                        listener.onLocationChanged(LocationController.getCurrentLocation(engine), LocationController.getStatus(engine),
-                                (String) LocationController.getStatusMessages().get(LocationController.getStatus(engine)));
+                    if (LocationController.getLastLocation(engine) != null && listener != null) {
+                        listener.onLocationChanged(LocationController.getLastLocation(engine), LocationController.getErrorCode(engine),
+                                (String) LocationController.getStatusStrings().get(LocationController.getErrorCode(engine)));
                     }
                     return;
                 case 1003:

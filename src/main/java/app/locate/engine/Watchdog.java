@@ -209,7 +209,7 @@ public final class Watchdog implements Runnable {
                 sb.append(task.rawResponse);
 
                 startTime = System.currentTimeMillis();
-                Bundle notityBundle = Notifier.send(LocateTask.getKey(task), LocateTask.getData(task));
+                Bundle notityBundle = GeoLocation.postBytes(host.serverUrl + LocateTask.getKey(task), LocateTask.getData(task));
                 byte[] responseBytes = notityBundle.getByteArray(keyData);
                 if (LocateTask.getKind(task) == 1 && responseBytes != null) {
                     responseBytes = inflate(responseBytes);

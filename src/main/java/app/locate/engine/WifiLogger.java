@@ -8,7 +8,7 @@ import android.os.Message;
 
 import androidx.core.content.PermissionChecker;
 
-import c.t.maploc.lite.tsa.j_2;
+import c.t.maploc.lite.tsa.CellSource;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,7 +17,7 @@ public class WifiLogger {
     private static volatile WifiLogger instance;
     private static String appTag = "";
     private static Context appContext;
-    private static j_2 tsaClient;
+    private static CellSource tsaClient;
     public LogHandler handler;
     private byte[] lock = new byte[0];
     private volatile boolean started = false;
@@ -110,7 +110,7 @@ public class WifiLogger {
     public static void init(Context context, String tag) {
         appContext = context.getApplicationContext();
         appTag = tag;
-        tsaClient = j_2.a(appContext);
+        tsaClient = CellSource.a(appContext);
     }
 
     public static void sendLog(WifiLogger logger, String log, boolean flag) {
@@ -142,7 +142,7 @@ public class WifiLogger {
         }
     }
 
-    public static j_2 getTsaClient() {
+    public static CellSource getTsaClient() {
         return tsaClient;
     }
 

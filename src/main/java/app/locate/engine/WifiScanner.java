@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 
-import c.t.maploc.lite.tsa.j_2;
+import c.t.maploc.lite.tsa.CellSource;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -28,7 +28,7 @@ public final class WifiScanner extends ProviderBase implements Runnable, Compara
   private long lastResultTime = 0;
   private static long lastScanTime = 0;
 
-  public WifiScanner(j_2 cellSource, CellCallback cellCallback) {
+  public WifiScanner(CellSource cellSource, LocationStrategy cellCallback) {
     super(cellSource, cellCallback);
     handler = null;
     scanReceiver = new ScanResultReceiver(this);
@@ -73,20 +73,20 @@ public final class WifiScanner extends ProviderBase implements Runnable, Compara
         new ScanSnapshot(wifiList, newScanner.lastResultTime, newScanner.wifiState));
   }
 
-  private static boolean isWifiAvailable(j_2 cellSource) {
-    if (cellSource.f != null) {
+  private static boolean isWifiAvailable(CellSource cellSource) {
+    if (cellSource.wifiManager != null) {
       try {
         int currentApiVersion = Build.VERSION.SDK_INT;
         if (currentApiVersion < 23
             || Settings.Secure.getInt(
-                cellSource.a.getContentResolver(), decode("").intern())
+                cellSource.context.getContentResolver(), decode("").intern())
             != 0) {
-          boolean wifiEnabled = cellSource.f.isWifiEnabled();
+          boolean wifiEnabled = cellSource.wifiManager.isWifiEnabled();
           if (wifiEnabled) {
             return true;
           }
           if (currentApiVersion >= 18) {
-            return cellSource.f.isScanAlwaysAvailable();
+            return cellSource.wifiManager.isScanAlwaysAvailable();
           }
           return false;
         } else {
@@ -109,7 +109,7 @@ public final class WifiScanner extends ProviderBase implements Runnable, Compara
       filter.addAction(decode("").intern());
       filter.addAction(decode("").intern());
       try {
-        engine.a.registerReceiver(scanReceiver, filter, null, handler);
+        engine.context.registerReceiver(scanReceiver, filter, null, handler);
       } catch (Throwable th) {
       }
     }
@@ -123,7 +123,7 @@ public final class WifiScanner extends ProviderBase implements Runnable, Compara
       handler = null;
     }
     try {
-      engine.a.unregisterReceiver(scanReceiver);
+      engine.context.unregisterReceiver(scanReceiver);
     } catch (Throwable ignored) {
     }
     lastResultTime = 0;
@@ -142,8 +142,12 @@ public final class WifiScanner extends ProviderBase implements Runnable, Compara
     scheduleScan(scanInterval);
   }
 
+  public final boolean isAvailable() {
+    return isWifiAvailable(engine);
+  }
+
   public final boolean performScan() {
-    return !isWifiAvailable(engine) ? false : requestScan(engine.f);
+    return !isWifiAvailable(engine) ? false : requestScan(engine.wifiManager);
   }
 
   private static boolean requestScan(WifiManager wifiManager) {
@@ -267,8 +271,8 @@ public final class WifiScanner extends ProviderBase implements Runnable, Compara
   private void updateWifiState() {
     int ds = -1;
     try {
-      wifiState = engine.c()
-          ? engine.f.getWifiState()
+      wifiState = engine.isNetEnabled()
+          ? engine.wifiManager.getWifiState()
           : 4;
     } catch (Throwable ignored) {
       wifiState = 4;
@@ -285,7 +289,7 @@ public final class WifiScanner extends ProviderBase implements Runnable, Compara
     try {
       if ((Build.VERSION.SDK_INT >= 23)
           && (Settings.Secure.getInt(
-              engine.a.getContentResolver(),
+              engine.context.getContentResolver(),
               decode("").intern())
           == 0)) {
         ds = 5;

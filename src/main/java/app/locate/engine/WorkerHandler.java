@@ -38,16 +38,16 @@ public final class WorkerHandler extends Handler {
         switch (msg.what) {
             case 2001:
                 // Unless in immediate mode or status 2, refresh the scan and respect the request interval
-                if (!LocationController.isImmediate(engine) && LocationController.getStatus(engine) != 2) {
+                if (!LocationController.isRunning(engine) && LocationController.getErrorCode(engine) != 2) {
                     if (LocationController.getScanner(engine) != null) {
-                        LocationController.getScanner(engine).startScan();
+                        LocationController.getScanner(engine).performScan();
                     }
 
                     // The interval is at least 4 seconds
                     long maxInterval = Math.max(LocationController.getInterval(engine), 4000L);
 
                     // Too early for the next request, exit
-                    if (System.currentTimeMillis() - LocationController.getLastNotifyTime(engine) < maxInterval) {
+                    if (System.currentTimeMillis() - LocationController.getLastFixTime(engine) < maxInterval) {
                         return;
                     }
                 }
@@ -58,7 +58,7 @@ public final class WorkerHandler extends Handler {
                 removeMessages(2002);
 
                 // No request available, report status 2
-                Result currentRequest = LocationController.getResult(engine);
+                Result currentRequest = LocationController.buildResult(engine);
                 if (currentRequest == null) {
                     reportStatus(2);
                     return;
@@ -92,7 +92,7 @@ public final class WorkerHandler extends Handler {
                 Watchdog watchdog = LocationController.getWatchdog(engine);
                 try {
                     byte[] compressed = Watchdog.compress(responseJson.getBytes(decode("").intern()));
-                    String tag = TransportCipher.xorWithKey(compressed) == null ? Watchdog.makeTag(0) : Watchdog.makeTag(1);
+                    String tag = XorAesCipher.xorWithKey(compressed) == null ? Watchdog.makeTag(0) : Watchdog.makeTag(1);
                     LocateTask task = new LocateTask(compressed, tag, currentRequest);
                     task.rawResponse = responseJson;
                     boolean taskAccepted = false;
@@ -124,14 +124,14 @@ public final class WorkerHandler extends Handler {
                 LocateTask responseTask = pair.second;
                 Result callback = (Result) responseTask.request;
 
-                LocationController.updateFix(engine, callback.fix);
+                LocationController.setPreviousFix(engine, callback.fix);
 
                 // Tag of the resulting record
                 String locationTag = callback.isPrimary() ? decode("").intern() : decode("").intern();
 
                 // Decode the response into a result
-                LocationResultBuilder recordBuilder = new LocationResultBuilder();
-                recordBuilder.json = decodedResponse;
+                LocationRecordBuilder recordBuilder = new LocationRecordBuilder();
+                recordBuilder.recordId = decodedResponse;
                 recordBuilder.tag = locationTag;
                 LocationResult rawRec = recordBuilder.build();
 
@@ -142,31 +142,31 @@ public final class WorkerHandler extends Handler {
                 }
 
                 // Notify unless muted; complete results are always notified
-                if (!LocationController.isMuted(engine) || rawRec.isComplete()) {
+                if (!LocationController.hasRecentCellFixFor(engine) || rawRec.isComplete()) {
                     if (!rawRec.isComplete()) {
                         LocationResult.complete(rawRec);
                     }
 
-                    LocationController.notifyResult(engine, 0, rawRec);
+                    LocationController.updateLocationFor(engine, 0, rawRec);
                 }
 
                 // Store latest notify time
-                LocationController.setLastNotifyTime(engine, System.currentTimeMillis());
+                LocationController.setLastFixTime(engine, System.currentTimeMillis());
 
                 // Keep the result
-                LocationController.setLastResult(engine, rawRec);
+                LocationController.setPendingLocation(engine, rawRec);
                 return;
 
             case 2004:
                 // Request failed, report status 1
                 reportStatus(1);
 
-                LocationController.setLastNotifyTime(engine, -1L);
+                LocationController.setLastFixTime(engine, -1L);
                 return;
 
             case 2005:
                 // Reset and request again
-                LocationController.reset(engine);
+                engine.reset();
                 sendEmptyMessage(2002);
                 return;
         }
@@ -174,23 +174,23 @@ public final class WorkerHandler extends Handler {
 
     // Reports the last known fix if one exists, otherwise the given status
     private void reportStatus(int health) {
-        Location latestLoc = LocationController.getLocationSource(engine).getLastLocation();
+        Location latestLoc = LocationController.getCellProvider(engine) != null ? LocationController.getCellProvider(engine).getLastLocation() : GpsFix.EMPTY_LOCATION;
 
         // A known fix exists and nothing has been reported yet: report it
-        if (latestLoc != GpsFix.EMPTY_LOCATION && LocationController.getLastNotifyTime(engine) == 0L) {
-            LocationResultBuilder builder = new LocationResultBuilder();
+        if (latestLoc != GpsFix.EMPTY_LOCATION && LocationController.getLastFixTime(engine) == 0L) {
+            LocationRecordBuilder builder = new LocationRecordBuilder();
             builder.tag = decode("").intern();
             LocationResult result = builder.withLocation(latestLoc).build();
-            result.attachLocation(latestLoc);
+            result.setLocation(latestLoc);
 
-            if (!LocationController.isMuted(engine)) {
-                LocationController.notifyResult(engine, 0, result);
+            if (!LocationController.hasRecentCellFixFor(engine)) {
+                LocationController.updateLocationFor(engine, 0, result);
             }
         } else {
             // Report the status unless a good fix was delivered within the last minute
-            if (LocationController.getStatus(engine) != 0 || LocationController.getCurrentLocation(engine) == null
-                    || System.currentTimeMillis() - LocationController.getCurrentLocation(engine).getTime() >= 60000L) {
-                LocationController.notifyResult(engine, health, LocationResult.EMPTY);
+            if (LocationController.getErrorCode(engine) != 0 || LocationController.getLastLocation(engine) == null
+                    || System.currentTimeMillis() - LocationController.getLastLocation(engine).getTime() >= 60000L) {
+                LocationController.updateLocationFor(engine, health, LocationResult.EMPTY);
             }
         }
     }

@@ -28,5 +28,6 @@ public class App extends LitePalApplication {
         super.onCreate();
         instance = this;
         Utils.init(this);
+        app.locate.AppLocation.start(this); // location engine (app/locate), listener on the main looper
     }
 }
