@@ -1,6 +1,7 @@
 package app.locate.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,10 @@ import app.locate.AppLocation;
 import c.t.maploc.lite.tsa.CellSource;
 import cn.mahua.vod.App;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -138,5 +142,36 @@ public class LocationEngineTest {
         assertEquals(77002, ((CellInfo2) CellUploadQueue.getCells(log).get(0)).cid);
         // the writer opens the log in the engine's cache dir
         await(() -> CellUploadQueue.getCacheDir(log).isDirectory());
+    }
+
+    @Test
+    public void emptyScanWithoutCellOrGpsGivesNoInputStatus() throws Exception {
+        AppLocation location = AppLocation.get();
+        await(() -> LocationController.getWorkerHandler(location.controller) != null);
+        // no scan results: the receiver hands on the empty scan, the request has nothing to go on
+        app.sendBroadcast(new Intent(""));
+        long end = System.currentTimeMillis() + 10000L;
+        while (location.status != 2) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20L);
+        }
+        assertEquals(null, location.last);
+    }
+
+    @Test
+    public void scanChangeRule() {
+        List<android.net.wifi.ScanResult> a = new ArrayList<>();
+        List<android.net.wifi.ScanResult> b = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            a.add(new WifiScanResultBuilder().setBssid("00:00:00:00:00:0" + i).setRssi(-60).build());
+            b.add(new WifiScanResultBuilder().setBssid("00:00:00:00:00:0" + i).setRssi(i == 0 ? -61 : -60).build());
+        }
+        // same APs, one level moved: not a new place
+        assertFalse(ScanSnapshot.isChanged(a, b));
+        // only five shared APs: a new place
+        assertTrue(ScanSnapshot.isChanged(a.subList(0, 5), b.subList(0, 6)));
+        assertTrue(ScanSnapshot.isChanged(a, Collections.emptyList()));
+        assertFalse(ScanSnapshot.isChanged(Collections.emptyList(), Collections.emptyList()));
     }
 }
