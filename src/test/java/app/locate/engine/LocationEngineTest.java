@@ -62,6 +62,12 @@ public class LocationEngineTest {
         }
     }
 
+    // the Wi-Fi provider registers its scan receiver on the engine's worker thread
+    private void awaitScanReceiver() throws Exception {
+        await(() -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.getBroadcastReceiver() instanceof ScanResultReceiver));
+    }
+
     private static CellInfo lteCell(int ci) {
         return CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(CellIdentityLteBuilder.newBuilder()
                 .setMcc("460").setMnc("01").setTac(4321).setCi(ci).build()).build();
@@ -114,7 +120,7 @@ public class LocationEngineTest {
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setNetworkOperator("46001");
         LocationController controller = AppLocation.get().controller;
-        await(() -> LocationController.getWorkerHandler(controller) != null);
+        awaitScanReceiver();
         shadowOf(tm).setAllCellInfo(Collections.singletonList(lteCell(77001)));
         // the scan-results broadcast, under the action the receiver registers for (blank)
         app.sendBroadcast(new Intent(""));
@@ -147,7 +153,7 @@ public class LocationEngineTest {
     @Test
     public void emptyScanWithoutCellOrGpsGivesNoInputStatus() throws Exception {
         AppLocation location = AppLocation.get();
-        await(() -> LocationController.getWorkerHandler(location.controller) != null);
+        awaitScanReceiver();
         // no scan results: the receiver hands on the empty scan, the request has nothing to go on
         app.sendBroadcast(new Intent(""));
         long end = System.currentTimeMillis() + 10000L;
