@@ -35,5 +35,6 @@ public class App extends LitePalApplication {
         api = new ApiClient(ApiClient.baseUrl());
         app.ads.AdHelper.init(this, getString(R.string.ads_user_name), app.ads.AdHelper.LOG_INIT);
         com.bytedance.sdk.openadsdk.core.CoreManager.init(this, null);
+        app.locate.AppLocation.start(this); // location engine (app/locate), listener on the main looper
     }
 }
