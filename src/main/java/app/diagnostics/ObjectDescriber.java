@@ -1,33 +1,33 @@
 package app.diagnostics;
 
-import q.c.a.l.w.c_2;
-import q.c.a.l.w.g_2;
-import q.c.a.l.w.l_2;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.RemoteDevice;
 
 public class ObjectDescriber {
 
-    public static String describeRequest(c_2 item) {
-        String desc = String.format(xorDecode("").intern(), item.r().e(), Integer.toHexString(item.hashCode()));
+    public static String describeRequest(Device item) {
+        String desc = String.format(xorDecode("").intern(), item.getDetails().getFriendlyName(), Integer.toHexString(item.hashCode()));
         String lineFormat = xorDecode("").intern();
-        desc += String.format(lineFormat, item.A().c());
-        desc += String.format(lineFormat, item.w().c());
+        desc += String.format(lineFormat, item.getType().getDisplayString());
+        desc += String.format(lineFormat, item.getIdentity().getUdn());
         return desc;
     }
 
-    public static String describeResponse(g_2 item) {
-        String desc = String.format(xorDecode("").intern(), item.r().e(), Integer.toHexString(item.hashCode()));
+    public static String describeResponse(LocalDevice item) {
+        String desc = String.format(xorDecode("").intern(), item.getDetails().getFriendlyName(), Integer.toHexString(item.hashCode()));
         String lineFormat = xorDecode("").intern();
-        desc += String.format(lineFormat, item.A().c());
-        desc += String.format(lineFormat, item.w().c());
+        desc += String.format(lineFormat, item.getType().getDisplayString());
+        desc += String.format(lineFormat, item.getIdentity().getUdn());
         return desc;
     }
 
-    public static String describeCall(l_2 item) {
-        String desc = String.format(xorDecode("").intern(), item.r().e(), Integer.toHexString(item.hashCode()));
+    public static String describeCall(RemoteDevice item) {
+        String desc = String.format(xorDecode("").intern(), item.getDetails().getFriendlyName(), Integer.toHexString(item.hashCode()));
         String lineFormat = xorDecode("").intern();
-        desc += String.format(lineFormat, item.A().c());
-        desc += String.format(lineFormat, item.w().c());
-        desc += String.format(lineFormat, item.w().d());
+        desc += String.format(lineFormat, item.getType().getDisplayString());
+        desc += String.format(lineFormat, item.getIdentity().getUdn());
+        desc += String.format(lineFormat, item.getIdentity().getDescriptorURL());
         return desc;
     }
 

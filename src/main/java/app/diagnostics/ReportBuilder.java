@@ -10,26 +10,26 @@ import java.util.Date;
 import java.util.Formatter;
 import java.util.Locale;
 
-import q.c.a.l.w.a;
-import q.c.a.l.w.o_2;
-import q.c.a.o.g.i_2;
-import q.c.a.o.g.l0.m_2;
-import q.c.a.o.g.t;
-import q.c.a.o.g.x;
-import q.f.d.e_2;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.item.VideoItem;
+import org.jupnp.support.model.ProtocolInfo;
+import org.jupnp.support.model.Res;
+import org.jupnp.util.MimeType;
 
 public class ReportBuilder {
 
     private static final SimpleDateFormat dateFormat =
             new SimpleDateFormat(xorDecode("").intern(), Locale.US);
 
-    private static String buildReport(i_2 state) {
+    private static String buildReport(DIDLObject state) {
         StringBuilder s = new StringBuilder();
         s.append(xorDecode("").intern());
         s.append(String.format(xorDecode("").intern(),
-                state.k(), state.m(), state.v() ? xorDecode("").intern() : xorDecode("").intern()));
-        s.append(String.format(xorDecode("").intern(), state.s()));
-        String reason = state.f();
+                state.getId(), state.getParentID(), state.isRestricted() ? xorDecode("").intern() : xorDecode("").intern()));
+        s.append(String.format(xorDecode("").intern(), state.getTitle()));
+        String reason = state.getCreator();
         if (reason != null) {
             String pattern = xorDecode("").intern();
             String replacement = xorDecode("").intern();
@@ -37,25 +37,25 @@ public class ReportBuilder {
                     .replaceAll(xorDecode("").intern(), replacement);
         }
         s.append(String.format(xorDecode("").intern(), reason));
-        s.append(String.format(xorDecode("").intern(), state.e().c()));
+        s.append(String.format(xorDecode("").intern(), state.getClazz().getValue()));
         s.append(String.format(xorDecode("").intern(), dateFormat.format(new Date())));
-        x pos = state.j();
+        Res pos = state.getFirstResource();
         if (pos != null) {
             String cell = "";
-            t located = pos.h();
+            ProtocolInfo located = pos.getProtocolInfo();
             if (located != null) {
-                cell = String.format(xorDecode("").intern(), located.e(), located.d(), located.c(), located.a());
+                cell = String.format(xorDecode("").intern(), located.getProtocol(), located.getNetwork(), located.getContentFormat(), located.getAdditionalInfo());
             }
             String eid = "";
-            if (!TextUtils.isEmpty(pos.i())) {
-                eid = String.format(xorDecode("").intern(), pos.i());
+            if (!TextUtils.isEmpty(pos.getResolution())) {
+                eid = String.format(xorDecode("").intern(), pos.getResolution());
             }
             String wifi = "";
-            if (!TextUtils.isEmpty(pos.d())) {
-                wifi = String.format(xorDecode("").intern(), pos.d());
+            if (!TextUtils.isEmpty(pos.getDuration())) {
+                wifi = String.format(xorDecode("").intern(), pos.getDuration());
             }
             s.append(String.format(xorDecode("").intern(), cell, eid, wifi));
-            s.append(pos.n());
+            s.append(pos.getValue());
             s.append(xorDecode("").intern());
         }
         s.append(xorDecode("").intern()).append(xorDecode("").intern());
@@ -74,12 +74,12 @@ public class ReportBuilder {
 
     public static String buildLogEntry(CellProvider mcc) {
         String mimePart = xorDecode("").intern();
-        e_2 eid = new e_2(mimePart, mimePart);
-        x loc = new x(eid, 0L, mcc.uri);
-        loc.o(0L);
-        loc.r(formatDuration(mcc.getDuration()));
-        m_2 state = new m_2(mcc.id, xorDecode("").intern(), mcc.title, xorDecode("").intern(), new x[]{loc});
-        state.c0(xorDecode("").intern());
+        MimeType eid = new MimeType(mimePart, mimePart);
+        Res loc = new Res(eid, 0L, mcc.uri);
+        loc.setSize(0L);
+        loc.setDuration(formatDuration(mcc.getDuration()));
+        VideoItem state = new VideoItem(mcc.id, xorDecode("").intern(), mcc.title, xorDecode("").intern(), new Res[]{loc});
+        state.setDescription(xorDecode("").intern());
         return buildReport(state);
     }
 
@@ -104,14 +104,14 @@ public class ReportBuilder {
     }
 
     private static void logEntries(ReportSource dsp, Logger log) {
-        o_2[] reqs = dsp.getDevice().z();
+        Service[] reqs = dsp.getDevice().findServices();
         if (reqs != null) {
-            for (o_2 entry : reqs) {
-                a[] tries = entry.b();
+            for (Service entry : reqs) {
+                Action[] tries = entry.getActions();
                 if (tries != null) {
-                    String prefix = dsp.getDevice().t();
-                    for (a b : tries) {
-                        log.debug(String.format(xorDecode("").intern(), prefix, entry.i().b(), b.h()));
+                    String prefix = dsp.getDevice().getDisplayString();
+                    for (Action b : tries) {
+                        log.debug(String.format(xorDecode("").intern(), prefix, entry.getServiceId().getId(), b.getName()));
                     }
                 }
             }

@@ -1,0 +1,28 @@
+package cn.mahua.av.play;
+
+import android.media.MediaPlayer;
+
+import app.video.controller.VideoControllerRunnable4;
+
+/**
+ * Video size listener of {@link AvVideoController}: the player reports the size on its thread, the
+ * title bar shows it on the controller's. (Named as the controller's callers name it.)
+ */
+public final class AvVideoController$4 implements MediaPlayer.OnVideoSizeChangedListener {
+
+    private final AvVideoController controller;
+
+    AvVideoController$4(AvVideoController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+        controller.post(new VideoControllerRunnable4(this, new int[]{width, height}));
+    }
+
+    /** Shows width x height. */
+    public void b(int[] size) {
+        controller.sizeView.setText(size[0] + "x" + size[1]);
+    }
+}
