@@ -97,7 +97,7 @@ public class VodApiServer {
                 return page(vods(q), q);
             case "/api.php/v1.vod/detail": {
                 JsonObject vod = find("vods", "vod_id", q.get("vod_id"));
-                return vod == null ? null : withType(vod);
+                return vod == null ? null : withEpisodes(withType(vod));
             }
             case "/api.php/v1.main/category":
                 return page(sections(!"false".equals(q.get("need_vod")), 6, "vod_time"), q);
@@ -198,6 +198,20 @@ public class VodApiServer {
     }
 
     /** A video with its type object, as the app reads it. */
+    /** The play list of a video: vod_episodes episodes, each a media URL on this server. */
+    private JsonObject withEpisodes(JsonObject vod) {
+        JsonArray list = new JsonArray();
+        int n = vod.has("vod_episodes") ? vod.get("vod_episodes").getAsInt() : 0;
+        for (int i = 1; i <= n; i++) {
+            JsonObject url = new JsonObject();
+            url.addProperty("name", "Episode " + i);
+            url.addProperty("url", baseUrl() + "media/" + vod.get("vod_id").getAsString() + "/" + i + ".mp4");
+            list.add(url);
+        }
+        vod.add("vod_play_list", list);
+        return vod;
+    }
+
     private JsonObject withType(JsonObject vod) {
         JsonObject v = vod.deepCopy();
         JsonObject type = find("types", "type_id", vod.get("type_id").getAsString());

@@ -11,11 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.mahua.av.widget.view.SortVodView;
 import cn.mahua.vod.R;
 import cn.mahua.vod.bean.PlayList;
+import cn.mahua.vod.bean.UrlBean;
+import cn.mahua.vod.ui.play.NewPlayActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import me.drakeet.multitype.ItemViewBinder;
 
 /**
- * Binds a PlayList row into item_playlist; the bind step leaves the views as inflated.
+ * Binds a PlayList row into item_playlist: title, hits, score and the episodes (a click plays one).
  */
 public class PlayListBinder extends
         ItemViewBinder<PlayList, PlayListBinder.PlayListViewHolder> {
@@ -53,7 +58,17 @@ public class PlayListBinder extends
 
     @Override
     public void onBindViewHolder(@NonNull PlayListViewHolder holder, @NonNull PlayList item) {
-
+        holder.title.setText(item.getVod().getName());
+        holder.hits.setText(String.valueOf(item.getVod().getVodHits()));
+        holder.score.setText(item.getVod().getVodScore());
+        List<String> names = new ArrayList<>();
+        for (UrlBean url : item.getUrls()) names.add(url.getName());
+        holder.sortView.setItems(names, item.getCurrent());
+        holder.sortView.setOnSelectListener(index -> {
+            NewPlayActivity activity = (NewPlayActivity) holder.itemView.getContext();
+            activity.selectUrlIndex(index);
+            activity.playUrlIndex(index);
+        });
     }
 
     /**

@@ -16,7 +16,7 @@ import cn.mahua.vod.ui.play.NewPlayActivity
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import kotlinx.android.synthetic.main.dialog_play_list.*
 
@@ -30,8 +30,8 @@ class PlayListDialog(context: Context, currentIndex: Int, val playList: List<Url
     private val adapter by lazy {
         PlayListAdapter(playList).apply {
             setOnItemClickListener { _, _, i ->
-                if (currentIndex != i) {
-                    currentIndex = i
+                if (this@PlayListDialog.currentIndex != i) {
+                    this@PlayListDialog.currentIndex = i
                     activityRef.get()?.apply {
                         selectUrlIndex(i)
                         playUrlIndex(i)
@@ -74,7 +74,7 @@ class PlayListDialog(context: Context, currentIndex: Int, val playList: List<Url
     }
 
     inner class PlayListAdapter(data: List<UrlBean>) :
-        BaseQuickAdapter<UrlBean, BaseViewHolder>(R.layout.item_dialog_play_list, data) {
+        BaseQuickAdapter<UrlBean, BaseViewHolder>(R.layout.item_dialog_play_list, data.toMutableList()) {
         override fun convert(helper: BaseViewHolder, item: UrlBean) {
             if (spanCount == 2) {
                 helper.itemView.apply {

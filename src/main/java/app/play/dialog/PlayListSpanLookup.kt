@@ -6,7 +6,7 @@ class PlayListSpanLookup(private val manager: GridLayoutManager) :
     GridLayoutManager.SpanSizeLookup() {
 
     override fun getSpanSize(position: Int): Int {
-        return manager.spanCount
+        return 1
     }
 
 }

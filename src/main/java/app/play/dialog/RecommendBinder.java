@@ -18,7 +18,10 @@ import cn.mahua.vod.bean.VodBean;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -78,7 +81,7 @@ public class RecommendBinder extends
         });
         DividerItemDecoration gridDivider = new DividerItemDecoration(holder.itemView.getContext(), 0, false);
         gridDivider.setDrawable(holder.itemView.getContext().getResources().getDrawable(R.drawable.divider_image));
-        holder.recommendView.addItemDecoration(gridDivider);
+        if (holder.recommendView.getItemDecorationCount() == 0) holder.recommendView.addItemDecoration(gridDivider);
         holder.recommendView.setLayoutManager(layoutManager);
         // A new adapter over the item's list is built on every bind.
         CardChildAdapter cardChildAdapter = new CardChildAdapter(item.getVodList());
@@ -118,11 +121,11 @@ public class RecommendBinder extends
             String icon = item.getThumbnail();
             // A null or empty thumbnail falls back to the picture.
             if (StringUtils.isEmpty(icon)) icon = item.getIconUrl();
-            ((h.a.a.k_2) h.a.a.c_2.D(baseViewHolder.itemView.getContext())
+            ((RequestBuilder<?>) Glide.with(baseViewHolder.itemView.getContext())
                     .load(icon)
-                    .r2(0.1F)
-                    .r(h.a.a.p.o.j_2.a_4))
-                    .Z1((ImageView) baseViewHolder.getView(R.id.item_iv_card_child_icon));
+                    .thumbnail(0.1F)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into((ImageView) baseViewHolder.getView(R.id.item_iv_card_child_icon));
         }
     }
 

@@ -7,6 +7,11 @@ public class RecommendBean {
     private int type;
     private List<VodBean> vod_list;
 
+    public RecommendBean(int type, List<VodBean> vodList) {
+        this.type = type;
+        this.vod_list = vodList;
+    }
+
     public int getType() {
         return type;
     }

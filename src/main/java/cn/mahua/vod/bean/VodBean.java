@@ -1,5 +1,7 @@
 package cn.mahua.vod.bean;
 
+import java.util.List;
+
 import cn.mahua.vod.ui.home.Vod;
 
 /** A video of the lists and of the detail call. */
@@ -20,6 +22,8 @@ public class VodBean implements Vod {
     private int vod_hits_week;
     private int vod_hits_month;
     private TypeBean type;
+    private String vod_actor;
+    private List<UrlBean> vod_play_list;
 
     public int getVodId() {
         return vod_id;
@@ -64,6 +68,19 @@ public class VodBean implements Vod {
     @Override
     public String getHighlightSubtitle() {
         return vod_score;
+    }
+
+    public String getVodActor() {
+        return vod_actor;
+    }
+
+    public String getVodScore() {
+        return vod_score;
+    }
+
+    /** Episodes of the play source (detail only). */
+    public List<UrlBean> getPlayUrls() {
+        return vod_play_list;
     }
 
     public String getVodClass() {
