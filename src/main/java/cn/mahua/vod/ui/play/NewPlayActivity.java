@@ -24,6 +24,7 @@ import app.play.dialog.CastScreenDialog;
 import app.play.dialog.PlayListBinder;
 import app.play.dialog.PlayListDialog;
 import app.play.dialog.RecommendBinder;
+import app.play.dialog.TextCallback;
 import app.source.ReportSource;
 import cn.mahua.av.play.AvVideoController;
 import cn.mahua.vod.App;
@@ -52,6 +53,8 @@ public class NewPlayActivity extends AppCompatActivity {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final ExecutorService castExecutor = Executors.newSingleThreadExecutor();
     private final Items items = new Items();
+    /** Shows how a cast ended: the device's name, or the error. */
+    private final TextCallback castResult = text -> Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     private final MultiTypeAdapter adapter = new MultiTypeAdapter(items);
     private VodQueryApi api;
     private AvVideoController controller;
@@ -181,7 +184,7 @@ public class NewPlayActivity extends AppCompatActivity {
                 result = String.valueOf(e.getMessage());
             }
             String text = result;
-            runOnUiThread(() -> Toast.makeText(this, text, Toast.LENGTH_SHORT).show());
+            runOnUiThread(() -> castResult.onText(text));
         });
     }
 
