@@ -22,6 +22,7 @@ import app.api.ApiClient;
 import app.play.dialog.CastScreenDialog;
 import app.play.dialog.PlayListDialog;
 import cn.mahua.av.play.AvVideoController;
+import cn.mahua.av.widget.view.SortVodView;
 import cn.mahua.vod.App;
 import cn.mahua.vod.R;
 import dlna.DlnaRendererStub;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
@@ -114,6 +116,29 @@ public class NewPlayActivityTest {
         assertEquals(null, text(list(), "By Action"));
         RecyclerView grid = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rvRecommand);
         assertEquals(1, grid.getItemDecorationCount());
+    }
+
+    @Test
+    public void headerEpisodesSortDescendingAndPlayByListIndex() {
+        SortVodView episodes = activity.findViewById(R.id.item_svv_playinfo);
+        episodes.setDescending(true);
+        TextView first = text(episodes, "EP3");
+        assertEquals(first, text(((android.view.ViewGroup) first.getParent()).getChildAt(0), "EP3"));
+        first.performClick();
+        idle();
+        assertEquals("http://127.0.0.1:9/3.mp4", playingUri());
+    }
+
+    @Test
+    public void unknownVideoShowsTheErrorAndOpensNoPicker() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPlayActivity.class)
+                .putExtra(NewPlayActivity.KEY_VOD_ID, 99);
+        NewPlayActivity other = Robolectric.buildActivity(NewPlayActivity.class, intent).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("404"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        other.findViewById(R.id.play_tv_episodes).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
     @Test
