@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import app.api.ApiClient;
 import server.vodapi.VodApiServer;
+import cn.mahua.vod.ui.play.CastHelper;
+import dlna.DlnaRendererStub;
 
 /**
  * Starts the app as a user would: the Application class and the launcher activity named by the manifest,
@@ -38,6 +40,8 @@ public class AppLauncher {
         VodApiServer api = new VodApiServer(0, new File(VodApiServer.DEFAULT_DATA));
         api.start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, api.baseUrl());
+        // a DLNA TV's stand-in (stubs/dlna) for the play page's cast; the device list setting points at it
+        System.setProperty(CastHelper.DEVICES_PROPERTY, new DlnaRendererStub().start().location());
         Result r = JUnitCore.runClasses(Session.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
