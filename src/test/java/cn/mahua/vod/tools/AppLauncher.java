@@ -27,6 +27,10 @@ import org.robolectric.annotation.GraphicsMode;
 import app.api.ApiClient;
 import server.vodapi.VodApiServer;
 import org.robolectric.shadows.ShadowDialog;
+import cn.mahua.vod.ui.play.CastHelper;
+import dlna.DlnaRendererStub;
+import app.locate.server.LocationServer;
+import java.nio.file.Path;
 
 /**
  * Starts the app as a user would: the Application class and the launcher activity named by the manifest,
@@ -41,6 +45,10 @@ public class AppLauncher {
         api.start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, api.baseUrl());
         standin.ads.AdStandIns.start();
+        // a DLNA TV's stand-in (stubs/dlna) for the play page's cast; the device list setting points at it
+        System.setProperty(CastHelper.DEVICES_PROPERTY, new DlnaRendererStub().start().location());
+        // the location engine's server (stubs/app/locate/server) on loopback
+        System.setProperty("locate.server.url", LocationServer.start(Path.of("stubs/app/locate/server/places.tsv")).url());
         Result r = JUnitCore.runClasses(Session.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
