@@ -24,6 +24,8 @@ import app.network.error.ErrorMapper;
 import cn.mahua.vod.R;
 import cn.mahua.vod.bean.PageResult;
 import cn.mahua.vod.bean.UpdateEvent;
+import cn.mahua.vod.bean.VodBean;
+import cn.mahua.vod.ui.play.NewPlayActivity;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -112,6 +114,7 @@ public abstract class HomeListFragment extends Fragment implements ItemClickList
     @Override
     public void onItemClick(View view, Object data) {
         Log.i(TAG, "clicked: " + ((Vod) data).getName());
+        NewPlayActivity.open(requireContext(), (VodBean) data);
     }
 
     @Override

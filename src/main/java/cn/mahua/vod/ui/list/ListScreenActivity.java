@@ -8,6 +8,9 @@ import com.blankj.utilcode.util.ToastUtils;
 
 import app.network.error.ErrorMapper;
 import cn.mahua.vod.bean.BaseResult;
+import cn.mahua.vod.bean.VodBean;
+import cn.mahua.vod.ui.home.Vod;
+import cn.mahua.vod.ui.play.NewPlayActivity;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -23,9 +26,15 @@ public abstract class ListScreenActivity extends AppCompatActivity {
                 error -> ToastUtils.showShort(ErrorMapper.Companion.toErrorResponse(error).getErrorCode())));
     }
 
-    /** An item was clicked: the play page takes it when it comes (NewPlayActivity). */
+    /** An item was clicked. */
     protected void handOn(String name) {
         Log.i(TAG, "clicked: " + name);
+    }
+
+    /** A video was clicked: the play page shows it. */
+    protected void play(Vod vod) {
+        handOn(vod.getName());
+        NewPlayActivity.open(this, (VodBean) vod);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class RankActivity extends ListScreenActivity {
     private void show(String rankType) {
         MultiTypeAdapter adapter = new MultiTypeAdapter();
         adapter.register(VodBean.class, new RankBinder(rankType)
-                .setOnItemClickListener(v -> handOn(((VodBean) v.getTag()).getName())));
+                .setOnItemClickListener(v -> play((VodBean) v.getTag())));
         list.setAdapter(adapter);
         load(App.api.create(VodApiService.class).getRankList(rankType, "0", "1", "20"), rank -> {
             adapter.setItems(rank.getList());

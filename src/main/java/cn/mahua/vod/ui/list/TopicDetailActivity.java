@@ -29,7 +29,7 @@ public class TopicDetailActivity extends ListScreenActivity {
         list.setLayoutManager(new GridLayoutManager(this, 3));
         MultiTypeAdapter adapter = new MultiTypeAdapter();
         cardBinder = new ChildCardBinder();
-        cardBinder.setClickListener((view, data) -> handOn(((Vod) data).getName()));
+        cardBinder.setClickListener((view, data) -> play((Vod) data));
         adapter.register(Vod.class, cardBinder);
         list.setAdapter(adapter);
         root.addView(name);

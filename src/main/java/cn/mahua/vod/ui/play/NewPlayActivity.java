@@ -1,5 +1,7 @@
 package cn.mahua.vod.ui.play;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -64,6 +66,11 @@ public class NewPlayActivity extends AppCompatActivity {
     private PlayList playList;
     private List<UrlBean> urls = new ArrayList<>();
     private int urlIndex;
+
+    /** Opens the play page of a video. */
+    public static void open(Context context, VodBean vod) {
+        context.startActivity(new Intent(context, NewPlayActivity.class).putExtra(KEY_VOD_ID, vod.getVodId()));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

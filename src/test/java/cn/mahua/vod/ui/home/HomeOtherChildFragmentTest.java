@@ -1,7 +1,9 @@
 package cn.mahua.vod.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,8 +13,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.mahua.vod.R;
+import cn.mahua.vod.bean.VodBean;
 import cn.mahua.vod.tools.TestApiServer;
 import cn.mahua.vod.ui.MainActivity;
+import cn.mahua.vod.ui.play.NewPlayActivity;
 import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,12 +86,16 @@ public class HomeOtherChildFragmentTest {
 
     @Test
     public void clickOnAVideoReachesItsListenerWithTheVideo() throws Exception {
-        RecyclerView list = typeTabList(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = typeTabList(main);
         ShadowLog.clear();
 
         View second = list.getChildAt(1);
         second.performClick();
 
         assertEquals("clicked: Ninja Days", ShadowLog.getLogsForTag("HomeList").get(0).msg);
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(((VodBean) second.getTag(R.id.itemData)).getVodId(), play.getIntExtra(NewPlayActivity.KEY_VOD_ID, 0));
     }
 }
