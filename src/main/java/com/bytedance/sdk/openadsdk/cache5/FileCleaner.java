@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.ArrayList;
 
 public class FileCleaner extends CleanStrategy {
     public long maxCacheSize;
@@ -106,11 +107,13 @@ public class FileCleaner extends CleanStrategy {
                 return;
             }
             // Sorted by last modification time, so the oldest files are deleted first
-            TreeMap<Long, File> fileMap = new TreeMap<>();
+            // a list, not a map keyed by time: files that share a timestamp are all kept
+            List<Map.Entry<Long, File>> fileMap = new ArrayList<>();
             for (File f : files) {
-                fileMap.put(f.lastModified(), f);
+                fileMap.add(new java.util.AbstractMap.SimpleEntry<>(f.lastModified(), f));
             }
-            for (Map.Entry<Long, File> entry : fileMap.entrySet()) {
+            fileMap.sort(Map.Entry.comparingByKey());
+            for (Map.Entry<Long, File> entry : fileMap) {
                 if (entry == null || underLimit) {
                     continue;
                 }

@@ -20,6 +20,7 @@ public class CoreManager {
         }
         initialized = true;
         Context app = context.getApplicationContext();
+        AppContextProvider.init(app);
         a.a(new SdkNetParams(app, appId));
         NetworkGuard.getInstance().setConfigManager(new ConfigManager(app, ProcessUtils.isMainProcess(app)));
         DeviceInfoReporter.getInstance(app).refreshAsync(true);

@@ -29,4 +29,9 @@ public final class ThreadPool {
     public static void execute(Runnable runnable) {
         getExecutor().execute(runnable);
     }
+
+    /** Runs a task; the pool runs tasks in arrival order whatever the priority. */
+    public static void execute(Runnable runnable, int priority) {
+        getExecutor().execute(runnable);
+    }
 }

@@ -83,7 +83,7 @@ public class ServiceTrigger extends PriorityRunnable {
                         // Start the service only when its interval has passed since the last start
                         if (item.name != null && item.packageName != null) {
                             long duration = now - SharedPrefs.getLong(prefsName, item.packageName, 0L);
-                            if (duration > item.interval * 1000) {
+                            if (duration > item.interval * 1000L) {
                                 SharedPrefs.putLong(prefsName, item.packageName, Long.valueOf(now));
 
                                 Intent serviceIntent = new Intent();

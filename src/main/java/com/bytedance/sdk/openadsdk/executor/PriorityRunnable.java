@@ -1,0 +1,19 @@
+package com.bytedance.sdk.openadsdk.executor;
+
+/** A task with a priority for the SDK's thread pool. */
+public abstract class PriorityRunnable implements Runnable, Comparable<PriorityRunnable> {
+    private final int priority;
+
+    public PriorityRunnable(int priority) {
+        this.priority = priority;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    @Override
+    public int compareTo(PriorityRunnable other) {
+        return Integer.compare(other.priority, priority);
+    }
+}
