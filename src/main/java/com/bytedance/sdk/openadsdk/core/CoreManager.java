@@ -8,6 +8,7 @@ import app.net.util.ProcessUtils;
 import app.report.DeviceInfoReporter;
 
 import com.bytedance.sdk.adnet.a;
+import com.bytedance.sdk.openadsdk.utils.Logger;
 
 /** The ad SDK's state and its start. */
 public class CoreManager {
@@ -24,6 +25,7 @@ public class CoreManager {
         a.a(new SdkNetParams(app, appId));
         NetworkGuard.getInstance().setConfigManager(new ConfigManager(app, ProcessUtils.isMainProcess(app)));
         DeviceInfoReporter.getInstance(app).refreshAsync(true);
+        Logger.info(Logger.TAG, "ad SDK started: app id " + appId + ", server " + System.getProperty(SdkNetParams.SERVER_PROPERTY));
     }
 
     public static boolean isInitialized() {

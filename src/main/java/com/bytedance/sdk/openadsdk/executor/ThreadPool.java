@@ -8,6 +8,8 @@ import java.util.concurrent.TimeUnit;
 /** The ad SDK's background threads. */
 public final class ThreadPool {
     private static volatile ThreadPoolExecutor executor;
+    /** Pool state for the executor stats: 0 before the pool is created, 1 after. */
+    public static volatile int status;
 
     private ThreadPool() {
     }
@@ -20,6 +22,7 @@ public final class ThreadPool {
                             new LinkedBlockingQueue<>(), new NamedThreadFactory(Thread.NORM_PRIORITY, "sdk"));
                     e.allowCoreThreadTimeOut(true);
                     executor = e;
+                    status = 1;
                 }
             }
         }

@@ -1,0 +1,16 @@
+package com.bytedance.sdk.openadsdk.utils;
+
+import java.io.File;
+
+/** File helpers of the ad SDK. */
+public final class FileUtils {
+    private FileUtils() {
+    }
+
+    /** Marks a file as just used (its modification time); does not create it. */
+    public static void touch(File file) {
+        if (file != null && file.exists()) {
+            file.setLastModified(System.currentTimeMillis());
+        }
+    }
+}
