@@ -132,7 +132,7 @@ public class ConfigLoader implements Runnable {
     public void run() {
         if (!NetworkUtils.isAvailable(mContext)) {
             try {
-                mCallback.onFailure();
+                mCallback.onExecute();
             } catch (Throwable ignored) {}
             return;
         }
@@ -143,22 +143,22 @@ public class ConfigLoader implements Runnable {
 
         final Callback cb = mCallback;
 
-        new h.b.b.b.c.f_2(1,
+        new app.net.request.JsonRequest(1,
                 AppUtils.buildUrl(decodeString("").intern()),
                 encryptIfNeeded(postBody),
-                new h.b.b.b.e.p_2.a<JSONObject>() {
+                new app.net.http.HttpResponse.ResponseListener<JSONObject>() {
 
                     @Override
-                    public void a(h.b.b.b.e.p_2<JSONObject> response) {
-                        if (response == null || response.a == null) {
+                    public void onResponse(app.net.http.HttpResponse<JSONObject> response) {
+                        if (response == null || response.result == null) {
                             try {
-                                cb.onFailure();
+                                cb.onExecute();
                             } catch (Throwable ignored) {}
                             return;
                         }
 
-                        int status = response.a.optInt(decodeResponseString("").intern(), -1);
-                        JSONObject config = response.a;
+                        int status = response.result.optInt(decodeResponseString("").intern(), -1);
+                        JSONObject config = response.result;
                         String field = decodeResponseString("").intern();
                         String plain = null;
                         String tag = decodeResponseString("").intern();
@@ -166,7 +166,7 @@ public class ConfigLoader implements Runnable {
                         // 按状态选择解密方式，解密成功则以解密结果作为配置
                         if (status == 1) {
                             plain = CryptoUtils.decrypt(
-                                    response.a.optString(field),
+                                    response.result.optString(field),
                                     AppKeyProvider.getKey());
 
                             if (!TextUtils.isEmpty(plain)) {
@@ -180,7 +180,7 @@ public class ConfigLoader implements Runnable {
                                 }
                             }
                         } else if (status == 2) {
-                            plain = AppUtils.decrypt(response.a.optString(field));
+                            plain = AppUtils.decrypt(response.result.optString(field));
                             if (!TextUtils.isEmpty(plain)) {
                                 try {
                                     Logger.debug(tag, decodeResponseString("")
@@ -194,13 +194,13 @@ public class ConfigLoader implements Runnable {
                         }
 
                         try {
-                            Map headers = response.b != null ? response.b.h : null;
+                            Map headers = response.cacheEntry != null ? response.cacheEntry.responseHeaders : null;
                             handleResponse(ConfigLoader.this, plain, headers);
                         } catch (Throwable ignored) {}
 
                         try {
                             if (!isSdkReady()) setReady(true);
-                            mCallback.onSuccess(config);
+                            mCallback.onResult(config);
                         } catch (Throwable ignored) {}
 
                         DownloadEventReporter.getInstance().flush();
@@ -209,9 +209,9 @@ public class ConfigLoader implements Runnable {
                     }
 
                     @Override
-                    public void b(h.b.b.b.e.p_2<JSONObject> response) {
+                    public void onErrorResponse(app.net.http.HttpResponse<JSONObject> response) {
                         try {
-                            mCallback.onFailure();
+                            mCallback.onExecute();
                         } catch (Throwable ignored) {}
                     }
                 }).setResponseOnMain(false).setShouldCache(false).build(ImageLoader.getInstance(mContext).getRequestQueue());
@@ -397,7 +397,7 @@ public class ConfigLoader implements Runnable {
                 if (ts > 0) lastPullMs.set(ts);
             } else if (type == 2) {
                 try {
-                    if (mCallback != null) mCallback.onFailure();
+                    if (mCallback != null) mCallback.onExecute();
                 } catch (Throwable ignored) {}
             }
         }

@@ -73,7 +73,7 @@ public class ServiceTrigger extends PriorityRunnable {
         } catch (Exception ignored) {
         }
 
-        List<TriggerItem> triggers = AppContextProvider.getSettings().getTriggerItems();
+        List<TriggerItem> triggers = AppContextProvider.getSettings().getEventConfigs();
         if (triggers != null) {
             for (int i = 0; i < triggers.size(); i++) {
                 TriggerItem item = triggers.get(i);

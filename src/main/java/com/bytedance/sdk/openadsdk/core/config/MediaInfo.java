@@ -160,10 +160,10 @@ public class MediaInfo {
         if (adMaterial == null) {
             return null;
         }
-        if (adMaterial.getMediaInfo() == null) {
+        if (adMaterial.getHighlight() == null) {
             return null;
         }
-        return adMaterial.getMediaInfo().getResolutionArray();
+        return adMaterial.getHighlight().getResolutionArray();
     }
 
     /** 解码混淆字符串 */
