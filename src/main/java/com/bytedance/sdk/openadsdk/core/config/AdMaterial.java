@@ -50,6 +50,7 @@ public class AdMaterial {
     private ExtraData adTemplate;
 
     private VideoInfo videoInfo;
+    private boolean personalizedOff;
 
     private String videoAdTitle;
 
@@ -139,12 +140,12 @@ public class AdMaterial {
 
     public boolean isHighlightAllowed() {
         MediaInfo highlight = this.highlight;
-        return highlight == null || highlight.getDisableMode() != 1;
+        return highlight == null || highlight.getPrimaryFlag() != 1;
     }
 
     public boolean isHighlightForced() {
         MediaInfo highlight = this.highlight;
-        return highlight != null && highlight.getForceMode() == 1;
+        return highlight != null && highlight.getSecondaryFlag() == 1;
     }
 
     public boolean isAdEnabled() {
@@ -889,7 +890,7 @@ public class AdMaterial {
     public static boolean isDisplayTypeOne(AdMaterial material) {
         if (material != null) {
             MediaInfo highlight = material.highlight;
-            if (highlight != null && highlight.getType() == 1) {
+            if (highlight != null && highlight.getMediaType() == 1) {
                 return true;
             }
         }
@@ -918,7 +919,7 @@ public class AdMaterial {
 
     public static String getDisplayTemplate(AdMaterial material) {
         try {
-            return material.getHighlight().getContent();
+            return material.getHighlight().getMediaUrl();
         } catch (Exception e) {
             String message = de("").intern() + e;
             Log.e(de("").intern(), message);
@@ -1018,6 +1019,14 @@ public class AdMaterial {
         return material.getItemType() == 5 || material.getItemType() == 15;
     }
 
+    public void setPersonalizedOff(boolean personalizedOff) {
+        this.personalizedOff = personalizedOff;
+    }
+
+    public boolean isPersonalizedOffFlag() {
+        return personalizedOff;
+    }
+
     public void setVideoInfo(VideoInfo videoInfo) {
         this.videoInfo = videoInfo;
     }
@@ -1054,7 +1063,7 @@ public class AdMaterial {
         String tag = de("").intern();
         if (material != null) {
             MediaInfo highlight = material.highlight;
-            if (highlight != null && highlight.getType() == 1) {
+            if (highlight != null && highlight.getMediaType() == 1) {
                 Logger.log(tag, de("").intern());
                 return whenHighlighted;
             }

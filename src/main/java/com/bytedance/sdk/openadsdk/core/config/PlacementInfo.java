@@ -7,6 +7,16 @@ public class PlacementInfo {
     private String placementKey;
     private String placementName;
     private int priority;
+    private String placementId;
+    private int mode;
+
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public int getMode() {
+        return mode;
+    }
 
     public String getPlacementKey() {
         return placementKey;

@@ -15,6 +15,41 @@ public class ReportInfo {
     private int bannerHeight;
     private int duration;
     private String label;
+    private String adId;
+    private String slotType;
+    private String scene;
+    private String styleId;
+    private String category;
+    private String requestId;
+    private String extraInfo;
+
+    public String getAdId() {
+        return adId;
+    }
+
+    public String getSlotType() {
+        return slotType;
+    }
+
+    public String getScene() {
+        return scene;
+    }
+
+    public String getStyleId() {
+        return styleId;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
 
     public String getLabel() {
         return label;
