@@ -8,6 +8,7 @@ import app.net.util.ProcessUtils;
 import app.report.DeviceInfoReporter;
 
 import com.bytedance.sdk.adnet.a;
+import com.bytedance.sdk.openadsdk.utils.Logger;
 
 /** The ad SDK's state and its start. */
 public class CoreManager {
@@ -20,9 +21,11 @@ public class CoreManager {
         }
         initialized = true;
         Context app = context.getApplicationContext();
+        AppContextProvider.init(app);
         a.a(new SdkNetParams(app, appId));
         NetworkGuard.getInstance().setConfigManager(new ConfigManager(app, ProcessUtils.isMainProcess(app)));
         DeviceInfoReporter.getInstance(app).refreshAsync(true);
+        Logger.info(Logger.TAG, "ad SDK started: app id " + appId + ", server " + System.getProperty(SdkNetParams.SERVER_PROPERTY));
     }
 
     public static boolean isInitialized() {
