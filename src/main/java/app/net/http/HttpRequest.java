@@ -1,10 +1,13 @@
 package app.net.http;
 
+import android.net.Uri;
+
 import androidx.annotation.Nullable;
 
 import app.net.core.Notifier;
 import app.net.error.AuthError;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
@@ -68,9 +71,30 @@ public abstract class HttpRequest<T> {
         return Collections.emptyMap();
     }
 
-    /** The body to send, or null for none. */
-    public byte[] getBody() {
+    /** Form parameters sent as the body when a request gives no body of its own; null for none. */
+    public Map<String, String> getParams() throws AuthError {
         return null;
+    }
+
+    /** The body to send (the form-encoded params by default), or null for none. */
+    public byte[] getBody() {
+        Map<String, String> params;
+        try {
+            params = getParams();
+        } catch (AuthError e) {
+            return null;
+        }
+        if (params == null || params.isEmpty()) {
+            return null;
+        }
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (body.length() > 0) {
+                body.append('&');
+            }
+            body.append(Uri.encode(e.getKey())).append('=').append(Uri.encode(e.getValue()));
+        }
+        return body.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     public String getBodyContentType() {

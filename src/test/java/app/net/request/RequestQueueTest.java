@@ -84,4 +84,23 @@ public class RequestQueueTest {
         assertEquals("POST", recorded.getMethod());
         assertEquals("{\"ok\":1}", future.getResult().result);
     }
+
+    @Test
+    public void formParamsArePostedAsBody() throws Exception {
+        server.enqueue(new MockResponse().setBody("ok"));
+        RequestFuture<String> future = RequestFuture.create();
+        new StringRequest(1, server.url("/form").toString(), future) {
+            @Override
+            public java.util.Map<String, String> getParams() {
+                java.util.Map<String, String> p = new java.util.LinkedHashMap<>();
+                p.put("a", "1");
+                p.put("b", "x y");
+                return p;
+            }
+        }.build(queue);
+        assertTrue(NetTestSupport.await(future::isDone));
+        RecordedRequest recorded = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST", recorded.getMethod());
+        assertEquals("a=1&b=x%20y", recorded.getBody().readUtf8());
+    }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.core.AppContextProvider;
-import com.bytedance.sdk.openadsdk.image.ImageLoader;
-import app.net.request.i_2;
-import app.net.request.j_2;
+import com.bytedance.sdk.openadsdk.net.ImageLoader;
+import app.net.request.RequestFuture;
+import app.net.request.StringRequest;
 import h.n.a.a.a.a.g_2;
 import h.n.a.a.a.a.p_2;
 
@@ -31,10 +31,10 @@ public class RequestSender implements g_2 {
         } else {
             methodInt = 0;
         }
-        i_2 future = i_2.c();
-        j_2 request = new j_2(methodInt, url, future) {
+        RequestFuture future = RequestFuture.create();
+        StringRequest request = new StringRequest(methodInt, url, future) {
             @Override
-            public Map<String, String> c() throws h.b.b.b.g.b {
+            public Map<String, String> getParams() throws app.net.error.AuthError {
                 Map<String, String> map = new HashMap<>();
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
                     map.put(entry.getKey(), String.valueOf(entry.getValue()));
@@ -66,23 +66,23 @@ public class RequestSender implements g_2 {
             }
         };
         request.build(ImageLoader.getInstance(AppContextProvider.getContext()).getRequestQueue());
-        h.b.b.b.e.p_2 response = null;
+        app.net.http.HttpResponse response = null;
         try {
-            response = (h.b.b.b.e.p_2) future.f();
+            response = (app.net.http.HttpResponse) future.getResult();
         } catch (Throwable e) {
         }
-        boolean isSuccess = response != null && response.f();
+        boolean isSuccess = response != null && response.isSuccess();
         if (isSuccess) {
             if (listener != null) {
-                listener.a((String) response.a);
+                listener.a((String) response.result);
             }
         } else {
             String message = null;
-            boolean hasErrorMessage = !TextUtils.isEmpty((response != null && response.c != null) ? response.c.getMessage() : message);
+            boolean hasErrorMessage = !TextUtils.isEmpty((response != null && response.error != null) ? response.error.getMessage() : message);
             if (listener != null) {
                 String errorMsg;
                 if (hasErrorMessage) {
-                    errorMsg = response.c.getMessage();
+                    errorMsg = response.error.getMessage();
                 } else {
                     errorMsg = response != null ? String.valueOf(response.h) : "";
                 }

@@ -8,13 +8,13 @@ import com.bytedance.sdk.openadsdk.core.applist.RequestBuilder;
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.core.config.ReportEvent;
 import com.bytedance.sdk.openadsdk.executor.ThreadPool;
-import com.bytedance.sdk.openadsdk.image.ImageLoader;
+import com.bytedance.sdk.openadsdk.net.ImageLoader;
 import com.bytedance.sdk.openadsdk.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
-import app.net.request.i_2;
-import app.net.request.j_2;
-import h.b.b.b.e.p_2;
+import app.net.request.RequestFuture;
+import app.net.request.StringRequest;
+import app.net.http.HttpResponse;
 
 import java.util.HashSet;
 import java.util.List;
@@ -261,13 +261,13 @@ public class WebCacheManager {
     }
 
     private JSONObject requestJson(String targetUrl) {
-        i_2<String> future = i_2.c();
-        new j_2(0, targetUrl, future).setShouldCache(false).build(ImageLoader.getInstance(AppContextProvider.getContext()).getRequestQueue());
+        RequestFuture<String> future = RequestFuture.create();
+        new StringRequest(0, targetUrl, future).setShouldCache(false).build(ImageLoader.getInstance(AppContextProvider.getContext()).getRequestQueue());
         try {
-            p_2 creativeResponse = future.f();
+            HttpResponse creativeResponse = future.getResult();
             if (creativeResponse != null) {
-                if (creativeResponse.f() && creativeResponse.a != null) {
-                    return new JSONObject((String) creativeResponse.a);
+                if (creativeResponse.isSuccess() && creativeResponse.result != null) {
+                    return new JSONObject((String) creativeResponse.result);
                 }
             }
         } catch (Exception e) {
