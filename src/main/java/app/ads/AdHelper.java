@@ -77,7 +77,8 @@ public final class AdHelper {
         if (adConfig == null) {
             return;
         }
-        ttAdManager = new TTAdManager(adConfig.csjAppId()); // AD-SDK-INIT: the ad SDK's init gives the TTAdManager
+        com.bytedance.sdk.openadsdk.core.CoreManager.init(app, adConfig.csjAppId());
+        ttAdManager = new TTAdManager(adConfig.csjAppId());
     }
 
     public static void setConfigFallback(boolean failed) {

@@ -45,6 +45,7 @@ public class AppLauncher {
         api.start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, api.baseUrl());
         standin.ads.AdStandIns.start();
+        standin.AdNetworkServer.start();
         // a DLNA TV's stand-in (stubs/dlna) for the play page's cast; the device list setting points at it
         System.setProperty(CastHelper.DEVICES_PROPERTY, new DlnaRendererStub().start().location());
         // the location engine's server (stubs/app/locate/server) on loopback
