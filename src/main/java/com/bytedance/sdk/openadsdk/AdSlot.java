@@ -42,6 +42,21 @@ public class AdSlot {
         return expressViewAcceptedHeight;
     }
 
+    /** The slot as JSON (what an ad's material keeps of its request). */
+    public org.json.JSONObject toJsonObj() {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("codeId", codeId);
+            json.put("supportDeepLink", supportDeepLink);
+            json.put("imgAcceptedWidth", imgAcceptedWidth);
+            json.put("imgAcceptedHeight", imgAcceptedHeight);
+            json.put("expressViewAcceptedWidth", expressViewAcceptedWidth);
+            json.put("expressViewAcceptedHeight", expressViewAcceptedHeight);
+        } catch (org.json.JSONException ignored) {
+        }
+        return json;
+    }
+
     public static class Builder {
         private String codeId;
         private boolean supportDeepLink;

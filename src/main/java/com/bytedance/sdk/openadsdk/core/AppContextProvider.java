@@ -73,4 +73,24 @@ public final class AppContextProvider {
             crashReporter.enable();
         }
     }
+
+    private static final TemplateConfigManager configManager = new TemplateConfigManager();
+    private static volatile SdkSettings settings;
+
+    /** The SDK's context (its caches' dirs). */
+    public static Context getInstance() {
+        return context;
+    }
+
+    public static TemplateConfigManager getConfigManager() {
+        return configManager;
+    }
+
+    public static SdkSettings getSettings() {
+        return settings;
+    }
+
+    public static void setSettings(SdkSettings sdkSettings) {
+        settings = sdkSettings;
+    }
 }

@@ -7,8 +7,23 @@ public final class AppUtils {
     private AppUtils() {
     }
 
+    /** The device id when no other is given. */
+    public static String getDefaultDeviceId() {
+        return com.bytedance.sdk.openadsdk.core.DeviceInfo.getDeviceId(com.bytedance.sdk.openadsdk.core.AppContextProvider.getContext());
+    }
+
     /** A new unique id (request ids). */
     public static String generateId() {
         return UUID.randomUUID().toString();
+    }
+
+    /** The version code of an installed app, or 0. */
+    public static int getVersionCode(String packageName) {
+        try {
+            return com.bytedance.sdk.openadsdk.core.AppContextProvider.getContext().getPackageManager()
+                    .getPackageInfo(packageName, 0).versionCode;
+        } catch (Throwable t) {
+            return 0;
+        }
     }
 }

@@ -512,6 +512,10 @@ public class AdMaterial {
         return this.feedback;
     }
 
+    public String getAppPackage() {
+        return this.pkg;
+    }
+
     public String getPkg() {
         return this.pkg;
     }
@@ -1131,6 +1135,31 @@ public class AdMaterial {
 
         public String getVersionCode() {
             return this.versionCode;
+        }
+
+        // the landing record's fields (web cache): keyed by the app's package
+        public String getTitle() {
+            return this.pkgName;
+        }
+
+        public String getDetailId() {
+            return this.pkgName;
+        }
+
+        public String getPackageName() {
+            return this.pkgName;
+        }
+
+        public String getUrl() {
+            return this.permissionUrl;
+        }
+
+        public String getAppId() {
+            return this.versionCode;
+        }
+
+        public String getExtra() {
+            return this.appVersion;
         }
 
         public void setPrivacyUrl(String str) {

@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.bytedance.sdk.openadsdk.core.AppContextProvider;
 import com.bytedance.sdk.openadsdk.core.PhoneStateCallback;
 import com.bytedance.sdk.openadsdk.core.config.TemplateInfo;
-import com.bytedance.sdk.openadsdk.net.NetClient;
+import com.bytedance.sdk.openadsdk.net.ImageLoader;
 import com.bytedance.sdk.openadsdk.stats.DownloadEventReporter;
 import com.bytedance.sdk.openadsdk.stats.payload.ReportBuilder;
 import com.bytedance.sdk.openadsdk.executor.ThreadPool;
@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.utils.Logger;
 
 import app.net.request.FileDownloadRequest;
 import app.net.request.RequestFuture;
-import adnet.core.http.base.response.HttpResponse;
+import app.net.http.HttpResponse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,6 +256,7 @@ public class ResourceCacheManager {
                 Logger.debug(tag, decodeB("").intern());
             }
         } catch (Throwable ex) {
+            updating.set(false);
             Logger.warn(tag, decodeB("").intern(), ex);
             return;
         }
@@ -281,7 +282,7 @@ public class ResourceCacheManager {
                 //下载
                 RequestFuture<File> future = RequestFuture.create();
                 new FileDownloadRequest(targetFile.getAbsolutePath(), url, future)
-                        .build(NetClient.get(AppContextProvider.getInstance()).getDownloader());
+                        .build(ImageLoader.getInstance(AppContextProvider.getInstance()).getRequestQueue());
                 HttpResponse<File> file = null;
                 try {
                     file = future.getResult();
@@ -322,6 +323,7 @@ public class ResourceCacheManager {
             //是否继续
             flushPending();
         } catch (Throwable ex) {
+            updating.set(false);
             Logger.warn(tag, decodeB("").intern(), ex);
         }
     }

@@ -36,7 +36,7 @@ public class WebCacheManager {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        return CellMonitor.getInstance().getUrls(key);
+        return WebResourceCache2.getInstance().loadKeysFor(key);
     }
 
     public static WebCacheManager getInstance() {
@@ -62,9 +62,9 @@ public class WebCacheManager {
             maxCount = 100;
         }
 
-        List<ReportEvent> events = CellMonitor
+        List<ReportEvent> events = WebResourceCache2
                 .getInstance()
-                .getAllEvents();
+                .loadAll();
         if (events.isEmpty() || maxCount >= events.size()) {
             String msg = decodeString("").intern()
                     + maxCount
@@ -105,9 +105,9 @@ public class WebCacheManager {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        return CellMonitor
+        return WebResourceCache2
                 .getInstance()
-                .getEvent(url);
+                .loadEntry(url);
     }
 
     public void cacheAdInfo(AdMaterial adMaterial) {
@@ -141,7 +141,7 @@ public class WebCacheManager {
                 .setSessionId(appId)
                 .setExtra(extra)
                 .setTimestamp(System.currentTimeMillis());
-        CellMonitor.getInstance().saveEvent(event);
+        WebResourceCache2.getInstance().save(event);
         trimCache();
     }
 
@@ -188,7 +188,7 @@ public class WebCacheManager {
         }
         boolean updateCheck = OfflineConfigStore.isNewerThanStored(extra);
         if (!WebResourceCache.isCacheReady() || updateCheck) {
-            ResourceCacheManager.getInstance().doCache(true);
+            ResourceCacheManager.getInstance().doUpdate(true);
         }
     }
 
@@ -214,17 +214,17 @@ public class WebCacheManager {
                 .setSessionId(sessionId)
                 .setExtra(extra)
                 .setTimestamp(System.currentTimeMillis());
-        CellMonitor.getInstance().saveEvent(event);
+        WebResourceCache2.getInstance().save(event);
         trimCache();
         if (OfflineConfigStore.isNewerThanStored(extra)) {
             event.setExtra(extra);
-            ResourceCacheManager.getInstance().doCache(true);
+            ResourceCacheManager.getInstance().doUpdate(true);
         }
     }
 
     public void saveUrls(Set<String> urls) {
         try {
-            CellMonitor.getInstance().saveUrls(urls);
+            WebResourceCache2.getInstance().removeKeys(urls);
         } catch (Throwable e) {
             String msg = e.getMessage();
             Logger.info(decodeString("").intern(), msg);

@@ -1,0 +1,19 @@
+package com.bytedance.sdk.openadsdk.stats;
+
+import com.bytedance.sdk.openadsdk.stats.payload.ReportBuilder;
+import com.bytedance.sdk.openadsdk.utils.Logger;
+
+/** Receives the SDK's status reports (template cache updates, ...) and logs each as its JSON. */
+public class DownloadEventReporter {
+    private static final DownloadEventReporter INSTANCE = new DownloadEventReporter();
+
+    public static DownloadEventReporter getInstance() {
+        return INSTANCE;
+    }
+
+    public void report(ReportBuilder builder) {
+        if (builder != null) {
+            Logger.debug(Logger.TAG, "report " + builder.toJson());
+        }
+    }
+}
