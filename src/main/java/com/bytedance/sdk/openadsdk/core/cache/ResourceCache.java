@@ -325,7 +325,7 @@ public class ResourceCache {
         String splitElem = decodeCacheString("").intern();
         if (split != null && split.length == 2) {
             if (split[0] != null && split[0].endsWith(decodeCacheString("").intern())) {
-                source = source.substring(0, split.length - 1);
+                source = split[0].substring(0, split[0].length() - 1);
             }
             if (split[0] != null && split[0].endsWith(splitElem)) {
                 source = split[0];
