@@ -4,6 +4,11 @@ package com.bytedance.sdk.openadsdk.executor;
 public abstract class PriorityRunnable implements Runnable, Comparable<PriorityRunnable> {
     private final int priority;
 
+    /** A task of normal priority. */
+    public PriorityRunnable() {
+        this(5);
+    }
+
     public PriorityRunnable(int priority) {
         this.priority = priority;
     }

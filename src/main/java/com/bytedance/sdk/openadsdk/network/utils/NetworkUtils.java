@@ -301,24 +301,24 @@ public final class NetworkUtils {
     builder.append(decode("").intern());
     builder.append(lineEnd);
     builder.append(decode("").intern());
-    builder.append(entry.headerValue);
+    builder.append(entry.value);
     builder.append(lineEnd);
     
     final String lengthLabel = decode("").intern();
     if (bytesTransferred <= 0) {
       builder.append(lengthLabel);
-      builder.append(entry.contentLength);
+      builder.append(entry.timestamp);
       builder.append(lineEnd);
     } else {
       builder.append(decode("").intern());
       builder.append(bytesTransferred);
       builder.append(decode("").intern());
-      builder.append(entry.contentLength - 1);
+      builder.append(entry.timestamp - 1);
       builder.append(decode("").intern());
-      builder.append(entry.contentLength);
+      builder.append(entry.timestamp);
       builder.append(lineEnd);
       builder.append(lengthLabel);
-      builder.append(entry.contentLength - bytesTransferred);
+      builder.append(entry.timestamp - bytesTransferred);
       builder.append(lineEnd);
     }
     

@@ -463,9 +463,8 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
         if (!playStarted) {
             onVideoStart();
             playStarted = true;
-            updatePlayProgress(duration, duration);
-            currentPosition = duration;
-            maxPosition = duration;
+            updatePlayProgress(currentPosition, duration);
+            maxPosition = currentPosition;
         }
         ready = true;
     }
@@ -852,7 +851,7 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
             activity.setRequestedOrientation(orientation);
         } catch (Throwable ignored) {
         }
-        if (!immersive) {
+        if (immersive) {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {

@@ -8,10 +8,10 @@ import com.bytedance.sdk.openadsdk.executor.PriorityRunnable;
 import com.bytedance.sdk.openadsdk.executor.ThreadPool;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
-import thirdparty.net.http.internal.client.HttpCall;
-import thirdparty.net.http.internal.client.HttpClient;
-import thirdparty.net.http.internal.client.HttpRequest;
-import thirdparty.net.http.internal.client.ResponseBody;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,15 +62,16 @@ public class VideoDownloader {
         ThreadPool.execute(new PriorityRunnable() {
             @Override
             public void run() {
-                HttpClient client = new HttpClient();
-                HttpRequest.Builder builder = new HttpRequest.Builder();
-                HttpRequest request = builder.header(decodeXorTextRunnable("").intern(),
+                OkHttpClient client = new OkHttpClient();
+                Request.Builder builder = new Request.Builder();
+                Request request = builder.header(decodeXorTextRunnable("").intern(),
                         decodeXorTextRunnable("").intern() + size).url(url).get().build();
-                HttpCall response = client.newCall(request);
+                Call response = client.newCall(request);
                 File localFile = VideoCacheFiles.getTempFile(context, fileName);
                 ResponseBody body = null;
                 InputStream content = null;
                 FileOutputStream fileOutputStream = null;
+                boolean complete = false;
 
                 try {
                     body = response.execute().body();
@@ -87,6 +88,7 @@ public class VideoDownloader {
                             fileOutputStream.write(buffer, 0, count);
                         }
                         fileOutputStream.flush();
+                        complete = true;
                     }
                 } catch (IOException e2) {
                     e2.printStackTrace();
@@ -104,7 +106,7 @@ public class VideoDownloader {
                         synchronized (getDownloading()) {
                             getDownloading().remove(fileName);
                         }
-                        if (VideoCacheChecker.findCache(fileName) == null) {
+                        if (complete && VideoCacheChecker.findCache(fileName) == null) {
                             if (!localFile.renameTo(VideoCacheFiles.getCacheFile(context, fileName))) {
                                 localFile.delete();
                             }
