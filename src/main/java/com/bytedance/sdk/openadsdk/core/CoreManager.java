@@ -8,11 +8,23 @@ import app.net.util.ProcessUtils;
 import app.report.DeviceInfoReporter;
 
 import com.bytedance.sdk.adnet.a;
+import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
 /** The ad SDK's state and its start. */
 public class CoreManager {
     private static volatile boolean initialized;
+    private static final CoreManager INSTANCE = new CoreManager();
+    private volatile TTCustomController customController;
+
+    public static CoreManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** What the host app lets the SDK use; null when the app set no limits. */
+    public TTCustomController getCustomController() {
+        return customController;
+    }
 
     /** Starts the ad SDK: context, network stack and its remote net config. */
     public static synchronized void init(Context context, String appId) {

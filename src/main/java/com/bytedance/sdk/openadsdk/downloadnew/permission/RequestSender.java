@@ -84,7 +84,7 @@ public class RequestSender implements g_2 {
                 if (hasErrorMessage) {
                     errorMsg = response.error.getMessage();
                 } else {
-                    errorMsg = response != null ? String.valueOf(response.h) : "";
+                    errorMsg = response != null ? String.valueOf(response.error) : "";
                 }
                 listener.a(new Exception(errorMsg));
             }

@@ -1,0 +1,58 @@
+package com.bytedance.sdk.openadsdk.utils;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.core.AppContextProvider;
+
+/** Shows the SDK's confirmation dialogs when the caller has no activity at hand. */
+public final class DialogUtils {
+    private DialogUtils() {
+    }
+
+    public interface DialogClickListener {
+        default void onConfirm() {
+        }
+
+        default void onPositiveClick() {
+        }
+
+        default void onNegativeClick() {
+        }
+
+        default void onCancel() {
+        }
+
+        default void onDismiss() {
+        }
+    }
+
+    public static void showDialog(String key, String title, String message, DialogClickListener listener) {
+        showDialog(key, title, message, null, null, listener);
+    }
+
+    /** The positive button confirms; back cancels; missing button texts fall back to OK/Cancel. */
+    public static void showDialog(String key, String title, String message, String positive, String negative,
+                                  final DialogClickListener listener) {
+        Context context = AppContextProvider.getContext();
+        try {
+            AlertDialog dialog = new AlertDialog.Builder(context)
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton(positive == null || positive.isEmpty() ? context.getString(android.R.string.ok) : positive,
+                            (d, which) -> {
+                                listener.onPositiveClick();
+                                listener.onConfirm();
+                            })
+                    .setNegativeButton(negative == null || negative.isEmpty() ? context.getString(android.R.string.cancel) : negative,
+                            (d, which) -> listener.onNegativeClick())
+                    .setOnCancelListener(d -> listener.onCancel())
+                    .setOnDismissListener(d -> listener.onDismiss())
+                    .create();
+            dialog.show();
+        } catch (Throwable t) {
+            Logger.error(Logger.TAG, "dialog " + key + " not shown: " + t);
+            listener.onCancel();
+        }
+    }
+}
