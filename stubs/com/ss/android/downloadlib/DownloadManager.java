@@ -144,11 +144,11 @@ public class DownloadManager {
             @Override
             public void onFinished(DownloadTask task) {
                 log(model, "download_finish", task);
-                for (DownloadEventListener l : listeners) {
-                    l.onDownloadCompleted(task, task.url);
-                }
                 if (builder.installListener != null) {
                     builder.installListener.onInstallReady(task);
+                }
+                for (DownloadEventListener l : listeners) {
+                    l.onDownloadCompleted(task, task.url);
                 }
             }
 

@@ -9,16 +9,37 @@ import app.report.DeviceInfoReporter;
 
 import com.bytedance.sdk.adnet.a;
 import com.bytedance.sdk.openadsdk.TTCustomController;
+import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
 import com.bytedance.sdk.openadsdk.utils.Logger;
+import com.bytedance.sdk.openadsdk.utils.ThreadScheduler;
 
 /** The ad SDK's state and its start. */
 public class CoreManager {
     private static volatile boolean initialized;
     private static final CoreManager INSTANCE = new CoreManager();
     private volatile TTCustomController customController;
+    private volatile TTDownloadEventLogger downloadEventLogger;
+    private ThreadScheduler scheduler;
 
     public static CoreManager getInstance() {
         return INSTANCE;
+    }
+
+    /** Runs the download confirmations one at a time. */
+    public synchronized ThreadScheduler getScheduler() {
+        if (scheduler == null) {
+            scheduler = new ThreadScheduler();
+        }
+        return scheduler;
+    }
+
+    /** The host app's logger of download events; null when the app set none. */
+    public TTDownloadEventLogger getDownloadEventLogger() {
+        return downloadEventLogger;
+    }
+
+    public boolean isEnabled() {
+        return initialized;
     }
 
     /** What the host app lets the SDK use; null when the app set no limits. */

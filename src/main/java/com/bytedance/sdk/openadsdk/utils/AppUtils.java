@@ -1,5 +1,10 @@
 package com.bytedance.sdk.openadsdk.utils;
 
+import android.Manifest;
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.core.permission.PermissionManager;
+
 import java.util.UUID;
 
 /** App-level helpers of the ad SDK. */
@@ -10,5 +15,15 @@ public final class AppUtils {
     /** A new unique id (request ids). */
     public static String generateId() {
         return UUID.randomUUID().toString();
+    }
+
+    /** Whether an ad's app may be downloaded: the app must be allowed to use the network. */
+    public static boolean hasDownloadPermission(Context context, String adId) {
+        return PermissionManager.getInstance().hasPermission(context, Manifest.permission.INTERNET);
+    }
+
+    /** Whether an ad's app download is still running. */
+    public static boolean isDownloadPending(Context context, String adId) {
+        return StringUtils2.isProcessing(adId);
     }
 }

@@ -38,6 +38,12 @@ public final class Logger {
         }
     }
 
+    public static void debug(String tag, String msg, Throwable t) {
+        if (debug) {
+            Log.d(tag, String.valueOf(msg), t);
+        }
+    }
+
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

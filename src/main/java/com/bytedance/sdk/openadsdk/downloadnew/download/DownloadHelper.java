@@ -37,10 +37,10 @@ import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
 import com.ss.android.socialbase.downloader.exception.DownloadError;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
 
+import ext.download.lib.api.config.model.DownloadDialogButton;
 import vendor.download.sdk.api.common.DownloadManagerBuilder;
 import vendor.download.sdk.api.common.config.JsonProvider;
 import vendor.download.sdk.api.common.model.DownloadConfig;
-import vendor.download.sdk.api.common.model.DownloadDialogButton;
 import vendor.download.sdk.api.common.model.DownloadSettings;
 import vendor.download.sdk.api.common.model.listener.DownloadEventListener;
 import vendor.download.sdk.api.common.request.DownloadRequest;
@@ -222,7 +222,7 @@ public final class DownloadHelper {
   public static DownloadManager getDownloadManager() {
 
     if (!initialized.get()) {
-      initDownloader(AppContextProvider.getContext());
+      init(AppContextProvider.getContext());
     }
 
     Context context = getContext();
@@ -445,8 +445,8 @@ public final class DownloadHelper {
     }
 
     String packageName;
-    if (info.getAppInfo() != null) {
-      packageName = info.getAppInfo().getPackageName();
+    if (info.getAppDetail() != null) {
+      packageName = info.getAppDetail().getPkgName();
     } else {
       packageName = "";
     }
@@ -466,8 +466,8 @@ public final class DownloadHelper {
       return false;
     }
 
-    int type = info.getInteractionType();
-    String productName = info.getProductName();
+    int type = info.getActionType();
+    String productName = info.getAppName();
 
     if ((!TextUtils.isEmpty(productName) && type == 4) || AdSwitchUtils.isSwitchOn()) {
       AdSwitchUtils.setSwitchOn(false);
@@ -568,8 +568,8 @@ public final class DownloadHelper {
     }
 
     String packageName;
-    if (info.getAppInfo() != null) {
-      packageName = info.getAppInfo().getPackageName();
+    if (info.getAppDetail() != null) {
+      packageName = info.getAppDetail().getPkgName();
     } else {
       packageName = "";
     }

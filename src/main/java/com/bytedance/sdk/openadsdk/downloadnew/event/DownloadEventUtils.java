@@ -49,12 +49,12 @@ public class DownloadEventUtils {
             h.n.a.a.a.e.b optionsBuilder = new h.n.a.a.a.e.b();
             optionsBuilder.b(Long.valueOf(adInfo.getUniqueKey()));
             optionsBuilder.d(adInfo.getFeedback().getValue());
-            optionsBuilder.e(adInfo.getBrandName());
+            optionsBuilder.e(adInfo.getBrand());
             if (adInfo.getFeedback().getType() != 2 || AdMaterial.isSpecialType(adInfo)) {
                 if (adInfo.getFeedback().getType() == 1) {
                     optionsBuilder.c(adInfo.getFeedback().getText());
                 } else {
-                    optionsBuilder.c(adInfo.getCreativeName());
+                    optionsBuilder.c(adInfo.getAdTitle());
                 }
             }
             builder.j(optionsBuilder);
@@ -86,7 +86,7 @@ public class DownloadEventUtils {
                 .l(extra)
                 .m(true);
 
-        ReportInfo reportInfo = adInfo.getLandingPage();
+        ReportInfo reportInfo = adInfo.getDpLinkReport();
         if (reportInfo != null) {
             builder.x(reportInfo.getTitle())
                     .z(reportInfo.getUrl())
@@ -99,12 +99,12 @@ public class DownloadEventUtils {
             h.n.a.a.a.e.b optionsBuilder = new h.n.a.a.a.e.b();
             optionsBuilder.b(Long.valueOf(adInfo.getUniqueKey()));
             optionsBuilder.d(adInfo.getFeedback().getValue());
-            optionsBuilder.e(adInfo.getBrandName());
+            optionsBuilder.e(adInfo.getBrand());
             if (adInfo.getFeedback().getType() != 2 || AdMaterial.isSpecialType(adInfo)) {
                 if (adInfo.getFeedback().getType() == 1) {
                     optionsBuilder.c(adInfo.getFeedback().getText());
                 } else {
-                    optionsBuilder.c(adInfo.getCreativeName());
+                    optionsBuilder.c(adInfo.getAdTitle());
                 }
             }
             builder.j(optionsBuilder);

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
-import com.bytedance.sdk.openadsdk.cache.AdEventReporter;
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.core.CoreManager;
 import com.bytedance.sdk.openadsdk.core.AppContextProvider;
@@ -150,7 +149,7 @@ public class EventReporter implements f_2 {
                 Logger.info(logTag, decodeStr("").intern() + event.b());
                 String resultTag = (adModel != null && !TextUtils.isEmpty(adModel.tag)) ? adModel.tag : tag;
                 final HashMap<String, Object> extras = new HashMap<>();
-                if (DownloadHelper.handleEvent(resultTag, event.b(), ad, extras)) {
+                if (DownloadHelper.notifyCallbacks(resultTag, event.b(), ad, extras)) {
                     return;
                 }
                 if (adModel == null || ad == null || TextUtils.isEmpty(event.a()) || TextUtils.isEmpty(event.b())) {
@@ -163,7 +162,7 @@ public class EventReporter implements f_2 {
                     if (decodeStr("").intern().equals(tagName)) {
                         return;
                     }
-                    AdEventReporter.reportOptionalJson(getContext(), ad, tagSimple, event.b(), extraJson);
+                    com.bytedance.sdk.openadsdk.cache.EventReporter.reportJsonOrBasic(getContext(), ad, tagSimple, event.b(), extraJson);
                 }
             } catch (Throwable e) {
                 Logger.error(logTag, decodeStr("").intern(), e);
