@@ -10,19 +10,21 @@ import app.report.DeviceInfoReporter;
 import com.bytedance.sdk.adnet.a;
 import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
+import com.bytedance.sdk.openadsdk.core.widget.webview.WebViewManager;
+import com.bytedance.sdk.openadsdk.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 import com.bytedance.sdk.openadsdk.utils.ThreadScheduler;
 
 /** The ad SDK's state and its start. */
 public class CoreManager {
     private static volatile boolean initialized;
-    private static final CoreManager INSTANCE = new CoreManager();
+    private static final CoreManager instance = new CoreManager();
     private volatile TTCustomController customController;
     private volatile TTDownloadEventLogger downloadEventLogger;
     private ThreadScheduler scheduler;
 
     public static CoreManager getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     /** Runs the download confirmations one at a time. */
@@ -58,10 +60,18 @@ public class CoreManager {
         a.a(new SdkNetParams(app, appId));
         NetworkGuard.getInstance().setConfigManager(new ConfigManager(app, ProcessUtils.isMainProcess(app)));
         DeviceInfoReporter.getInstance(app).refreshAsync(true);
+        WebViewManager.getInstance().init();
         Logger.info(Logger.TAG, "ad SDK started: app id " + appId + ", server " + System.getProperty(SdkNetParams.SERVER_PROPERTY));
     }
 
     public static boolean isInitialized() {
         return initialized;
+    }
+
+    private final String sessionId = AppUtils.generateId();
+
+    /** This run's session id. */
+    public String getSessionId() {
+        return sessionId;
     }
 }

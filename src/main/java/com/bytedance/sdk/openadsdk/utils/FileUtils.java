@@ -14,15 +14,21 @@ public final class FileUtils {
         }
     }
 
-    /** Deletes a file, or a folder with all it holds. */
     public static void deleteFile(File file) {
+        if (file != null && file.exists()) {
+            file.delete();
+        }
+    }
+
+    /** Deletes a file or a folder with all it holds. */
+    public static void deleteRecursively(File file) {
         if (file == null || !file.exists()) {
             return;
         }
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                deleteFile(child);
+                deleteRecursively(child);
             }
         }
         file.delete();

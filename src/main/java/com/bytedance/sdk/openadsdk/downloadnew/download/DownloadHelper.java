@@ -235,7 +235,7 @@ public final class DownloadHelper {
 
     if (!TextUtils.isEmpty(downloadDir)) {
       File file = new File(downloadDir);
-      FileUtils.deleteFile(file);
+      FileUtils.deleteRecursively(file);
     }
   }
 

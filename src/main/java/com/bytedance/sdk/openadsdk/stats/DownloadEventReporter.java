@@ -1,10 +1,11 @@
-package com.bytedance.sdk.openadsdk.report;
+package com.bytedance.sdk.openadsdk.stats;
 
+import com.bytedance.sdk.openadsdk.stats.payload.ReportBuilder;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
 import java.util.Arrays;
 
-/** Reports the download flow's own events (here: the answer to a permission request). */
+/** Receives the SDK's status reports (template cache updates, ...) and logs each as its JSON. */
 public class DownloadEventReporter {
     private static final DownloadEventReporter INSTANCE = new DownloadEventReporter();
 
@@ -12,6 +13,13 @@ public class DownloadEventReporter {
         return INSTANCE;
     }
 
+    public void report(ReportBuilder builder) {
+        if (builder != null) {
+            Logger.debug(Logger.TAG, "report " + builder.toJson());
+        }
+    }
+
+    /** The answer to a permission request the download flow made. */
     public void reportPermissionResult(boolean granted, String[] permissions) {
         Logger.info(Logger.TAG, "permission " + (granted ? "granted: " : "denied: ") + Arrays.toString(permissions));
     }
