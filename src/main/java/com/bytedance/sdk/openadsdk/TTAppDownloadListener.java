@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk;
 
-/** The host app's listener of an ad's app download. */
+/** Progress of the app download an ad starts (sizes in bytes). */
 public interface TTAppDownloadListener {
     void onIdle();
 

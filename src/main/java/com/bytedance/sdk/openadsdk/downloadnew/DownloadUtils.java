@@ -5,19 +5,17 @@ import android.content.Context;
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.downloadnew.core.DownloadController;
 
-/** Entry of the ad download flow for the ad views. */
+/** Makes the download controller of a download ad. */
 public final class DownloadUtils {
-    /** Version of the download flow sent with the SDK's settings request. */
-    private static final int VERSION = 3300;
-
     private DownloadUtils() {
     }
 
-    public static DownloadController createController(Context context, AdMaterial ad, String tag) {
-        return new DownloadController(context, ad, tag);
+    public static DownloadController createController(Context context, AdMaterial material, String tag) {
+        return new DownloadController(context, material, tag);
     }
 
+    /** Version of the download flow sent with the SDK's settings request. */
     public static int getVersion() {
-        return VERSION;
+        return 3300;
     }
 }

@@ -2,23 +2,32 @@ package com.bytedance.sdk.openadsdk.utils;
 
 import android.content.Context;
 
-/** Looks resources up by name in the app's package; 0 when there is none. */
+/** The SDK's resources looked up by name (0 when there is none). */
 public final class ResourceUtils {
     private ResourceUtils() {
     }
 
+    private static int find(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public static int getId(Context context, String name) {
+        return find(context, name, "id");
+    }
+
+    public static int getViewId(Context context, String name) {
+        return find(context, name, "id");
+    }
+
+    public static int getLayoutId(Context context, String name) {
+        return find(context, name, "layout");
+    }
+
     public static int getResourceId(Context context, String name) {
-        return getId(context, name, "string");
+        return context == null || name == null || name.isEmpty() ? 0 : find(context, name, "string");
     }
 
     public static int getStyleId(Context context, String name) {
-        return getId(context, name, "style");
-    }
-
-    private static int getId(Context context, String name, String type) {
-        if (context == null || name == null || name.isEmpty()) {
-            return 0;
-        }
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
+        return context == null || name == null || name.isEmpty() ? 0 : find(context, name, "style");
     }
 }

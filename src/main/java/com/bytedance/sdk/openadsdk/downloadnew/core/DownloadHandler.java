@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.downloadnew.core;
 
-/** What a click on an ad's download button calls. */
+/** Starts (or continues) the app download of a clicked download ad. */
 public interface DownloadHandler {
     void performClick();
 }
