@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.core.AppContextProvider;
 import com.bytedance.sdk.openadsdk.core.CoreManager;
 import com.bytedance.sdk.openadsdk.core.permission.PermissionManager;
-import com.bytedance.sdk.openadsdk.report.DownloadEventReporter;
+import com.bytedance.sdk.openadsdk.stats.DownloadEventReporter;
 import com.bytedance.sdk.openadsdk.utils.PermissionUtils;
 
 import ext.download.lib.api.config.handler.PermissionCallback;
