@@ -1,6 +1,6 @@
 package standin;
 
-// Stand-in for the ad network's servers (net-config and SDK-settings endpoints): a loopback HTTP server.
+// Stand-in for the ad network's servers (net-config, SDK-settings, event-log and stats endpoints): a loopback HTTP server.
 // It answers from the sections of stubs/data/adnet.json: the section named by the request's first path
 // segment ("netconfig" when the path is "/"), plus the request's own query and the server time.
 

@@ -48,7 +48,10 @@ class InteractionExpressAdImpl implements TTNativeExpressAd {
             view.setText(ad.optString("title"));
             view.setTextColor(Color.WHITE);
             view.setGravity(Gravity.CENTER);
-            view.setOnClickListener(v -> listener.onAdClicked(v, ad.optInt("interaction_type")));
+            view.setOnClickListener(v -> {
+                AdEventLog.report(context, AdEventLog.TAG_INTERACTION, AdEventLog.CLICK, ad);
+                listener.onAdClicked(v, ad.optInt("interaction_type"));
+            });
             adView = view;
             listener.onRenderSuccess(view, slot.getExpressViewAcceptedWidth(), slot.getExpressViewAcceptedHeight());
         });
@@ -70,7 +73,10 @@ class InteractionExpressAdImpl implements TTNativeExpressAd {
         close.setOnClickListener(v -> dialog.dismiss());
         root.addView(close);
         dialog.setContentView(root);
-        dialog.setOnShowListener(d -> listener.onAdShow(adView, ad.optInt("interaction_type")));
+        dialog.setOnShowListener(d -> {
+            AdEventLog.report(context, AdEventLog.TAG_INTERACTION, AdEventLog.SHOW, ad);
+            listener.onAdShow(adView, ad.optInt("interaction_type"));
+        });
         dialog.setOnDismissListener(d -> listener.onAdDismiss());
         dialog.show();
     }

@@ -40,6 +40,7 @@ class SplashAdImpl implements TTSplashAd {
         skip.setPadding(24, 12, 24, 12);
         view.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
         view.setOnClickListener(v -> {
+            AdEventLog.report(context, AdEventLog.TAG_SPLASH, AdEventLog.CLICK, ad);
             if (listener != null) listener.onAdClicked(v, ad.optInt("interaction_type"));
         });
         skip.setOnClickListener(v -> finish(true));
@@ -56,6 +57,7 @@ class SplashAdImpl implements TTSplashAd {
     }
 
     private void shown() {
+        AdEventLog.report(view.getContext(), AdEventLog.TAG_SPLASH, AdEventLog.SHOW, ad);
         if (listener != null) listener.onAdShow(view, ad.optInt("interaction_type"));
         tick();
     }

@@ -55,7 +55,7 @@ public class AdLoadThread<T extends CacheItem> extends HandlerThread implements 
         this.batchMode = false;
     }
 
-    private void start() {
+    private void onStartMessage() {
         store.reportMetrics(config.pageSize, config.expiryMillis);
         exhausted = store.isEnabled();
         retryCount = store.count();
@@ -228,7 +228,7 @@ public class AdLoadThread<T extends CacheItem> extends HandlerThread implements 
                 onLoadRequest();
                 break;
             case 5:
-                start();
+                onStartMessage();
                 break;
             default:
                 break;
@@ -280,7 +280,7 @@ public class AdLoadThread<T extends CacheItem> extends HandlerThread implements 
         if (result != null) {
             if (result.success) {
                 log(decodeString("").intern());
-                flushPending();
+                store.deleteAll(batch);
                 restartCycle();
             } else if (isRateLimited(result)) {
                 retryCount++;
@@ -289,7 +289,7 @@ public class AdLoadThread<T extends CacheItem> extends HandlerThread implements 
                 scheduleNextLoad();
                 log(decodeString("").intern() + retryCount);
             } else if (shouldRetry(result)) {
-                flushPending();
+                store.deleteAll(batch);
                 restartCycle();
             } else if (!batchMode) {
                 scheduleTimeout();

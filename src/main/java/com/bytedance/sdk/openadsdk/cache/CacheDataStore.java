@@ -9,7 +9,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.bytedance.sdk.openadsdk.core.AppContextProvider;
 import com.bytedance.sdk.openadsdk.core.PreferenceHelper;
-import com.bytedance.sdk.openadsdk.log.event.AdEvent;
+import com.bytedance.sdk.openadsdk.stats.event.AdEvent;
 import com.bytedance.sdk.openadsdk.multipro.provider.ProviderClient;
 import com.bytedance.sdk.openadsdk.utils.CollectionUtils;
 

@@ -5,8 +5,9 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.bytedance.sdk.openadsdk.adlog.event.AdEvent;
+import com.bytedance.sdk.openadsdk.stats.event.AdEvent;
 import com.bytedance.sdk.openadsdk.core.CacheProvider;
+import com.bytedance.sdk.openadsdk.core.SdkService;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -14,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 缓存执行者，将缓存项交给后台线程处理
  * @param <T> {@link CacheItem}
  */
-public class CacheWorker<T extends CacheItem> {
+public class CacheWorker<T extends CacheItem> implements SdkService {
 
     private AdLoadThread<T> worker;
     private Handler handler;
@@ -67,6 +68,15 @@ public class CacheWorker<T extends CacheItem> {
         this.started.set(false);
         this.worker.quit();
         this.handler.removeCallbacksAndMessages(null);
+    }
+
+    /** Starts again after a stop, on a new thread when the old one has ended. */
+    @Override
+    public synchronized void resume() {
+        if (worker.getState() == Thread.State.TERMINATED) {
+            worker = new AdLoadThread<>(worker.store, worker.loader, worker.config, worker.policy);
+        }
+        start();
     }
 
     public CacheWorker() {

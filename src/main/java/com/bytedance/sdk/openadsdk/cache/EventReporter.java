@@ -71,14 +71,14 @@ public class EventReporter {
     String serverDeviceId = DeviceIdHelper.getId(AppContextProvider.getContext());
     if (!TextUtils.isEmpty(serverDeviceId)) {
       List<String> cacheList = adMaterial.getImageUrls();
-      AppContextProvider.getUrlPrefetchCache().prefetch(serverDeviceId, cacheList, true);
+      AppContextProvider.getUrlPrefetchCache().sendEvents(serverDeviceId, cacheList, true);
     }
 
     String key = decodeString("").intern() + adMaterial.getUniqueKey();
     Logger.e(decodeString("").intern(), key);
 
-    if (!TextUtils.isEmpty(DeviceIdHelper.getId(context))) {
-      AdStatsManager.get(DeviceIdHelper.getId(context))
+    if (!TextUtils.isEmpty(DeviceIdHelper.getId(appContext))) {
+      AdStatsManager.get(DeviceIdHelper.getId(appContext))
           .record(decodeString("").intern());
     }
   }
@@ -453,7 +453,7 @@ public class EventReporter {
     String serverDeviceId = DeviceIdHelper.getId(AppContextProvider.getContext());
     if (!TextUtils.isEmpty(serverDeviceId) && decodeString("").intern().equals(label)) {
       List<String> cacheList = adMaterial.getVideoUrls();
-      AppContextProvider.getUrlPrefetchCache().prefetch(serverDeviceId, cacheList, true);
+      AppContextProvider.getUrlPrefetchCache().sendEvents(serverDeviceId, cacheList, true);
     }
     if (Logger.isEnabled()) {
       String key = label + decodeString("").intern() + adMaterial.getUniqueKey();

@@ -3,17 +3,17 @@ package com.bytedance.sdk.openadsdk.cache;
 import com.bytedance.sdk.openadsdk.core.AppContextProvider;
 import com.bytedance.sdk.openadsdk.core.CacheProvider;
 import com.bytedance.sdk.openadsdk.core.applist.SdkStateManager;
-import com.bytedance.sdk.openadsdk.log.event.AdEvent;
+import com.bytedance.sdk.openadsdk.stats.event.AdEvent;
 
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class UploadCacheRequest extends Provider<AdEvent.AdEventItem> {
+public class UploadCacheRequest extends AdLoadThread<AdEvent.AdEventItem> {
    private CacheProvider<CacheEntry> uploader = AppContextProvider.getCacheProvider();
 
-   public UploadCacheRequest(String tableName, String requestIdentifier, CacheStore store, CacheProvider cacheProvider, Provider.LoadConfig config, Provider.LoadCallback callback) {
+   public UploadCacheRequest(String tableName, String requestIdentifier, CacheStore store, CacheProvider cacheProvider, AdLoadThread.LoadConfig config, AdLoadThread.LoadCallback callback) {
       super(tableName, requestIdentifier, store, cacheProvider, config, callback);
       this.batchMode = true;
    }

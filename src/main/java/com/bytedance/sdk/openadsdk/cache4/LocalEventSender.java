@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.bytedance.sdk.openadsdk.core.AppContextProvider;
 import com.bytedance.sdk.openadsdk.core.applist.SdkStateManager;
 import com.bytedance.sdk.openadsdk.executor.ThreadPool;
-import com.bytedance.sdk.openadsdk.network.ImageLoader;
+import com.bytedance.sdk.openadsdk.net.ImageLoader;
 import com.bytedance.sdk.openadsdk.utils.CollectionUtils;
 import com.bytedance.sdk.openadsdk.utils.DeviceInfo2;
 import com.bytedance.sdk.openadsdk.utils.Logger;
@@ -18,7 +18,7 @@ import com.bytedance.sdk.openadsdk.utils.NetworkUtils;
 
 import app.net.request.RequestFuture;
 import app.net.request.StringRequest;
-import net.base.http.core.response.HttpResponse;
+import app.net.http.HttpResponse;
 
 import java.util.List;
 import java.util.Random;
@@ -120,8 +120,8 @@ public class LocalEventSender implements EventSender {
 
                     RequestFuture<String> future = RequestFuture.create();
                     StringRequest request = new StringRequest(0, url, future);
-                    request.setRetryPolicy(ImageLoader.getDefault().createRetryPolicy(10000))
-                            .build(ImageLoader.get(LocalEventSender.this.getContext()).getRequestQueue());
+                    request.setRetryPolicy(ImageLoader.getInstance(LocalEventSender.this.getContext()).createRetryPolicy(10000))
+                            .build(ImageLoader.getInstance(LocalEventSender.this.getContext()).getRequestQueue());
 
                     HttpResponse<String> resp = null;
                     try {

@@ -2,6 +2,11 @@ package com.bytedance.sdk.openadsdk.core;
 
 import android.content.Context;
 
+import com.bytedance.sdk.openadsdk.cache.CacheEntry;
+import com.bytedance.sdk.openadsdk.cache4.EventSender;
+import com.bytedance.sdk.openadsdk.cache4.LocalEventSender;
+import com.bytedance.sdk.openadsdk.cache4.SqlCacheStore;
+
 /** Holds the ad SDK's context and its background parts. */
 public final class AppContextProvider {
     private static volatile Context context;
@@ -10,6 +15,9 @@ public final class AppContextProvider {
     private static volatile SdkService logManager;
     private static volatile SdkService taskManager;
     private static volatile CrashControl crashReporter;
+    private static volatile CacheProvider<CacheEntry> cacheProvider;
+    private static volatile EventSender urlSender;
+    private static final StatsUploader statsReporter = new StatsUploader();
 
     private AppContextProvider() {
     }
@@ -20,6 +28,47 @@ public final class AppContextProvider {
 
     public static Context getContext() {
         return context;
+    }
+
+    public static Context getAppContext() {
+        return context;
+    }
+
+    /** Makes the parts that need no context: the event uploader. */
+    public static void init() {
+        getCacheProvider();
+    }
+
+    /** The uploader of stored ad events (the ad server's log endpoint). */
+    public static CacheProvider<CacheEntry> getCacheProvider() {
+        if (cacheProvider == null) {
+            synchronized (AppContextProvider.class) {
+                if (cacheProvider == null) {
+                    cacheProvider = new LogUploader();
+                }
+            }
+        }
+        return cacheProvider;
+    }
+
+    public static CacheProvider<CacheEntry> getHandler() {
+        return getCacheProvider();
+    }
+
+    public static StatsUploader getStatsReporter() {
+        return statsReporter;
+    }
+
+    /** The sender of the ads' tracking URLs. */
+    public static EventSender getUrlPrefetchCache() {
+        if (urlSender == null) {
+            synchronized (AppContextProvider.class) {
+                if (urlSender == null) {
+                    urlSender = new LocalEventSender(context, new SqlCacheStore(context));
+                }
+            }
+        }
+        return urlSender;
     }
 
     public static SdkService getEventManager() {

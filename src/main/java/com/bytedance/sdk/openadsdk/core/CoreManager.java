@@ -8,14 +8,41 @@ import app.net.util.ProcessUtils;
 import app.report.DeviceInfoReporter;
 
 import com.bytedance.sdk.adnet.a;
+import com.bytedance.sdk.openadsdk.cache.AdLoadThread;
+import com.bytedance.sdk.openadsdk.cache.CacheEntry;
+import com.bytedance.sdk.openadsdk.cache.CacheWorker;
+import com.bytedance.sdk.openadsdk.cache.DatabaseCacheStore;
+import com.bytedance.sdk.openadsdk.core.applist.SdkStateManager;
+import com.bytedance.sdk.openadsdk.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
 /** The ad SDK's state and its start. */
 public class CoreManager {
     private static volatile boolean initialized;
+    private static final CoreManager instance = new CoreManager();
+
+    public static CoreManager getInstance() {
+        return instance;
+    }
+
+    /** This install's id, made once and kept in the SDK's preferences. */
+    public String getInstallId() {
+        Context context = AppContextProvider.getContext();
+        if (context == null) {
+            return null;
+        }
+        PreferenceHelper prefs = PreferenceHelper.getInstance(context);
+        String id = prefs.getString("install_id", null);
+        if (id == null) {
+            id = AppUtils.generateId();
+            prefs.putString("install_id", id);
+        }
+        return id;
+    }
 
     /** Starts the ad SDK: context, network stack and its remote net config. */
     public static synchronized void init(Context context, String appId) {
+        startEvents(context.getApplicationContext());
         if (initialized) {
             return;
         }
@@ -26,6 +53,18 @@ public class CoreManager {
         NetworkGuard.getInstance().setConfigManager(new ConfigManager(app, ProcessUtils.isMainProcess(app)));
         DeviceInfoReporter.getInstance(app).refreshAsync(true);
         Logger.info(Logger.TAG, "ad SDK started: app id " + appId + ", server " + System.getProperty(SdkNetParams.SERVER_PROPERTY));
+    }
+
+    /** The ad event store and its batch upload to the ad server, when none runs. */
+    private static void startEvents(Context app) {
+        if (AppContextProvider.getEventManager() != null) {
+            return;
+        }
+        AppContextProvider.init(app);
+        CacheWorker<CacheEntry> events = new CacheWorker<>(new DatabaseCacheStore(app), AppContextProvider.getCacheProvider(),
+                AdLoadThread.LoadConfig.defaultConfig(), SdkStateManager::isActive);
+        events.start();
+        AppContextProvider.setEventManager(events);
     }
 
     public static boolean isInitialized() {

@@ -7,6 +7,11 @@ public final class AppUtils {
     private AppUtils() {
     }
 
+    /** The device id when no other is given. */
+    public static String getDefaultDeviceId() {
+        return com.bytedance.sdk.openadsdk.core.DeviceInfo.getDeviceId(com.bytedance.sdk.openadsdk.core.AppContextProvider.getContext());
+    }
+
     /** A new unique id (request ids). */
     public static String generateId() {
         return UUID.randomUUID().toString();

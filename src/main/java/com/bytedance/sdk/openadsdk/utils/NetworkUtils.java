@@ -1,0 +1,34 @@
+package com.bytedance.sdk.openadsdk.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/** Network state for the ad SDK's events. */
+public class NetworkUtils {
+    public static final int NONE = 0;
+    public static final int MOBILE = 1;
+    public static final int WIFI = 4;
+
+    public static boolean isConnected(Context context) {
+        NetworkInfo info = activeInfo(context);
+        return info != null && info.isConnected();
+    }
+
+    public static int getNetworkType(Context context) {
+        NetworkInfo info = activeInfo(context);
+        if (info == null || !info.isConnected()) {
+            return NONE;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? WIFI : MOBILE;
+    }
+
+    private static NetworkInfo activeInfo(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            return cm == null ? null : cm.getActiveNetworkInfo();
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+}
