@@ -29,7 +29,7 @@ public class MultiProcessListener extends CacheWorker<AdEvent.AdEventItem> {
     }
 
     @Override
-    public void onEvent(@NonNull AdEvent.AdEventItem event) {
+    public void enqueue(@NonNull AdEvent.AdEventItem event) {
         if (this.registered.get()) {
             MultiProcessProvider.notifyFlagged(event.getData(), multiProcess);
         }

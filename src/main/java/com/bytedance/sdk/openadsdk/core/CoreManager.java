@@ -13,6 +13,7 @@ import com.bytedance.sdk.openadsdk.cache.CacheEntry;
 import com.bytedance.sdk.openadsdk.cache.CacheWorker;
 import com.bytedance.sdk.openadsdk.cache.DatabaseCacheStore;
 import com.bytedance.sdk.openadsdk.core.applist.SdkStateManager;
+import com.bytedance.sdk.openadsdk.multipro.cache.SharedPrefs;
 import com.bytedance.sdk.openadsdk.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
@@ -49,6 +50,7 @@ public class CoreManager {
         initialized = true;
         Context app = context.getApplicationContext();
         AppContextProvider.init(app);
+        SharedPrefs.init(app);
         a.a(new SdkNetParams(app, appId));
         NetworkGuard.getInstance().setConfigManager(new ConfigManager(app, ProcessUtils.isMainProcess(app)));
         DeviceInfoReporter.getInstance(app).refreshAsync(true);

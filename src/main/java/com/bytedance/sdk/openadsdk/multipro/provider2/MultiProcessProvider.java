@@ -15,8 +15,8 @@ import com.bytedance.sdk.openadsdk.cache.CacheEntry;
 import com.bytedance.sdk.openadsdk.cache.CacheSetting;
 import com.bytedance.sdk.openadsdk.cache.CacheWorker;
 import com.bytedance.sdk.openadsdk.cache.DatabaseCacheStore;
-import com.bytedance.sdk.openadsdk.cache.LoadPolicy.LoadCallback;
-import com.bytedance.sdk.openadsdk.cache.LoadPolicy.LoadConfig;
+import com.bytedance.sdk.openadsdk.cache.AdLoadThread.LoadCallback;
+import com.bytedance.sdk.openadsdk.cache.AdLoadThread.LoadConfig;
 import com.bytedance.sdk.openadsdk.cache.UploadCacheRequest;
 import com.bytedance.sdk.openadsdk.cache4.EventSender;
 import com.bytedance.sdk.openadsdk.cache4.LocalEventSender;
@@ -438,7 +438,7 @@ public class MultiProcessProvider implements CrossProcessProvider {
     }
 
     @Override
-    public void attachContext(Context context) {
+    public void setContext(Context context) {
         this.context = context;
     }
 
@@ -547,7 +547,7 @@ public class MultiProcessProvider implements CrossProcessProvider {
 
     @NonNull
     @Override
-    public String getName() {
+    public String getAuthority() {
         return decode("").intern();
     }
 
