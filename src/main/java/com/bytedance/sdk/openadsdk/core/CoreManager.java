@@ -28,6 +28,17 @@ public class CoreManager {
         Logger.info(Logger.TAG, "ad SDK started: app id " + appId + ", server " + System.getProperty(SdkNetParams.SERVER_PROPERTY));
     }
 
+    private static final CoreManager INSTANCE = new CoreManager();
+
+    public static CoreManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Debug mode follows the SDK log switch. */
+    public boolean isDebug() {
+        return Logger.isDebug();
+    }
+
     public static boolean isInitialized() {
         return initialized;
     }

@@ -53,7 +53,7 @@ public abstract class AbstractJsBridge {
                 if (BridgeRequest.isError(request)) {
                     Logger.info(decodeString("").intern() + request);
                     if (request != null) {
-                        dispatchCallback(LogUtils.formatBridgeError(
+                        dispatchCallback(LogUtils.formatError(
                                 new BridgeError(request.code, decodeString("").intern())
                         ), request);
                     }
@@ -148,7 +148,7 @@ public abstract class AbstractJsBridge {
             if (this.callback != null) {
                 this.callback.onFailure(getSdkName(), request.apiName, 2);
             }
-            dispatchCallback(LogUtils.formatBridgeError(
+            dispatchCallback(LogUtils.formatError(
                     new BridgeError(-4, decodeString("").intern() + request.handlerName + decodeString("").intern())
             ), request);
             return;
@@ -165,7 +165,7 @@ public abstract class AbstractJsBridge {
                 if (this.callback != null) {
                     this.callback.onFailure(getSdkName(), request.apiName, 2);
                 }
-                dispatchCallback(LogUtils.formatBridgeError(
+                dispatchCallback(LogUtils.formatError(
                         new BridgeError(-2, decodeString("").intern() + request.apiName + decodeString("").intern())
                 ), request);
                 return;

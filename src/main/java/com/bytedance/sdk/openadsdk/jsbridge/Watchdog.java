@@ -163,6 +163,14 @@ public class Watchdog {
 
         if (direct == null) {
             store.load(keyFor(cacheKey), new KeyValueStore.Store.LoadCallback() {
+                @Override
+                public void onLoaded(String value) {
+                    try {
+                        loadRules(new JSONObject(value == null ? "{}" : value));
+                    } catch (JSONException e) {
+                        Logger.error(value, e);
+                    }
+                }
 
                 private static String decodeString(String str) {
                     StringBuilder result = new StringBuilder();
