@@ -56,12 +56,12 @@ public class DynamicWidgetFactory {
      *
      */
     public static DynamicBaseWidget createWidget(Context context, @NonNull DynamicRootView rootView, @NonNull ElementNode childNode) {
-        if (context == null || rootView == null || childNode == null || childNode.getElementInfo() == null) {
+        if (context == null || rootView == null || childNode == null || childNode.getStyle() == null) {
             return null;
         }
 
         DynamicBaseWidget widget = null;
-        switch (childNode.getElementInfo().getType()) {
+        switch (childNode.getStyle().getTypeCode()) {
             case 0:
                 widget = new DynamicTextView(context, rootView, childNode);
                 break;
