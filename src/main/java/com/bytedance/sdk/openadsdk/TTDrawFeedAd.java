@@ -1,0 +1,8 @@
+package com.bytedance.sdk.openadsdk;
+
+/** A full-screen feed video ad. */
+public interface TTDrawFeedAd {
+    interface DrawVideoListener {
+        void onClick();
+    }
+}

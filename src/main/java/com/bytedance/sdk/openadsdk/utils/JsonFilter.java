@@ -1,0 +1,63 @@
+package com.bytedance.sdk.openadsdk.utils;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.TouchDelegate;
+import android.view.View;
+
+/** View helpers of the ad views: dp sizes, the screen width, a view's place and size, touch areas. */
+public final class JsonFilter {
+    private JsonFilter() {
+    }
+
+    public static float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int dpToPxInt(Context context, float dp) {
+        return (int) (dpToPx(context, dp) + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The view's top-left on screen; 0,0 without a view. */
+    public static int[] getLocation(View view) {
+        int[] location = new int[2];
+        if (view != null) {
+            view.getLocationOnScreen(location);
+        }
+        return location;
+    }
+
+    public static int[] getSize(View view) {
+        return view == null ? new int[2] : new int[]{view.getWidth(), view.getHeight()};
+    }
+
+    public static void setVisibility(View view, int visibility) {
+        if (view != null && view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    /** Lets the parent pass touches around the view (by the given margins) to it. */
+    public static void expandTouchArea(final View view, final int top, final int bottom, final int left, final int right) {
+        if (view == null || !(view.getParent() instanceof View)) {
+            return;
+        }
+        final View parent = (View) view.getParent();
+        parent.post(new Runnable() {
+            @Override
+            public void run() {
+                Rect area = new Rect();
+                view.getHitRect(area);
+                area.top -= top;
+                area.bottom += bottom;
+                area.left -= left;
+                area.right += right;
+                parent.setTouchDelegate(new TouchDelegate(area, view));
+            }
+        });
+    }
+}

@@ -1,0 +1,25 @@
+package com.bytedance.sdk.openadsdk.utils;
+
+import android.content.Context;
+
+/** The SDK's resources looked up by name (0 when there is none). */
+public final class ResourceUtils {
+    private ResourceUtils() {
+    }
+
+    private static int find(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public static int getId(Context context, String name) {
+        return find(context, name, "id");
+    }
+
+    public static int getViewId(Context context, String name) {
+        return find(context, name, "id");
+    }
+
+    public static int getLayoutId(Context context, String name) {
+        return find(context, name, "layout");
+    }
+}
