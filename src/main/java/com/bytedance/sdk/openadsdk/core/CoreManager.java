@@ -34,6 +34,11 @@ public class CoreManager {
         return INSTANCE;
     }
 
+    /** The SDK has been started. */
+    public boolean isEnabled() {
+        return initialized;
+    }
+
     /** Debug mode follows the SDK log switch. */
     public boolean isDebug() {
         return Logger.isDebug();

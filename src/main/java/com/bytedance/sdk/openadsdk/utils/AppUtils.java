@@ -1,5 +1,10 @@
 package com.bytedance.sdk.openadsdk.utils;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
 import java.util.UUID;
 
 /** App-level helpers of the ad SDK. */
@@ -10,5 +15,46 @@ public final class AppUtils {
     /** A new unique id (request ids). */
     public static String generateId() {
         return UUID.randomUUID().toString();
+    }
+
+    /** The event tag of an ad type (when the ad gives none). */
+    public static String getTagByType(int adType) {
+        return String.valueOf(adType);
+    }
+
+    /** The interaction type carried in an ad's extra value; 0 when it carries none. */
+    public static int getInteractionType(String extra) {
+        return parseInt(extra);
+    }
+
+    /** The slot type carried in an ad's extra value; 0 when it carries none. */
+    public static int getAdSlotType(String extra) {
+        return parseInt(extra);
+    }
+
+    /** A slot's code id as a number; 0 when it is not one. */
+    public static int parseCodeId(String codeId) {
+        return parseInt(codeId);
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Opens the deeplink in the app that handles it; false when there is no link or no such app. */
+    public static boolean tryOpenDeeplink(Context context, String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            return false;
+        }
+        context.startActivity(intent);
+        return true;
     }
 }

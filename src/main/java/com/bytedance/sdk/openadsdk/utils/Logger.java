@@ -32,6 +32,12 @@ public final class Logger {
         debug(TAG, msg);
     }
 
+    public static void verbose(String tag, String msg) {
+        if (debug) {
+            Log.v(tag, String.valueOf(msg));
+        }
+    }
+
     public static void debug(String tag, String msg) {
         if (debug) {
             Log.d(tag, String.valueOf(msg));

@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.core.AppContextProvider;
 import com.bytedance.sdk.openadsdk.core.ClickDispatcher;
 import com.bytedance.sdk.openadsdk.core.CoreManager;
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
-import com.bytedance.sdk.openadsdk.core.config.CacheConfig;
+import com.bytedance.sdk.openadsdk.core.config.NetConfig;
 import com.bytedance.sdk.openadsdk.core.config.VideoStatsConfig;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressInteractionListener;
 import com.bytedance.sdk.openadsdk.core.video.nativevideo.NativeVideoController;
@@ -149,7 +149,7 @@ public class BaseClickHandler extends AdInteractionBase {
             return;
         }
         // 上报事件
-        EventReporter.reportAdDisplay(
+        EventReporter.reportVideoEvent(
                 context, decodeString("").intern(), adModel, clickInfo,
                 this.adSlotId, needJumpWebView, extraParams);
     }
@@ -168,7 +168,7 @@ public class BaseClickHandler extends AdInteractionBase {
                 .setPointX(this.pointX)
                 .setPointY(pointY)
                 .setInterval(interval)
-                .setTouchEvents(touchEvents)
+                .setEvents(touchEvents)
                 .setCount(CoreManager.getInstance().isEnabled() ? 1 : 2)
                 .build();
     }
@@ -181,7 +181,7 @@ public class BaseClickHandler extends AdInteractionBase {
                 screenParam = JsonFilter.getLocation(this.touchView.get());
                 resParam = JsonFilter.getSize(this.touchView.get());
             }
-            final CacheConfig config = new CacheConfig.CacheConfigBuilder()
+            final NetConfig config = new NetConfig.CacheConfigBuilder()
                     .setPageSize(this.pageSize).setPageCount(this.pageCount)
                     .setPrefetchCount(this.prefetchCount).setThreadPoolSize(this.threadPoolSize)
                     .setMaxAgeMillis(this.downTime).setMaxBytes(this.upTime)

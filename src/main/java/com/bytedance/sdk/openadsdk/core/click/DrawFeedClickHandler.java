@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.core.config.ExtraData;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.NativeExpressAdView;
 import com.bytedance.sdk.openadsdk.core.video.nativevideo.NativeVideoTsView;
-import com.bytedance.sdk.openadsdk.downloadnew.download.DownloadController;
+import com.bytedance.sdk.openadsdk.downloadnew.core.DownloadController;
 import com.bytedance.sdk.openadsdk.cache.EventReporter;
 import com.bytedance.sdk.openadsdk.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
@@ -80,7 +80,7 @@ public class DrawFeedClickHandler extends BaseClickHandler {
 
     // 广告类型标记为1且满足特殊类型
     private boolean isDrawVideoAd() {
-        return adModel != null && adModel.getEndCardType() == 1
+        return adModel != null && adModel.getMediaType() == 1
                 && AdMaterial.isSpecialType(adModel);
     }
 
@@ -106,7 +106,7 @@ public class DrawFeedClickHandler extends BaseClickHandler {
 
         // 获取广告的InteractionType
         if (interactionType == 0) {
-            interactionType = AppUtils.getInteractionType(adModel.getAppPackage());
+            interactionType = AppUtils.getInteractionType(adModel.getJsonExtra());
         }
 
         String logMsg = decodeString9("").intern()
@@ -196,16 +196,16 @@ public class DrawFeedClickHandler extends BaseClickHandler {
             case 5:
                 String reportTag = resolveEventTag(adSlotId);
                 if (!TextUtils.isEmpty(reportTag)) {
-                    EventReporter.reportAdDisplay(context,
+                    EventReporter.reportVideoEvent(context,
                             decodeString9("").intern(),
                             adModel, clickInfo,
                             reportTag, true, extraParams);
                 }
 
                 shouldUseSSWebView =
-                        AppUtils.tryOpenDeeplink(view.getContext(), adModel.getDeeplinkUrl());
+                        AppUtils.tryOpenDeeplink(view.getContext(), adModel.getDpLink());
 
-                EventReporter.reportAdDisplay(context,
+                EventReporter.reportVideoEvent(context,
                         decodeString9("").intern(),
                         adModel, clickInfo,
                         adSlotId, shouldUseSSWebView, extraParams);
@@ -218,7 +218,7 @@ public class DrawFeedClickHandler extends BaseClickHandler {
                                     nativeAd, expressAd, adSlotId, downloadListener,
                                     true, extraParams, fullScreen);
                     if (sendLog) {
-                        EventReporter.reportAdDisplay(context,
+                        EventReporter.reportVideoEvent(context,
                                 decodeString9("").intern(),
                                 adModel, clickInfo,
                                 adSlotId, shouldUseSSWebView, extraParams);
@@ -229,7 +229,7 @@ public class DrawFeedClickHandler extends BaseClickHandler {
                 if (downloadListener != null) {
                     downloadListener.performClick();
                     if (sendLog) {
-                        EventReporter.reportAdDisplay(context,
+                        EventReporter.reportVideoEvent(context,
                                 decodeString9("").intern(),
                                 adModel, clickInfo,
                                 adSlotId, true, extraParams);
@@ -240,7 +240,7 @@ public class DrawFeedClickHandler extends BaseClickHandler {
             case 2:
             case 3:
                 if (nativeAd != null || skipNative) {
-                    EventReporter.reportAdDisplay(context,
+                    EventReporter.reportVideoEvent(context,
                             decodeString9("").intern(),
                             adModel, clickInfo,
                             adSlotId, true, extraParams);
@@ -251,7 +251,7 @@ public class DrawFeedClickHandler extends BaseClickHandler {
                         adType, nativeAd, expressAd, AppUtils.getTagByType(adType),
                         downloadListener, true, extraParams, fullScreen);
                 if (sendLog) {
-                    EventReporter.reportAdDisplay(context,
+                    EventReporter.reportVideoEvent(context,
                             decodeString9("").intern(),
                             adModel, clickInfo, adSlotId,
                             shouldUseSSWebView, extraParams);
@@ -295,7 +295,7 @@ public class DrawFeedClickHandler extends BaseClickHandler {
         if (this.adModel == null) {
             return true;
         }
-        int slotType = AppUtils.getAdSlotType(adModel.getAppPackage());
+        int slotType = AppUtils.getAdSlotType(adModel.getJsonExtra());
         int type = AppContextProvider.getSettings().getNetworkMode(slotType);
         boolean isWebDownloadAllowed;
         switch (type) {

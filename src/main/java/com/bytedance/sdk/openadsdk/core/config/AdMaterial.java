@@ -148,6 +148,11 @@ public class AdMaterial {
         return highlight != null && highlight.getSecondaryFlag() == 1;
     }
 
+    /** An ad with its own media (video) part. */
+    public static boolean isSpecialType(AdMaterial material) {
+        return material != null && material.getHighlight() != null;
+    }
+
     public boolean isAdEnabled() {
         return this.adEnabled;
     }

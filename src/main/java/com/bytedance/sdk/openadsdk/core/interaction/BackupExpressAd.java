@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bytedance.sdk.openadsdk.core.config.CacheConfig;
+import com.bytedance.sdk.openadsdk.core.config.NetConfig;
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.BackupView;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.NativeExpressView;
@@ -112,7 +112,7 @@ public class BackupExpressAd extends BackupView {
             ctaButton.setText(adMaterial.getLandingUrl());
         }
 
-        if (adMaterial.getDisplayConfig() != null) {
+        if (adMaterial.getHighlight() != null) {
             View videoView = getVideoView();
             if (videoView != null) {
                 contentContainer.removeAllViews();
@@ -127,7 +127,7 @@ public class BackupExpressAd extends BackupView {
             JsonFilter.setVisibility(mainImage, 0);
             JsonFilter.setVisibility(contentContainer, 8);
         }
-        ImageLoader.with(context).load(adMaterial.getPrimaryAsset().getUrl(), iconImage);
+        ImageLoader.with(context).load(adMaterial.getFirstImage().getUrl(), iconImage);
         titleText.setText(getTitle());
         descriptionText.setText(getDescription());
         bindClickView(this, true);
@@ -156,7 +156,7 @@ public class BackupExpressAd extends BackupView {
             }
         });
 
-        if (adMaterial.getDisplayConfig() != null) {
+        if (adMaterial.getHighlight() != null) {
             View videoView = getVideoView();
             if (videoView != null) {
                 contentContainer.removeAllViews();
@@ -207,7 +207,7 @@ public class BackupExpressAd extends BackupView {
             ctaButton.setText(adMaterial.getLandingUrl());
         }
 
-        if (adMaterial.getDisplayConfig() != null) {
+        if (adMaterial.getHighlight() != null) {
             View videoView = getVideoView();
             if (videoView != null) {
                 contentContainer.removeAllViews();
@@ -222,7 +222,7 @@ public class BackupExpressAd extends BackupView {
             JsonFilter.setVisibility(mainImage, 0);
             JsonFilter.setVisibility(contentContainer, 8);
         }
-        ImageLoader.with(context).load(adMaterial.getPrimaryAsset().getUrl(), iconImage);
+        ImageLoader.with(context).load(adMaterial.getFirstImage().getUrl(), iconImage);
         titleText.setText(getTitle());
         descriptionText.setText(getDescription());
         bindClickView(this, true);
@@ -275,7 +275,7 @@ public class BackupExpressAd extends BackupView {
     }
 
     @Override
-    public void onRenderError(int msgCode, CacheConfig cacheConfig) {
+    public void onRenderError(int msgCode, NetConfig cacheConfig) {
         if (expressView != null) {
             expressView.onRenderError(msgCode, cacheConfig);
         }

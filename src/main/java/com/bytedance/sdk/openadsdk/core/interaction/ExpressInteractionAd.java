@@ -81,7 +81,7 @@ public class ExpressInteractionAd extends BaseExpressAd {
 
     @Override
     public int getImageMode() {
-        return materialMeta == null ? -1 : materialMeta.getCategory();
+        return materialMeta == null ? -1 : materialMeta.getImageMode();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class ExpressInteractionAd extends BaseExpressAd {
                 }
             }
         }
-        EventReporter.onAdIgnored(materialMeta);
+        EventReporter.reportAd(materialMeta);
         EmptyView emptyView = findEmptyView(nativeExpressView);
         if (emptyView == null) {
             emptyView = new EmptyView(context, nativeExpressView);
@@ -414,7 +414,7 @@ public class ExpressInteractionAd extends BaseExpressAd {
                 @Override
                 public void onCloseClick(View view) {
                     hideDialog();
-                    EventReporter.reportSimpleEvent(context, materialMeta, decodeDialogString("").intern());
+                    EventReporter.reportDefaultLabel(context, materialMeta, decodeDialogString("").intern());
                     Logger.log(decodeDialogString("").intern(), decodeDialogString("").intern());
                 }
 

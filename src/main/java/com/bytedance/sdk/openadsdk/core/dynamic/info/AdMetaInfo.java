@@ -18,8 +18,8 @@ public class AdMetaInfo {
     public AdMetaInfo(@NonNull AdMaterial adMaterial) {
         if (adMaterial == null) return;
         appName = adMaterial.getUniqueKey();
-        appVersion = adMaterial.getAppPackage();
-        developerName = AppUtils.getDeveloperName(adMaterial);
+        appVersion = adMaterial.getAppDetail() == null ? null : adMaterial.getAppDetail().getAppVersion();
+        developerName = adMaterial.getAppDetail() == null ? null : adMaterial.getAppDetail().getDeveloper();
     }
     
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bytedance.sdk.openadsdk.cache.CacheConfig;
+import com.bytedance.sdk.openadsdk.core.config.NetConfig;
 import com.bytedance.sdk.openadsdk.core.AppContextProvider;
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.core.dynamic.loader.DynamicLoader;
@@ -183,8 +183,8 @@ public class DynamicRenderer implements RenderBuilder {
                 json.put(decode("").intern(), videoNeighborCache);
                 json.put(decode("").intern(), ass);
                 json.put(decode("").intern(), allowDownload);
-                json.put(decode("").intern(), material != null && material.hasStatusFlag());
-                json.put(decode("").intern(), material != null ? material.getStatusCode() : 0);
+                json.put(decode("").intern(), material != null && material.isSettingsFlagEnabled());
+                json.put(decode("").intern(), material != null ? material.getErrorCode() : 0);
 
             } catch (Exception e) {
             }
@@ -223,7 +223,7 @@ public class DynamicRenderer implements RenderBuilder {
     }
 
     @Override
-    public RenderBuilder setCacheConfig(CacheConfig e) {
+    public RenderBuilder setCacheConfig(NetConfig e) {
         return this;
     }
 

@@ -1,0 +1,49 @@
+package com.bytedance.sdk.openadsdk.activity.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.bytedance.sdk.openadsdk.TTAdDislike;
+import com.bytedance.sdk.openadsdk.core.AppContextProvider;
+import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
+import com.bytedance.sdk.openadsdk.dislike.ExpressDislikeDialog;
+
+/** A see-through activity the SDK opens to show a dialog when it has no activity of its own (the dislike list). */
+public class TTDelegateActivity extends Activity {
+    private static AdMaterial pendingDislike;
+
+    public static void showDislike(AdMaterial material) {
+        Context context = AppContextProvider.getContext();
+        if (context == null) {
+            return;
+        }
+        pendingDislike = material;
+        context.startActivity(new Intent(context, TTDelegateActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AdMaterial material = pendingDislike;
+        pendingDislike = null;
+        if (material == null) {
+            finish();
+            return;
+        }
+        ExpressDislikeDialog dialog = new ExpressDislikeDialog(this, material);
+        dialog.setDislikeInteractionCallback(new TTAdDislike.DislikeInteractionCallback() {
+            @Override
+            public void onSelected(int position, String value) {
+                finish();
+            }
+
+            @Override
+            public void onCancel() {
+                finish();
+            }
+        });
+        dialog.showDislikeDialog();
+    }
+}
