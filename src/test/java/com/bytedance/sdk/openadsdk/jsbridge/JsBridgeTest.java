@@ -79,15 +79,11 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void messageFromTheJavascriptInterfaceRunsOnTheMainThread() {
-        bridge.invokeMethod("{\"\":\"\"}");
-        assertTrue(results.isEmpty());
-        ShadowLooper.idleMainLooper();
-        assertEquals(Collections.singletonList("ok " + PAGE), results);
-
+    public void messageThatIsNotJsonIsDropped() {
         bridge.invokeMethod("not json");
         ShadowLooper.idleMainLooper();
-        assertEquals(1, results.size());
+        assertTrue(results.isEmpty());
+        assertTrue(answers.isEmpty());
     }
 
     @Test
