@@ -69,6 +69,16 @@ public class CoreManager {
         AppContextProvider.setEventManager(events);
     }
 
+    /** The SDK has been started. */
+    public boolean isEnabled() {
+        return initialized;
+    }
+
+    /** Debug mode follows the SDK log switch. */
+    public boolean isDebug() {
+        return Logger.isDebug();
+    }
+
     public static boolean isInitialized() {
         return initialized;
     }
