@@ -201,12 +201,12 @@ public class StatsReporter {
                 String msg4 = needsRecord.get()
                         ? decodeString("").intern()
                         : decodeString("").intern();
-                EventReporter.reportPlainEvent(AppContextProvider.getContext(), adModel, tag, msg4);
+                EventReporter.report(AppContextProvider.getContext(), adModel, tag, msg4);
             } else {
                 String msg2 = needsRecord.get()
                         ? decodeString("").intern()
                         : decodeString("").intern();
-                EventReporter.reportMapEventQuiet(AppContextProvider.getContext(), adModel, tag, msg2, extras);
+                EventReporter.reportOptionalParams(AppContextProvider.getContext(), adModel, tag, msg2, extras);
                 if (needsRecord != null && needsRecord.get() && adModel != null) {
                     StatsReporter.saveRecord(adModel, tag);
                 }
