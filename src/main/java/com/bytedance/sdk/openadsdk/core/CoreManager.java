@@ -11,6 +11,12 @@ import com.bytedance.sdk.adnet.a;
 import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
 import com.bytedance.sdk.openadsdk.core.widget.webview.WebViewManager;
+import com.bytedance.sdk.openadsdk.cache.AdLoadThread;
+import com.bytedance.sdk.openadsdk.cache.CacheEntry;
+import com.bytedance.sdk.openadsdk.cache.CacheWorker;
+import com.bytedance.sdk.openadsdk.cache.DatabaseCacheStore;
+import com.bytedance.sdk.openadsdk.core.applist.SdkStateManager;
+import com.bytedance.sdk.openadsdk.multipro.cache.SharedPrefs;
 import com.bytedance.sdk.openadsdk.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 import com.bytedance.sdk.openadsdk.utils.ThreadScheduler;
@@ -40,28 +46,63 @@ public class CoreManager {
         return downloadEventLogger;
     }
 
-    public boolean isEnabled() {
-        return initialized;
-    }
-
     /** What the host app lets the SDK use; null when the app set no limits. */
     public TTCustomController getCustomController() {
         return customController;
     }
 
+    /** This install's id, made once and kept in the SDK's preferences. */
+    public String getInstallId() {
+        Context context = AppContextProvider.getContext();
+        if (context == null) {
+            return null;
+        }
+        PreferenceHelper prefs = PreferenceHelper.getInstance(context);
+        String id = prefs.getString("install_id", null);
+        if (id == null) {
+            id = AppUtils.generateId();
+            prefs.putString("install_id", id);
+        }
+        return id;
+    }
+
     /** Starts the ad SDK: context, network stack and its remote net config. */
     public static synchronized void init(Context context, String appId) {
+        startEvents(context.getApplicationContext());
         if (initialized) {
             return;
         }
         initialized = true;
         Context app = context.getApplicationContext();
         AppContextProvider.init(app);
+        SharedPrefs.init(app);
         a.a(new SdkNetParams(app, appId));
         NetworkGuard.getInstance().setConfigManager(new ConfigManager(app, ProcessUtils.isMainProcess(app)));
         DeviceInfoReporter.getInstance(app).refreshAsync(true);
         WebViewManager.getInstance().init();
         Logger.info(Logger.TAG, "ad SDK started: app id " + appId + ", server " + System.getProperty(SdkNetParams.SERVER_PROPERTY));
+    }
+
+    /** The ad event store and its batch upload to the ad server, when none runs. */
+    private static void startEvents(Context app) {
+        if (AppContextProvider.getEventManager() != null) {
+            return;
+        }
+        AppContextProvider.init(app);
+        CacheWorker<CacheEntry> events = new CacheWorker<>(new DatabaseCacheStore(app), AppContextProvider.getCacheProvider(),
+                AdLoadThread.LoadConfig.defaultConfig(), SdkStateManager::isActive);
+        events.start();
+        AppContextProvider.setEventManager(events);
+    }
+
+    /** The SDK has been started. */
+    public boolean isEnabled() {
+        return initialized;
+    }
+
+    /** Debug mode follows the SDK log switch. */
+    public boolean isDebug() {
+        return Logger.isDebug();
     }
 
     public static boolean isInitialized() {
