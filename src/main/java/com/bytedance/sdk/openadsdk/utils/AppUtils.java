@@ -12,6 +12,11 @@ public final class AppUtils {
     private AppUtils() {
     }
 
+    /** The device id when no other is given. */
+    public static String getDefaultDeviceId() {
+        return com.bytedance.sdk.openadsdk.core.DeviceInfo.getDeviceId(com.bytedance.sdk.openadsdk.core.AppContextProvider.getContext());
+    }
+
     /** A new unique id (request ids). */
     public static String generateId() {
         return UUID.randomUUID().toString();
@@ -56,5 +61,15 @@ public final class AppUtils {
         }
         context.startActivity(intent);
         return true;
+    }
+
+    /** The version code of an installed app, or 0. */
+    public static int getVersionCode(String packageName) {
+        try {
+            return com.bytedance.sdk.openadsdk.core.AppContextProvider.getContext().getPackageManager()
+                    .getPackageInfo(packageName, 0).versionCode;
+        } catch (Throwable t) {
+            return 0;
+        }
     }
 }

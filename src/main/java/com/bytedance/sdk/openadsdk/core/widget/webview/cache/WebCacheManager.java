@@ -8,13 +8,13 @@ import com.bytedance.sdk.openadsdk.core.applist.RequestBuilder;
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.core.config.ReportEvent;
 import com.bytedance.sdk.openadsdk.executor.ThreadPool;
-import com.bytedance.sdk.openadsdk.image.ImageLoader;
+import com.bytedance.sdk.openadsdk.net.ImageLoader;
 import com.bytedance.sdk.openadsdk.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
-import app.net.request.i_2;
-import app.net.request.j_2;
-import h.b.b.b.e.p_2;
+import app.net.request.RequestFuture;
+import app.net.request.StringRequest;
+import app.net.http.HttpResponse;
 
 import java.util.HashSet;
 import java.util.List;
@@ -36,7 +36,7 @@ public class WebCacheManager {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        return CellMonitor.getInstance().getUrls(key);
+        return WebResourceCache2.getInstance().loadKeysFor(key);
     }
 
     public static WebCacheManager getInstance() {
@@ -62,9 +62,9 @@ public class WebCacheManager {
             maxCount = 100;
         }
 
-        List<ReportEvent> events = CellMonitor
+        List<ReportEvent> events = WebResourceCache2
                 .getInstance()
-                .getAllEvents();
+                .loadAll();
         if (events.isEmpty() || maxCount >= events.size()) {
             String msg = decodeString("").intern()
                     + maxCount
@@ -105,9 +105,9 @@ public class WebCacheManager {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        return CellMonitor
+        return WebResourceCache2
                 .getInstance()
-                .getEvent(url);
+                .loadEntry(url);
     }
 
     public void cacheAdInfo(AdMaterial adMaterial) {
@@ -141,7 +141,7 @@ public class WebCacheManager {
                 .setSessionId(appId)
                 .setExtra(extra)
                 .setTimestamp(System.currentTimeMillis());
-        CellMonitor.getInstance().saveEvent(event);
+        WebResourceCache2.getInstance().save(event);
         trimCache();
     }
 
@@ -188,7 +188,7 @@ public class WebCacheManager {
         }
         boolean updateCheck = OfflineConfigStore.isNewerThanStored(extra);
         if (!WebResourceCache.isCacheReady() || updateCheck) {
-            ResourceCacheManager.getInstance().doCache(true);
+            ResourceCacheManager.getInstance().doUpdate(true);
         }
     }
 
@@ -214,17 +214,17 @@ public class WebCacheManager {
                 .setSessionId(sessionId)
                 .setExtra(extra)
                 .setTimestamp(System.currentTimeMillis());
-        CellMonitor.getInstance().saveEvent(event);
+        WebResourceCache2.getInstance().save(event);
         trimCache();
         if (OfflineConfigStore.isNewerThanStored(extra)) {
             event.setExtra(extra);
-            ResourceCacheManager.getInstance().doCache(true);
+            ResourceCacheManager.getInstance().doUpdate(true);
         }
     }
 
     public void saveUrls(Set<String> urls) {
         try {
-            CellMonitor.getInstance().saveUrls(urls);
+            WebResourceCache2.getInstance().removeKeys(urls);
         } catch (Throwable e) {
             String msg = e.getMessage();
             Logger.info(decodeString("").intern(), msg);
@@ -261,13 +261,13 @@ public class WebCacheManager {
     }
 
     private JSONObject requestJson(String targetUrl) {
-        i_2<String> future = i_2.c();
-        new j_2(0, targetUrl, future).setShouldCache(false).build(ImageLoader.getInstance(AppContextProvider.getContext()).getRequestQueue());
+        RequestFuture<String> future = RequestFuture.create();
+        new StringRequest(0, targetUrl, future).setShouldCache(false).build(ImageLoader.getInstance(AppContextProvider.getContext()).getRequestQueue());
         try {
-            p_2 creativeResponse = future.f();
+            HttpResponse creativeResponse = future.getResult();
             if (creativeResponse != null) {
-                if (creativeResponse.f() && creativeResponse.a != null) {
-                    return new JSONObject((String) creativeResponse.a);
+                if (creativeResponse.isSuccess() && creativeResponse.result != null) {
+                    return new JSONObject((String) creativeResponse.result);
                 }
             }
         } catch (Exception e) {
