@@ -9,6 +9,12 @@ import app.report.DeviceInfoReporter;
 
 import com.bytedance.sdk.adnet.a;
 import com.bytedance.sdk.openadsdk.core.widget.webview.WebViewManager;
+import com.bytedance.sdk.openadsdk.cache.AdLoadThread;
+import com.bytedance.sdk.openadsdk.cache.CacheEntry;
+import com.bytedance.sdk.openadsdk.cache.CacheWorker;
+import com.bytedance.sdk.openadsdk.cache.DatabaseCacheStore;
+import com.bytedance.sdk.openadsdk.core.applist.SdkStateManager;
+import com.bytedance.sdk.openadsdk.multipro.cache.SharedPrefs;
 import com.bytedance.sdk.openadsdk.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
@@ -21,19 +27,48 @@ public class CoreManager {
         return instance;
     }
 
+    /** This install's id, made once and kept in the SDK's preferences. */
+    public String getInstallId() {
+        Context context = AppContextProvider.getContext();
+        if (context == null) {
+            return null;
+        }
+        PreferenceHelper prefs = PreferenceHelper.getInstance(context);
+        String id = prefs.getString("install_id", null);
+        if (id == null) {
+            id = AppUtils.generateId();
+            prefs.putString("install_id", id);
+        }
+        return id;
+    }
+
     /** Starts the ad SDK: context, network stack and its remote net config. */
     public static synchronized void init(Context context, String appId) {
+        startEvents(context.getApplicationContext());
         if (initialized) {
             return;
         }
         initialized = true;
         Context app = context.getApplicationContext();
         AppContextProvider.init(app);
+        SharedPrefs.init(app);
         a.a(new SdkNetParams(app, appId));
         NetworkGuard.getInstance().setConfigManager(new ConfigManager(app, ProcessUtils.isMainProcess(app)));
         DeviceInfoReporter.getInstance(app).refreshAsync(true);
         WebViewManager.getInstance().init();
         Logger.info(Logger.TAG, "ad SDK started: app id " + appId + ", server " + System.getProperty(SdkNetParams.SERVER_PROPERTY));
+    }
+
+    /** The ad event store and its batch upload to the ad server, when none runs. */
+    private static void startEvents(Context app) {
+        if (AppContextProvider.getEventManager() != null) {
+            return;
+        }
+        AppContextProvider.init(app);
+        CacheWorker<CacheEntry> events = new CacheWorker<>(new DatabaseCacheStore(app), AppContextProvider.getCacheProvider(),
+                AdLoadThread.LoadConfig.defaultConfig(), SdkStateManager::isActive);
+        events.start();
+        AppContextProvider.setEventManager(events);
     }
 
     /** The SDK has been started. */
