@@ -4,4 +4,14 @@ package com.bytedance.sdk.openadsdk.core;
 public interface SdkSettings {
     /** Most landing records kept. */
     int getMaxCacheCount();
+
+    /** Network rule of a slot type for web downloads (0 any, 1 wifi, 2 4G or wifi, 3 none). */
+    int getNetworkMode(int slotType);
+
+    /** Template settings a dynamic render hands to the template. */
+    int getAss(String templateId);
+
+    boolean isAllowDownload(String templateId);
+
+    boolean isVideoNeighborCache(int templateId);
 }

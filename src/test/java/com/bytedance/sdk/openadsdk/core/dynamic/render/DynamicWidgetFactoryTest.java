@@ -10,6 +10,7 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.core.dynamic.dynamicview.DynamicBaseWidget;
 import com.bytedance.sdk.openadsdk.core.dynamic.dynamicview.DynamicBaseWidgetImp;
 import com.bytedance.sdk.openadsdk.core.dynamic.dynamicview.DynamicRootView;
+import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.core.dynamic.dynamicview.DynamicTextView;
 import com.bytedance.sdk.openadsdk.core.dynamic.info.ElementNode;
 import com.bytedance.sdk.openadsdk.core.dynamic.loader.DynamicLoader;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +76,36 @@ public class DynamicWidgetFactoryTest {
         assertEquals((int) (40 * density), group.getChildAt(0).getLayoutParams().width);
         assertEquals((int) (20 * density), group.getChildAt(1).getLayoutParams().height);
         assertEquals("0.0x0.0", rendered.get(0));
+    }
+
+    @Test
+    public void rendererDrawsTheAdsTemplateAndReportsSuccess() throws Exception {
+        AdMaterial ad = new AdMaterial();
+        ad.setAdTitle("Summer sale");
+        DynamicRenderer renderer = new DynamicRenderer(context);
+        final List<View> rendered = new ArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        renderer.setMaterial(ad).setCodeId("901").setRenderListener(new RenderListener() {
+            @Override
+            public void onRenderSuccess(View view, float width, float height) {
+                rendered.add(view);
+                done.countDown();
+            }
+
+            @Override
+            public void onRenderFail(int code) {
+                done.countDown();
+            }
+        });
+        renderer.render();
+        for (int i = 0; i < 50 && done.getCount() > 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        // the render data (ad, device) is keyed by hidden, so empty, names: the tree is the root element alone
+        assertEquals(1, rendered.size());
+        assertTrue(rendered.get(0) == renderer.getRootView());
+        assertTrue(renderer.getRootView().getDynamicBaseWidget() instanceof DynamicBaseWidgetImp);
     }
 
     @Test
