@@ -8,6 +8,8 @@ import app.net.util.ProcessUtils;
 import app.report.DeviceInfoReporter;
 
 import com.bytedance.sdk.adnet.a;
+import com.bytedance.sdk.openadsdk.TTCustomController;
+import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
 import com.bytedance.sdk.openadsdk.core.widget.webview.WebViewManager;
 import com.bytedance.sdk.openadsdk.cache.AdLoadThread;
 import com.bytedance.sdk.openadsdk.cache.CacheEntry;
@@ -17,11 +19,15 @@ import com.bytedance.sdk.openadsdk.core.applist.SdkStateManager;
 import com.bytedance.sdk.openadsdk.multipro.cache.SharedPrefs;
 import com.bytedance.sdk.openadsdk.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
+import com.bytedance.sdk.openadsdk.utils.ThreadScheduler;
 
 /** The ad SDK's state and its start. */
 public class CoreManager {
     private static volatile boolean initialized;
     private static final CoreManager instance = new CoreManager();
+    private volatile TTCustomController customController;
+    private volatile TTDownloadEventLogger downloadEventLogger;
+    private ThreadScheduler scheduler;
 
     public static CoreManager getInstance() {
         return instance;
@@ -40,6 +46,28 @@ public class CoreManager {
             prefs.putString("install_id", id);
         }
         return id;
+    }
+
+    /** Runs the download confirmations one at a time. */
+    public synchronized ThreadScheduler getScheduler() {
+        if (scheduler == null) {
+            scheduler = new ThreadScheduler();
+        }
+        return scheduler;
+    }
+
+    /** The host app's logger of download events; null when the app set none. */
+    public TTDownloadEventLogger getDownloadEventLogger() {
+        return downloadEventLogger;
+    }
+
+    public boolean isEnabled() {
+        return initialized;
+    }
+
+    /** What the host app lets the SDK use; null when the app set no limits. */
+    public TTCustomController getCustomController() {
+        return customController;
     }
 
     /** Starts the ad SDK: context, network stack and its remote net config. */
@@ -71,10 +99,6 @@ public class CoreManager {
         AppContextProvider.setEventManager(events);
     }
 
-    /** The SDK has been started. */
-    public boolean isEnabled() {
-        return initialized;
-    }
 
     /** Debug mode follows the SDK log switch. */
     public boolean isDebug() {

@@ -13,4 +13,9 @@ public final class DownloadUtils {
     public static DownloadController createController(Context context, AdMaterial material, String tag) {
         return new DownloadController(context, material, tag);
     }
+
+    /** Version of the download flow sent with the SDK's settings request. */
+    public static int getVersion() {
+        return 3300;
+    }
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.Manifest;
+
+import com.bytedance.sdk.openadsdk.core.permission.PermissionManager;
 
 import java.util.UUID;
 
@@ -61,6 +64,16 @@ public final class AppUtils {
         }
         context.startActivity(intent);
         return true;
+    }
+
+    /** Whether an ad's app may be downloaded: the app must be allowed to use the network. */
+    public static boolean hasDownloadPermission(Context context, String adId) {
+        return PermissionManager.getInstance().hasPermission(context, Manifest.permission.INTERNET);
+    }
+
+    /** Whether an ad's app download is still running. */
+    public static boolean isDownloadPending(Context context, String adId) {
+        return StringUtils2.isProcessing(adId);
     }
 
     /** The version code of an installed app, or 0. */

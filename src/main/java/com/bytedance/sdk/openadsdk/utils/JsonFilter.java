@@ -60,4 +60,9 @@ public final class JsonFilter {
             }
         });
     }
+
+    /** Whether the SDK may act now: only once it has been started. */
+    public static boolean isAllowed() {
+        return com.bytedance.sdk.openadsdk.core.CoreManager.isInitialized();
+    }
 }

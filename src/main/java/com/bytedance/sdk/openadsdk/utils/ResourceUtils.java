@@ -22,4 +22,12 @@ public final class ResourceUtils {
     public static int getLayoutId(Context context, String name) {
         return find(context, name, "layout");
     }
+
+    public static int getResourceId(Context context, String name) {
+        return context == null || name == null || name.isEmpty() ? 0 : find(context, name, "string");
+    }
+
+    public static int getStyleId(Context context, String name) {
+        return context == null || name == null || name.isEmpty() ? 0 : find(context, name, "style");
+    }
 }
