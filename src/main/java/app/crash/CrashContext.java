@@ -6,7 +6,7 @@ import android.content.Context;
 import app.info.AppInfo;
 import app.info.ReportConfig;
 
-import com.bytedance.tea.crash.storage.j_2;
+import com.bytedance.tea.crash.storage.PreferenceStore;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,7 +28,7 @@ final public class CrashContext {
     private static volatile int processType;
     private static volatile String processName;
 
-    private static j_2 crashStore = null;
+    private static PreferenceStore crashStore = null;
     public static AppInfo getReporter() {
         return reporter;
     }
@@ -43,10 +43,10 @@ final public class CrashContext {
         return registry;
     }
 
-    public static j_2 getCrashStore() {
+    public static PreferenceStore getCrashStore() {
         if (crashStore == null) {
             synchronized (CrashContext.class) {
-                crashStore = new j_2(appContext);
+                crashStore = new PreferenceStore(appContext);
             }
         }
         return crashStore;

@@ -28,6 +28,6 @@ public interface CrashListener {
         return builder.toString();
     }
 
-    void onCrashReport(@NonNull CellProvider cell, @Nullable String extra, @Nullable Thread thread);
+    void onCrashReport(@NonNull ErrorType cell, @Nullable String extra, @Nullable Thread thread);
 
 }

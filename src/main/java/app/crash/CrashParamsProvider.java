@@ -30,6 +30,6 @@ public interface CrashParamsProvider {
     }
 
     @Nullable
-    Map<? extends String, ? extends String> getExtraParams(CellProvider cell);
+    Map<? extends String, ? extends String> getExtraParams(ErrorType cell);
 
 }

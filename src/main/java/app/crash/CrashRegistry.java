@@ -10,10 +10,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CrashRegistry {
 
-    private Map<CellProvider, List<CrashParamsProvider>> listeners = new HashMap<>();
+    private Map<ErrorType, List<CrashParamsProvider>> listeners = new HashMap<>();
 
     @Nullable
-    public List<CrashParamsProvider> getListeners(CellProvider cell) {
+    public List<CrashParamsProvider> getListeners(ErrorType cell) {
         return listeners.get(cell);
     }
 

@@ -13,7 +13,7 @@ public final class CrashReportHelper {
 
     public static String getCustomValue(String str) {
         if (CrashContext.getReporter() != null) {
-            Map<String, Object> map = CrashContext.getReporter().getExtraParams();
+            Map<String, Object> map = CrashContext.getReporter().getExtras();
             if (map != null) {
                 Object obj = map.get(str);
                 if (obj instanceof String) {
@@ -24,13 +24,13 @@ public final class CrashReportHelper {
         return null;
     }
 
-    public static void appendCrashInfo(ReportBuilder reportBuilder, com.bytedance.tea.crash.c.b deviceInfoCollector, ErrorType errorType) {
+    public static void appendCrashInfo(ReportBuilder reportBuilder, com.bytedance.tea.crash.info.DeviceInfoCollector deviceInfoCollector, ErrorType errorType) {
         String decode = decode("").intern();
         if (reportBuilder != null && reportBuilder.getJson() != null && errorType != null) {
             JSONObject json = reportBuilder.getJson();
             long optLong = json.optLong(decode("").intern());
             int parseIntSafe = parseIntSafe(getCustomValue(decode("").intern()));
-            String id = CrashContext.getCrashStore().getId();
+            String id = CrashContext.getCrashStore().getStoredValue();
             if (optLong <= 0 || parseIntSafe <= 0 || TextUtils.isEmpty(id) || decode("").intern().equals(id) || TextUtils.isEmpty(errorType.getName())) {
                 return;
             }
@@ -41,7 +41,7 @@ public final class CrashReportHelper {
                     json.put(decode2, str);
                     return;
                 }
-                JSONObject info = deviceInfoCollector.b();
+                JSONObject info = deviceInfoCollector.getInfo();
                 if (info != null) {
                     info.put(decode2, str);
                 }

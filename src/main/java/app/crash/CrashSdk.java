@@ -9,8 +9,8 @@ import app.crash3.CrashHandler;
 import app.info.WorkerThreads;
 import app.startup.StartupManager;
 
-import com.bytedance.tea.crash.capture.c_2;
-import com.bytedance.tea.crash.storage.monitor.e_2;
+import com.bytedance.tea.crash.capture.CrashReporter;
+import com.bytedance.tea.crash.storage.monitor.CrashStore;
 
 import java.util.Map;
 
@@ -57,12 +57,12 @@ final public class CrashSdk {
 
         CrashContext.init(context, phoneState);
 
-        e_2.d(context);
+        CrashStore.init(context);
 
         if (enableReport || enableCrashMonitor) {
             CrashHandler crashHandler = CrashHandler.getInstance();
             if (enableReport) {
-                crashHandler.setCallback(new c_2(context));
+                crashHandler.setCallback(new CrashReporter(context));
             }
             crashReportingEnabled = true;
         }
@@ -76,9 +76,9 @@ final public class CrashSdk {
             @Override
             public void run() {
                 StartupManager.getInstance().init(appContext);
-                com.bytedance.tea.crash.upload.d_2.a(appContext);
+                new com.bytedance.tea.crash.storage.LogFileProcessor(appContext).process(true);
                 if (enableAnrMonitor) {
-                    com.bytedance.tea.crash.a.f_2.a(appContext).b();
+                    com.bytedance.tea.crash.anr.AnrMonitorManager.getInstance(appContext).start();
                 }
             }
 

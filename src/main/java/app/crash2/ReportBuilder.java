@@ -113,8 +113,8 @@ public class ReportBuilder {
      * @param collector Source of the JSON data
      * @return ReportBuilder instance for chaining
      */
-    public ReportBuilder addEventInfo(com.bytedance.tea.crash.c.b collector) {
-        JSONObject body = collector.b();
+    public ReportBuilder addEventInfo(com.bytedance.tea.crash.info.DeviceInfoCollector collector) {
+        JSONObject body = collector.getInfo();
         this.put(decodeString("").intern(), body);
         return this;
     }
@@ -124,10 +124,10 @@ public class ReportBuilder {
      * @param tracker Source of the JSON data
      * @return ReportBuilder instance for chaining
      */
-    public ReportBuilder addBodyInfo(com.bytedance.tea.crash.e.a.b tracker) {
-        JSONObject activity = tracker.d();
+    public ReportBuilder addBodyInfo(com.bytedance.tea.crash.storage.monitor.ActivityTracker tracker) {
+        JSONObject activity = tracker.toJson();
         this.put(decodeString("").intern(), activity);
-        JSONArray processTask = tracker.i();
+        JSONArray processTask = tracker.collectRunningTasks();
         this.put(decodeString("").intern(), processTask);
         return this;
     }

@@ -98,7 +98,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void notifyReporters(Thread t, Throwable e) {
-        List<CrashListener> crashListeners = CrashContext.getRegistry().getListeners();
+        List<CrashListener> crashListeners = CrashContext.getRegistry().getHandlers();
         ErrorType type = ErrorType.JAVA_CRASH;
         for (CrashListener listener : crashListeners) {
             try {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.crash.AppInfoProvider;
+import app.crash.PhoneStateCallback;
 import app.crash.SystemInfoUtils;
 
 import java.util.HashMap;
@@ -17,10 +17,10 @@ import java.util.Map;
 public class AppInfo {
 
     private Context context;
-    private AppInfoProvider config;
+    private PhoneStateCallback config;
     private Map<String, Object> cachedInfo;
 
-    public AppInfo(@NonNull Context context, @NonNull AppInfoProvider config) {
+    public AppInfo(@NonNull Context context, @NonNull PhoneStateCallback config) {
         this.context = context;
         this.config = config;
     }
@@ -79,7 +79,7 @@ public class AppInfo {
     }
 
     @NonNull
-    public AppInfoProvider getConfig() {
+    public PhoneStateCallback getConfig() {
         return config;
     }
 

@@ -7,8 +7,8 @@ public class CpuTimeReader {
         String[] stats =
                 ProcUtil.readStatFields(keep("").intern() + pid + keep("").intern());
         if (stats == null) return -1;
-        return Long.parseLong(stats[11]) * ClockTicks.provider.getTicksPerSecond() +
-                Long.parseLong(stats[12]) * ClockTicks.provider.getTicksPerSecond();
+        return Long.parseLong(stats[11]) * ClockTicks.ClockTickProvider.getTicksPerSecond() +
+                Long.parseLong(stats[12]) * ClockTicks.ClockTickProvider.getTicksPerSecond();
     }
 
     private static String keep(String src) {

@@ -10,6 +10,7 @@ public class ReportConfig {
     private int version = 1;
     private boolean sampled = false;
     private boolean debug = false;
+    private int commandOption = 0;
 
     public String getTag() {
         return tag;
@@ -25,6 +26,16 @@ public class ReportConfig {
 
     public boolean isDebug() {
         return debug;
+    }
+
+    // Process whose log lines go into a report.
+    public int getCommandArgument() {
+        return android.os.Process.myPid();
+    }
+
+    // Index of ShellExec's option for the log command.
+    public int getCommandOption() {
+        return commandOption;
     }
 
     private static String keep(String src) {

@@ -2,7 +2,7 @@ package app.monitor.timing.report;
 
 import android.content.Context;
 
-import app.crash.AppInfoProvider;
+import app.crash.PhoneStateCallback;
 import app.crash.CrashContext;
 import app.crash.CrashParamsProvider;
 import app.crash.DeviceUtils;
@@ -22,21 +22,21 @@ import org.json.JSONObject;
  */
 public abstract class BaseCollector {
     public ErrorType monitor;
-    public com.bytedance.tea.crash.e.a.b config;
-    public com.bytedance.tea.crash.e.a.d_2 settings;
+    public com.bytedance.tea.crash.storage.monitor.ActivityTracker config;
+    public com.bytedance.tea.crash.storage.monitor.BatteryLevelMonitor settings;
     public Context context;
-    public AppInfoProvider sessionManager;
+    public PhoneStateCallback sessionManager;
 
-    public BaseCollector(ErrorType t, Context context, com.bytedance.tea.crash.e.a.b config, com.bytedance.tea.crash.e.a.d_2 settings) {
+    public BaseCollector(ErrorType t, Context context, com.bytedance.tea.crash.storage.monitor.ActivityTracker config, com.bytedance.tea.crash.storage.monitor.BatteryLevelMonitor settings) {
         this.monitor = t;
         this.context = context;
         this.config = config;
         this.settings = settings;
-        this.sessionManager = CrashContext.getReporter().getAppInfoProvider();
+        this.sessionManager = CrashContext.getReporter().getConfig();
     }
 
     private void fillCallbacks(app.crash2.ReportBuilder r) {
-        List<CrashParamsProvider> callbackList = CrashContext.getRegistry().getParamsProviders(this.monitor);
+        List<CrashParamsProvider> callbackList = CrashContext.getRegistry().getListeners(this.monitor);
         if (callbackList == null) return;
 
         JSONObject extraParams = new JSONObject();
@@ -76,7 +76,7 @@ public abstract class BaseCollector {
 
         report.put(BaseCollector.decodeBaseString("").intern(), !SystemInfoUtils.isAppForeground(context));
         report.put(BaseCollector.decodeBaseString("").intern(), android.os.Process.myPid());
-        report.put(BaseCollector.decodeBaseString("").intern(), this.settings.a());
+        report.put(BaseCollector.decodeBaseString("").intern(), this.settings.getBatteryLevel());
 
         report.addIntMap(this.sessionManager.getIntegerParams());
         report.addIntKeyMap(CrashContext.getThreadNames());
@@ -99,7 +99,7 @@ public abstract class BaseCollector {
             report.put(BaseCollector.decodeBaseString("").intern(), 1);
         }
 
-        report.addMap(CrashContext.getRegistry().getCommonParams());
+        report.addMap(CrashContext.getRegistry().getCustomParams());
 
         final String uuid = UUID.randomUUID().toString();
         report.put(BaseCollector.decodeBaseString("").intern(), uuid);
@@ -108,7 +108,7 @@ public abstract class BaseCollector {
     public void fillExtras(app.crash2.ReportBuilder r) {
         String secondParsedKey = BaseCollector.decodeBaseString("").intern();
         String firstParsedKey = BaseCollector.decodeBaseString("").intern();
-        Map extras = CrashContext.getReporter().getCustomData();
+        Map extras = CrashContext.getReporter().collectInfo();
 
         if (extras == null) return;
 

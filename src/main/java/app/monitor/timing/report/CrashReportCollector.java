@@ -12,17 +12,17 @@ import app.crash.SystemInfoUtils;
  */
 public class CrashReportCollector extends BaseCollector {
 
-    public CrashReportCollector(Context context, com.bytedance.tea.crash.e.a.b config, com.bytedance.tea.crash.e.a.d_2 settings) {
+    public CrashReportCollector(Context context, com.bytedance.tea.crash.storage.monitor.ActivityTracker config, com.bytedance.tea.crash.storage.monitor.BatteryLevelMonitor settings) {
         super(ErrorType.CRASH, context, config, settings);
     }
 
     @Override
     public app.crash2.ReportBuilder fillReport(app.crash2.ReportBuilder report) {
         app.crash2.ReportBuilder r = super.fillReport(report);
-        com.bytedance.tea.crash.c.b deviceInfo = com.bytedance.tea.crash.c.b.a(this.context);
-        deviceInfo.d(CrashContext.getReporter().getCustomData());
-        deviceInfo.c(CrashContext.getCrashStore().getData());
-        deviceInfo.g(this.sessionManager.getAppVersion());
+        com.bytedance.tea.crash.info.DeviceInfoCollector deviceInfo = com.bytedance.tea.crash.info.DeviceInfoCollector.collect(this.context);
+        deviceInfo.mergeExtra(CrashContext.getReporter().collectInfo());
+        deviceInfo.putChannel(CrashContext.getCrashStore().getStoredValue());
+        deviceInfo.putNonEmptyKey(this.sessionManager.getAppVersion());
         r.addEventInfo(deviceInfo);
         String preference = CrashReportCollector.decodeCrashString("").intern();
         r.put(preference, SystemInfoUtils.getProcessName(this.context));

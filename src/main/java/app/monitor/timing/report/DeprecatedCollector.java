@@ -8,18 +8,18 @@ import app.crash.ErrorType;
 @Deprecated
 public class DeprecatedCollector extends BaseCollector {
 
-    public DeprecatedCollector(Context context, com.bytedance.tea.crash.e.a.b config, com.bytedance.tea.crash.e.a.d_2 settings) {
+    public DeprecatedCollector(Context context, com.bytedance.tea.crash.storage.monitor.ActivityTracker config, com.bytedance.tea.crash.storage.monitor.BatteryLevelMonitor settings) {
         super(ErrorType.DEPRECATED, context, config, settings);
     }
 
     @Override
     public app.crash2.ReportBuilder fillReport(app.crash2.ReportBuilder report) {
         app.crash2.ReportBuilder r = super.fillReport(report);
-        com.bytedance.tea.crash.c.b deviceInfo = com.bytedance.tea.crash.c.b.a(this.context);
-        deviceInfo.d(CrashContext.getReporter().getCustomData());
-        deviceInfo.c(CrashContext.getCrashStore().getData());
+        com.bytedance.tea.crash.info.DeviceInfoCollector deviceInfo = com.bytedance.tea.crash.info.DeviceInfoCollector.collect(this.context);
+        deviceInfo.mergeExtra(CrashContext.getReporter().collectInfo());
+        deviceInfo.putChannel(CrashContext.getCrashStore().getStoredValue());
 
-        deviceInfo.g(this.sessionManager.getAppVersion());
+        deviceInfo.putNonEmptyKey(this.sessionManager.getAppVersion());
 
         r.addEventInfo(deviceInfo);
 

@@ -8,7 +8,7 @@ import app.crash.ErrorType;
 
 public class EventCollector extends BaseCollector {
 
-    public EventCollector(Context context, com.bytedance.tea.crash.e.a.b config, com.bytedance.tea.crash.e.a.d_2 settings) {
+    public EventCollector(Context context, com.bytedance.tea.crash.storage.monitor.ActivityTracker config, com.bytedance.tea.crash.storage.monitor.BatteryLevelMonitor settings) {
         super(ErrorType.EVENT, context, config, settings);
     }
 
@@ -21,11 +21,11 @@ public class EventCollector extends BaseCollector {
 
         this.fillExtras(r);
 
-        com.bytedance.tea.crash.c.b deviceInfo = com.bytedance.tea.crash.c.b.a(this.context);
-        deviceInfo.d(CrashContext.getReporter().getCustomData());
-        deviceInfo.c(CrashContext.getCrashStore().getData());
+        com.bytedance.tea.crash.info.DeviceInfoCollector deviceInfo = com.bytedance.tea.crash.info.DeviceInfoCollector.collect(this.context);
+        deviceInfo.mergeExtra(CrashContext.getReporter().collectInfo());
+        deviceInfo.putChannel(CrashContext.getCrashStore().getStoredValue());
 
-        deviceInfo.g(this.sessionManager.getAppVersion());
+        deviceInfo.putNonEmptyKey(this.sessionManager.getAppVersion());
 
         r.addEventInfo(deviceInfo);
 

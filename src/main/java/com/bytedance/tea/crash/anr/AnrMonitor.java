@@ -19,7 +19,7 @@ import app.crash.ThrowableConverter;
 import app.crash.CrashContext;
 import app.crash.ErrorType;
 import app.crash2.ReportBuilder;
-import com.bytedance.tea.crash.storage.monitor.EventStore;
+import com.bytedance.tea.crash.storage.monitor.CrashStore;
 import com.bytedance.tea.crash.upload.UploadManager;
 
 import java.io.BufferedReader;
@@ -99,7 +99,7 @@ public class AnrMonitor {
     }
 
     private static void notifyListeners(String log) {
-        for (CrashListener listener : CrashContext.getRegistry().getConfig()) {
+        for (CrashListener listener : CrashContext.getRegistry().getReportHandlers()) {
             listener.onCrashReport(ErrorType.ANR, log, null);
         }
     }
@@ -274,8 +274,8 @@ public class AnrMonitor {
                 builder.put(decryptString("").intern(), System.currentTimeMillis());
                 builder.put(decryptString("").intern(), rawReport);
                 builder.put(decryptString("").intern(), ThrowableConverter.convert(null));
-                EventStore instance = EventStore.getInstance();
-                ReportBuilder report = instance.assemble(ErrorType.ANR, builder);
+                CrashStore instance = CrashStore.getInstance();
+                ReportBuilder report = instance.createReport(ErrorType.ANR, builder);
                 ProcUtil.recordCrash(this.appContext, ErrorType.ANR.getName(), null);
                 UploadManager.getInstance().upload(report.getJson());
                 notifyListeners(rawReport);

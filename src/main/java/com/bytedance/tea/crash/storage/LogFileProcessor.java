@@ -30,7 +30,7 @@ public final class LogFileProcessor {
     }
 
     private ErrorType resolveCategory(String logName, JSONObject logJson) {
-        if (logJson == null && TextUtils.isEmpty(logName)) {
+        if (logJson == null || TextUtils.isEmpty(logName)) {
             return null;
         }
         if (logName.startsWith(decodeString("").intern()))

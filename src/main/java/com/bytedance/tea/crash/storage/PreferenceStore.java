@@ -14,7 +14,7 @@ public final class PreferenceStore {
     }
 
     public String getStoredValue() {
-        String val = CrashContext.getReporter().getConfig();
+        String val = CrashContext.getReporter().getDeviceId();
         String defaultValue = decodeString("").intern();
         if (TextUtils.isEmpty(val) || defaultValue.equals(val))
             val = preferences.getString(decodeString("").intern(), defaultValue);
