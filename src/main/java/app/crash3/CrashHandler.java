@@ -144,7 +144,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         long uptime = SystemClock.uptimeMillis();
         // Crashes within 20 seconds of the previous one are dropped.
-        if (uptime - lastCrashTime < 20 * 1000) return;
+        if (lastCrashTime != -1 && uptime - lastCrashTime < 20 * 1000) return;
         long currentTime = System.currentTimeMillis();
         try {
             lastCrashTime = SystemClock.uptimeMillis();

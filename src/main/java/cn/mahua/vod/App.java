@@ -36,5 +36,6 @@ public class App extends LitePalApplication {
         app.ads.AdHelper.init(this, getString(R.string.ads_user_name), app.ads.AdHelper.LOG_INIT);
         com.bytedance.sdk.openadsdk.core.CoreManager.init(this, null);
         app.locate.AppLocation.start(this); // location engine (app/locate), listener on the main looper
+        app.crash.CrashSdk.init(this, new app.crash.AppCrashInfo(this), true, true); // crash and ANR capture (app/crash, tea crash)
     }
 }
