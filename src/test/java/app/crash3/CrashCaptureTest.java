@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashCaptureTest {
+
+    private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+
+    // CrashHandler's re-install thread runs SystemClock.sleep, which under Robolectric moves the clock
+    // of later tests: stop it (it ends on any Throwable) and put the original handler back.
+    @After
+    @SuppressWarnings({"deprecation", "removal"})
+    public void stopReinstallThread() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(CrashHandler.class.getName() + "$")) {
+                thread.stop();
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(original);
+    }
 
     // CrashSdk.initCore stops at the upload-process check (hidden string, SystemInfoUtils.isCrashUploadProcess);
     // the test runs the steps initCore takes after it: context, report store, handler with the CrashReporter.

@@ -2,7 +2,6 @@ package app.looper.monitor;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.bytedance.tea.crash.anr.AnrMonitor;
 
@@ -31,6 +30,13 @@ public class AnrHookListener {
     }
 
     private void watch() {
+        try {
+            watchLoop();
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    private void watchLoop() throws InterruptedException {
         while (true) {
             ticked = false;
             mainHandler.post(new Runnable() {
@@ -39,12 +45,12 @@ public class AnrHookListener {
                     ticked = true;
                 }
             });
-            SystemClock.sleep(TIMEOUT);
+            Thread.sleep(TIMEOUT);
             if (!ticked) {
                 monitor.reportAnr(100, null, TIMEOUT);
                 // wait for the main thread before watching again
                 while (!ticked) {
-                    SystemClock.sleep(1000);
+                    Thread.sleep(1000);
                 }
             }
         }
