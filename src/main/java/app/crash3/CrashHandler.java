@@ -98,7 +98,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void notifyReporters(Thread t, Throwable e) {
-        List<CrashListener> crashListeners = CrashContext.getRegistry().getListeners();
+        List<CrashListener> crashListeners = CrashContext.getRegistry().getHandlers();
         ErrorType type = ErrorType.JAVA_CRASH;
         for (CrashListener listener : crashListeners) {
             try {
@@ -144,7 +144,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         long uptime = SystemClock.uptimeMillis();
         // Crashes within 20 seconds of the previous one are dropped.
-        if (uptime - lastCrashTime < 20 * 1000) return;
+        if (lastCrashTime != -1 && uptime - lastCrashTime < 20 * 1000) return;
         long currentTime = System.currentTimeMillis();
         try {
             lastCrashTime = SystemClock.uptimeMillis();
