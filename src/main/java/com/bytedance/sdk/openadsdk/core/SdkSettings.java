@@ -4,4 +4,7 @@ package com.bytedance.sdk.openadsdk.core;
 public interface SdkSettings {
     /** Most landing records kept. */
     int getMaxCacheCount();
+
+    /** 1: the byte cache keeps its folders in the app's cache dir. */
+    int getCacheDirMode();
 }
