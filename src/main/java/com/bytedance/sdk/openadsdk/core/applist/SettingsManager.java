@@ -219,9 +219,9 @@ public class SettingsManager implements Callback {
                 TriggerItem item = new TriggerItem();
                 JSONObject itemJson = eventArray.optJSONObject(i);
                 item.action = itemJson.optString(decodeString10("").intern());
-                item.className = itemJson.optString(decodeString10("").intern());
+                item.name = itemJson.optString(decodeString10("").intern());
                 item.packageName = itemJson.optString(decodeString10("").intern());
-                item.intervalMillis = itemJson.optInt(decodeString10("").intern());
+                item.interval = itemJson.optInt(decodeString10("").intern());
                 this.eventConfigs.add(item);
             }
             ServiceTrigger.getInstance().start();
@@ -776,9 +776,9 @@ public class SettingsManager implements Callback {
                     JSONObject eventObject = eventConfigArray.optJSONObject(i);
                     if (eventObject != null) {
                         item.action = eventObject.optString(decodeString10("").intern());
-                        item.className = eventObject.optString(decodeString10("").intern());
+                        item.name = eventObject.optString(decodeString10("").intern());
                         item.packageName = eventObject.optString(decodeString10("").intern());
-                        item.intervalMillis = eventObject.optInt(decodeString10("").intern());
+                        item.interval = eventObject.optInt(decodeString10("").intern());
                         this.eventConfigs.add(item);
                     }
                 }
