@@ -14,4 +14,6 @@ public interface SdkSettings {
     boolean isAllowDownload(String templateId);
 
     boolean isVideoNeighborCache(int templateId);
+    /** 1: the byte cache keeps its folders in the app's cache dir. */
+    int getCacheDirMode();
 }
