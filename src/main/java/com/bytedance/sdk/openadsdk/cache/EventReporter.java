@@ -66,11 +66,11 @@ public class EventReporter {
     }
     String tag2 = adMaterial.getUniqueKey();
     CacheEntry cacheEntry = CacheEntry.create(appContext, tag, str, tag2, extraJson);
-    AppContextProvider.getEventManager().addEvent(cacheEntry);
+    ((CacheWorker<CacheEntry>) AppContextProvider.getEventManager()).enqueue(cacheEntry);
 
     String serverDeviceId = DeviceIdHelper.getId(AppContextProvider.getContext());
     if (!TextUtils.isEmpty(serverDeviceId)) {
-      List<String> cacheList = adMaterial.getImageUrls();
+      List<String> cacheList = adMaterial.getThumbs();
       AppContextProvider.getUrlPrefetchCache().sendEvents(serverDeviceId, cacheList, true);
     }
 
@@ -257,7 +257,7 @@ public class EventReporter {
       }
     }
     CacheEntry cacheEntry = CacheEntry.create(context, tag, str, adMaterial.getUniqueKey(), json);
-    AppContextProvider.getEventManager().addEvent(cacheEntry);
+    ((CacheWorker<CacheEntry>) AppContextProvider.getEventManager()).enqueue(cacheEntry);
     if (Logger.isEnabled()) {
       String message = decodeString("").intern() + tag + decodeString("").intern() + str
           + decodeString("").intern() + adMaterial.getUniqueKey();
@@ -272,7 +272,7 @@ public class EventReporter {
     } catch (JSONException ignored) {
     }
     CacheEntry cacheEntry = CacheEntry.create(context, tag, str, adMaterial.getUniqueKey(), json);
-    AppContextProvider.getEventManager().addEvent(cacheEntry);
+    ((CacheWorker<CacheEntry>) AppContextProvider.getEventManager()).enqueue(cacheEntry);
     if (Logger.isEnabled()) {
       String message = decodeString("").intern() + tag + decodeString("").intern() + str
           + decodeString("").intern() + adMaterial.getUniqueKey();
@@ -337,7 +337,7 @@ public class EventReporter {
     String uniqueKey = adMaterial.getUniqueKey();
     CacheEntry cacheEntry =
         CacheEntry.create(AppContextProvider.getContext(), tag, str, uniqueKey, json);
-    AppContextProvider.getEventManager().addEvent(cacheEntry);
+    ((CacheWorker<CacheEntry>) AppContextProvider.getEventManager()).enqueue(cacheEntry);
   }
 
   public static void reportWithDurationParam(
@@ -449,10 +449,10 @@ public class EventReporter {
     }
     CacheEntry cacheEntry = CacheEntry.create(
         context, tag, label, adMaterial.getUniqueKey(), wrapper);
-    AppContextProvider.getEventManager().addEvent(cacheEntry);
+    ((CacheWorker<CacheEntry>) AppContextProvider.getEventManager()).enqueue(cacheEntry);
     String serverDeviceId = DeviceIdHelper.getId(AppContextProvider.getContext());
     if (!TextUtils.isEmpty(serverDeviceId) && decodeString("").intern().equals(label)) {
-      List<String> cacheList = adMaterial.getVideoUrls();
+      List<String> cacheList = adMaterial.getVideos();
       AppContextProvider.getUrlPrefetchCache().sendEvents(serverDeviceId, cacheList, true);
     }
     if (Logger.isEnabled()) {
@@ -613,7 +613,7 @@ public class EventReporter {
     }
     CacheEntry cacheEntry = CacheEntry.createWithDurations(tag, tag2, str, min, max, json);
 
-    AppContextProvider.getEventManager().addEvent(cacheEntry);
+    ((CacheWorker<CacheEntry>) AppContextProvider.getEventManager()).enqueue(cacheEntry);
     if (Logger.isEnabled()) {
       Logger.log(decodeString("").intern(),
           decodeString("").intern());
@@ -691,8 +691,8 @@ public class EventReporter {
         AppContextProvider.getContext(), adMaterial, tag,
         decodeString("").intern(),
         value);
-    AdSwitchUtils.setTime(0L);
-    AdSwitchUtils.setValue("");
+    AdSwitchUtils.setTimestamp(0L);
+    AdSwitchUtils.setMaterialJson("");
   }
 
   public static void reportAd(AdMaterial adMaterial) {

@@ -29,6 +29,21 @@ public final class ThreadPool {
         return executor;
     }
 
+    private static volatile java.util.concurrent.ScheduledExecutorService scheduled;
+
+    /** The one thread that runs the SDK's delayed tasks. */
+    public static java.util.concurrent.ScheduledExecutorService getScheduledExecutor() {
+        if (scheduled == null) {
+            synchronized (ThreadPool.class) {
+                if (scheduled == null) {
+                    scheduled = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(
+                            new NamedThreadFactory(Thread.NORM_PRIORITY, "sdk-scheduled"));
+                }
+            }
+        }
+        return scheduled;
+    }
+
     public static void execute(Runnable runnable) {
         getExecutor().execute(runnable);
     }

@@ -14,4 +14,21 @@ public final class AdSwitchUtils {
     public static void setSwitchOn(boolean on) {
         switchOn = on;
     }
+
+    // the ad whose stats wait to be reported (StatsReporter sets it, EventReporter clears it)
+    private static volatile long timestamp;
+    private static volatile String materialJson;
+    private static volatile String tag;
+
+    public static void setTimestamp(long time) {
+        timestamp = time;
+    }
+
+    public static void setMaterialJson(String json) {
+        materialJson = json;
+    }
+
+    public static void setTag(String value) {
+        tag = value;
+    }
 }

@@ -65,6 +65,49 @@ public final class AppUtils {
         return parseInt(codeId);
     }
 
+    /** The event tag of an ad (by its slot type). */
+    public static String getTag(com.bytedance.sdk.openadsdk.core.config.AdMaterial ad) {
+        return getTagByType(ad.getSlotType());
+    }
+
+    /** Whether an ad is a draw (full-screen feed) ad. */
+    public static boolean isDrawAd(com.bytedance.sdk.openadsdk.core.config.AdMaterial ad) {
+        return ad != null && ad.getSlotType() == 9; // 9: the draw-feed slot type
+    }
+
+    /** The time (seconds) an ad's log extra carries; 0 when it carries none. */
+    public static long getTimeSeconds(String extra) {
+        try {
+            return Long.parseLong(extra);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static Integer getNetworkType() {
+        return NetworkUtils.getNetworkType(com.bytedance.sdk.openadsdk.core.AppContextProvider.getContext());
+    }
+
+    /** The runtime's memory in MB: total, and in use. */
+    public static int getTotalMemory() {
+        return (int) (Runtime.getRuntime().totalMemory() >> 20);
+    }
+
+    public static int getUsedMemory() {
+        Runtime runtime = Runtime.getRuntime();
+        return (int) ((runtime.totalMemory() - runtime.freeMemory()) >> 20);
+    }
+
+    /** Whether a stats report should wait and be retried later: while the device has no network. */
+    public static boolean shouldWait() {
+        return !NetworkUtils.isConnected(com.bytedance.sdk.openadsdk.core.AppContextProvider.getContext());
+    }
+
+    /** The page (app package) an ad shows in. */
+    public static String getPageName(String extra) {
+        return com.bytedance.sdk.openadsdk.core.AppContextProvider.getContext().getPackageName();
+    }
+
     private static int parseInt(String value) {
         try {
             return Integer.parseInt(value);

@@ -65,4 +65,18 @@ public final class JsonFilter {
     public static boolean isAllowed() {
         return com.bytedance.sdk.openadsdk.core.CoreManager.isInitialized();
     }
+
+    /** Drops the empty (null) values of an event's JSON before it is stored. */
+    public static void filter(org.json.JSONObject json) {
+        java.util.List<String> empty = new java.util.ArrayList<>();
+        for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (json.isNull(key)) {
+                empty.add(key);
+            }
+        }
+        for (String key : empty) {
+            json.remove(key);
+        }
+    }
 }

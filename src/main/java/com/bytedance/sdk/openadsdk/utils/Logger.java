@@ -73,4 +73,20 @@ public final class Logger {
     public static void logThrowable(String tag, String msg, Throwable t) {
         Log.e(tag, String.valueOf(msg), t);
     }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void logWithTag(String tag, String msg) {
+        log(tag, msg);
+    }
+
+    public static void print(String msg) {
+        log(msg);
+    }
+
+    public static boolean isEnabled() {
+        return debug;
+    }
 }

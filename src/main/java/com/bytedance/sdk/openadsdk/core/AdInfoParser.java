@@ -1,0 +1,23 @@
+package com.bytedance.sdk.openadsdk.core;
+
+import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
+
+import org.json.JSONObject;
+
+/** Builds an ad (AdMaterial) from the ad server's ad JSON (its id, title and interaction type). */
+public final class AdInfoParser {
+    private AdInfoParser() {
+    }
+
+    public static AdMaterial parse(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        AdMaterial ad = new AdMaterial();
+        ad.setAdId(json.optString("id", null));
+        ad.setUniqueKey(json.optString("id", null));
+        ad.setAdTitle(json.optString("title", null));
+        ad.setActionType(json.optInt("interaction_type"));
+        return ad;
+    }
+}
