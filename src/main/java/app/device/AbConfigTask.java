@@ -38,7 +38,7 @@ public class AbConfigTask extends com.bytedance.embedapplog.i_2 {
     public boolean d() throws JSONException {
         boolean isUpdated = false;
         JSONObject params = appConfig.getDataIfValid();
-        if (appConfig.getPrefsMatchState() != 0 && params != null) {
+        if (appConfig.getIdSyncStatus() != 0 && params != null) {
 
             final long cur = System.currentTimeMillis();
             final JSONObject jsonObject = new JSONObject();
@@ -47,15 +47,15 @@ public class AbConfigTask extends com.bytedance.embedapplog.i_2 {
                     decodeAbKey("").intern());
             jsonObject.put(decodeAbKey("").intern(), cur);
 
-            String fullUrl = UrlBuilder.buildRequestUrl(this.a, appConfig.getDataIfValid(), ConfigClient.getUriConfig().getABConfigUri(),
+            String fullUrl = UrlBuilder.buildRequestUrl(this.a, appConfig.getDataIfValid(), NetConfig.getUriConfig().getABConfigUri(),
                     true, AppLog.getIAppParam());
-            fullUrl = ConfigClient.filterQueryParams(fullUrl, ConfigClient.fallbackParamKeys);
+            fullUrl = NetConfig.filterQueryParams(fullUrl, NetConfig.queryKeys);
 
-            JSONObject abConfig = ConfigClient.postForPayload(fullUrl, jsonObject);
+            JSONObject abConfig = NetConfig.postForPayload(fullUrl, jsonObject);
 
             if (abConfig != null) {
                 JSONObject old = AppLog.getAbConfig();
-                AppLog.getDataObserver().onRemoteAbConfigGet(!JsonUtils.jsonEquals(old, abConfig), abConfig);
+                AppLog.getDataObserver().onRemoteAbConfigGet(!AppUtils.jsonEquals(old, abConfig), abConfig);
 
                 if (Logger.debugEnabled) {
                     Logger.debug(decodeAbKey("").intern()

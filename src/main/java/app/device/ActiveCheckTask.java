@@ -32,10 +32,10 @@ public class ActiveCheckTask extends com.bytedance.embedapplog.i_2 {
 
     @Override
     public boolean d() {
-        if (config.getPrefsMatchState() != 0) {
+        if (config.getIdSyncStatus() != 0) {
             final JSONObject data = this.config.getDataIfValid();
             if (data != null) {
-                active = ConfigClient.verifyWithTimezone(UrlBuilder.buildRequestUrl(this.a, this.config.getDataIfValid(), ConfigClient.getUriConfig().getActiveUri(),
+                active = NetConfig.verifyWithTimezone(UrlBuilder.buildRequestUrl(this.a, this.config.getDataIfValid(), NetConfig.getUriConfig().getActiveUri(),
                         true, AppLog.getIAppParam()), data);
             } else {
                 Logger.logError(null);

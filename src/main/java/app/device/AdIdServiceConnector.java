@@ -35,7 +35,7 @@ public final class AdIdServiceConnector extends ServiceConnector<RemoteStringSer
     }
 
     @Override
-    public Intent getIntent(Context context) {
+    public Intent createIntent(Context context) {
         Intent intent = new Intent();
         intent.setClassName(decodeText("")
                 .intern(),
@@ -45,7 +45,7 @@ public final class AdIdServiceConnector extends ServiceConnector<RemoteStringSer
     }
 
     @Override
-    public ServiceInvoker.ServiceCallback<RemoteStringService, String> getCallback() {
+    public ServiceInvoker.ServiceCallback<RemoteStringService, String> createConnector() {
         return new ServiceInvoker.ServiceCallback<RemoteStringService, String>() {
             private static String decodeText(String s) {
                 StringBuilder builder = new StringBuilder();
@@ -77,7 +77,7 @@ public final class AdIdServiceConnector extends ServiceConnector<RemoteStringSer
 
             @Override
             public RemoteStringService convert(IBinder binder) {
-                return StringServiceStub.asInterface(binder);
+                return RemoteStringService.StringServiceStub.asInterface(binder);
             }
         };
     }

@@ -71,7 +71,9 @@ public class AppUtils {
 			ex.printStackTrace();
 		}
 
-		cachedProcessName = readProcessName();
+		if (cachedProcessName == null) {
+			cachedProcessName = readProcessName();
+		}
 		if (Logger.debugEnabled) {
 			Logger.debug(decodeText("").intern()
 					+ cachedProcessName, null)

@@ -6,7 +6,7 @@ import android.os.Build;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BuildInfoCollector extends ExternalFileCache {
+public class BuildInfoCollector extends IdLoader {
     public BuildInfoCollector() {
         super(true, false);
     }

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExtraParamsFiller
-        extends ExternalFileCache {
+        extends IdLoader {
     private final Context context;
     private final AppConfigStore configStore;
 

@@ -34,19 +34,19 @@ public class IdManager {
             decode("").intern(),
             decode("").intern()};
     private final Context mContext;
-    private final IdConfig mConfig;
+    private final AppConfigStore mConfig;
     private final ArrayList<IdLoader> loaders = new ArrayList<>(32);
     private final SharedPreferences mSp;
     @NonNull
     private JSONObject mData;
     private int mRetryCount = 0;
 
-    public IdManager(final Context context, final IdConfig config) {
+    public IdManager(final Context context, final AppConfigStore config) {
         mContext = context;
         mConfig = config;
         mSp = config.getSettingsPrefs();
         mData = new JSONObject();
-        IdEnvironment.release(context);
+        OaidManager.release(context);
 
     }
 
@@ -136,7 +136,7 @@ public class IdManager {
                     //noinspection ConstantConditions
                     JSONObject data = mData;
                     JSONObject newData = new JSONObject();
-                    JsonUtils.mergeJson(newData, data);
+                    AppUtils.mergeJson(newData, data);
                     newData.put(key, value);
                     mData = newData;
                 } catch (JSONException e) {
@@ -334,10 +334,10 @@ public class IdManager {
         if (data != null) {
             try {
                 JSONObject headerInfo = data.optJSONObject(key);
-                String oaid = IdEnvironment.parseOaid(headerInfo);
+                String oaid = OaidManager.parseOaid(headerInfo);
                 if (!TextUtils.isEmpty(oaid)) {
                     JSONObject newData = new JSONObject();
-                    JsonUtils.mergeJson(newData, data);
+                    AppUtils.mergeJson(newData, data);
                     newData.put(key, oaid);
                     return newData;
                 }
@@ -423,7 +423,7 @@ public class IdManager {
         boolean check = true;
         JSONObject data = getData();
         JSONObject newData = new JSONObject();//构建新的json 对象
-        JsonUtils.mergeJson(newData, data);//合并新的json对象
+        AppUtils.mergeJson(newData, data);//合并新的json对象
 
         int secureCount = 0;
         int secureRetryCountMin = 0;
@@ -431,7 +431,7 @@ public class IdManager {
 
             if (!loader.enabled || loader.external || shouldLoad(loader)) {
                 try {
-                    loader.enabled = loader.load(newData);
+                    loader.enabled = loader.parseConfig(newData);
                 } catch (JSONException e) {
                     Logger.logError(e);
                 } catch (SecurityException e) {
@@ -510,7 +510,7 @@ public class IdManager {
             id = ids + decode("").intern() + id;
         }
         putIfChanged(decode("").intern(), id);
-        mConfig.saveRemoteConfigIds(id);
+        mConfig.setStoredString(id);
         if (Logger.debugEnabled) {
             Logger.debug(decode("").intern() + id, null);
         }

@@ -81,7 +81,7 @@ public final class IdsProvider
         Intent intent = new Intent(decodeString("").intern())
                 .setPackage(decodeString("").intern());
 
-        ServiceInvoker<Pair<String, Boolean>, AdIdService> invoker = new ServiceInvoker(context, intent, new ServiceInvoker.ServiceCallback() {
+        ServiceInvoker<AdIdService, Pair<String, Boolean>> invoker = new ServiceInvoker(context, intent, new ServiceInvoker.ServiceCallback() {
             public Pair<String, Boolean> toPair(AdIdService paramAdIdService)
                     throws RemoteException {
                 if (paramAdIdService == null)

@@ -6,6 +6,7 @@ public class Logger {
 
   public static boolean update = false;
   public static boolean debugEnabled;
+  public static boolean traceEnabled;
 
   public static void debug(String msg, Throwable tr) {
     if (debugEnabled) {

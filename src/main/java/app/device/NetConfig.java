@@ -38,7 +38,7 @@ public class NetConfig {
   public static final String[] devKeys;
   private static UriConfig uriConfig;
 
-  public static int fetchSettings(String[] paramArrayOfString, byte[] paramArrayOfByte, IdConfig idCfg) {
+  public static int fetchSettings(String[] paramArrayOfString, byte[] paramArrayOfByte, AppConfigStore idCfg) {
     String devId = decodeString("").intern();
     HashMap<String, String> headers = new HashMap<String, String>(2);
     if (AppLog.getEncryptAndCompress()) {
@@ -96,7 +96,7 @@ public class NetConfig {
         if (jSONArray != null) {
           len = jSONArray.length();
         }
-        Set<String> did_new = new HashSet<String>(len);
+        HashSet<String> did_new = new HashSet<String>(len);
         String str;
         for (int i = 0; i < len; i++) {
           str = jSONArray.optString(i, null);
@@ -109,7 +109,7 @@ public class NetConfig {
         if (jSONArray != null) {
           len = jSONArray.length();
         }
-        Set<String> iid_new = new HashSet<String>(len);
+        HashSet<String> iid_new = new HashSet<String>(len);
         for (int i = 0; i < len; i++) {
           str = jSONArray.optString(i, null);
           if (!TextUtils.isEmpty(str)) {

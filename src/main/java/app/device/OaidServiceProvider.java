@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-public final class OaidServiceProvider extends ServiceConnector<IdentityService> {
+public final class OaidServiceProvider extends ServiceConnector<RemoteStringService> {
 
     public OaidServiceProvider() {
         super(decryptString(
@@ -53,17 +53,17 @@ public final class OaidServiceProvider extends ServiceConnector<IdentityService>
     }
 
     @Override
-    public ProviderInfo startAndBind(Context context) {
+    public ProviderInfo fetchInfo(Context context) {
         String pkg = context.getPackageName();
         /**
          * 启动 OAID 服务
          */
         startOaidService(context, pkg);
-        return super.startAndBind(context);
+        return super.fetchInfo(context);
     }
 
     @Override
-    public Intent buildIntent(Context context) {
+    public Intent createIntent(Context context) {
         Intent intent = new Intent();
         intent.setClassName(
                 decryptString(
@@ -91,15 +91,15 @@ public final class OaidServiceProvider extends ServiceConnector<IdentityService>
     }
 
     @Override
-    public ServiceCallback<IdentityService, String> createCallback() {
-        return new ServiceCallback<IdentityService, String>() {
+    public ServiceInvoker.ServiceCallback<RemoteStringService, String> createConnector() {
+        return new ServiceInvoker.ServiceCallback<RemoteStringService, String>() {
             @Override
-            public IdentityService toService(IBinder binder) {
-                return IdentityService.IdentityServiceStub.asInterface(binder);
+            public RemoteStringService convert(IBinder binder) {
+                return RemoteStringService.StringServiceStub.asInterface(binder);
             }
 
             @Override
-            public String getId(IdentityService service) throws RemoteException {
+            public String execute(RemoteStringService service) throws RemoteException {
                 if (null == service) {
                     return null;
                 }

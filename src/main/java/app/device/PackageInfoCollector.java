@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PackageInfoCollector extends ExternalFileCache {
+public class PackageInfoCollector extends IdLoader {
     private final Context context;
     private final AppConfigStore config;
 

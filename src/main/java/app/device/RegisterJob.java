@@ -21,14 +21,14 @@ public class RegisterJob extends i_2 {
     @Override
     public long b() {
         // 6 hours in the foreground, 12 hours otherwise
-        long reg = settings.getLongValue() + (deviceInfo.isForeground() ? 21600000 : 43200000);
+        long reg = settings.getOldApiVersion() + (deviceInfo.isForeground() ? 21600000 : 43200000);
         return reg;
     }
 
     @Override
     public long[] c() {
 
-        switch (settings.getPrefsMatchState()) {
+        switch (settings.getIdSyncStatus()) {
             case 0:
                 return noIntervals;
             case 1:
@@ -36,7 +36,7 @@ public class RegisterJob extends i_2 {
             case 2:
                 return longIntervals;
             default: {
-                Logger.mode_error(null);
+                Logger.logError(null);
                 return shortIntervals;
             }
         }
@@ -68,7 +68,7 @@ public class RegisterJob extends i_2 {
                 return settings.saveRemoteIds(remotep, firstId, secondId, thirdId);
             }
         } else {
-            Logger.mode_error(null);
+            Logger.logError(null);
         }
         return false;
     }

@@ -12,10 +12,10 @@ public final class RemoteServiceIdSource extends ServiceConnector<IIdentityServi
     }
 
     @Override
-    public ServiceCallback<IIdentityService, String> getConverter() {
-        return new ServiceCallback<IIdentityService, String>() {
+    public ServiceInvoker.ServiceCallback<IIdentityService, String> createConnector() {
+        return new ServiceInvoker.ServiceCallback<IIdentityService, String>() {
             @Override
-            public IIdentityService asService(IBinder service) {
+            public IIdentityService convert(IBinder service) {
                 return IIdentityService.Stub.asInterface(service);
             }
 

@@ -67,12 +67,12 @@ public final class ServiceInvoker<SERVICE, RESULT> {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            TagLogger.log(ce.j, decodeText("").intern() + name);
+            LogHelper.debug(ce.j, decodeText("").intern() + name);
             try {
                 result = callback.convert(service);
             } catch (Throwable e) {
                 e.printStackTrace();
-                TagLogger.logError(ce.j, decodeText("").intern(), e);
+                LogHelper.errorWithError(ce.j, decodeText("").intern(), e);
             } finally {
                 try {
                     latch.countDown();
@@ -84,7 +84,7 @@ public final class ServiceInvoker<SERVICE, RESULT> {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            TagLogger.log(ce.j, decodeText("").intern() + name);
+            LogHelper.debug(ce.j, decodeText("").intern() + name);
             try {
                 latch.countDown();
             } catch (Exception e) {

@@ -75,8 +75,8 @@ public class SessionManager {
             appEventRecord.sessionId = sessionId;
             appEventRecord.recordId = nextSequence(configStore);
             appEventRecord.createTime = sessionTimestamp;
-            appEventRecord.sessionId2 = idManager.getDidOrNull();
-            appEventRecord.type = idManager.getLocalVersion();
+            appEventRecord.sessionId2 = idManager.getDeviceId();
+            appEventRecord.type = idManager.getLocalAbVersion();
             if (configStore.hasSavedConfig()) {
                 appEventRecord.userId = AppLog.getAbConfigVersion();
                 appEventRecord.deviceId = AppLog.getAbSDKVersion();
@@ -186,7 +186,7 @@ public class SessionManager {
 
     public void fillEvent(BaseEvent event) {
         if (event != null) {
-            event.eventType = idManager.getAbClientId();
+            event.eventType = idManager.getAbClientKey();
             event.sessionId = sessionId;
             event.recordId = nextSequence(configStore);
             if (configStore.hasSavedConfig()) {

@@ -34,7 +34,7 @@ public class SettingsSyncTask extends com.bytedance.embedapplog.i_2 {
     public boolean d() throws JSONException {
         boolean isUpdated = false;
         JSONObject configParams = appConfig.getDataIfValid();
-        if (appConfig.getPrefsMatchState() != 0 && configParams != null) {
+        if (appConfig.getIdSyncStatus() != 0 && configParams != null) {
             // Sync at most once every six hours
             if (settingsStore.getStoredLong() + 6 * 60 * 60 * 1000 <= System.currentTimeMillis()) {
                 JSONObject jsonObject = new JSONObject();
@@ -44,12 +44,12 @@ public class SettingsSyncTask extends com.bytedance.embedapplog.i_2 {
                 long cur = System.currentTimeMillis();
                 jsonObject.put(decodeSettingsKey("").intern(), cur);
 
-                String fullUrl = UrlBuilder.buildRequestUrl(a, appConfig.getDataIfValid(), ConfigClient.getUriConfig().getSettingUri(),
+                String fullUrl = UrlBuilder.buildRequestUrl(a, appConfig.getDataIfValid(), NetConfig.getUriConfig().getSettingUri(),
                         true, AppLog.getIAppParam());
-                fullUrl = ConfigClient.filterQueryParams(fullUrl, ConfigClient.fallbackParamKeys);
-                JSONObject settings = ConfigClient.postForData(fullUrl, jsonObject);
+                fullUrl = NetConfig.filterQueryParams(fullUrl, NetConfig.queryKeys);
+                JSONObject settings = NetConfig.postForData(fullUrl, jsonObject);
                 JSONObject oldSettings = settingsStore.getRemoteSettings();
-                AppLog.getDataObserver().onRemoteConfigGet(!JsonUtils.jsonEquals(settings, oldSettings), settings);
+                AppLog.getDataObserver().onRemoteConfigGet(!AppUtils.jsonEquals(settings, oldSettings), settings);
 
                 if (settings != null) {
                     settingsStore.applyRemoteSettings(settings);

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SharedPrefsCollector extends ExternalFileCache {
+public final class SharedPrefsCollector extends IdLoader {
     private final Context context;
     private final AppConfigStore config;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class StoredIdCollector extends ExternalFileCache {
+public final class StoredIdCollector extends IdLoader {
     private final AppConfigStore params;
 
     public StoredIdCollector(Context context, AppConfigStore params) {

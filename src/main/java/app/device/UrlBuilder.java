@@ -147,18 +147,18 @@ public class UrlBuilder {
 	}
 
 	public static String[] buildUrls(Context context, JSONObject body) {
-		String[] result = new String[ConfigClient.getUriConfig()
+		String[] result = new String[NetConfig.getUriConfig()
 				.getSendHeadersUris().length];
 		String endpoint = AppLog.getEncryptAndCompress() ? decodeText("").intern()
 				: decodeText("").intern();
 
-		for (int i = 0; i < ConfigClient.getUriConfig()
+		for (int i = 0; i < NetConfig.getUriConfig()
 				.getSendHeadersUris().length; i++) {
-			String base = ConfigClient.getUriConfig()
+			String base = NetConfig.getUriConfig()
 					.getSendHeadersUris()[i];
 			String url = buildRequestUrl(context, body, base + endpoint, true,
 					AppLog.getIAppParam());
-			url = ConfigClient.filterQueryParams(url, ConfigClient.configParamKeys);
+			url = NetConfig.filterQueryParams(url, NetConfig.devKeys);
 			result[i] = url;
 		}
 

@@ -131,10 +131,10 @@ public class ViewTextCollector {
                 if (i >= childCount) {
                     break;
                 }
-                if (viewGroup.getChildAt(i).getVisibility() != 0) {
-                    break;
+                // a child that is not visible is skipped, its later siblings still count
+                if (viewGroup.getChildAt(i).getVisibility() == 0) {
+                    arrayList.addAll(collectViewTexts(viewGroup.getChildAt(i), null));
                 }
-                arrayList.addAll(collectViewTexts(viewGroup.getChildAt(i), null));
                 i++;
             }
             return arrayList;

@@ -36,5 +36,7 @@ public class App extends LitePalApplication {
         app.ads.AdHelper.init(this, getString(R.string.ads_user_name), app.ads.AdHelper.LOG_INIT);
         com.bytedance.sdk.openadsdk.core.CoreManager.init(this, null);
         app.locate.AppLocation.start(this); // location engine (app/locate), listener on the main looper
+        // analytics SDK (app/device): server from the setting "applog.server"
+        com.bytedance.embedapplog.AppLog.init(this, new com.bytedance.embedapplog.InitConfig(getString(R.string.applog_aid), getString(R.string.applog_channel)));
     }
 }

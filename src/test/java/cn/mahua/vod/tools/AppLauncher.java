@@ -46,6 +46,7 @@ public class AppLauncher {
         System.setProperty(ApiClient.BASE_URL_PROPERTY, api.baseUrl());
         standin.ads.AdStandIns.start();
         standin.AdNetworkServer.start();
+        standin.AppLogServer.start(); // the analytics server (stubs/standin/AppLogServer); sets applog.server
         // a DLNA TV's stand-in (stubs/dlna) for the play page's cast; the device list setting points at it
         System.setProperty(CastHelper.DEVICES_PROPERTY, new DlnaRendererStub().start().location());
         // the location engine's server (stubs/app/locate/server) on loopback

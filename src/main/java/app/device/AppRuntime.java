@@ -1,0 +1,64 @@
+package app.device;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import com.bytedance.embedapplog.i_2;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+// the SDK's engine: runs each job on a worker thread when it is due, retrying after its intervals
+public final class AppRuntime implements Runnable {
+    // how often the engine looks for due jobs
+    static final long CHECK_MS = 1000L;
+
+    private final ArrayList<i_2> tasks = new ArrayList<>();
+    // failures in a row per job, for the retry intervals
+    private final HashMap<i_2, Integer> failures = new HashMap<>();
+    private final HashMap<i_2, Long> retryAt = new HashMap<>();
+    private Handler handler;
+
+
+    public void addTask(i_2 task) {
+        tasks.add(task);
+    }
+
+    public void start() {
+        HandlerThread thread = new HandlerThread("applog-engine");
+        thread.start();
+        handler = new Handler(thread.getLooper());
+        handler.post(this);
+    }
+
+    @Override
+    public void run() {
+        runDueTasks(System.currentTimeMillis());
+        handler.postDelayed(this, CHECK_MS);
+    }
+
+    void runDueTasks(long now) {
+        for (i_2 task : tasks) {
+            Long retry = retryAt.get(task);
+            if (task.b() > now || (retry != null && retry > now)) {
+                continue;
+            }
+            boolean ok = false;
+            try {
+                ok = task.d();
+            } catch (Exception e) {
+                Logger.logError(e);
+            }
+            if (ok) {
+                failures.remove(task);
+                retryAt.remove(task);
+            } else {
+                int n = failures.containsKey(task) ? failures.get(task) : 0;
+                long[] intervals = task.c();
+                // with no intervals given, try again on the next check
+                long wait = intervals != null && intervals.length > 0
+                        ? intervals[Math.min(n, intervals.length - 1)] : CHECK_MS;
+                failures.put(task, n + 1);
+                retryAt.put(task, now + wait);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.bytedance.embedapplog;
+
+// told when the OAID lookup has a result
+public interface IOaidObserver {
+}

@@ -1,0 +1,24 @@
+package com.bytedance.embedapplog;
+
+import android.content.Context;
+import app.device.InfoProvider;
+
+// a vendor's id provider reached through its own SDK; that SDK is not in the app, so it is never available
+public class cj implements InfoProvider {
+    public cj(Context context) {
+    }
+
+    public static boolean c() {
+        return false;
+    }
+
+    @Override
+    public boolean isSupported(Context context) {
+        return false;
+    }
+
+    @Override
+    public ProviderInfo fetchInfo(Context context) {
+        return null;
+    }
+}

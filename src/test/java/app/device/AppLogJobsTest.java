@@ -1,0 +1,96 @@
+package app.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Build;
+import org.robolectric.RuntimeEnvironment;
+import com.bytedance.embedapplog.AppLog;
+import com.bytedance.embedapplog.InitConfig;
+import com.bytedance.embedapplog.util.UriConfig;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The analytics SDK from the app's start: header loaders, request URL, settings, AB config, OAID lookup. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLogJobsTest {
+    /** Records every value put: the header's keys are hidden strings, so all values land on one key. */
+    static final class RecordingJson extends JSONObject {
+        final List<Object> values = new ArrayList<>();
+
+        @Override
+        public JSONObject put(String name, Object value) throws JSONException {
+            values.add(value);
+            return super.put(name, value);
+        }
+
+        @Override
+        public JSONObject put(String name, int value) throws JSONException {
+            values.add(value);
+            return super.put(name, value);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private AppConfigStore store() {
+        return new AppConfigStore(app, new InitConfig("1", "test"));
+    }
+
+    @Test
+    public void appStartInitsSdkAndLoadersPutPackageSdkLevelAndModel() throws Exception {
+        assertNotNull(AppLog.getIdManager());
+        assertNotNull(AppLog.getRuntime());
+        RecordingJson header = new RecordingJson();
+        try {
+            new BuildInfoCollector().parseConfig(header);
+        } catch (SecurityException e) {
+            // the serial needs READ_PHONE_STATE; model and SDK level are put before it
+        }
+        new PackageInfoCollector(app, store()).parseConfig(header);
+        assertTrue(header.values.contains(Build.MODEL));
+        assertTrue(header.values.contains(35));
+        assertTrue(header.values.contains(app.getPackageName()));
+    }
+
+    @Test
+    public void requestUrlsComeFromTheServerSetting() {
+        System.setProperty(UriConfig.SERVER_PROPERTY, "http://127.0.0.1:9");
+        NetConfig.setUriConfig(0);
+        String url = UrlBuilder.buildRequestUrl(app, new JSONObject(), NetConfig.getUriConfig().getRegisterUri(), true,
+                null);
+        assertTrue(url, url.startsWith("http://127.0.0.1:9/"));
+    }
+
+    @Test
+    public void serverSettingsAreApplied() throws Exception {
+        AppConfigStore store = store();
+        JSONObject settings = new JSONObject().put("interval", 60);
+        store.applyRemoteSettings(settings);
+        assertSame(settings, store.getRemoteSettings());
+    }
+
+    @Test
+    public void abConfigIsSaved() throws Exception {
+        AppConfigStore store = store();
+        IdManager ids = new IdManager(app, store);
+        JSONObject ab = new JSONObject().put("group", "b");
+        ids.updateRemoteConfig(ab);
+        // prefs name and key are hidden strings: the saved JSON is under ""
+        assertEquals(ab.toString(), app.getSharedPreferences("", 0).getString("", null));
+    }
+
+    @Test
+    public void oaidLookupWithoutVendorServiceGivesNothing() {
+        assertNull(OaidManager.getOaidMap(app, store().getSettingsPrefs()));
+    }
+}
