@@ -15,7 +15,16 @@ public final class AppRuntime implements Runnable {
     // failures in a row per job, for the retry intervals
     private final HashMap<i_2, Integer> failures = new HashMap<>();
     private final HashMap<i_2, Long> retryAt = new HashMap<>();
+    private final SessionManager session;
     private Handler handler;
+
+    public AppRuntime(SessionManager session) {
+        this.session = session;
+    }
+
+    public SessionManager getSessionManager() {
+        return session;
+    }
 
 
     public void addTask(i_2 task) {

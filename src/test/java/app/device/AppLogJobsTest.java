@@ -63,6 +63,49 @@ public class AppLogJobsTest {
     }
 
     @Test
+    public void registerJobIsDueAtOnceWhenNeverRegistered() {
+        AppConfigStore store = store();
+        IdManager ids = new IdManager(app, store);
+        RegisterJob job = new RegisterJob(app, ids, new SessionManager(ids, store));
+        assertTrue(job.b() <= System.currentTimeMillis());
+        assertTrue(job.a());
+    }
+
+    @Test
+    public void engineRunsDueJobsAndRetriesAFailedOneAfterTheCheckInterval() {
+        final int[] runs = new int[2];
+        AppRuntime runtime = new AppRuntime(null);
+        runtime.addTask(new Job(0, 0, runs));
+        runtime.addTask(new Job(Long.MAX_VALUE, 1, runs));
+        runtime.runDueTasks(1000);
+        runtime.runDueTasks(1000 + AppRuntime.CHECK_MS / 2);
+        assertEquals(1, runs[0]);
+        runtime.runDueTasks(1000 + AppRuntime.CHECK_MS);
+        assertEquals(2, runs[0]);
+        assertEquals(0, runs[1]);
+    }
+
+    /** A job that always fails, with no retry intervals (like the first commit's empty arrays). */
+    static final class Job extends com.bytedance.embedapplog.i_2 {
+        final long due;
+        final int slot;
+        final int[] runs;
+
+        Job(long due, int slot, int[] runs) {
+            super(null);
+            this.due = due;
+            this.slot = slot;
+            this.runs = runs;
+        }
+
+        @Override public boolean a() { return true; }
+        @Override public long b() { return due; }
+        @Override public long[] c() { return new long[0]; }
+        @Override public boolean d() { runs[slot]++; return false; }
+        @Override public String e() { return "job"; }
+    }
+
+    @Test
     public void requestUrlsComeFromTheServerSetting() {
         System.setProperty(UriConfig.SERVER_PROPERTY, "http://127.0.0.1:9");
         NetConfig.setUriConfig(0);
