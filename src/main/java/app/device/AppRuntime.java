@@ -15,6 +15,9 @@ public final class AppRuntime implements Runnable {
     // failures in a row per job, for the retry intervals
     private final HashMap<i_2, Integer> failures = new HashMap<>();
     private final HashMap<i_2, Long> retryAt = new HashMap<>();
+    private static volatile AppRuntime sInstance;
+    // the records the session manager made of the events, kept for the record store (part 2)
+    final ArrayList<BaseEvent> records = new ArrayList<>();
     private final SessionManager session;
     private Handler handler;
 
@@ -36,6 +39,21 @@ public final class AppRuntime implements Runnable {
         thread.start();
         handler = new Handler(thread.getLooper());
         handler.post(this);
+        sInstance = this;
+    }
+
+    // hands an event to the running engine
+    public static void save(BaseEvent event) {
+        AppRuntime runtime = sInstance;
+        if (runtime != null) {
+            runtime.handler.post(() -> runtime.receive(event));
+        }
+    }
+
+    void receive(BaseEvent event) {
+        ArrayList<BaseEvent> list = new ArrayList<>();
+        session.processEvent(event, list);
+        records.addAll(list);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import app.device.AbConfigTask;
+import app.device.ActivityTracker;
 import app.device.ActiveCheckTask;
 import app.device.AppConfigStore;
 import app.device.AppRuntime;
@@ -54,6 +55,7 @@ public final class AppLog {
         runtime.addTask(new AbConfigTask(app, sIdManager, sConfig));
         sRuntime = runtime;
         runtime.start();
+        app.registerActivityLifecycleCallbacks(new ActivityTracker(config.getPicker()));
     }
 
     public static AppRuntime getRuntime() {

@@ -1,0 +1,11 @@
+package com.bytedance.embedapplog;
+
+import android.content.Context;
+import android.view.View;
+
+// the picker's overlay view; the view helpers skip its window
+public class ca extends View {
+    public ca(Context context) {
+        super(context);
+    }
+}
