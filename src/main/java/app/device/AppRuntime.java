@@ -25,8 +25,10 @@ public final class AppRuntime implements Runnable {
         this.session = session;
     }
 
-    public SessionManager getSessionManager() {
-        return session;
+    // the running engine's session manager
+    public static SessionManager getSession() {
+        AppRuntime runtime = sInstance;
+        return runtime != null ? runtime.session : null;
     }
 
 
@@ -52,7 +54,12 @@ public final class AppRuntime implements Runnable {
 
     void receive(BaseEvent event) {
         ArrayList<BaseEvent> list = new ArrayList<>();
-        session.processEvent(event, list);
+        try {
+            session.processEvent(event, list);
+        } catch (RuntimeException e) {
+            // a hidden-string site on the way; the engine keeps running
+            Logger.logError(e);
+        }
         records.addAll(list);
     }
 
@@ -65,13 +72,22 @@ public final class AppRuntime implements Runnable {
     void runDueTasks(long now) {
         for (i_2 task : tasks) {
             Long retry = retryAt.get(task);
-            if (task.b() > now || (retry != null && retry > now)) {
+            long due;
+            try {
+                due = task.b();
+            } catch (RuntimeException e) {
+                // a hidden-string site on the way (prefs keys); the engine keeps running
+                Logger.logError(e);
+                continue;
+            }
+            if (due > now || (retry != null && retry > now)) {
                 continue;
             }
             boolean ok = false;
             try {
                 ok = task.d();
             } catch (Exception e) {
+                // hidden-string sites on the way (prefs keys, request method) end here
                 Logger.logError(e);
             }
             if (ok) {

@@ -57,13 +57,13 @@ public class EventPack extends BaseEvent {
     @Override
     public BaseEvent fromJson(@NonNull JSONObject json) {
 
-        Logger.mode_error(null);
+        Logger.logError(null);
         return null;
     }
 
     @Override
     public void fillJson(@NonNull JSONObject jsonObject) {
-        Logger.mode_error(null);
+        Logger.logError(null);
     }
 
     @Override

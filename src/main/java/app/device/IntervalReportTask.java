@@ -44,7 +44,7 @@ public class IntervalReportTask extends i_2 {
 
         long now = System.currentTimeMillis();
 
-        SessionManager sessionManager = SessionStore.getSessionManager();
+        SessionManager sessionManager = AppRuntime.getSession();
         if (null != sessionManager) {
             Bundle bundle = sessionManager.buildSessionBundle(now, 50000L);
             if (bundle != null) {
@@ -57,7 +57,7 @@ public class IntervalReportTask extends i_2 {
 
         }
 
-        if (config.getPrefsMatchState() == 0) {
+        if (config.getIdSyncStatus() == 0) {
             return false;
         }
 

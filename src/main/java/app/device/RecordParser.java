@@ -43,7 +43,7 @@ public class RecordParser {
                         Logger.debug(decodeParserKey("")
                                 .intern() + event, null);
                     }
-                    SessionStore.receive(p);
+                    AppRuntime.save(p);
                 }
             }
         } catch (JSONException e) {

@@ -43,7 +43,7 @@ public class SendTask extends i_2 {
             JSONObject header = this.header.getEncryptedDataObject();
             SessionManager session = AppRuntime.getSession();
             if (session != null && header != null) {
-                AppEventRecord appRecord = session.getAppRecord();
+                AppEventRecord appRecord = session.getCurrentSession();
                 if (appRecord != null) {
                     store.packAndSave(header, appRecord, session.getSessionInfo());
                     lastSendTime = System.currentTimeMillis();
@@ -55,10 +55,10 @@ public class SendTask extends i_2 {
         ArrayList sentEvents = new ArrayList<>(events.size());
         ArrayList<EventPack> failedEvents = new ArrayList<>(events.size());
 
-        String[] urls = UrlBuilder.buildSendUrls(this.a, header.getDataIfValid());
+        String[] urls = UrlBuilder.buildUrls(this.a, header.getDataIfValid());
 
         for (EventPack pack : (ArrayList<EventPack>) events) {
-            int status = ConfigClient.send(urls, pack.blob, config);
+            int status = NetConfig.fetchSettings(urls, pack.blob, config);
             if (status == 200) {
                 sentEvents.add(pack);
             } else {

@@ -17,13 +17,13 @@ public class ThrottledTask extends IntervalReportTask {
 	 * Never due again once a run returned true; otherwise due at once.
 	 */
 	@Override
-	public long getNextRunTime() {
+	public long b() {
 		return limitReached ? Long.MAX_VALUE : 0;
 	}
 
 	@Override
-	public boolean run() {
-		limitReached = super.run();
+	public boolean d() {
+		limitReached = super.d();
 		return limitReached;
 	}
 

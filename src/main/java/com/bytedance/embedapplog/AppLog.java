@@ -74,10 +74,6 @@ public final class AppLog {
         return sAppParam;
     }
 
-    public static void setIAppParam(IAppParam param) {
-        sAppParam = param;
-    }
-
     public static IExtraParams getExtraParams() {
         return sExtraParams;
     }

@@ -27,7 +27,8 @@ public class InitConfig {
     // 0 = not known yet, 1 = main process, 2 = other
     private int process;
     private IPicker picker;
-    private ISensitiveInfoProvider sensitiveInfoProvider;
+    // by default the host gives no MAC
+    private ISensitiveInfoProvider sensitiveInfoProvider = () -> null;
 
     public InitConfig(String aid, String channel) {
         this.aid = aid;
@@ -42,7 +43,6 @@ public class InitConfig {
     public String getAbVersion() { return abVersion; }
     public String getReleaseBuild() { return releaseBuild; }
     public String getAppName() { return appName; }
-    public void setAppName(String appName) { this.appName = appName; }
     public int getVersionCode() { return versionCode; }
     public int getUpdateVersionCode() { return updateVersionCode; }
     public int getManifestVersionCode() { return manifestVersionCode; }
@@ -61,5 +61,4 @@ public class InitConfig {
     public void setProcess(boolean main) { process = main ? 1 : 2; }
     public IPicker getPicker() { return picker; }
     public ISensitiveInfoProvider getSensitiveInfoProvider() { return sensitiveInfoProvider; }
-    public void setSensitiveInfoProvider(ISensitiveInfoProvider provider) { sensitiveInfoProvider = provider; }
 }
