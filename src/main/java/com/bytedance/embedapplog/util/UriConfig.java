@@ -11,10 +11,10 @@ public class UriConfig {
     private final String[] sendHeadersUris;
 
     public UriConfig(String base) {
-        registerUri = base + "/service/2/device_register/";
-        activeUri = base + "/service/2/app_alert_check/";
-        settingUri = base + "/service/2/log_settings/";
-        abConfigUri = base + "/service/2/abtest_config/";
+        registerUri = base + "/register";
+        activeUri = base + "/active";
+        settingUri = base + "/settings";
+        abConfigUri = base + "/abconfig";
         sendHeadersUris = new String[]{base};
     }
 
