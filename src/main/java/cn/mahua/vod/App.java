@@ -37,5 +37,7 @@ public class App extends LitePalApplication {
         com.bytedance.sdk.openadsdk.core.CoreManager.init(this, null);
         app.locate.AppLocation.start(this); // location engine (app/locate), listener on the main looper
         app.crash.CrashSdk.init(this, new app.crash.AppCrashInfo(this), true, true); // crash and ANR capture (app/crash, tea crash)
+        // analytics SDK (app/device): server from the setting "applog.server"
+        com.bytedance.embedapplog.AppLog.init(this, new com.bytedance.embedapplog.InitConfig(getString(R.string.applog_aid), getString(R.string.applog_channel)));
     }
 }
