@@ -82,6 +82,12 @@ public class ProviderClient {
             // tracking URLs still to send (cache4.SqlCacheStore)
             db.execSQL("CREATE TABLE IF NOT EXISTS " + com.bytedance.sdk.openadsdk.cache4.SqlCacheStore.TABLE
                     + " (id TEXT PRIMARY KEY, url TEXT, replace_dynamic INTEGER, retry INTEGER)");
+            // the landing-record table, as the web cache declares it (a bad schema leaves the other tables working)
+            try {
+                db.execSQL(com.bytedance.sdk.openadsdk.core.widget.webview.cache.WebResourceCache2.buildSchema());
+            } catch (Throwable t) {
+                Logger.error(Logger.TAG, "landing table: " + t);
+            }
         }
 
         @Override
