@@ -16,13 +16,14 @@ public final class AppRuntime implements Runnable {
     private final HashMap<i_2, Integer> failures = new HashMap<>();
     private final HashMap<i_2, Long> retryAt = new HashMap<>();
     private static volatile AppRuntime sInstance;
-    // the records the session manager made of the events, kept for the record store (part 2)
-    final ArrayList<BaseEvent> records = new ArrayList<>();
+    // the record store the session manager's records go to
+    private final RecordFactory store;
     private final SessionManager session;
     private Handler handler;
 
-    public AppRuntime(SessionManager session) {
+    public AppRuntime(SessionManager session, RecordFactory store) {
         this.session = session;
+        this.store = store;
     }
 
     // the running engine's session manager
@@ -60,7 +61,26 @@ public final class AppRuntime implements Runnable {
             // a hidden-string site on the way; the engine keeps running
             Logger.logError(e);
         }
-        records.addAll(list);
+        store.save(list);
+    }
+
+    // packs and sends now, after the events handed in so far
+    public static void flush() {
+        AppRuntime runtime = sInstance;
+        if (runtime != null) {
+            runtime.handler.post(() -> {
+                for (i_2 task : runtime.tasks) {
+                    if (task instanceof IntervalReportTask || task instanceof SendTask) {
+                        try {
+                            task.d();
+                        } catch (Exception e) {
+                            // hidden-string sites on the way (table names, request method) end here
+                            Logger.logError(e);
+                        }
+                    }
+                }
+            });
+        }
     }
 
     @Override

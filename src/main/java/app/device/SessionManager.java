@@ -124,6 +124,19 @@ public class SessionManager {
         return currentSession;
     }
 
+    // the running session's duration so far, for the pack; null in the background
+    public synchronized DurationEvent getSessionInfo() {
+        if (!isForeground() || sessionTimestamp == -1) {
+            return null;
+        }
+        DurationEvent info = new DurationEvent();
+        fillEvent(info);
+        info.createTime = sessionTimestamp;
+        info.endTime = System.currentTimeMillis();
+        info.durationMs = info.endTime - sessionTimestamp;
+        return info;
+    }
+
     public boolean processEvent(BaseEvent event, ArrayList<BaseEvent> list) {
         boolean isActionEvent = event instanceof ActionEvent;
         boolean isStartEvent = isStartEvent(event);

@@ -3,12 +3,17 @@ package com.bytedance.embedapplog;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import app.device.AbConfigTask;
 import app.device.ActivityTracker;
 import app.device.ActiveCheckTask;
 import app.device.AppConfigStore;
 import app.device.AppRuntime;
 import app.device.IdManager;
+import app.device.IntervalReportTask;
+import app.device.PendingRecord;
+import app.device.RecordFactory;
+import app.device.SendTask;
 import app.device.Logger;
 import app.device.NetConfig;
 import app.device.RegisterJob;
@@ -33,6 +38,8 @@ public final class AppLog {
     private static volatile IAppParam sAppParam;
     private static volatile IExtraParams sExtraParams;
     private static volatile boolean sEncryptAndCompress;
+    // share of packs the server took on the last send, in percent
+    private static volatile int sSuccRate = 100;
     private static final ObserverList sObservers = new ObserverList();
 
     private AppLog() {
@@ -48,11 +55,14 @@ public final class AppLog {
         sIdManager = new IdManager(app, sConfig);
         NetConfig.setUriConfig(0);
         SessionManager session = new SessionManager(sIdManager, sConfig);
-        AppRuntime runtime = new AppRuntime(session);
+        RecordFactory store = new RecordFactory(app);
+        AppRuntime runtime = new AppRuntime(session, store);
         runtime.addTask(new RegisterJob(app, sIdManager, session));
         runtime.addTask(new ActiveCheckTask(app, sIdManager));
         runtime.addTask(new SettingsSyncTask(app, sIdManager, sConfig));
         runtime.addTask(new AbConfigTask(app, sIdManager, sConfig));
+        runtime.addTask(new IntervalReportTask(app, sIdManager, store));
+        runtime.addTask(new SendTask(app, store, sConfig, sIdManager));
         sRuntime = runtime;
         runtime.start();
         app.registerActivityLifecycleCallbacks(new ActivityTracker(config.getPicker()));
@@ -113,13 +123,40 @@ public final class AppLog {
         return sIdManager != null ? sIdManager.optValue(key, defaultValue) : defaultValue;
     }
 
-    // custom events come with the event pipeline (part 2)
+    // a custom event: handed to the engine, which stores it for the next pack
     public static void onEventV3(String event, JSONObject params) {
-        Logger.debug("onEventV3 " + event, null);
+        if (TextUtils.isEmpty(event)) {
+            return;
+        }
+        AppRuntime.save(new PendingRecord(event, false, params != null ? params.toString() : null));
     }
 
     public static void onEventV3(String event, Bundle params) {
-        Logger.debug("onEventV3 " + event, null);
+        JSONObject json = null;
+        if (params != null) {
+            json = new JSONObject();
+            try {
+                for (String key : params.keySet()) {
+                    json.put(key, params.get(key));
+                }
+            } catch (org.json.JSONException e) {
+                Logger.logError(e);
+            }
+        }
+        onEventV3(event, json);
+    }
+
+    // packs and sends the stored events now
+    public static void flush() {
+        AppRuntime.flush();
+    }
+
+    public static int getSuccRate() {
+        return sSuccRate;
+    }
+
+    public static void setSuccRate(int rate) {
+        sSuccRate = rate;
     }
 
     // the body as sent: UTF-8, gzipped when encrypt-and-compress is on (the encryption itself is the vendor's
