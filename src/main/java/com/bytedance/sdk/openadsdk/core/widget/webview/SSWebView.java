@@ -4,11 +4,14 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.bytedance.sdk.openadsdk.core.AdRequestManager;
 import com.bytedance.sdk.openadsdk.jsbridge.BridgeConfig;
 import com.bytedance.sdk.openadsdk.jsbridge.EventSerializer;
 import com.bytedance.sdk.openadsdk.jsbridge.UrlRules;
 import com.bytedance.sdk.openadsdk.jsbridge.WebViewJsBridge;
+import com.bytedance.sdk.openadsdk.jsbridge.handler.ActionHandler;
 import com.bytedance.sdk.openadsdk.jsbridge.handler.AdInfoParseHandler;
+import com.bytedance.sdk.openadsdk.jsbridge.handler.AdListRequestHandler;
 
 /** The SDK's WebView for ad pages: JavaScript on, with the SDK's JS bridge attached. */
 public class SSWebView extends WebView {
@@ -32,6 +35,9 @@ public class SSWebView extends WebView {
         };
         jsBridge.init(config, new UrlRules());
         AdInfoParseHandler.register(jsBridge.bridgeHandler);
+        AdRequestManager requestManager = new AdRequestManager();
+        ActionHandler.register(jsBridge.bridgeHandler, requestManager);
+        AdListRequestHandler.register(jsBridge.bridgeHandler, requestManager);
     }
 
     public WebViewJsBridge getJsBridge() {

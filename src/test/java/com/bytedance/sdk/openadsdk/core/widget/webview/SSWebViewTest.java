@@ -36,7 +36,7 @@ public class SSWebViewTest {
                 outcomes.add("ok " + sdkName);
             }
         };
-        // the page calls the (hidden-named, so empty) ad-info command the SDK registered
+        // the page calls the (hidden-named, so empty) command: the last sync command registered under "" (ActionHandler)
         webView.getJsBridge().invokeMethod("{\"\":\"\"}");
         ShadowLooper.idleMainLooper();
         assertTrue(outcomes.toString(), outcomes.contains("ok https://ads.example.com/page"));
