@@ -63,7 +63,7 @@ public class AdListRequestHandlerTest {
 
         String slot = new JSONObject().put("app_id", "5100001").put("code_id", "887100001").toString();
         bridge.handleRequest(BridgeRequest.builder().setMethodName("").setPayload(slot).setCallbackId("cb3").build());
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("/api/ad", request.getRequestUrl().encodedPath());
         assertEquals("887100001", request.getRequestUrl().queryParameter("code_id"));
         // the result sits under its (hidden, empty) key: the list of both ads
