@@ -86,6 +86,7 @@ public class AdHelperTest {
     @Test
     public void gdtSplashTicksThenMainOpens() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(() -> splash.findViewById(pro.dxys.fumiad.R.id.jump_gdt) != null);
         TextView jump = splash.findViewById(R.id.splash_container).findViewById(pro.dxys.fumiad.R.id.jump_gdt);
         await(() -> jump.getText().length() > 0);
         assertEquals("跳过 2", jump.getText().toString());
@@ -174,7 +175,7 @@ public class AdHelperTest {
 
     /** Runs the main looper (without moving its clock) until the condition holds: network answers come in real time. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
