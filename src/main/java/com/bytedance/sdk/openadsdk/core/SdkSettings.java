@@ -16,4 +16,10 @@ public interface SdkSettings {
     boolean isVideoNeighborCache(int templateId);
     /** 1: the byte cache keeps its folders in the app's cache dir. */
     int getCacheDirMode();
+
+    /** Seconds a video may stall (buffering) before the player gives up. */
+    int getTimeoutSeconds();
+
+    /** A slot's own video stall limit in ms, by its slot id. */
+    int getSlotBufferSize(String slotId);
 }

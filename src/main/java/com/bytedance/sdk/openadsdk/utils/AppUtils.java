@@ -128,4 +128,32 @@ public final class AppUtils {
         context.startActivity(intent);
         return true;
     }
+
+    /** Whether the ad's info is shown over its video when the video ends: when the video has an end card. */
+    public static boolean shouldShowAdInfo(com.bytedance.sdk.openadsdk.core.config.AdMaterial ad) {
+        return ad != null && ad.getHighlight() != null && !TextUtils.isEmpty(ad.getHighlight().getEndCard());
+    }
+
+    /** A video event's figures: the video's size and length, and how much of it is buffered (ms). */
+    public static java.util.Map<String, Object> buildVideoStats(com.bytedance.sdk.openadsdk.core.config.AdMaterial ad, long bufferedPosition,
+                                                               com.bytedance.sdk.openadsdk.core.video.player.MediaPlayerController player) {
+        java.util.Map<String, Object> stats = new java.util.HashMap<String, Object>();
+        if (ad != null && ad.getHighlight() != null) {
+            stats.put("video_size", ad.getHighlight().getSize());
+            stats.put("video_duration", ad.getHighlight().getDuration());
+        }
+        stats.put("buffered_position", bufferedPosition);
+        return stats;
+    }
+
+    /** A play event's figures: the time until the first frame and the time played (ms). */
+    public static java.util.Map<String, Object> buildPlayStats(long bufferTime, com.bytedance.sdk.openadsdk.core.config.AdMaterial ad,
+                                                              com.bytedance.sdk.openadsdk.core.video.player.MediaPlayerController player) {
+        java.util.Map<String, Object> stats = new java.util.HashMap<String, Object>();
+        stats.put("buffer_time", bufferTime);
+        if (player != null) {
+            stats.put("play_duration", player.getTotalPlayedDuration());
+        }
+        return stats;
+    }
 }

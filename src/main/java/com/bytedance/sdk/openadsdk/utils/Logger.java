@@ -89,4 +89,10 @@ public final class Logger {
     public static boolean isEnabled() {
         return debug;
     }
+
+    public static void info(String tag, String msg, Throwable t) {
+        if (debug) {
+            Log.i(tag, String.valueOf(msg), t);
+        }
+    }
 }

@@ -27,6 +27,12 @@ public final class ResourceUtils {
         return context == null || name == null || name.isEmpty() ? 0 : find(context, name, "string");
     }
 
+    /** An integer resource by name; 0 when there is none. */
+    public static int getInteger(Context context, String name) {
+        int id = find(context, name, "integer");
+        return id == 0 ? 0 : context.getResources().getInteger(id);
+    }
+
     public static int getStyleId(Context context, String name) {
         return context == null || name == null || name.isEmpty() ? 0 : find(context, name, "style");
     }

@@ -1081,6 +1081,20 @@ public class AdMaterial {
         return fallback;
     }
 
+    private int renderType;
+
+    /** How the ad is rendered (1: by a template; the video controller then leaves the video's size alone). */
+    public int getRenderType() {
+        return renderType;
+    }
+
+    private int closeType;
+
+    /** The ad's close style (0: the video is sized to the player's own video size). */
+    public int getCloseType() {
+        return closeType;
+    }
+
     // Decodes an obfuscated string literal.
     private static String de(String str) {
         StringBuilder sb = new StringBuilder();

@@ -166,6 +166,13 @@ public class MediaInfo {
         return adMaterial.getHighlight().getResolutionArray();
     }
 
+    private String mimeType;
+
+    /** The video's MIME type (the player hands it on with the source). */
+    public String getMimeType() {
+        return mimeType;
+    }
+
     /** 解码混淆字符串 */
     private static String decode(String s) {
         char[] chars = s.toCharArray();

@@ -103,9 +103,9 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
     private long getTimeoutMs() {
         int mode = getMode();
         if (mode == 2 || mode == 1) {
-            return AppContextProvider.getSettings().getVideoTimeoutSeconds() * 1000;
+            return AppContextProvider.getSettings().getTimeoutSeconds() * 1000;
         } else if (mode == 3) {
-            return AppContextProvider.getSettings().getSlotVideoTimeout(String.valueOf(slotType));
+            return AppContextProvider.getSettings().getSlotBufferSize(String.valueOf(slotType));
         }
         return 5;
     }
@@ -203,7 +203,7 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
         contextRef = new WeakReference<Context>(context);
         videoModel = model;
         initLayout(context);
-        slotType = AppUtils.parseSlotType(model.getAppPackage());
+        slotType = AppUtils.getAdSlotType(model.getAppPackage());
         renderStartSupported = Build.VERSION.SDK_INT >= 17;
     }
 
@@ -212,10 +212,10 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
             VideoCacheInfo videoCacheInfo = new VideoCacheInfo();
             videoCacheInfo.cacheKey = url;
             if (videoModel != null) {
-                if (videoModel.getDisplayConfig() != null){
-                    videoCacheInfo.mimeType = videoModel.getDisplayConfig().getMimeType();
+                if (videoModel.getHighlight() != null){
+                    videoCacheInfo.mimeType = videoModel.getHighlight().getMimeType();
                 }
-                videoCacheInfo.filePath = String.valueOf(AppUtils.parseSlotType(videoModel.getAppPackage()));
+                videoCacheInfo.filePath = String.valueOf(AppUtils.getAdSlotType(videoModel.getAppPackage()));
             }
             videoCacheInfo.status = 1;
             playerController.setDataSource(videoCacheInfo);
@@ -273,7 +273,7 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
         boolean playerInvalid = true;
         if (contextRef != null && contextRef.get() != null && getRenderView() != null) {
             if (playerController != null && playerController.getMediaPlayer() != null) {
-                if (videoModel != null && videoModel.getExtraInfo() == null && videoModel.getRenderType() != 1) {
+                if (videoModel != null && videoModel.getAdTemplate() == null && videoModel.getRenderType() != 1) {
                     playerInvalid = false;
                 }
             }
@@ -290,7 +290,7 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
             Logger.info(logTag, "".intern());
             int []w = JsonFilter.getScreenSize(AppContextProvider.getContext());
             MediaPlayer mediaPlayer = playerController.getMediaPlayer();
-            boolean originalVideo = videoModel.getCategory() == 15;
+            boolean originalVideo = videoModel.getItemType() == 15;
             float renderViewWidth = w[0];
             float renderViewHeight = w[1];
             float videoWidth = mediaPlayer.getVideoWidth();
@@ -365,7 +365,7 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
                     || videoModel == null) {
                 return;
             }
-            boolean originalVideo = videoModel.getCategory() == 15;
+            boolean originalVideo = videoModel.getItemType() == 15;
             int []w = JsonFilter.getScreenSize(AppContextProvider.getContext());
             float renderViewWidth = w[0];
             float renderViewHeight = w[1];
@@ -385,8 +385,8 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
             Logger.debug(logTag, "".intern() + renderWidth + "".intern() + renderHeight);
             Logger.debug(logTag, "".intern() + videoH + "".intern() + videoW);
             if (videoW <= 0 || videoH <= 0) {
-                videoW = videoModel.getDisplayConfig().getVideoWidth();
-                videoH = videoModel.getDisplayConfig().getVideoHeight();
+                videoW = videoModel.getHighlight().getWidth();
+                videoH = videoModel.getHighlight().getHeight();
             }
             if (videoH <= 0 || videoW <= 0) return;
             RelativeLayout.LayoutParams lp;
@@ -481,7 +481,7 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
             continuedOnMobile = false;
             if (videoLayout != null) {
                 if (videoModel != null) {
-                    return videoLayout.showNetworkTip(adType, videoModel.getDisplayConfig(), true);
+                    return videoLayout.showNetworkTip(adType, videoModel.getHighlight(), true);
                 }
             }
         } else {
