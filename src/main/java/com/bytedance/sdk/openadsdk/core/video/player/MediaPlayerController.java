@@ -9,6 +9,8 @@ import android.view.SurfaceHolder;
 
 import com.bytedance.sdk.openadsdk.core.video.model.VideoCacheInfo;
 import com.bytedance.sdk.openadsdk.utils.WeakHandler;
+import com.bytedance.sdk.openadsdk.videocache.VideoCacheManager;
+import com.bytedance.sdk.openadsdk.videocache.VideoCacheRequest;
 
 /**
  * Drives Android's MediaPlayer for an ad video and reports to the controller's handler:
@@ -82,7 +84,12 @@ public class MediaPlayerController implements MediaPlayer.OnPreparedListener, Me
             playedDuration = 0;
             startPosition = position;
             playWhenPrepared = true;
-            mediaPlayer.setDataSource(dataSource.cacheKey);
+            String source = dataSource.cacheKey;
+            if (source.startsWith("http")) {
+                // a video from the network plays through the video cache's local proxy
+                source = VideoCacheManager.getInstance().buildProxyUrl(new VideoCacheRequest().setUrl(source));
+            }
+            mediaPlayer.setDataSource(source);
             send(314, 0, 0, null);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {

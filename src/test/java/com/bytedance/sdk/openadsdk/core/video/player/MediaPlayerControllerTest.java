@@ -46,10 +46,10 @@ public class MediaPlayerControllerTest {
         return controller;
     }
 
-    /** A video plays from the start to its end: preparing, prepared, its duration, positions, then completion at the end. */
+    /** A (local) video plays from the start to its end: preparing, prepared, its duration, positions, then completion at the end. */
     @Test
     public void videoPlaysToCompletion() {
-        MediaPlayerController controller = player("http://127.0.0.1/v.mp4", new ShadowMediaPlayer.MediaInfo(3000, 100));
+        MediaPlayerController controller = player("/data/local/tmp/v.mp4", new ShadowMediaPlayer.MediaInfo(3000, 100));
         controller.start(true, 0L, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(controller.isPlaying());
@@ -73,7 +73,7 @@ public class MediaPlayerControllerTest {
     public void pauseResumeAndError() {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 0);
         info.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-        MediaPlayerController controller = player("http://127.0.0.1/e.mp4", info);
+        MediaPlayerController controller = player("/data/local/tmp/e.mp4", info);
         controller.start(true, 0L, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         controller.pause();
