@@ -129,6 +129,7 @@ public class MediaPlayerController implements MediaPlayer.OnPreparedListener, Me
     }
 
     public void stop() {
+        playWhenPrepared = false;
         if (mediaPlayer != null && prepared) {
             mediaPlayer.stop();
             prepared = false;
