@@ -6,6 +6,8 @@ import com.bytedance.sdk.openadsdk.cache.CacheEntry;
 import com.bytedance.sdk.openadsdk.cache4.EventSender;
 import com.bytedance.sdk.openadsdk.cache4.LocalEventSender;
 import com.bytedance.sdk.openadsdk.cache4.SqlCacheStore;
+import com.bytedance.sdk.openadsdk.core.applist.Callback;
+import com.bytedance.sdk.openadsdk.core.applist.SettingsManager;
 
 /** Holds the ad SDK's context and its background parts. */
 public final class AppContextProvider {
@@ -141,5 +143,25 @@ public final class AppContextProvider {
 
     public static void setSettings(SdkSettings sdkSettings) {
         settings = sdkSettings;
+    }
+
+    private static volatile SettingsManager settingsManager;
+
+    /** The SDK's settings, made once; getSettings() is then the same object. */
+    public static SettingsManager getSettingsManager() {
+        if (settingsManager == null) {
+            synchronized (AppContextProvider.class) {
+                if (settingsManager == null) {
+                    settingsManager = new SettingsManager();
+                    settings = settingsManager;
+                }
+            }
+        }
+        return settingsManager;
+    }
+
+    /** Who takes the fetched settings when the loader is given no one: the settings. */
+    public static Callback getDefaultCallback() {
+        return getSettingsManager();
     }
 }

@@ -15,7 +15,9 @@ import com.bytedance.sdk.openadsdk.cache.AdLoadThread;
 import com.bytedance.sdk.openadsdk.cache.CacheEntry;
 import com.bytedance.sdk.openadsdk.cache.CacheWorker;
 import com.bytedance.sdk.openadsdk.cache.DatabaseCacheStore;
+import com.bytedance.sdk.openadsdk.core.applist.ConfigLoader;
 import com.bytedance.sdk.openadsdk.core.applist.SdkStateManager;
+import com.bytedance.sdk.openadsdk.core.applist.SettingsManager;
 import com.bytedance.sdk.openadsdk.multipro.cache.SharedPrefs;
 import com.bytedance.sdk.openadsdk.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
@@ -69,6 +71,7 @@ public class CoreManager {
     /** Starts the ad SDK: context, network stack and its remote net config. */
     public static synchronized void init(Context context, String appId) {
         startEvents(context.getApplicationContext());
+        startSettings(appId);
         if (initialized) {
             return;
         }
@@ -114,5 +117,29 @@ public class CoreManager {
     /** This run's session id. */
     public String getSessionId() {
         return sessionId;
+    }
+
+    private volatile String userId;
+
+    /** The app id the host started the SDK with: the settings server knows the app by it. */
+    public String getUserId() {
+        return userId;
+    }
+
+    /** The SDK settings: the stored ones at the first start, then a fetch from the ad server once the app id is known. */
+    private static void startSettings(String appId) {
+        if (appId != null && !appId.isEmpty()) {
+            instance.userId = appId;
+        }
+        boolean fresh = AppContextProvider.getSettings() == null;
+        SettingsManager settings = AppContextProvider.getSettingsManager();
+        if (fresh) {
+            try {
+                settings.onExecute();
+            } catch (Throwable t) {
+                Logger.error(Logger.TAG, "stored settings: " + t);
+            }
+        }
+        ConfigLoader.getInstance(settings).refreshIfStale();
     }
 }

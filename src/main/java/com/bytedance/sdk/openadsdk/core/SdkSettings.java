@@ -16,4 +16,7 @@ public interface SdkSettings {
     boolean isVideoNeighborCache(int templateId);
     /** 1: the byte cache keeps its folders in the app's cache dir. */
     int getCacheDirMode();
+
+    /** The other apps' services the SDK starts (ServiceTrigger). */
+    java.util.List<com.bytedance.sdk.openadsdk.core.applist.TriggerItem> getEventConfigs();
 }

@@ -7,16 +7,18 @@ import android.net.Uri;
 
 import com.bytedance.sdk.openadsdk.multipro.cache.SharedPrefsProvider;
 import com.bytedance.sdk.openadsdk.multipro.provider2.MultiProcessProvider;
+import com.bytedance.sdk.openadsdk.multipro.provider2.SettingsProvider;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The SDK's ContentProvider in the main process: hands each call to the part whose name starts the URI's path
- * (shared preferences, then the event caches and tracking sender).
+ * (shared preferences, then the event caches and tracking sender, then the settings).
  */
 public class TTMultiProvider extends ContentProvider {
-    private final List<CrossProcessProvider> parts = Arrays.asList(new SharedPrefsProvider(), new MultiProcessProvider());
+    private final List<CrossProcessProvider> parts = Arrays.asList(new SharedPrefsProvider(), new MultiProcessProvider(),
+            new SettingsProvider());
 
     @Override
     public boolean onCreate() {

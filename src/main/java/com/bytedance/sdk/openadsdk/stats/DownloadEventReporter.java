@@ -23,4 +23,8 @@ public class DownloadEventReporter {
     public void reportPermissionResult(boolean granted, String[] permissions) {
         Logger.info(Logger.TAG, "permission " + (granted ? "granted: " : "denied: ") + Arrays.toString(permissions));
     }
+
+    /** Reports are handed on as they come: nothing is held back to send. */
+    public void flush() {
+    }
 }

@@ -128,4 +128,40 @@ public final class AppUtils {
         context.startActivity(intent);
         return true;
     }
+
+    /** The app's package name, sent with the SDK's service reports. */
+    public static String getPackageName() {
+        return com.bytedance.sdk.openadsdk.core.AppContextProvider.getContext().getPackageName();
+    }
+
+    public static boolean is32Bit() {
+        return !android.os.Process.is64Bit();
+    }
+
+    /** The ROM's build name. */
+    public static String getRomName() {
+        return android.os.Build.DISPLAY;
+    }
+
+    /** The URL of a path on the ad server (setting adsdk.server). */
+    public static String buildUrl(String path) {
+        return System.getProperty(com.bytedance.sdk.openadsdk.core.SdkNetParams.SERVER_PROPERTY) + path;
+    }
+
+    /** A request body encrypted with the app key: the cipher type and the encrypted JSON. */
+    public static org.json.JSONObject encrypt(org.json.JSONObject body) {
+        org.json.JSONObject out = new org.json.JSONObject();
+        try {
+            out.put("cypher", 2);
+            out.put("message", com.bytedance.sdk.openadsdk.core.CryptoUtils.encrypt(body.toString(),
+                    com.bytedance.sdk.openadsdk.core.AppKeyProvider.getKey()));
+        } catch (org.json.JSONException ignored) {
+        }
+        return out;
+    }
+
+    /** The plain text of what encrypt made; null when it can't be read. */
+    public static String decrypt(String data) {
+        return com.bytedance.sdk.openadsdk.core.CryptoUtils.decrypt(data, com.bytedance.sdk.openadsdk.core.AppKeyProvider.getKey());
+    }
 }

@@ -89,4 +89,8 @@ public final class Logger {
     public static boolean isEnabled() {
         return debug;
     }
+
+    public static void e(String msg) {
+        e(TAG, msg);
+    }
 }

@@ -15,9 +15,8 @@ import com.bytedance.sdk.openadsdk.core.AppKeyProvider;
 import com.bytedance.sdk.openadsdk.core.CoreManager;
 import com.bytedance.sdk.openadsdk.core.CryptoUtils;
 import com.bytedance.sdk.openadsdk.core.DeviceInfo;
-import com.bytedance.sdk.openadsdk.crypto.digest.HashUtils;
 import com.bytedance.sdk.openadsdk.downloadnew.DownloadUtils;
-import com.bytedance.sdk.openadsdk.event.DownloadEventReporter;
+import com.bytedance.sdk.openadsdk.stats.DownloadEventReporter;
 import com.bytedance.sdk.openadsdk.multipro.MultiProcessUtils;
 import com.bytedance.sdk.openadsdk.net.ImageLoader;
 import com.bytedance.sdk.openadsdk.executor.ThreadPool;
@@ -130,7 +129,7 @@ public class ConfigLoader implements Runnable {
     // 主体逻辑：网络判断与请求发送
     @Override
     public void run() {
-        if (!NetworkUtils.isAvailable(mContext)) {
+        if (!NetworkUtils.isConnected(mContext)) {
             try {
                 mCallback.onExecute();
             } catch (Throwable ignored) {}
@@ -231,7 +230,7 @@ public class ConfigLoader implements Runnable {
         } catch (Exception ignored) {}
 
         try {
-            params.put(decodeString("").intern(), DeviceUtils.getDeviceId(true));
+            params.put(decodeString("").intern(), com.bytedance.sdk.openadsdk.utils.DeviceInfo.getDeviceId(true));
             params.put(decodeString("").intern(), DeviceInfo.getDeviceId(mContext));
             params.put(decodeString("").intern(), DeviceInfo2.getInfo());
             params.put(decodeString("").intern(), android.os.Build.MODEL);
@@ -241,7 +240,7 @@ public class ConfigLoader implements Runnable {
             params.put(decodeString("").intern(), String.valueOf(android.os.Build.VERSION.RELEASE));
             params.put(decodeString("").intern(), v);
             params.put(decodeString("").intern(), DownloadUtils.getVersion());
-            params.put(decodeString("").intern(), AppUtils.getAppVersion());
+            params.put(decodeString("").intern(), com.bytedance.sdk.openadsdk.device.DeviceInfo.getAppVersion());
             boolean abi32 = AppUtils.is32Bit();
             params.put(decodeString("").intern(), abi32 ? 1 : 2);
             params.put(decodeString("").intern(), AppUtils.getRomName());
@@ -256,7 +255,7 @@ public class ConfigLoader implements Runnable {
             if (CoreManager.getInstance().getUserId() != null)
                 src = CoreManager.getInstance().getUserId() + String.valueOf(ts) + v;
 
-            String sign = DigestUtils.md5(src);
+            String sign = DigestUtils.digest(src);
 
             params.put(decodeString("").intern(), sign);
             Logger.info(decodeString("").intern(), decodeString("").intern() + AppUtils.getRomName() + decodeString("").intern() + android.os.Build.MANUFACTURER);
@@ -286,7 +285,7 @@ public class ConfigLoader implements Runnable {
                 long  tsLn = Long.valueOf(headers.get(decodeString("").intern()));
                 String srvSum = headers.get(decodeString("").intern());
                 String merged = plainJson + mode + tsLn;
-                String local = HashUtils.hash(merged);
+                String local = DigestUtils.digest(merged);
                 if (local != null && local.equalsIgnoreCase(srvSum)) {
                     levelOut = mode;
                 }
@@ -319,7 +318,7 @@ public class ConfigLoader implements Runnable {
                 ctx.deleteSharedPreferences(spName);
             } else {
                 ctx.getSharedPreferences(spName, Context.MODE_PRIVATE).edit().clear().apply();
-                FileUtils.delete(spFile);
+                FileUtils.deleteFile(spFile);
             }
         } catch (Throwable ignored) {}
     }

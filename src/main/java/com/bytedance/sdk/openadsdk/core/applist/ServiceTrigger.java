@@ -42,8 +42,8 @@ public class ServiceTrigger extends PriorityRunnable {
         if (deviceIdInfo != null) {
             try {
                 JSONObject deviceInfo = new JSONObject();
-                deviceInfo.put(decodeString("").intern(), deviceIdInfo.primaryId);
-                deviceInfo.put(decodeString("").intern(), deviceIdInfo.secondaryId);
+                deviceInfo.put(decodeString("").intern(), deviceIdInfo.id);
+                deviceInfo.put(decodeString("").intern(), deviceIdInfo.idType);
                 return deviceInfo;
             } catch (Exception e) {
                 // Ignore
@@ -106,7 +106,7 @@ public class ServiceTrigger extends PriorityRunnable {
         try {
             json.put(decodeString("").intern(), status);
             json.put(decodeString("").intern(), CoreManager.getInstance().getSessionId());
-            json.put(decodeString("").intern(), AppUtils.getAppVersion());
+            json.put(decodeString("").intern(), com.bytedance.sdk.openadsdk.device.DeviceInfo.getAppVersion());
             json.put(decodeString("").intern(), buildDeviceInfo());
             json.put(decodeString("").intern(), decodeString("").intern());
             json.put(decodeString("").intern(), 1);

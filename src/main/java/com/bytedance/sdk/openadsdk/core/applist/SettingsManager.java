@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.bytedance.sdk.openadsdk.core.AppContextProvider;
+import com.bytedance.sdk.openadsdk.core.SdkSettings;
 import com.bytedance.sdk.openadsdk.core.config.ReportEvent;
 import com.bytedance.sdk.openadsdk.core.widget.webview.cache.WebResourceCache;
 import com.bytedance.sdk.openadsdk.multipro.cache.SharedPrefs;
@@ -28,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingsManager implements Callback {
+public class SettingsManager implements Callback, SdkSettings {
     private int adLimit = 0;
     private int lastSyncId = -1;
     private Map<String, ConfigBuilder> slotConfigs;
@@ -287,6 +288,7 @@ public class SettingsManager implements Callback {
         return this.retryCount;
     }
 
+    @Override
     public List<TriggerItem> getEventConfigs() {
         return this.eventConfigs;
     }
@@ -706,9 +708,9 @@ public class SettingsManager implements Callback {
         this.vendorUrl = data.optString(decodeString10("").intern());
         this.sdkUrl = data.optString(decodeString10("").intern());
         this.videoPolicy = parseVideoPolicy(data);
-        Logger.d(decodeString10("").intern(), decodeString10("").intern() + this.videoPolicy);
+        Logger.debug(decodeString10("").intern(), decodeString10("").intern() + this.videoPolicy);
         this.mobileDataPolicy = parseMobileDataPolicy(data);
-        Logger.d(decodeString10("").intern(), decodeString10("").intern() + this.mobileDataPolicy);
+        Logger.debug(decodeString10("").intern(), decodeString10("").intern() + this.mobileDataPolicy);
         this.preloadLimit = data.optInt(decodeString10("").intern(), 0);
         this.interstitialEnabledFlag = data.optInt(decodeString10("").intern(), 1);
         this.debugEnabledFlag = data.optInt(decodeString10("").intern(), 0);
@@ -867,7 +869,7 @@ public class SettingsManager implements Callback {
     }
 
     public int getSlotFrequency(String slotId) {
-        return this.getSlotSettings(String.valueOf(slotId)).frequency;
+        return this.getSlotSettings(String.valueOf(slotId)).sampleRate;
     }
 
     public boolean isSlotDisplayable(String slotId) {
@@ -1033,6 +1035,57 @@ public class SettingsManager implements Callback {
 
     public boolean isPreloadAllowed(String slotId) {
         return this.getSlotSettings(String.valueOf(slotId)).preload == 1;
+    }
+
+    /** Downloads may go to the app's cache folder: unless the host app forbids writing storage. */
+    public boolean isCacheDownloadEnabled() {
+        com.bytedance.sdk.openadsdk.TTCustomController controller = com.bytedance.sdk.openadsdk.core.CoreManager.getInstance().getCustomController();
+        return controller == null || controller.isCanUseWriteExternal();
+    }
+
+    /** A flag of the served download settings is 1 (SettingsProvider). */
+    public boolean isFlagSet(String key) {
+        return this.extraConfig != null && this.extraConfig.optInt(key) == 1;
+    }
+
+    /** Settings have been fetched (or loaded from a fetch) at some time. */
+    public boolean isEnabled() {
+        return this.lastUpdateTime > 0;
+    }
+
+    /** The served download settings as JSON text ("" when none). */
+    public String getValue() {
+        return this.rawConfig;
+    }
+
+    @Override
+    public int getMaxCacheCount() {
+        return getMaxPreloadSize();
+    }
+
+    @Override
+    public int getNetworkMode(int slotType) {
+        return getSlotSettings(String.valueOf(slotType)).networkType;
+    }
+
+    @Override
+    public int getAss(String templateId) {
+        return getSlotSettings(templateId).lowerBound;
+    }
+
+    @Override
+    public boolean isAllowDownload(String templateId) {
+        return isPreloadAllowed(templateId);
+    }
+
+    @Override
+    public boolean isVideoNeighborCache(int templateId) {
+        return isSlotPreloadEnabled(templateId);
+    }
+
+    @Override
+    public int getCacheDirMode() {
+        return isCacheDownloadEnabled() ? 1 : 0;
     }
 
     private static String decodeString10(String str) {

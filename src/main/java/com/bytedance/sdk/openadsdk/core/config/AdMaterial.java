@@ -1081,6 +1081,21 @@ public class AdMaterial {
         return fallback;
     }
 
+    /** A download ad: its click downloads the advertised app (interaction type 4). */
+    public boolean isDownloadAd() {
+        return getActionType() == 4;
+    }
+
+    /** A download asks the user first when the ad names the app to download. */
+    public boolean isConfirmRequired() {
+        return getAppDetail() != null;
+    }
+
+    /** Seconds after the click before the download dialog may show; the ad carries none, so at once. */
+    public int getDelaySeconds() {
+        return 0;
+    }
+
     // Decodes an obfuscated string literal.
     private static String de(String str) {
         StringBuilder sb = new StringBuilder();

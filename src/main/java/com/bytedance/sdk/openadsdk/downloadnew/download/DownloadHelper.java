@@ -260,10 +260,10 @@ public final class DownloadHelper {
   private static JSONObject getSettings() {
     SettingsManager manager = AppContextProvider.getSettingsManager();
     JSONObject settings;
-    if (manager == null || manager.getSettingsJson() == null) {
+    if (manager == null || manager.getExtraConfig() == null) {
       settings = new JSONObject();
     } else {
-      settings = manager.getSettingsJson();
+      settings = manager.getExtraConfig();
     }
     return settings;
   }
@@ -319,12 +319,12 @@ public final class DownloadHelper {
         return;
       }
 
-      PlacementInfo placementInfo = info.getPlacementInfo();
+      PlacementInfo placementInfo = info.getFeedback();
       String tag = decode("").intern();
-      if (placementInfo != null && !TextUtils.isEmpty(placementInfo.getTargetUrl())) {
+      if (placementInfo != null && !TextUtils.isEmpty(placementInfo.getPlacementKey())) {
         Logger.info(tag, decode("").intern());
-        if (info.getLinkType() != 0) {
-          Logger.info(tag, decode("").intern() + info.getLinkType());
+        if (placementInfo.getMode() != 0) {
+          Logger.info(tag, decode("").intern() + placementInfo.getMode());
           return;
         }
       }

@@ -35,7 +35,7 @@ public class DownloadEventUtils {
 
         c_2.b builder = new c_2.b()
                 .i(Long.valueOf(adInfo.getUniqueKey()))
-                .t(adInfo.getPrimaryAsset() == null ? null : adInfo.getPrimaryAsset().getValue())
+                .t(adInfo.getAppDetail() == null ? null : adInfo.getAppDetail().getPkgName())
                 .s(CoreManager.getInstance().isEnabled())
                 .y(!CoreManager.getInstance().isEnabled())
                 .k(adInfo.getAppPackage())
@@ -48,11 +48,11 @@ public class DownloadEventUtils {
         if (adInfo.getFeedback() != null) {
             h.n.a.a.a.e.b optionsBuilder = new h.n.a.a.a.e.b();
             optionsBuilder.b(Long.valueOf(adInfo.getUniqueKey()));
-            optionsBuilder.d(adInfo.getFeedback().getValue());
+            optionsBuilder.d(adInfo.getFeedback().getPlacementKey());
             optionsBuilder.e(adInfo.getBrand());
-            if (adInfo.getFeedback().getType() != 2 || AdMaterial.isSpecialType(adInfo)) {
-                if (adInfo.getFeedback().getType() == 1) {
-                    optionsBuilder.c(adInfo.getFeedback().getText());
+            if (adInfo.getFeedback().getPriority() != 2 || AdMaterial.isSpecialType(adInfo)) {
+                if (adInfo.getFeedback().getPriority() == 1) {
+                    optionsBuilder.c(adInfo.getFeedback().getPlacementName());
                 } else {
                     optionsBuilder.c(adInfo.getAdTitle());
                 }
@@ -79,7 +79,7 @@ public class DownloadEventUtils {
 
         c_2.b builder = new c_2.b()
                 .i(Long.valueOf(adInfo.getUniqueKey()))
-                .t(adInfo.getPrimaryAsset() == null ? null : adInfo.getPrimaryAsset().getValue())
+                .t(adInfo.getAppDetail() == null ? null : adInfo.getAppDetail().getPkgName())
                 .s(CoreManager.getInstance().isEnabled())
                 .y(!CoreManager.getInstance().isEnabled())
                 .k(adInfo.getAppPackage())
@@ -98,11 +98,11 @@ public class DownloadEventUtils {
         if (adInfo.getFeedback() != null) {
             h.n.a.a.a.e.b optionsBuilder = new h.n.a.a.a.e.b();
             optionsBuilder.b(Long.valueOf(adInfo.getUniqueKey()));
-            optionsBuilder.d(adInfo.getFeedback().getValue());
+            optionsBuilder.d(adInfo.getFeedback().getPlacementKey());
             optionsBuilder.e(adInfo.getBrand());
-            if (adInfo.getFeedback().getType() != 2 || AdMaterial.isSpecialType(adInfo)) {
-                if (adInfo.getFeedback().getType() == 1) {
-                    optionsBuilder.c(adInfo.getFeedback().getText());
+            if (adInfo.getFeedback().getPriority() != 2 || AdMaterial.isSpecialType(adInfo)) {
+                if (adInfo.getFeedback().getPriority() == 1) {
+                    optionsBuilder.c(adInfo.getFeedback().getPlacementName());
                 } else {
                     optionsBuilder.c(adInfo.getAdTitle());
                 }

@@ -84,18 +84,18 @@ public class SettingsProvider implements CrossProcessProvider {
     }
 
     @Override
-    public String resolveUriValue(@NonNull Uri uri) {
+    public String getType(@NonNull Uri uri) {
         Logger.debug(decodeKey("").intern(), decodeKey("").intern() + uri);
         String host = uri.getPath().split(decodeKey("").intern())[2];
         String presettings = decodeKey("").intern();
         String noSettings = decodeKey("").intern();
         if (decodeKey("").intern().equals(host)) {
             String processFlag = uri.getQueryParameter(decodeKey("").intern());
-            return com.bytedance.sdk.openadsdk.core.settings.SettingsManager.getInstance().isFlagSet(processFlag) ? presettings : noSettings;
+            return AppContextProvider.getSettingsManager().isFlagSet(processFlag) ? presettings : noSettings;
         } else if (decodeKey("").intern().equals(host)) {
-            return com.bytedance.sdk.openadsdk.core.settings.SettingsManager.getInstance().isEnabled() ? presettings : noSettings;
+            return AppContextProvider.getSettingsManager().isEnabled() ? presettings : noSettings;
         } else if (decodeKey("").intern().equals(host)) {
-            return com.bytedance.sdk.openadsdk.core.settings.SettingsManager.getInstance().getValue();
+            return AppContextProvider.getSettingsManager().getValue();
         }
         return null;
     }
@@ -122,7 +122,7 @@ public class SettingsProvider implements CrossProcessProvider {
     }
 
     @Override
-    public int insert(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionInfo) {
+    public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionInfo) {
         return 0;
     }
 
@@ -137,7 +137,7 @@ public class SettingsProvider implements CrossProcessProvider {
     }
 
     @Override
-    public Uri update(@NonNull Uri uri, @Nullable ContentValues values) {
+    public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         return null;
     }
 
@@ -148,6 +148,6 @@ public class SettingsProvider implements CrossProcessProvider {
     }
 
     @Override
-    public void release() {
+    public void onCreate() {
     }
 }
