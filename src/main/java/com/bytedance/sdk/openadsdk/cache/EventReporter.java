@@ -634,8 +634,8 @@ public class EventReporter {
     Integer screenWidth = width;
     hashMap.put(decodeString("").intern(), screenWidth);
 
-    if (adMaterial.getDisplayConfig() != null) {
-      String rateValue = adMaterial.getDisplayConfig().getRateValue();
+    if (adMaterial.getHighlight() != null) {
+      String rateValue = adMaterial.getHighlight().getResolution();
       hashMap.put(decodeString("").intern(), rateValue);
     }
 

@@ -15,6 +15,8 @@ import com.bytedance.sdk.openadsdk.cache.AdLoadThread;
 import com.bytedance.sdk.openadsdk.cache.CacheEntry;
 import com.bytedance.sdk.openadsdk.cache.CacheWorker;
 import com.bytedance.sdk.openadsdk.cache.DatabaseCacheStore;
+import com.bytedance.sdk.openadsdk.cache5.CacheStrategy;
+import com.bytedance.sdk.openadsdk.cache5.FileCleaner;
 import com.bytedance.sdk.openadsdk.core.applist.SdkStateManager;
 import com.bytedance.sdk.openadsdk.multipro.cache.SharedPrefs;
 import com.bytedance.sdk.openadsdk.utils.AppUtils;
@@ -114,5 +116,12 @@ public class CoreManager {
     /** This run's session id. */
     public String getSessionId() {
         return sessionId;
+    }
+
+    private final CacheStrategy cache = new FileCleaner();
+
+    /** The SDK's file cache rule: after a save, the folder is trimmed (FileCleaner's default size). */
+    public CacheStrategy getCache() {
+        return cache;
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 public class EventReporter {
 
     public static void report(Context context, AdMaterial adMaterial) {
-        com.bytedance.sdk.openadsdk.cache.EventReporter.reportMapEventSilent(context, adMaterial,
+        com.bytedance.sdk.openadsdk.cache.EventReporter.trackEvent(context, adMaterial,
                 decodeString("").intern(), decodeString("").intern(), null);
     }
 
@@ -18,7 +18,7 @@ public class EventReporter {
         Map<String, Object> map = new HashMap<>();
         map.put(decodeString("").intern(), startTime);
         map.put(decodeString("").intern(), endTime);
-        com.bytedance.sdk.openadsdk.cache.EventReporter.reportMapEventSilent(context, adMaterial,
+        com.bytedance.sdk.openadsdk.cache.EventReporter.trackEvent(context, adMaterial,
                 decodeString("").intern(), decodeString("").intern(), map);
     }
 
@@ -26,7 +26,7 @@ public class EventReporter {
         Map<String, Object> map = new HashMap<>();
         map.put(decodeString("").intern(), value);
         map.put(decodeString("").intern(), msg);
-        com.bytedance.sdk.openadsdk.cache.EventReporter.reportMapEventSilent(context, adMaterial,
+        com.bytedance.sdk.openadsdk.cache.EventReporter.trackEvent(context, adMaterial,
                 decodeString("").intern(), decodeString("").intern(), map);
     }
 

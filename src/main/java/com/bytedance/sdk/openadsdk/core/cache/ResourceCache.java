@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 
 import com.bytedance.sdk.openadsdk.core.AppKeyProvider;
@@ -12,14 +13,14 @@ import com.bytedance.sdk.openadsdk.core.CoreManager;
 import com.bytedance.sdk.openadsdk.core.CryptoUtils;
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.executor.ThreadPool;
-import com.bytedance.sdk.openadsdk.loader.ImageLoader;
-import com.bytedance.sdk.openadsdk.utils.ClientOptions;
+import com.bytedance.sdk.openadsdk.image.ImageLoader;
 import com.bytedance.sdk.openadsdk.utils.DigestUtils;
 import com.bytedance.sdk.openadsdk.utils.FileUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -163,13 +164,13 @@ public class ResourceCache {
     }
 
     public void preload(AdMaterial material, ResultCallback callback) {
-        if (material == null || material.getDisplayConfig() == null || TextUtils.isEmpty(material.getDisplayConfig().getUrl())) {
+        if (material == null || material.getHighlight() == null || TextUtils.isEmpty(material.getHighlight().getDownloadUrl())) {
             EventReporter.reportWithValue(AppContextProvider.getContext(), material, -701, null);
             dispatchResult(callback, false);
             return;
         }
 
-        String url = material.getDisplayConfig().getUrl();
+        String url = material.getHighlight().getDownloadUrl();
         if (pendingKeys.contains(url)) return;
 
         CacheTiming timing = new CacheTiming().setStartTime(System.currentTimeMillis());
@@ -178,7 +179,7 @@ public class ResourceCache {
         // 统计上报
         EventReporter.report(AppContextProvider.getContext(), material);
 
-        final String key = DigestUtils.md5(url);
+        final String key = DigestUtils.digest(url);
         final File targetDir = new File(getResourceDir(), key);
 
         if (containsMarkerFile(targetDir)) {
@@ -209,12 +210,12 @@ public class ResourceCache {
             return false;
         }
 
-        if (data == null || data.getDisplayConfig() == null || data.getDisplayConfig().getUrl() == null) {
+        if (data == null || data.getHighlight() == null || data.getHighlight().getDownloadUrl() == null) {
             return false;
         }
 
         try {
-            String key = DigestUtils.md5(data.getDisplayConfig().getUrl());
+            String key = DigestUtils.digest(data.getHighlight().getDownloadUrl());
             JSONObject json = jsonCache.get(key);
             if (json == null) {
                 return false;
@@ -247,12 +248,12 @@ public class ResourceCache {
             } catch (Throwable e) {
             }
 
-            String mimeType = ClientOptions.getMimeType(AppContextProvider.getContext(), url);
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
             if (TextUtils.isEmpty(mimeType)) {
                 return null;
             }
 
-            String key = DigestUtils.md5(cacheId);
+            String key = DigestUtils.digest(cacheId);
             if (TextUtils.isEmpty(key)) {
                 return null;
             }
@@ -295,7 +296,7 @@ public class ResourceCache {
                 return null;
             }
 
-            byte[] bytes = FileUtils.readBytes(file);
+            byte[] bytes = Files.readAllBytes(file.toPath());
             if (bytes == null || bytes.length <= 0) {
                 return null;
             }
@@ -357,7 +358,7 @@ public class ResourceCache {
 
             String hash = jsonObject.optString(subPath);
             if (hash != null) {
-                String fileHash = DigestUtils.md5(file);
+                String fileHash = DigestUtils.digest(file);
                 if (hash.equalsIgnoreCase(fileHash)) {
                     return true;
                 }
@@ -414,7 +415,7 @@ public class ResourceCache {
         touchFile(targetDir);
 
         try {
-            CoreManager.getInstance().getCache().delete(targetDir);
+            CoreManager.getInstance().getCache().onFileSaved(targetDir);
         } catch (Throwable ignored) {
         }
     }

@@ -4,12 +4,12 @@ import com.bytedance.sdk.openadsdk.core.AppContextProvider;
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.executor.ThreadPool;
 
-import component.net.core.base.request.NetLoader;
-import component.net.core.base.response.HttpResponse;
+import app.net.http.HttpResponse;
+import app.net.request.ImageLoader;
 
 import java.io.File;
 
-public class ResourceDownloadCallback implements NetLoader.ImageCallback {
+public class ResourceDownloadCallback implements ImageLoader.ImageCallback {
 
     final ResourceCache cache;
     final String key;
@@ -45,15 +45,15 @@ public class ResourceDownloadCallback implements NetLoader.ImageCallback {
     }
 
     @Override
-    public void onSuccess(HttpResponse<File> data) {
+    public void onResponse(HttpResponse<File> data) {
         ResourceCache.getPendingKeys(cache).remove(this.url);
 
         ResourceCache.CacheTiming timing = ResourceCache.getTimings(cache).remove(this.material);
         if (timing != null) timing.setEndTime(System.currentTimeMillis());
-        if (data == null || data.data == null) {
+        if (data == null || data.result == null) {
             int errorCode = -700;
-            if (data != null && data.errorCode != 0) {
-                errorCode = Long.valueOf(data.errorCode).intValue();
+            if (data != null && data.error != null && data.error.networkResponse != null) {
+                errorCode = data.error.networkResponse.statusCode;
             }
 
             EventReporter.reportWithValue(AppContextProvider.getContext(), material, errorCode, null);
@@ -64,17 +64,15 @@ public class ResourceDownloadCallback implements NetLoader.ImageCallback {
     }
 
     @Override
-    public void onFailure(HttpResponse<File> data) {
+    public void onErrorResponse(HttpResponse<File> data) {
         ResourceCache.getPendingKeys(cache).remove(this.url);
         ResourceCache.getTimings(cache).remove(this.material);
 
         int errCode = -700;
         String errMsg = null;
         if (data != null) {
-            if (data.errorCode != 0) {
-                errCode = Long.valueOf(data.errorCode).intValue();
-            } else if (data.error != null && data.error.detail != null && data.error.detail.code != 0) {
-                errCode = data.error.detail.code;
+            if (data.error != null && data.error.networkResponse != null && data.error.networkResponse.statusCode != 0) {
+                errCode = data.error.networkResponse.statusCode;
             }
             if (data.error != null) {
                 errMsg = data.error.getMessage();

@@ -1,12 +1,14 @@
 package com.bytedance.sdk.openadsdk.core.cache;
 
 import com.bytedance.sdk.openadsdk.core.AppContextProvider;
-import com.bytedance.sdk.openadsdk.utils.ArchiveUtils;
+import com.bytedance.sdk.openadsdk.preload.geckox.utils.ArchiveUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
-import component.net.core.base.response.HttpResponse;
+import app.net.http.HttpResponse;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 
 public class ResourceSaveTask implements Runnable {
     final ResourceCache.CacheTiming timing;
@@ -25,7 +27,9 @@ public class ResourceSaveTask implements Runnable {
         boolean isSucc = true;
         try {
             if (timing != null) timing.setDownloadStart(System.currentTimeMillis());
-            ArchiveUtils.extract(data.data.getAbsolutePath(), ResourceCache.resourceDirOf(outer.cache));
+            try (InputStream in = new FileInputStream(data.result)) {
+                ArchiveUtils.unzip(in, ResourceCache.resourceDirOf(outer.cache), "");
+            }
             if (timing != null) timing.setDownloadEnd(System.currentTimeMillis());
 
             long consume = timing != null ? timing.getDuration() : 0;
@@ -54,7 +58,7 @@ public class ResourceSaveTask implements Runnable {
 
         try {
             // 删除下载文件
-            data.data.delete();
+            data.result.delete();
         } catch (Throwable e) {
         }
 

@@ -632,7 +632,7 @@ public class AdMaterial {
         }
         if (obj != null && getClass() == obj.getClass()) {
             AdMaterial other = (AdMaterial) obj;
-            return this.uniqueKey.equals(other.uniqueKey) && this.pkg.equals(other.pkg);
+            return java.util.Objects.equals(this.uniqueKey, other.uniqueKey) && java.util.Objects.equals(this.pkg, other.pkg);
         }
         return false;
     }
@@ -655,7 +655,7 @@ public class AdMaterial {
 
     @Override
     public int hashCode() {
-        return this.uniqueKey.hashCode() * 31 + this.pkg.hashCode();
+        return java.util.Objects.hashCode(this.uniqueKey) * 31 + java.util.Objects.hashCode(this.pkg);
     }
 
     public int getShowType() {
