@@ -19,4 +19,10 @@ public interface SdkSettings {
 
     /** The other apps' services the SDK starts (ServiceTrigger). */
     java.util.List<com.bytedance.sdk.openadsdk.core.applist.TriggerItem> getEventConfigs();
+
+    /** Seconds a video may stall (buffering) before the player gives up. */
+    int getTimeoutSeconds();
+
+    /** A slot's own video stall limit in ms, by its slot id. */
+    int getSlotBufferSize(String slotId);
 }

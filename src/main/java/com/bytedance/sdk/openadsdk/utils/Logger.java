@@ -93,4 +93,10 @@ public final class Logger {
     public static void e(String msg) {
         e(TAG, msg);
     }
+
+    public static void info(String tag, String msg, Throwable t) {
+        if (debug) {
+            Log.i(tag, String.valueOf(msg), t);
+        }
+    }
 }
