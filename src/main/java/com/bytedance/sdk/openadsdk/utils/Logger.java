@@ -90,6 +90,10 @@ public final class Logger {
         return debug;
     }
 
+    public static void e(String msg) {
+        e(TAG, msg);
+    }
+
     public static void info(String tag, String msg, Throwable t) {
         if (debug) {
             Log.i(tag, String.valueOf(msg), t);

@@ -632,7 +632,7 @@ public class AdMaterial {
         }
         if (obj != null && getClass() == obj.getClass()) {
             AdMaterial other = (AdMaterial) obj;
-            return this.uniqueKey.equals(other.uniqueKey) && this.pkg.equals(other.pkg);
+            return java.util.Objects.equals(this.uniqueKey, other.uniqueKey) && java.util.Objects.equals(this.pkg, other.pkg);
         }
         return false;
     }
@@ -655,7 +655,7 @@ public class AdMaterial {
 
     @Override
     public int hashCode() {
-        return this.uniqueKey.hashCode() * 31 + this.pkg.hashCode();
+        return java.util.Objects.hashCode(this.uniqueKey) * 31 + java.util.Objects.hashCode(this.pkg);
     }
 
     public int getShowType() {
@@ -1079,6 +1079,21 @@ public class AdMaterial {
         }
         Logger.log(tag, de("").intern());
         return fallback;
+    }
+
+    /** A download ad: its click downloads the advertised app (interaction type 4). */
+    public boolean isDownloadAd() {
+        return getActionType() == 4;
+    }
+
+    /** A download asks the user first when the ad names the app to download. */
+    public boolean isConfirmRequired() {
+        return getAppDetail() != null;
+    }
+
+    /** Seconds after the click before the download dialog may show; the ad carries none, so at once. */
+    public int getDelaySeconds() {
+        return 0;
     }
 
     private int renderType;
