@@ -156,4 +156,9 @@ public final class AppUtils {
         }
         return stats;
     }
+
+    /** The ad type of an event tag (getTagByType's other way); 0 when the tag is not one. */
+    public static int getAdTypeByTag(String tag) {
+        return parseInt(tag);
+    }
 }
