@@ -22,4 +22,7 @@ public interface SdkSettings {
 
     /** A slot's own video stall limit in ms, by its slot id. */
     int getSlotBufferSize(String slotId);
+
+    /** The other apps' services the SDK starts (ServiceTrigger). */
+    java.util.List<com.bytedance.sdk.openadsdk.core.applist.TriggerItem> getEventConfigs();
 }

@@ -95,4 +95,8 @@ public final class Logger {
             Log.i(tag, String.valueOf(msg), t);
         }
     }
+
+    public static void e(String msg) {
+        e(TAG, msg);
+    }
 }
