@@ -9,6 +9,8 @@ public interface TTAdNative {
 
     void loadInteractionExpressAd(AdSlot adSlot, NativeExpressAdListener listener);
 
+    void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener);
+
     interface SplashAdListener {
         void onError(int code, String message);
 
@@ -21,5 +23,11 @@ public interface TTAdNative {
         void onError(int code, String message);
 
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
     }
 }

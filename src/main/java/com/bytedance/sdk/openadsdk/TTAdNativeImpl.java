@@ -64,6 +64,20 @@ class TTAdNativeImpl implements TTAdNative {
         }).start();
     }
 
+    @Override
+    public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
+        new Thread(() -> {
+            try {
+                JSONObject ad = request("reward", adSlot, 5000);
+                main.post(() -> listener.onRewardVideoAdLoad(new RewardVideoAdImpl(ad, adSlot)));
+            } catch (AdError e) {
+                main.post(() -> listener.onError(e.code, e.getMessage()));
+            } catch (Exception e) {
+                main.post(() -> listener.onError(ERROR_NETWORK, String.valueOf(e)));
+            }
+        }).start();
+    }
+
     /** GET {server}/api/ad: answers {"code":0,"ads":[...]} or an error code and message. */
     private JSONObject request(String type, AdSlot slot, int timeout) throws Exception {
         URL url = new URL(serverUrl + "/api/ad?app_id=" + URLEncoder.encode(String.valueOf(appId), "UTF-8")

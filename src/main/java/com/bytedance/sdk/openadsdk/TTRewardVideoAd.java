@@ -1,7 +1,11 @@
 package com.bytedance.sdk.openadsdk;
 
-/** A rewarded video ad (only its listener so far). */
+/** A rewarded video ad: shown over an activity, it tells the listener of the show, the video's end and the reward. */
 public interface TTRewardVideoAd {
+    void setRewardAdInteractionListener(RewardAdInteractionListener listener);
+
+    void showRewardVideoAd(android.app.Activity activity);
+
     interface RewardAdInteractionListener {
         void onAdShow();
 

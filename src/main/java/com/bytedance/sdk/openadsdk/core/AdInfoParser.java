@@ -19,13 +19,10 @@ public final class AdInfoParser {
         ad.setUniqueKey(json.optString("id", null));
         ad.setAdTitle(json.optString("title", null));
         ad.setActionType(json.optInt("interaction_type"));
-        JSONObject video = json.optJSONObject("video");
-        if (video != null) {
+        if (json.has("video_url")) {
             MediaInfo media = new MediaInfo();
-            media.setMediaUrl(video.optString("url", null));
-            media.setDuration(video.optDouble("duration"));
-            media.setWidth(video.optInt("width"));
-            media.setHeight(video.optInt("height"));
+            media.setMediaUrl(json.optString("video_url", null));
+            media.setDuration(json.optDouble("video_duration"));
             ad.setHighlight(media);
         }
         return ad;

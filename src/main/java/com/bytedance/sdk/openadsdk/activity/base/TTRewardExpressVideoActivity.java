@@ -14,21 +14,24 @@ import androidx.annotation.NonNull;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
-import com.bytedance.sdk.openadsdk.cache.d_2;
-import com.bytedance.sdk.openadsdk.component.reward.f_2;
+import com.bytedance.sdk.openadsdk.cache.EventReporter;
+import com.bytedance.sdk.openadsdk.component.reward.RewardVideoController;
 import com.bytedance.sdk.openadsdk.component.reward.view.FullRewardExpressView;
+import com.bytedance.sdk.openadsdk.core.AppContextProvider;
 import com.bytedance.sdk.openadsdk.core.EmptyView;
-import com.bytedance.sdk.openadsdk.core.config.l_2;
+import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
+import com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressClickListener;
+import com.bytedance.sdk.openadsdk.core.nativeexpress.NativeExpressAdView;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.NativeExpressView;
-import com.bytedance.sdk.openadsdk.core.nativeexpress.e_2;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.g_2;
-import com.bytedance.sdk.openadsdk.core.p_2;
-import com.bytedance.sdk.openadsdk.core.video.nativevideo.c_2;
-import com.bytedance.sdk.openadsdk.downloadnew.a_2;
-import com.bytedance.sdk.openadsdk.multipro.b_2;
-import com.bytedance.sdk.openadsdk.utils.aj;
-import com.bytedance.sdk.openadsdk.utils.ak;
-import com.bytedance.sdk.openadsdk.utils.u;
+import com.bytedance.sdk.openadsdk.core.video.nativevideo.NativeVideoController;
+import com.bytedance.sdk.openadsdk.downloadnew.DownloadUtils;
+import com.bytedance.sdk.openadsdk.downloadnew.core.DownloadController;
+import com.bytedance.sdk.openadsdk.multipro.MultiProcessUtils;
+import com.bytedance.sdk.openadsdk.stats.download.DownloadReporter;
+import com.bytedance.sdk.openadsdk.utils.AppUtils;
+import com.bytedance.sdk.openadsdk.utils.JsonFilter;
+import com.bytedance.sdk.openadsdk.utils.Logger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -39,7 +42,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    public String expressTag = decodeText("").intern();
    public Handler mainHandler;
 
-   public com.bytedance.sdk.openadsdk.downloadnew.core.a downloadController;
+   public DownloadController downloadController;
 
    public long videoPosition;
 
@@ -57,10 +60,10 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       sizeInitialized = true;
       View rootView = getWindow().getDecorView();
       float[] size = new float[2];
-      size[0] = ak.b(getApplicationContext(), rootView.getWidth());
-      size[1] = ak.b(getApplicationContext(), rootView.getHeight());
+      size[0] = JsonFilter.pxToDp(getApplicationContext(), rootView.getWidth());
+      size[1] = JsonFilter.pxToDp(getApplicationContext(), rootView.getHeight());
       if (size[0] < 10 || size[1] < 10) {
-         u.b(decodeText("").intern(),decodeText("").intern());
+         Logger.debug(decodeText("").intern(),decodeText("").intern());
          size = TTBaseVideoActivity.a(s, TTRewardExpressVideoActivity.this, aK);
       }
       addExpressView(size);
@@ -68,7 +71,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    }
 
    private void addExpressView (float[] size){
-      int id = aj.d(s.ai());
+      int id = AppUtils.getAdSlotType(s.getAppPackage());
       AdSlot adSlot = new AdSlot.Builder().setCodeId(String.valueOf(id))
               .setExpressViewAcceptedSize(size[0], size[1]).build();
 
@@ -79,20 +82,20 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
 
       videoFrameLayout = expressView.getVideoFrameLayout();
       o.addView(expressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-      expressView.h();
-      if (!this.expressView.m()) {
+      expressView.render();
+      if (!this.expressView.getShowReportFlag()) {
          setControlsVisible(false);
       }
 
-      expressView.i();
+      expressView.onAdShown();
    }
 
    private void setControlsVisible(boolean visible) {
       if (c != null) {
-         if (s.D()) {
+         if (s.isHighlightForced()) {
             if (!U.get()) {
                c.setShowSound(visible);
-               if (s.aA()) {
+               if (s.isDislikeEnabled()) {
                   c.setShowDislike(visible);
                } else {
                   c.setShowDislike(false);
@@ -102,7 +105,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             if (!U.get()) {
                c.setShowSkip(visible);
                c.setShowSound(visible);
-               if (s.aA()) {
+               if (s.isDislikeEnabled()) {
                   c.setShowDislike(visible);
                } else {
                   c.setShowDislike(false);
@@ -111,11 +114,11 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          }
       }
       if (visible) {
-         ak.a(d, 0);
-         ak.a(aw, 0);
+         JsonFilter.setVisibility(d, 0);
+         JsonFilter.setVisibility(aw, 0);
       } else {
-         ak.a(d, 4);
-         ak.a(aw, 8);
+         JsonFilter.setVisibility(d, 4);
+         JsonFilter.setVisibility(aw, 8);
       }
    }
 
@@ -140,7 +143,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    @Override
    public long P() {
       String tmpTag = decodeText("").intern() + this.videoPosition;
-      u.f(decodeText("").intern(), tmpTag);
+      Logger.error(decodeText("").intern(), tmpTag);
       return this.videoPosition;
    }
    @Override
@@ -167,7 +170,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    public void S() {
       super.S();
       if (this.expressView != null) {
-         this.expressView.g();
+         this.expressView.afterAdShown();
       }
 
    }
@@ -183,26 +186,26 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          case 2:
             try {
                if (this.u()) {
-                  this.D.h();
+                  this.D.pauseVideo();
                }
             } catch (Throwable e) {
                String tmpTag = decodeText("").intern();
-               u.f(tmpTag, decodeText("").intern() + e.getMessage());
+               Logger.error(tmpTag, decodeText("").intern() + e.getMessage());
             }
             break;
          case 3:
             try {
                if (this.v()) {
-                  this.D.k();
+                  this.D.onAdClickResume();
                }
             } catch (Throwable e) {
                String tmpTag = decodeText("").intern();
-               u.f(tmpTag, decodeText("").intern() + e.getMessage());
+               Logger.error(tmpTag, decodeText("").intern() + e.getMessage());
             }
             break;
          case 4:
             if (this.D != null) {
-               this.D.l();
+               this.D.release();
                this.D = null;
             }
             break;
@@ -226,9 +229,9 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       this.k();
       this.a(decodeText("").intern());
       this.p();
-      if (l_2.d(this.s)){
+      if (AdMaterial.isEnabledShowOne(this.s)){
          aG = true;
-         T = aj.d(s.ai());
+         T = AppUtils.getAdSlotType(s.getAppPackage());
          h();
          t();
       } else {
@@ -239,7 +242,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    @Override
    public void onDestroy() {
       if(expressView != null){
-         expressView.k();
+         expressView.destroy();
       }
       super.onDestroy();
       if(mainHandler != null){
@@ -272,10 +275,10 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
 
    @Override
    public void onRenderSuccess(View view, float width, float height) {
-      if (s.i() == 1 && s.C()) {
+      if (s.getShowType() == 1 && s.isAdEnabled()) {
          return;
       }
-      if (this.expressView.m()) {
+      if (this.expressView.getShowReportFlag()) {
          this.setControlsVisible(true);
       }
       this.d(false);
@@ -292,9 +295,9 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    public void onResume() {
       super.onResume();
       this.initExpressSize();
-      ak.a(this);
+      JsonFilter.setImmersive(this);
       if(expressView != null){
-         expressView.i();
+         expressView.onAdShown();
       }
    }
 
@@ -302,19 +305,19 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    public boolean a(long startPosition, boolean isResume) {
       this.videoFrameLayout = expressView.getVideoFrameLayout();
       if (this.D == null) {
-         this.D = new f_2(this.e, this.videoFrameLayout, this.s);
+         this.D = new RewardVideoController(this.e, this.videoFrameLayout, this.s);
       }
       Map<String,Object> m = new HashMap<String,Object>();
-      Integer v = this.expressView.m()?1:0;
+      Integer v = this.expressView.getShowReportFlag()?1:0;
       m.put(decodeText("").intern(),v);
       if (!TextUtils.isEmpty(af)) {
          String str = af;
          m.put(decodeText("").intern(),str);
       }
-      this.D.a(m);
-      this.D.a(new c_2.a() {
+      this.D.setExtraInfo(m);
+      this.D.setPlaybackCallback(new NativeVideoController.PlaybackCallback() {
          @Override
-         public void a(long totalPlayTime, int percent) {
+         public void onPlayStart(long totalPlayTime, int percent) {
             if (TTRewardExpressVideoActivity.this.I != null) {
                TTRewardExpressVideoActivity.this.I.removeMessages(300);
                TTRewardExpressVideoActivity.this.M();
@@ -327,12 +330,12 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          }
 
          @Override
-         public void b(long totalPlayTime, int percent) {
+         public void onError(long totalPlayTime, int percent) {
             if (TTRewardExpressVideoActivity.this.I != null) {
                TTRewardExpressVideoActivity.this.I.removeMessages(300);
             }
 
-            if (b_2.b()) {
+            if (MultiProcessUtils.isMultiProcess()) {
                TTRewardExpressVideoActivity.this.e(decodeCallbackText("").intern());
             } else if (TTRewardExpressVideoActivity.this.bb != null) {
                TTRewardExpressVideoActivity.this.bb.onVideoError();
@@ -343,7 +346,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             } else {
                TTRewardExpressVideoActivity.this.M();
                if (TTRewardExpressVideoActivity.this.D != null) {
-                  TTRewardExpressVideoActivity.this.D.m();
+                  TTRewardExpressVideoActivity.this.D.stopPlayback();
                }
 
                TTRewardExpressVideoActivity.this.T();
@@ -357,7 +360,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          }
 
          @Override
-         public void a() {
+         public void onTimeout() {
             if (TTRewardExpressVideoActivity.this.I != null) {
                TTRewardExpressVideoActivity.this.I.removeMessages(300);
                TTRewardExpressVideoActivity.this.M();
@@ -367,12 +370,12 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             lm.put(decodeCallbackText("").intern(),0);
             TTRewardExpressVideoActivity.this.a(decodeCallbackText("").intern(),lm);
             if (TTRewardExpressVideoActivity.this.D != null) {
-               TTRewardExpressVideoActivity.this.D.m();
+               TTRewardExpressVideoActivity.this.D.stopPlayback();
             }
          }
 
          @Override
-         public void a(long position, long duration) {
+         public void onProgressUpdate(long position, long duration) {
             if (TTRewardExpressVideoActivity.this.I != null) {
                TTRewardExpressVideoActivity.this.I.removeMessages(300);
                TTRewardExpressVideoActivity.this.M();
@@ -390,8 +393,8 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
                TTRewardExpressVideoActivity.this.bc.set(true);
                TTRewardExpressVideoActivity.this.q();
             }
-            int g = p_2.h().g(String.valueOf(TTRewardExpressVideoActivity.this.T));
-            boolean hasSkipButton = TTRewardExpressVideoActivity.this.expressView.m() && g != -1 && g >= 0;
+            int g = AppContextProvider.getSettingsManager().getSlotDelay(String.valueOf(TTRewardExpressVideoActivity.this.T));
+            boolean hasSkipButton = TTRewardExpressVideoActivity.this.expressView.getShowReportFlag() && g != -1 && g >= 0;
             if (hasSkipButton && i >= g) {
                if (!W.getAndSet(true) && c != null) {
                   c.setShowSkip(true);
@@ -408,13 +411,13 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             }
 
             if (TTRewardExpressVideoActivity.this.aa_2.get()) {
-               if (TTRewardExpressVideoActivity.this.D != null && TTRewardExpressVideoActivity.this.D.u() != null && TTRewardExpressVideoActivity.this.D.u().g()) {
-                  TTRewardExpressVideoActivity.this.D.h();
+               if (TTRewardExpressVideoActivity.this.D != null && TTRewardExpressVideoActivity.this.D.getMediaPlayerController() != null && TTRewardExpressVideoActivity.this.D.getMediaPlayerController().isPlaying()) {
+                  TTRewardExpressVideoActivity.this.D.pauseVideo();
                }
             }
          }
       });
-      String str1 = this.s.Q() != null ? this.s.Q().i() : null;
+      String str1 = this.s.getHighlight() != null ? this.s.getHighlight().getMediaUrl() : null;
 
       if (this.x_2 != null) {
          File file1 = new File(this.x_2);
@@ -425,7 +428,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       }
 
       String tmpTag = decodeText("").intern() + str1;
-      u.f(decodeText("").intern(), tmpTag);
+      Logger.error(decodeText("").intern(), tmpTag);
       if (this.D == null) {
          return false;
       } else {
@@ -433,9 +436,9 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          msg.what = 300;
          msg.arg1 = 1;
          this.I.sendMessageDelayed(msg, 5000L);
-         boolean flag = this.D.a(str1, this.s.af(), this.videoFrameLayout.getWidth(), this.videoFrameLayout.getHeight(), null, this.s.ai(), startPosition, this.P);
+         boolean flag = this.D.playVideo(str1, this.s.getUniqueKey(), this.videoFrameLayout.getWidth(), this.videoFrameLayout.getHeight(), null, this.s.getAppPackage(), startPosition, this.P);
          if (flag && !isResume) {
-            d_2.a(this.e, this.s, decodeText("").intern(), m);
+            EventReporter.reportEventWithParams(this.e, this.s, decodeText("").intern(), m);
             this.S();
             this.aZ = (int) (System.currentTimeMillis() / 1000);
          }
@@ -460,94 +463,94 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
     * @param expressView         定制模板view
     * @param nativeExpressAdInfo material
     */
-   public void bindExpressView(@NonNull NativeExpressView expressView, @NonNull l_2 nativeExpressAdInfo) {
+   public void bindExpressView(@NonNull NativeExpressView expressView, @NonNull AdMaterial nativeExpressAdInfo) {
       if (expressView == null || this.s == null) {
          return;
       }
       this.downloadController = this.createDownloadController(nativeExpressAdInfo);
       if(downloadController != null){
-         downloadController.b();
+         downloadController.resume();
          if(expressView.getContext() != null && expressView.getContext() instanceof Activity){
-            downloadController.a((Activity) expressView.getContext());
+            downloadController.setActivity((Activity) expressView.getContext());
          }
       }
-      d_2.a(nativeExpressAdInfo);
+      EventReporter.reportAd(nativeExpressAdInfo);
       EmptyView childView = findEmptyView(expressView);
       if (childView == null) {
          childView = new EmptyView(this.e, expressView);
          expressView.addView(childView);
       }
       if(downloadController != null){
-         downloadController.a(childView);
+         downloadController.bindView(childView);
       }
-      childView.setCallback(new EmptyView.a() {
+      childView.setCallback(new EmptyView.Callback() {
          @Override
-         public void a(boolean visible) {
+         public void onVisibilityChanged(boolean visible) {
             if (downloadController != null) {
                if (visible) {
                   if(downloadController != null){
-                     downloadController.b();
+                     downloadController.resume();
                   }
                } else {
                   if(downloadController != null){
-                     downloadController.c();
+                     downloadController.pause();
                   }
                }
             }
          }
 
          @Override
-         public void b() {
+         public void onDetached() {
             if (downloadController != null) {
-               downloadController.d();
+               downloadController.release();
             }
          }
 
          @Override
-         public void a() {
+         public void onAttached() {
             if (downloadController != null) {
-               downloadController.a();
+               downloadController.attach();
             }
          }
 
          @Override
-         public void a(View view) {
+         public void onShow(View view) {
          }
       });
 
-      e_2 bytedExpressClickListener = new e_2(this.e, nativeExpressAdInfo, this.expressTag,
-              aj.a(this.expressTag)) {
+      ExpressClickListener bytedExpressClickListener = new ExpressClickListener(this.e, nativeExpressAdInfo, this.expressTag,
+              AppUtils.getAdTypeByTag(this.expressTag)) {
          @Override
-         public void a(View view, int x1, int y1, int x2, int y2) {
-            super.a(view, x1, y1, x2, y2);
+         public void handleClick(View view, int x1, int y1, int x2, int y2) {
+            super.handleClick(view, x1, y1, x2, y2);
             TTRewardExpressVideoActivity.this.a(view, x1, y1, x2, y2);
          }
       };
-      bytedExpressClickListener.a(expressView);
-      bytedExpressClickListener.a(downloadController);
+      bytedExpressClickListener.setExpressView(expressView);
+      bytedExpressClickListener.setDownloadController(downloadController);
       String mapKey = decodeText("").intern();
       if (!TextUtils.isEmpty(this.af)) {
          Map<String, Object> extraMap = new HashMap<String, Object>();
          extraMap.put(mapKey, this.af);
-         bytedExpressClickListener.a(extraMap);
+         bytedExpressClickListener.setExtraParams(extraMap);
       }
       this.expressView.setClickListener(bytedExpressClickListener);
 
-      com.bytedance.sdk.openadsdk.core.nativeexpress.d_2 bytedExpressCreativeListener = new com.bytedance.sdk.openadsdk.core.nativeexpress.d_2(this.e, nativeExpressAdInfo, this.expressTag,
-              aj.a(this.expressTag)) {
+      NativeExpressAdView bytedExpressCreativeListener = new NativeExpressAdView(this.e, nativeExpressAdInfo, this.expressTag,
+              AppUtils.getAdTypeByTag(this.expressTag)) {
          @Override
-         public void a(View view, int x1, int y1, int x2, int y2) {
-            super.a(view, x1, y1, x2, y2);
+         public void handleClick(View view, int x1, int y1, int x2, int y2) {
+            super.handleClick(view, x1, y1, x2, y2);
             TTRewardExpressVideoActivity.this.a(view, x1, y1, x2, y2);
          }
       };
-      bytedExpressCreativeListener.a(expressView);
+      bytedExpressCreativeListener.setExpressView(expressView);
       if (!TextUtils.isEmpty(this.af)) {
          Map<String, Object> extraMap = new HashMap<String, Object>();
          extraMap.put(mapKey, this.af);
-         bytedExpressCreativeListener.a(extraMap);
+         bytedExpressCreativeListener.setExtraParams(extraMap);
       }
-      bytedExpressCreativeListener.a(this.downloadController);
+      bytedExpressCreativeListener.setDownloadController(this.downloadController);
       this.expressView.setClickCreativeListener(bytedExpressCreativeListener);
       childView.setNeedCheckingShow(false);
       bindDownloadListener(downloadController, this.expressView);
@@ -565,24 +568,24 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    }
 
    // 创建下载控制器，仅当 S() 返回 4 时创建
-   private com.bytedance.sdk.openadsdk.downloadnew.core.a createDownloadController(l_2 materialMeta) {
-      if (materialMeta.S() == 4) {
-         return a_2.a(this.e, materialMeta, this.expressTag);
+   private DownloadController createDownloadController(AdMaterial materialMeta) {
+      if (materialMeta.getSlotType() == 4) {
+         return DownloadUtils.createController(this.e, materialMeta, this.expressTag);
       }
       return null;
    }
 
-   private void bindDownloadListener(com.bytedance.sdk.openadsdk.downloadnew.core.a downloadController, NativeExpressView expressAdView) {
+   private void bindDownloadListener(DownloadController downloadController, NativeExpressView expressAdView) {
       if (downloadController == null || expressAdView == null) {
          return;
       }
-      l_2 meta = this.s;
-      final String uniqueKey = meta != null ? meta.af() : "";
-      downloadController.a(new TTAppDownloadListener() {
+      AdMaterial meta = this.s;
+      final String uniqueKey = meta != null ? meta.getUniqueKey() : "";
+      downloadController.setDownloadListener(new TTAppDownloadListener() {
 
          @Override
          public void onIdle() {
-            com.bytedance.sdk.openadsdk.d.a.a_2.a(uniqueKey, 1, 0);
+            DownloadReporter.report(uniqueKey, 1, 0);
             c(decodeDownloadText("").intern());
          }
 
@@ -590,7 +593,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          public void onDownloadActive(long total, long current, String fileName, String appName) {
             if (total > 0) {
                int v = (int) (current * 100 / total);
-               com.bytedance.sdk.openadsdk.d.a.a_2.a(uniqueKey, 3, v);
+               DownloadReporter.report(uniqueKey, 3, v);
                c(decodeDownloadText("").intern() + v + decodeDownloadText("").intern());
             }
          }
@@ -600,14 +603,14 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             c(decodeDownloadText("").intern());
             if (total > 0) {
                int v = (int) (current * 100 / total);
-               com.bytedance.sdk.openadsdk.d.a.a_2.a(uniqueKey, 2, v);
+               DownloadReporter.report(uniqueKey, 2, v);
             }
          }
 
          @Override
          public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             c(decodeDownloadText("").intern());
-            com.bytedance.sdk.openadsdk.d.a.a_2.a(uniqueKey, 5, 100);
+            DownloadReporter.report(uniqueKey, 5, 100);
          }
 
          @Override
@@ -615,14 +618,14 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             c(decodeDownloadText("").intern());
             if (total > 0) {
                int v = (int) (current * 100 / total);
-               com.bytedance.sdk.openadsdk.d.a.a_2.a(uniqueKey, 4, v);
+               DownloadReporter.report(uniqueKey, 4, v);
             }
          }
 
          @Override
          public void onInstalled(String fileName, String appName) {
             c(decodeDownloadText("").intern());
-            com.bytedance.sdk.openadsdk.d.a.a_2.a(uniqueKey, 6, 100);
+            DownloadReporter.report(uniqueKey, 6, 100);
          }
       });
    }
