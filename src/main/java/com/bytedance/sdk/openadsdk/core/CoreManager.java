@@ -121,13 +121,6 @@ public class CoreManager {
         return sessionId;
     }
 
-    private final CacheStrategy cache = new FileCleaner();
-
-    /** The SDK's file cache rule: after a save, the folder is trimmed (FileCleaner's default size). */
-    public CacheStrategy getCache() {
-        return cache;
-    }
-
     private volatile String userId;
 
     /** The app id the host started the SDK with: the settings server knows the app by it. */
@@ -150,5 +143,12 @@ public class CoreManager {
             }
         }
         ConfigLoader.getInstance(settings).refreshIfStale();
+    }
+
+    private final CacheStrategy cache = new FileCleaner();
+
+    /** The SDK's file cache rule: after a save, the folder is trimmed (FileCleaner's default size). */
+    public CacheStrategy getCache() {
+        return cache;
     }
 }
