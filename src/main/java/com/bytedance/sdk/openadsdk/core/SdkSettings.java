@@ -17,12 +17,12 @@ public interface SdkSettings {
     /** 1: the byte cache keeps its folders in the app's cache dir. */
     int getCacheDirMode();
 
-    /** The other apps' services the SDK starts (ServiceTrigger). */
-    java.util.List<com.bytedance.sdk.openadsdk.core.applist.TriggerItem> getEventConfigs();
-
     /** Seconds a video may stall (buffering) before the player gives up. */
     int getTimeoutSeconds();
 
     /** A slot's own video stall limit in ms, by its slot id. */
     int getSlotBufferSize(String slotId);
+
+    /** The other apps' services the SDK starts (ServiceTrigger). */
+    java.util.List<com.bytedance.sdk.openadsdk.core.applist.TriggerItem> getEventConfigs();
 }

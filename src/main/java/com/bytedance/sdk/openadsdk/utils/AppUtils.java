@@ -129,6 +129,39 @@ public final class AppUtils {
         return true;
     }
 
+    /** Whether the ad's info is shown over its video when the video ends: when the video has an end card. */
+    public static boolean shouldShowAdInfo(com.bytedance.sdk.openadsdk.core.config.AdMaterial ad) {
+        return ad != null && ad.getHighlight() != null && !TextUtils.isEmpty(ad.getHighlight().getEndCard());
+    }
+
+    /** A video event's figures: the video's size and length, and how much of it is buffered (ms). */
+    public static java.util.Map<String, Object> buildVideoStats(com.bytedance.sdk.openadsdk.core.config.AdMaterial ad, long bufferedPosition,
+                                                               com.bytedance.sdk.openadsdk.core.video.player.MediaPlayerController player) {
+        java.util.Map<String, Object> stats = new java.util.HashMap<String, Object>();
+        if (ad != null && ad.getHighlight() != null) {
+            stats.put("video_size", ad.getHighlight().getSize());
+            stats.put("video_duration", ad.getHighlight().getDuration());
+        }
+        stats.put("buffered_position", bufferedPosition);
+        return stats;
+    }
+
+    /** A play event's figures: the time until the first frame and the time played (ms). */
+    public static java.util.Map<String, Object> buildPlayStats(long bufferTime, com.bytedance.sdk.openadsdk.core.config.AdMaterial ad,
+                                                              com.bytedance.sdk.openadsdk.core.video.player.MediaPlayerController player) {
+        java.util.Map<String, Object> stats = new java.util.HashMap<String, Object>();
+        stats.put("buffer_time", bufferTime);
+        if (player != null) {
+            stats.put("play_duration", player.getTotalPlayedDuration());
+        }
+        return stats;
+    }
+
+    /** The ad type of an event tag (getTagByType's other way); 0 when the tag is not one. */
+    public static int getAdTypeByTag(String tag) {
+        return parseInt(tag);
+    }
+
     /** The app's package name, sent with the SDK's service reports. */
     public static String getPackageName() {
         return com.bytedance.sdk.openadsdk.core.AppContextProvider.getContext().getPackageName();
@@ -163,33 +196,5 @@ public final class AppUtils {
     /** The plain text of what encrypt made; null when it can't be read. */
     public static String decrypt(String data) {
         return com.bytedance.sdk.openadsdk.core.CryptoUtils.decrypt(data, com.bytedance.sdk.openadsdk.core.AppKeyProvider.getKey());
-    }
-
-    /** Whether the ad's info is shown over its video when the video ends: when the video has an end card. */
-    public static boolean shouldShowAdInfo(com.bytedance.sdk.openadsdk.core.config.AdMaterial ad) {
-        return ad != null && ad.getHighlight() != null && !TextUtils.isEmpty(ad.getHighlight().getEndCard());
-    }
-
-    /** A video event's figures: the video's size and length, and how much of it is buffered (ms). */
-    public static java.util.Map<String, Object> buildVideoStats(com.bytedance.sdk.openadsdk.core.config.AdMaterial ad, long bufferedPosition,
-                                                               com.bytedance.sdk.openadsdk.core.video.player.MediaPlayerController player) {
-        java.util.Map<String, Object> stats = new java.util.HashMap<String, Object>();
-        if (ad != null && ad.getHighlight() != null) {
-            stats.put("video_size", ad.getHighlight().getSize());
-            stats.put("video_duration", ad.getHighlight().getDuration());
-        }
-        stats.put("buffered_position", bufferedPosition);
-        return stats;
-    }
-
-    /** A play event's figures: the time until the first frame and the time played (ms). */
-    public static java.util.Map<String, Object> buildPlayStats(long bufferTime, com.bytedance.sdk.openadsdk.core.config.AdMaterial ad,
-                                                              com.bytedance.sdk.openadsdk.core.video.player.MediaPlayerController player) {
-        java.util.Map<String, Object> stats = new java.util.HashMap<String, Object>();
-        stats.put("buffer_time", bufferTime);
-        if (player != null) {
-            stats.put("play_duration", player.getTotalPlayedDuration());
-        }
-        return stats;
     }
 }

@@ -1081,6 +1081,20 @@ public class AdMaterial {
         return fallback;
     }
 
+    private int renderType;
+
+    /** How the ad is rendered (1: by a template; the video controller then leaves the video's size alone). */
+    public int getRenderType() {
+        return renderType;
+    }
+
+    private int closeType;
+
+    /** The ad's close style (0: the video is sized to the player's own video size). */
+    public int getCloseType() {
+        return closeType;
+    }
+
     /** A download ad: its click downloads the advertised app (interaction type 4). */
     public boolean isDownloadAd() {
         return getActionType() == 4;
@@ -1094,20 +1108,6 @@ public class AdMaterial {
     /** Seconds after the click before the download dialog may show; the ad carries none, so at once. */
     public int getDelaySeconds() {
         return 0;
-    }
-
-    private int renderType;
-
-    /** How the ad is rendered (1: by a template; the video controller then leaves the video's size alone). */
-    public int getRenderType() {
-        return renderType;
-    }
-
-    private int closeType;
-
-    /** The ad's close style (0: the video is sized to the player's own video size). */
-    public int getCloseType() {
-        return closeType;
     }
 
     // Decodes an obfuscated string literal.
