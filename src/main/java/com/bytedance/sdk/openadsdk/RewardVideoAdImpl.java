@@ -11,11 +11,14 @@ import com.bytedance.sdk.openadsdk.multipro.MultiProcessUtils;
 import com.bytedance.sdk.openadsdk.multipro.aidl.callback.RewardVideoCallbackManager;
 import com.bytedance.sdk.openadsdk.multipro.aidl.callback2.RewardAdListenerStub;
 import com.bytedance.sdk.openadsdk.utils.Logger;
+import com.bytedance.sdk.openadsdk.videocache.VideoCacheManager;
+import com.bytedance.sdk.openadsdk.videocache.VideoCacheRequest;
 
 import org.json.JSONObject;
 
 /**
- * A rewarded video ad from the ad server: shown on the SDK's rewarded video screen. With the SDK in several
+ * A rewarded video ad from the ad server: its video preloads through the video cache; shown on the SDK's rewarded
+ * video screen. With the SDK in several
  * processes the app's listener is reached through the listener relay, under a key the screen gets.
  */
 class RewardVideoAdImpl implements TTRewardVideoAd {
@@ -29,6 +32,9 @@ class RewardVideoAdImpl implements TTRewardVideoAd {
         material.setAdSlot(slot);
         rewardName = ad.optString("reward_name", null);
         rewardAmount = ad.optInt("reward_amount");
+        if (material.getHighlight() != null) {
+            VideoCacheManager.getInstance().enqueue(new VideoCacheRequest().setUrl(material.getHighlight().getMediaUrl()));
+        }
     }
 
     @Override
