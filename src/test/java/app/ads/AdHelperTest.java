@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.mahua.vod.R;
+import com.bytedance.sdk.openadsdk.core.ExpressDialog;
+import com.bytedance.sdk.openadsdk.core.nativeexpress.NativeExpressView;
 import cn.mahua.vod.ui.MainActivity;
 import cn.mahua.vod.ui.SplashActivity;
 import okhttp3.mockwebserver.Dispatcher;
@@ -156,7 +158,8 @@ public class AdHelperTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog fromMain = ShadowDialog.getLatestDialog();
-        assertTrue(text(fromMain.getWindow().getDecorView()).contains("csj 94"));
+        assertTrue(fromMain instanceof ExpressDialog); // the SDK's interstitial, holding the ad's express view
+        assertTrue(find(fromMain.getWindow().getDecorView(), NativeExpressView.class) != null);
         fromMain.dismiss();
 
         List<String> events = new ArrayList<>();
@@ -167,7 +170,10 @@ public class AdHelperTest {
             @Override public void onError(String msg) { events.add("error " + msg); }
         });
         await(() -> ShadowDialog.getLatestDialog() != fromMain);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "关闭").performClick();
+        // the dialog's close button: the last view over the content that holds the express view
+        View express = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NativeExpressView.class);
+        ViewGroup root = (ViewGroup) express.getParent().getParent();
+        root.getChildAt(root.getChildCount() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("show", "close"), events);
     }
@@ -198,11 +204,11 @@ public class AdHelperTest {
         return sb.toString();
     }
 
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
+    private static View find(View v, Class<? extends View> type) {
+        if (type.isInstance(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), label);
+                View found = find(((ViewGroup) v).getChildAt(i), type);
                 if (found != null) return found;
             }
         }

@@ -3,6 +3,13 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
+
+import com.bytedance.sdk.openadsdk.core.AdInfoParser;
+import com.bytedance.sdk.openadsdk.core.cache.ResourceCache;
+import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
+import com.bytedance.sdk.openadsdk.core.interaction.ExpressInteractionAd;
+import com.bytedance.sdk.openadsdk.core.interaction.ExpressVideoInteractionAd;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,10 +59,16 @@ class TTAdNativeImpl implements TTAdNative {
     public void loadInteractionExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
         new Thread(() -> {
             try {
-                JSONObject ad = request("interaction", adSlot, 5000);
-                List<TTNativeExpressAd> ads = new ArrayList<>();
-                ads.add(new InteractionExpressAdImpl(context, ad, adSlot));
-                main.post(() -> listener.onNativeExpressAdLoad(ads));
+                AdMaterial ad = AdInfoParser.parse(request("interaction", adSlot, 5000));
+                if (ad.getHighlight() != null && !TextUtils.isEmpty(ad.getHighlight().getDownloadUrl())) {
+                    ResourceCache.getInstance().preload(ad, null); // the ad's playable zip
+                }
+                boolean video = ad.getHighlight() != null && !TextUtils.isEmpty(ad.getHighlight().getMediaUrl());
+                main.post(() -> {
+                    List<TTNativeExpressAd> ads = new ArrayList<>();
+                    ads.add(video ? new ExpressVideoInteractionAd(context, ad, adSlot) : new ExpressInteractionAd(context, ad, adSlot));
+                    listener.onNativeExpressAdLoad(ads);
+                });
             } catch (AdError e) {
                 main.post(() -> listener.onError(e.code, e.getMessage()));
             } catch (Exception e) {

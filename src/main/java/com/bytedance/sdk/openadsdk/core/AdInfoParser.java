@@ -1,10 +1,14 @@
 package com.bytedance.sdk.openadsdk.core;
 
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
+import com.bytedance.sdk.openadsdk.core.config.MediaInfo;
 
 import org.json.JSONObject;
 
-/** Builds an ad (AdMaterial) from the ad server's ad JSON (its id, title and interaction type). */
+/**
+ * Builds an ad (AdMaterial) from the ad server's ad JSON: its id, title, interaction type (how a click acts: 2/3 landing
+ * page, 4 download, 5 deeplink), landing page, deeplink, and its media: a video and/or a playable zip.
+ */
 public final class AdInfoParser {
     private AdInfoParser() {
     }
@@ -18,6 +22,15 @@ public final class AdInfoParser {
         ad.setUniqueKey(json.optString("id", null));
         ad.setAdTitle(json.optString("title", null));
         ad.setActionType(json.optInt("interaction_type"));
+        ad.setSlotType(json.optInt("interaction_type"));
+        ad.setLandingUrl(json.optString("landing_url", null));
+        ad.setDpLink(json.optString("deep_link", null));
+        if (json.has("video_url") || json.has("playable_url")) {
+            MediaInfo media = new MediaInfo();
+            media.setMediaUrl(json.optString("video_url", null));
+            media.setDownloadUrl(json.optString("playable_url", null));
+            ad.setHighlight(media);
+        }
         return ad;
     }
 }

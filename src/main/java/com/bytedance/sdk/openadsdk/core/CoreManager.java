@@ -20,6 +20,7 @@ import com.bytedance.sdk.openadsdk.cache5.FileCleaner;
 import com.bytedance.sdk.openadsdk.core.applist.ConfigLoader;
 import com.bytedance.sdk.openadsdk.core.applist.SdkStateManager;
 import com.bytedance.sdk.openadsdk.core.applist.SettingsManager;
+import com.bytedance.sdk.openadsdk.core.cache.ResourceCache;
 import com.bytedance.sdk.openadsdk.multipro.cache.SharedPrefs;
 import com.bytedance.sdk.openadsdk.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
@@ -85,6 +86,7 @@ public class CoreManager {
         NetworkGuard.getInstance().setConfigManager(new ConfigManager(app, ProcessUtils.isMainProcess(app)));
         DeviceInfoReporter.getInstance(app).refreshAsync(true);
         WebViewManager.getInstance().init();
+        ResourceCache.getInstance().loadExistingEntries();
         Logger.info(Logger.TAG, "ad SDK started: app id " + appId + ", server " + System.getProperty(SdkNetParams.SERVER_PROPERTY));
     }
 

@@ -81,6 +81,19 @@ public class NativeExpressView extends FrameLayout implements RenderListener {
         }
     }
 
+    /** The view takes the size (dp) the ad slot accepts, where the slot names one. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        if (getExpectExpressWidth() > 0) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (getExpectExpressWidth() * density), MeasureSpec.EXACTLY);
+        }
+        if (getExpectExpressHeight() > 0) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (getExpectExpressHeight() * density), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public int getExpectExpressWidth() {
         return adSlot == null ? 0 : (int) adSlot.getExpressViewAcceptedWidth();
     }
@@ -128,10 +141,15 @@ public class NativeExpressView extends FrameLayout implements RenderListener {
         setOnTouchListener(listener);
     }
 
-    /** Taps on the ad's creative (the whole view answers them). */
+    /** Taps on the ad's creative (the whole view answers them): the ad's listener hears of the click, then the handler acts. */
     public void setClickCreativeListener(NativeExpressAdView listener) {
         this.clickCreativeListener = listener;
-        setOnClickListener(listener);
+        setOnClickListener(v -> {
+            if (interactionListener != null) {
+                interactionListener.onAdClicked(this, adMaterial.getSlotType());
+            }
+            listener.onClick(v);
+        });
         setOnTouchListener(listener);
     }
 
