@@ -14,6 +14,11 @@ public class TTAdManager {
     }
 
     public TTAdNative createAdNative(Context activity) {
-        return new TTAdNativeImpl(activity, appId, System.getProperty(SERVER_URL_PROPERTY, "http://127.0.0.1:9330"));
+        return new TTAdNativeImpl(activity, appId, serverUrl());
+    }
+
+    /** The ad server's address: the setting, or this machine. */
+    public static String serverUrl() {
+        return System.getProperty(SERVER_URL_PROPERTY, "http://127.0.0.1:9330");
     }
 }

@@ -22,9 +22,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BiConsumer;
 
 /** Requests ads from the ad server on a worker thread and answers on the main thread. */
-class TTAdNativeImpl implements TTAdNative {
+public class TTAdNativeImpl implements TTAdNative {
     static final int ERROR_NETWORK = -2;
     static final int ERROR_PARSE = -1;
 
@@ -41,62 +43,69 @@ class TTAdNativeImpl implements TTAdNative {
 
     @Override
     public void loadSplashAd(AdSlot adSlot, SplashAdListener listener, int timeout) {
-        new Thread(() -> {
+        load(() -> {
             try {
                 JSONObject ad = request("splash", adSlot, timeout);
-                main.post(() -> listener.onSplashAdLoad(new SplashAdImpl(context, ad)));
+                return () -> listener.onSplashAdLoad(new SplashAdImpl(context, ad));
             } catch (SocketTimeoutException e) {
-                main.post(listener::onTimeout);
-            } catch (AdError e) {
-                main.post(() -> listener.onError(e.code, e.getMessage()));
-            } catch (Exception e) {
-                main.post(() -> listener.onError(ERROR_NETWORK, String.valueOf(e)));
+                return listener::onTimeout;
             }
-        }).start();
+        }, listener::onError);
     }
 
     @Override
     public void loadInteractionExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        new Thread(() -> {
-            try {
-                AdMaterial ad = AdInfoParser.parse(request("interaction", adSlot, 5000));
-                if (ad.getHighlight() != null && !TextUtils.isEmpty(ad.getHighlight().getDownloadUrl())) {
-                    ResourceCache.getInstance().preload(ad, null); // the ad's playable zip
-                }
-                boolean video = ad.getHighlight() != null && !TextUtils.isEmpty(ad.getHighlight().getMediaUrl());
-                main.post(() -> {
-                    List<TTNativeExpressAd> ads = new ArrayList<>();
-                    ads.add(video ? new ExpressVideoInteractionAd(context, ad, adSlot) : new ExpressInteractionAd(context, ad, adSlot));
-                    listener.onNativeExpressAdLoad(ads);
-                });
-            } catch (AdError e) {
-                main.post(() -> listener.onError(e.code, e.getMessage()));
-            } catch (Exception e) {
-                main.post(() -> listener.onError(ERROR_NETWORK, String.valueOf(e)));
+        load(() -> {
+            AdMaterial ad = AdInfoParser.parse(request("interaction", adSlot, 5000));
+            if (ad.getHighlight() != null && !TextUtils.isEmpty(ad.getHighlight().getDownloadUrl())) {
+                ResourceCache.getInstance().preload(ad, null); // the ad's playable zip
             }
-        }).start();
+            boolean video = ad.getHighlight() != null && !TextUtils.isEmpty(ad.getHighlight().getMediaUrl());
+            return () -> {
+                List<TTNativeExpressAd> ads = new ArrayList<>();
+                ads.add(video ? new ExpressVideoInteractionAd(context, ad, adSlot) : new ExpressInteractionAd(context, ad, adSlot));
+                listener.onNativeExpressAdLoad(ads);
+            };
+        }, listener::onError);
     }
 
     @Override
     public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
+        load(() -> {
+            JSONObject ad = request("reward", adSlot, 5000);
+            return () -> listener.onRewardVideoAdLoad(new RewardVideoAdImpl(ad, adSlot));
+        }, listener::onError);
+    }
+
+    /** Runs a load on a worker thread; what it hands back, or its error code and message, goes on on the main thread. */
+    private void load(Callable<Runnable> job, BiConsumer<Integer, String> onError) {
         new Thread(() -> {
             try {
-                JSONObject ad = request("reward", adSlot, 5000);
-                main.post(() -> listener.onRewardVideoAdLoad(new RewardVideoAdImpl(ad, adSlot)));
+                main.post(job.call());
             } catch (AdError e) {
-                main.post(() -> listener.onError(e.code, e.getMessage()));
+                main.post(() -> onError.accept(e.code, e.getMessage()));
             } catch (Exception e) {
-                main.post(() -> listener.onError(ERROR_NETWORK, String.valueOf(e)));
+                main.post(() -> onError.accept(ERROR_NETWORK, String.valueOf(e)));
             }
         }).start();
     }
 
     /** GET {server}/api/ad: answers {"code":0,"ads":[...]} or an error code and message. */
     private JSONObject request(String type, AdSlot slot, int timeout) throws Exception {
-        URL url = new URL(serverUrl + "/api/ad?app_id=" + URLEncoder.encode(String.valueOf(appId), "UTF-8")
+        JSONObject json = fetch(serverUrl + "/api/ad?app_id=" + URLEncoder.encode(String.valueOf(appId), "UTF-8")
                 + "&code_id=" + URLEncoder.encode(String.valueOf(slot.getCodeId()), "UTF-8") + "&type=" + type
-                + "&deep_link=" + slot.isSupportDeepLink() + "&width=" + slot.getImgAcceptedWidth() + "&height=" + slot.getImgAcceptedHeight());
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                + "&deep_link=" + slot.isSupportDeepLink() + "&width=" + slot.getImgAcceptedWidth() + "&height=" + slot.getImgAcceptedHeight(), timeout);
+        int code = json.optInt("code", ERROR_PARSE);
+        JSONArray ads = json.optJSONArray("ads");
+        if (code != 0 || ads == null || ads.length() == 0) {
+            throw new AdError(code == 0 ? 20001 : code, json.optString("message", "no ad"));
+        }
+        return ads.getJSONObject(0);
+    }
+
+    /** GET of an ad server URL (timeout 0: none): its JSON answer; an AdError on an HTTP error or a body that isn't JSON. */
+    public static JSONObject fetch(String url, int timeout) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);
         int status = connection.getResponseCode();
@@ -110,18 +119,11 @@ class TTAdNativeImpl implements TTAdNative {
                 body.write(buf, 0, n);
             }
         }
-        JSONObject json;
         try {
-            json = new JSONObject(body.toString("UTF-8"));
+            return new JSONObject(body.toString("UTF-8"));
         } catch (Exception e) {
             throw new AdError(ERROR_PARSE, "bad response");
         }
-        int code = json.optInt("code", ERROR_PARSE);
-        JSONArray ads = json.optJSONArray("ads");
-        if (code != 0 || ads == null || ads.length() == 0) {
-            throw new AdError(code == 0 ? 20001 : code, json.optString("message", "no ad"));
-        }
-        return ads.getJSONObject(0);
     }
 
     static class AdError extends Exception {

@@ -1,6 +1,7 @@
 package com.bytedance.sdk.openadsdk.core;
 
 import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdNativeImpl;
 import com.bytedance.sdk.openadsdk.callback.AdRequestCallback;
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.executor.ThreadPool;
@@ -9,10 +10,6 @@ import com.bytedance.sdk.openadsdk.utils.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,25 +47,13 @@ public class AdRequestManager {
     }
 
     private static List<AdMaterial> request(JSONObject data) throws Exception {
-        StringBuilder url = new StringBuilder(System.getProperty(TTAdManager.SERVER_URL_PROPERTY, "http://127.0.0.1:9330"))
-                .append("/api/ad?");
+        StringBuilder url = new StringBuilder(TTAdManager.serverUrl()).append("/api/ad?");
         for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
             String key = keys.next();
             url.append(URLEncoder.encode(key, "UTF-8")).append('=')
                     .append(URLEncoder.encode(data.optString(key), "UTF-8")).append(keys.hasNext() ? "&" : "");
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            return null;
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-        }
-        JSONObject json = new JSONObject(body.toString("UTF-8"));
+        JSONObject json = TTAdNativeImpl.fetch(url.toString(), 0);
         JSONArray array = json.optJSONArray("ads");
         if (json.optInt("code", -1) != 0 || array == null) {
             return null;
