@@ -15,6 +15,7 @@ import com.bytedance.sdk.openadsdk.proxy.http.HttpResponse;
 import com.bytedance.sdk.openadsdk.videocache.cache.CellMonitor;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -222,16 +223,9 @@ public class ProxyServer {
                 if (file != null && header != null && file.length() > from) {
                     out.write(NetworkUtils.buildCacheResponseString(header, from).getBytes(NetworkUtils.charset));
                     int end = (int) Math.min(to, Math.min(file.length(), header.timestamp) - 1);
-                    RandomAccessFile cached = new RandomAccessFile(file, "r");
-                    cached.seek(from);
-                    byte[] buffer = new byte[8192];
-                    int left = end - from + 1;
-                    int n;
-                    while (left > 0 && (n = cached.read(buffer, 0, Math.min(buffer.length, left))) != -1) {
-                        out.write(buffer, 0, n);
-                        left -= n;
-                    }
-                    cached.close();
+                    InputStream cached = new FileInputStream(file);
+                    cached.skip(from);
+                    copy(cached, out, null, 0, end - from + 1);
                     from = end + 1;
                     if (from > to || from >= header.timestamp) {
                         return;
