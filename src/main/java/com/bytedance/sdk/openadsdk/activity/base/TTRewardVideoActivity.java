@@ -26,6 +26,7 @@ import com.bytedance.sdk.openadsdk.utils.Logger;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 /**
  * The rewarded video screen: the ad's view with its video, the top bar (seconds left, sound, dislike, skip/close)
@@ -262,11 +263,7 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     /** The skip/close button: a skip before the end is told to the listener; the screen closes. */
     public void L() {
         if (!U.get()) {
-            if (listenerKey != null) {
-                e(EV_SKIP);
-            } else if (bb != null) {
-                bb.onSkippedVideo();
-            }
+            tell(EV_SKIP, TTRewardVideoAd.RewardAdInteractionListener::onSkippedVideo);
         }
         finish();
     }
@@ -283,11 +280,7 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
 
     /** The video has started: the ad is shown. */
     public void S() {
-        if (listenerKey != null) {
-            e(EV_SHOW);
-        } else if (bb != null) {
-            bb.onAdShow();
-        }
+        tell(EV_SHOW, TTRewardVideoAd.RewardAdInteractionListener::onAdShow);
     }
 
     /** The ad's view wants the video (again): it plays on from where it was. */
@@ -299,13 +292,8 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
 
     /** The video played to its end: the listener hears of it, and the reward is verified. */
     public void W() {
-        if (listenerKey != null) {
-            e(EV_COMPLETE);
-            e(EV_REWARD);
-        } else if (bb != null) {
-            bb.onVideoComplete();
-            bb.onRewardVerify(true, rewardAmount, rewardName, 0, "");
-        }
+        tell(EV_COMPLETE, TTRewardVideoAd.RewardAdInteractionListener::onVideoComplete);
+        tell(EV_REWARD, listener -> listener.onRewardVerify(true, rewardAmount, rewardName, 0, ""));
     }
 
     /** The video has ended (done or failed): how long it played is reported. */
@@ -322,16 +310,21 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
 
     /** The ad was tapped. */
     public void a(View view, int x1, int y1, int x2, int y2) {
-        if (listenerKey != null) {
-            e(EV_CLICK);
-        } else if (bb != null) {
-            bb.onAdVideoBarClick();
-        }
+        tell(EV_CLICK, TTRewardVideoAd.RewardAdInteractionListener::onAdVideoBarClick);
     }
 
     /** The download state on the ad's bar. */
     public void c(String text) {
         d.setText(text);
+    }
+
+    /** Tells the app's listener of an event: through the listener relay when the intent names a key, else directly. */
+    private void tell(String event, Consumer<TTRewardVideoAd.RewardAdInteractionListener> direct) {
+        if (listenerKey != null) {
+            e(event);
+        } else if (bb != null) {
+            direct.accept(bb);
+        }
     }
 
     /** Sends an event to the app's listener through the listener relay. */
@@ -391,10 +384,6 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
         if (s == null) {
             return;
         }
-        if (listenerKey != null) {
-            e(EV_CLOSE);
-        } else if (bb != null) {
-            bb.onAdClose();
-        }
+        tell(EV_CLOSE, TTRewardVideoAd.RewardAdInteractionListener::onAdClose);
     }
 }
