@@ -126,7 +126,6 @@ public final class AppContextProvider {
     }
 
     private static final TemplateConfigManager configManager = new TemplateConfigManager();
-    private static volatile SdkSettings settings;
 
     /** The SDK's context (its caches' dirs). */
     public static Context getInstance() {
@@ -137,23 +136,19 @@ public final class AppContextProvider {
         return configManager;
     }
 
+    /** The SDK's settings: null until getSettingsManager() has made them. */
     public static SdkSettings getSettings() {
-        return settings;
-    }
-
-    public static void setSettings(SdkSettings sdkSettings) {
-        settings = sdkSettings;
+        return settingsManager;
     }
 
     private static volatile SettingsManager settingsManager;
 
-    /** The SDK's settings, made once; getSettings() is then the same object. */
+    /** The SDK's settings, made once. */
     public static SettingsManager getSettingsManager() {
         if (settingsManager == null) {
             synchronized (AppContextProvider.class) {
                 if (settingsManager == null) {
                     settingsManager = new SettingsManager();
-                    settings = settingsManager;
                 }
             }
         }
