@@ -1,9 +1,9 @@
 package com.bytedance.sdk.openadsdk.activity.base;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
 
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
+import com.bytedance.sdk.openadsdk.utils.JsonFilter;
 
 /** Base of the SDK's full-screen video activities. */
 public class TTBaseVideoActivity extends Activity {
@@ -13,9 +13,9 @@ public class TTBaseVideoActivity extends Activity {
      * the height in portrait (orientation 1) and the width in landscape (2).
      */
     public static float[] a(AdMaterial ad, Activity activity, int orientation) {
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        float a = metrics.widthPixels / metrics.density;
-        float b = metrics.heightPixels / metrics.density;
+        int[] screen = JsonFilter.getScreenSize(activity);
+        float a = JsonFilter.pxToDp(activity, screen[0]);
+        float b = JsonFilter.pxToDp(activity, screen[1]);
         float longSide = Math.max(a, b);
         float shortSide = Math.min(a, b);
         if (orientation == 2) {
