@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,12 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -155,6 +159,36 @@ public class ExpressInteractionAdTest {
         assertTrue(ad instanceof ExpressVideoInteractionAd);
         adServer.takeRequest(); // the ad request
         assertEquals("/v.zip", adServer.takeRequest(5, TimeUnit.SECONDS).getPath());
+    }
+
+    /** A served download ad's click: after the confirm dialog the library fetches the ad's download URL under the ad's id. */
+    @Test
+    public void downloadAdsClickDownloadsItsServedUrl() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TTNativeExpressAd ad = load("{\"id\":\"4242\",\"interaction_type\":4,\"app_name\":\"Demo Game\",\"download_url\":\""
+                + adServer.url("/demo.apk") + "\",\"package_name\":\"com.demo.game\"}");
+        adServer.takeRequest(); // the ad request
+        adServer.enqueue(new MockResponse().setBody("DEMO-APK"));
+        List<String> downloads = new CopyOnWriteArrayList<>();
+        ad.setDownloadListener(new TTAppDownloadListener() {
+            @Override public void onIdle() { }
+            @Override public void onDownloadActive(long total, long current, String file, String name) { }
+            @Override public void onDownloadPaused(long total, long current, String file, String name) { }
+            @Override public void onDownloadFailed(long total, long current, String file, String name) { downloads.add("failed"); }
+            @Override public void onDownloadFinished(long total, String file, String name) { downloads.add(file + " " + name); }
+            @Override public void onInstalled(String file, String name) { }
+        });
+
+        ad.getExpressAdView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Demo Game", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("/demo.apk", adServer.takeRequest(10, TimeUnit.SECONDS).getPath());
+        await(() -> !downloads.isEmpty()); // the library's task is the ad's (its id), so the ad's listener hears it
+        assertEquals(List.of("com.demo.game.apk Demo Game"), downloads);
     }
 
     /** Runs the main looper (its clock moving on: the show check repeats each second) until the condition holds. */
