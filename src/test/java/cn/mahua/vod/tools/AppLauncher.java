@@ -46,6 +46,8 @@ public class AppLauncher {
         System.setProperty(ApiClient.BASE_URL_PROPERTY, api.baseUrl());
         standin.ads.AdStandIns.start();
         standin.AdNetworkServer.start();
+        // the resource-package updater's server host: the ad network stand-in's (its check stops at a hidden string)
+        System.setProperty("preload.gecko.host", System.getProperty("adsdk.server").replaceFirst("^http://", ""));
         standin.AppLogServer.start(); // the analytics server (stubs/standin/AppLogServer); sets applog.server
         // a DLNA TV's stand-in (stubs/dlna) for the play page's cast; the device list setting points at it
         System.setProperty(CastHelper.DEVICES_PROPERTY, new DlnaRendererStub().start().location());

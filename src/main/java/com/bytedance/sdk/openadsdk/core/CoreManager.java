@@ -21,6 +21,7 @@ import com.bytedance.sdk.openadsdk.core.applist.ConfigLoader;
 import com.bytedance.sdk.openadsdk.core.applist.SdkStateManager;
 import com.bytedance.sdk.openadsdk.core.applist.SettingsManager;
 import com.bytedance.sdk.openadsdk.core.cache.ResourceCache;
+import com.bytedance.sdk.openadsdk.preload.geckox.GeckoClient;
 import com.bytedance.sdk.openadsdk.multipro.cache.SharedPrefs;
 import com.bytedance.sdk.openadsdk.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
@@ -87,6 +88,7 @@ public class CoreManager {
         DeviceInfoReporter.getInstance(app).refreshAsync(true);
         WebViewManager.getInstance().init();
         ResourceCache.getInstance().loadExistingEntries();
+        GeckoClient.checkPackages(app);
         Logger.info(Logger.TAG, "ad SDK started: app id " + appId + ", server " + System.getProperty(SdkNetParams.SERVER_PROPERTY));
     }
 
