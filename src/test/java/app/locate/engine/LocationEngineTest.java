@@ -68,6 +68,12 @@ public class LocationEngineTest {
                 .anyMatch(w -> w.getBroadcastReceiver() instanceof ScanResultReceiver));
     }
 
+    private static boolean requestHas(LocationController controller, CellSource source, String part) {
+        Result request = LocationController.buildResult(controller);
+        String payload = request == null ? null : request.buildPayload(source, false);
+        return payload != null && payload.contains(part);
+    }
+
     private static CellInfo lteCell(int ci) {
         return CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(CellIdentityLteBuilder.newBuilder()
                 .setMcc("460").setMnc("01").setTac(4321).setCi(ci).build()).build();
@@ -122,14 +128,12 @@ public class LocationEngineTest {
         LocationController controller = AppLocation.get().controller;
         awaitScanReceiver();
         shadowOf(tm).setAllCellInfo(Collections.singletonList(lteCell(77001)));
+        CellSource source = LocationController.getConfig(controller);
+        // a new cell drops the engine's scan, so the scan goes in once the cell has reached the request
+        await(() -> requestHas(controller, source, "77001"));
         // the scan-results broadcast, under the action the receiver registers for (blank)
         app.sendBroadcast(new Intent(""));
-        CellSource source = LocationController.getConfig(controller);
-        await(() -> {
-            Result request = LocationController.buildResult(controller);
-            String payload = request == null ? null : request.buildPayload(source, false);
-            return payload != null && payload.contains("77001") && payload.contains("00:11:22:33:44:03");
-        });
+        await(() -> requestHas(controller, source, "00:11:22:33:44:03") && requestHas(controller, source, "77001"));
         // strongest first
         String payload = LocationController.buildResult(controller).buildPayload(source, false);
         assertTrue(payload.indexOf("44:01") < payload.indexOf("44:03") && payload.indexOf("44:03") < payload.indexOf("44:02"));
