@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -66,6 +67,9 @@ public class AppLauncher {
             Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("application: " + ctx.getClass().getName() + ", launcher: " + cls.getName());
+            // the user allows the permissions that the manifest asks for (there is no system dialog here)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ctx.getPackageManager()
+                    .getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             Activity a = start(cls, intent);
             idle();
             // follow the activities that the app starts (splash -> main), as the system would
