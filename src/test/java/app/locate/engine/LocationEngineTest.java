@@ -68,10 +68,11 @@ public class LocationEngineTest {
                 .anyMatch(w -> w.getBroadcastReceiver() instanceof ScanResultReceiver));
     }
 
-    private static boolean requestHas(LocationController controller, CellSource source, String part) {
+    // the engine's current request payload, "" when it has none
+    private static String requestPayload(LocationController controller, CellSource source) {
         Result request = LocationController.buildResult(controller);
         String payload = request == null ? null : request.buildPayload(source, false);
-        return payload != null && payload.contains(part);
+        return payload == null ? "" : payload;
     }
 
     private static CellInfo lteCell(int ci) {
@@ -130,12 +131,15 @@ public class LocationEngineTest {
         shadowOf(tm).setAllCellInfo(Collections.singletonList(lteCell(77001)));
         CellSource source = LocationController.getConfig(controller);
         // a new cell drops the engine's scan, so the scan goes in once the cell has reached the request
-        await(() -> requestHas(controller, source, "77001"));
+        await(() -> requestPayload(controller, source).contains("77001"));
         // the scan-results broadcast, under the action the receiver registers for (blank)
         app.sendBroadcast(new Intent(""));
-        await(() -> requestHas(controller, source, "00:11:22:33:44:03") && requestHas(controller, source, "77001"));
+        await(() -> {
+            String payload = requestPayload(controller, source);
+            return payload.contains("77001") && payload.contains("00:11:22:33:44:03");
+        });
         // strongest first
-        String payload = LocationController.buildResult(controller).buildPayload(source, false);
+        String payload = requestPayload(controller, source);
         assertTrue(payload.indexOf("44:01") < payload.indexOf("44:03") && payload.indexOf("44:03") < payload.indexOf("44:02"));
     }
 
