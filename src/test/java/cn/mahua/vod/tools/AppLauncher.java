@@ -29,6 +29,7 @@ import app.api.ApiClient;
 import server.vodapi.VodApiServer;
 import org.robolectric.shadows.ShadowDialog;
 import cn.mahua.vod.ui.play.CastHelper;
+import com.bytedance.sdk.openadsdk.preload.geckox.GeckoClient;
 import dlna.DlnaRendererStub;
 import app.locate.server.LocationServer;
 import java.nio.file.Path;
@@ -48,7 +49,7 @@ public class AppLauncher {
         standin.ads.AdStandIns.start();
         standin.AdNetworkServer.start();
         // the resource-package updater's server host: the ad network stand-in's (its check stops at a hidden string)
-        System.setProperty("preload.gecko.host", System.getProperty("adsdk.server").replaceFirst("^http://", ""));
+        System.setProperty(GeckoClient.HOST_PROPERTY, System.getProperty("adsdk.server").replaceFirst("^http://", ""));
         standin.AppLogServer.start(); // the analytics server (stubs/standin/AppLogServer); sets applog.server
         // a DLNA TV's stand-in (stubs/dlna) for the play page's cast; the device list setting points at it
         System.setProperty(CastHelper.DEVICES_PROPERTY, new DlnaRendererStub().start().location());
