@@ -38,8 +38,13 @@ public final class ConfigFetcher implements Runnable {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                 StringBuilder builder = new StringBuilder();
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    connection.disconnect();
                 }
                 String config = builder.toString();
                 AdHelper.application.getSharedPreferences("fumi", Context.MODE_PRIVATE).edit().putString("KEY_JSON", config).apply();
