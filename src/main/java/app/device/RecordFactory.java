@@ -81,6 +81,13 @@ public final class RecordFactory extends SQLiteOpenHelper {
                 }
                 for (BaseEvent record : query(db, kind)) {
                     if (record instanceof AppEventRecord) {
+                        if (launch != null) {
+                            EventPack single = new EventPack();
+                            single.fill(launch.createTime, header, launch, null, null, null, null, null);
+                            if (db.insert(single.getEventName(), null, single.toContentValues(null)) == -1) {
+                                return false;
+                            }
+                        }
                         launch = (AppEventRecord) record;
                     } else if (record instanceof ActionEvent) {
                         pages.put(record.toJson());
@@ -96,7 +103,9 @@ public final class RecordFactory extends SQLiteOpenHelper {
             }
             EventPack pack = new EventPack();
             pack.fill(System.currentTimeMillis(), header, launch, null, pages, events, null, extra);
-            insertPack(pack);
+            if (db.insert(pack.getEventName(), null, pack.toContentValues(null)) == -1) {
+                return false;
+            }
             for (BaseEvent kind : KINDS) {
                 if (!(kind instanceof EventPack)) {
                     db.delete(kind.getEventName(), null, null);
