@@ -48,6 +48,13 @@ public class AutoRollTextView extends AppCompatTextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(rollRunnable);
+        if (texts.size() > 1) postDelayed(rollRunnable, ROLL_DELAY);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(rollRunnable);
         super.onDetachedFromWindow();
