@@ -88,19 +88,23 @@ public class CastHelper {
         org.jupnp.transport.impl.SOAPActionProcessorImpl soap = new org.jupnp.transport.impl.SOAPActionProcessorImpl();
         soap.writeBody(request, invocation);
         HttpURLConnection conn = (HttpURLConnection) control.openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        for (Map.Entry<String, List<String>> h : request.getHeaders().entrySet()) {
-            for (String v : h.getValue()) conn.addRequestProperty(h.getKey(), v);
+        StreamResponseMessage response;
+        try {
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            for (Map.Entry<String, List<String>> h : request.getHeaders().entrySet()) {
+                for (String v : h.getValue()) conn.addRequestProperty(h.getKey(), v);
+            }
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(request.getBodyString().getBytes(StandardCharsets.UTF_8));
+            }
+            int code = conn.getResponseCode();
+            InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+            response = new StreamResponseMessage(new UpnpResponse(code, conn.getResponseMessage()));
+            response.setBody(in == null ? "" : read(in));
+        } finally {
+            conn.disconnect();
         }
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(request.getBodyString().getBytes(StandardCharsets.UTF_8));
-        }
-        int code = conn.getResponseCode();
-        InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-        StreamResponseMessage response = new StreamResponseMessage(new UpnpResponse(code, conn.getResponseMessage()));
-        response.setBody(in == null ? "" : read(in));
-        conn.disconnect();
         soap.readBody(new IncomingActionResponseMessage(response), invocation);
         if (invocation.getFailure() != null) throw invocation.getFailure();
         callback.success(invocation);
