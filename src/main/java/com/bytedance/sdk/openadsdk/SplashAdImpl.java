@@ -17,6 +17,7 @@ class SplashAdImpl implements TTSplashAd {
     private AdInteractionListener listener;
     private int secondsLeft;
     private boolean done;
+    private boolean started;
 
     SplashAdImpl(Context context, JSONObject ad) {
         this.ad = ad;
@@ -57,6 +58,8 @@ class SplashAdImpl implements TTSplashAd {
     }
 
     private void shown() {
+        if (started) return;
+        started = true;
         AdEventLog.report(view.getContext(), AdEventLog.TAG_SPLASH, AdEventLog.SHOW, ad);
         if (listener != null) listener.onAdShow(view, ad.optInt("interaction_type"));
         tick();
