@@ -110,6 +110,7 @@ public class TTAdNativeImpl implements TTAdNative {
         connection.setReadTimeout(timeout);
         int status = connection.getResponseCode();
         if (status != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
             throw new AdError(status, "http " + status);
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
