@@ -151,6 +151,16 @@ public class ExpressInteractionAdTest {
         assertEquals(List.of("rendered 300.0x300.0", "show 3", "click 3", "dismiss"), calls);
     }
 
+    /** A landing page that no installed app opens: the click is heard and dropped, the app goes on. */
+    @Test
+    public void clickWhenNoAppOpensTheLandingPageLeavesTheAppRunning() throws Exception {
+        TTNativeExpressAd ad = load("{\"id\":\"a2\",\"interaction_type\":3,\"landing_url\":\"nosuchscheme://a2\"}");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ad.getExpressAdView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(calls.contains("click 3"));
+    }
+
     /** An ad with a video is the video variant; its playable zip is fetched (preloaded) as the ad loads. */
     @Test
     public void videoAdIsTheVideoVariantAndItsPlayableZipIsFetched() throws Exception {

@@ -1,5 +1,6 @@
 package com.bytedance.sdk.openadsdk.core;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,7 +49,12 @@ public final class ClickDispatcher {
             Logger.debug(Logger.TAG, "click of ad " + material.getAdId() + " (" + tag + ") has no landing page");
             return false;
         }
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            Logger.debug(Logger.TAG, "click of ad " + material.getAdId() + " (" + tag + ") has no app for its landing page");
+            return false;
+        }
         return true;
     }
 }
