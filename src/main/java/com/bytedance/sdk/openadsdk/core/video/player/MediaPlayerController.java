@@ -80,6 +80,7 @@ public class MediaPlayerController implements MediaPlayer.OnPreparedListener, Me
             } else {
                 mediaPlayer.reset();
             }
+            stopClock();
             prepared = false;
             playedDuration = 0;
             startPosition = position;
@@ -98,6 +99,7 @@ public class MediaPlayerController implements MediaPlayer.OnPreparedListener, Me
     }
 
     private void play() {
+        stopClock();
         setMuted(!soundOn);
         mediaPlayer.start();
         paused = false;
@@ -144,6 +146,10 @@ public class MediaPlayerController implements MediaPlayer.OnPreparedListener, Me
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         prepared = false;
     }
 
@@ -170,9 +176,13 @@ public class MediaPlayerController implements MediaPlayer.OnPreparedListener, Me
     }
 
     public void setSurface(SurfaceTexture surfaceTexture) {
+        Surface old = surface;
         surface = new Surface(surfaceTexture);
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(surface);
+        }
+        if (old != null) {
+            old.release();
         }
     }
 
