@@ -59,8 +59,9 @@ public class RewardAdListenerStub extends IRewardAdInteractionListener.Stub {
             @Override
             public void run() {
                 // The listener is null after onDestroy, and the event is then ignored.
-                if (getListener(RewardAdListenerStub.this) != null) {
-                    getListener(RewardAdListenerStub.this).onAdClose();
+                TTRewardVideoAd.RewardAdInteractionListener l = getListener(RewardAdListenerStub.this);
+                if (l != null) {
+                    l.onAdClose();
                 }
             }
         });
@@ -71,8 +72,9 @@ public class RewardAdListenerStub extends IRewardAdInteractionListener.Stub {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (getListener(RewardAdListenerStub.this) != null) {
-                    getListener(RewardAdListenerStub.this).onAdShow();
+                TTRewardVideoAd.RewardAdInteractionListener l = getListener(RewardAdListenerStub.this);
+                if (l != null) {
+                    l.onAdShow();
                 }
             }
         });
@@ -83,8 +85,9 @@ public class RewardAdListenerStub extends IRewardAdInteractionListener.Stub {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (getListener(RewardAdListenerStub.this) != null) {
-                    getListener(RewardAdListenerStub.this).onAdVideoBarClick();
+                TTRewardVideoAd.RewardAdInteractionListener l = getListener(RewardAdListenerStub.this);
+                if (l != null) {
+                    l.onAdVideoBarClick();
                 }
             }
         });
@@ -95,8 +98,9 @@ public class RewardAdListenerStub extends IRewardAdInteractionListener.Stub {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (getListener(RewardAdListenerStub.this) != null) {
-                    getListener(RewardAdListenerStub.this).onRewardVerify(verified, amount, rewardName, code, message);
+                TTRewardVideoAd.RewardAdInteractionListener l = getListener(RewardAdListenerStub.this);
+                if (l != null) {
+                    l.onRewardVerify(verified, amount, rewardName, code, message);
                 }
             }
         });
@@ -107,8 +111,9 @@ public class RewardAdListenerStub extends IRewardAdInteractionListener.Stub {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (getListener(RewardAdListenerStub.this) != null) {
-                    getListener(RewardAdListenerStub.this).onSkippedVideo();
+                TTRewardVideoAd.RewardAdInteractionListener l = getListener(RewardAdListenerStub.this);
+                if (l != null) {
+                    l.onSkippedVideo();
                 }
             }
         });
@@ -119,8 +124,9 @@ public class RewardAdListenerStub extends IRewardAdInteractionListener.Stub {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (getListener(RewardAdListenerStub.this) != null) {
-                    getListener(RewardAdListenerStub.this).onVideoComplete();
+                TTRewardVideoAd.RewardAdInteractionListener l = getListener(RewardAdListenerStub.this);
+                if (l != null) {
+                    l.onVideoComplete();
                 }
             }
         });
@@ -131,8 +137,9 @@ public class RewardAdListenerStub extends IRewardAdInteractionListener.Stub {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (getListener(RewardAdListenerStub.this) != null) {
-                    getListener(RewardAdListenerStub.this).onVideoError();
+                TTRewardVideoAd.RewardAdInteractionListener l = getListener(RewardAdListenerStub.this);
+                if (l != null) {
+                    l.onVideoError();
                 }
             }
         });
