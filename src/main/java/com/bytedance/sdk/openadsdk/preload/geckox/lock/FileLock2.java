@@ -43,11 +43,18 @@ public class FileLock2 {
         if (file.isDirectory()) {
             return new FileLock2(monitor, null, null);
         }
+        FileChannel channel = null;
         try {
             file.getParentFile().mkdirs();
-            FileChannel channel = new RandomAccessFile(file, "rw").getChannel();
+            channel = new RandomAccessFile(file, "rw").getChannel();
             return new FileLock2(monitor, channel, channel.lock());
         } catch (Exception e) {
+            try {
+                if (channel != null) {
+                    channel.close();
+                }
+            } catch (Exception ignored) {
+            }
             new FileLock2(monitor, null, null).release();
             throw e;
         }
