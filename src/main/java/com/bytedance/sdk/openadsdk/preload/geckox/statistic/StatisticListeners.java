@@ -407,7 +407,7 @@ public class StatisticListeners {
     }
 
     /**
-     * Patch verify result. Only the error path stamps patchVerifyTime.
+     * Patch verify result. Both the error and success paths stamp patchVerifyTime.
      */
     public static PipelineListener createPatchSuccessListener() {
         return new PipelineListener() {
@@ -428,9 +428,10 @@ public class StatisticListeners {
                 Pair<Uri, UpdatePackage> pair = pipeline.getInput(PatchPackageLoader.class);
                 PackageStatus packageStatus = StatisticBatch.of(step.getKey())
                         .getPackageStatus(pair.second.getChannel());
-                // Sets the flag without touching patchVerifyTime or patchCheckError, so values
-                // left by an earlier error on the same record remain.
+                // Sets the flag and stamps patchVerifyTime without touching patchCheckError, so a
+                // message left by an earlier error on the same record remains.
                 packageStatus.patchChecked = true;
+                packageStatus.patchVerifyTime = SystemClock.uptimeMillis();
             }
         };
     }
