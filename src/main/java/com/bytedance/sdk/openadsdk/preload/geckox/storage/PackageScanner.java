@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.StatisticModel
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.SizeUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +31,11 @@ public class PackageScanner {
                 continue;
             }
             for (Map.Entry<String, Object> channel : accessKey.getValue().entrySet()) {
-                File channelDir = new File(new File(resRootDir, accessKey.getKey()), channel.getKey());
+                File accessDir = new File(resRootDir, accessKey.getKey());
+                File channelDir = new File(accessDir, channel.getKey());
+                if (!isInside(resRootDir, accessDir) || !isInside(accessDir, channelDir)) {
+                    continue;
+                }
                 Long version = SizeUtils.getSize(channelDir);
                 if (version == null) {
                     continue;
@@ -62,5 +67,13 @@ public class PackageScanner {
 
     public static List<StatisticModel.PackageStatisticModel> scan(Context context) {
         return StatisticDatabase.getInstance(context).popPackageStatistics();
+    }
+
+    private static boolean isInside(File parent, File child) {
+        try {
+            return child.getCanonicalPath().startsWith(parent.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
