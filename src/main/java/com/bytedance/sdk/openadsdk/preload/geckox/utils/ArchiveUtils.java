@@ -14,11 +14,16 @@ import java.util.zip.ZipInputStream;
 public class ArchiveUtils {
     public static void unzip(InputStream in, String dir, String channel) throws IOException {
         File root = new File(dir, channel);
+        String rootPath = root.getCanonicalPath();
         ZipInputStream zip = new ZipInputStream(in);
         ZipEntry entry;
         byte[] data = new byte[8192];
         while ((entry = zip.getNextEntry()) != null) {
             File file = new File(root, entry.getName());
+            String path = file.getCanonicalPath();
+            if (!path.equals(rootPath) && !path.startsWith(rootPath + File.separator)) {
+                throw new IOException("Entry outside target directory: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 file.mkdirs();
                 continue;
