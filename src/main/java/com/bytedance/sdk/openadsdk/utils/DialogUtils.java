@@ -1,13 +1,18 @@
 package com.bytedance.sdk.openadsdk.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 
-import com.bytedance.sdk.openadsdk.core.AppContextProvider;
+import com.bytedance.sdk.openadsdk.activity.base.TTDelegateActivity;
 
 /** Shows the SDK's confirmation dialogs when the caller has no activity at hand. */
 public final class DialogUtils {
     private DialogUtils() {
+    }
+
+    /** Builds and shows a dialog on the activity that hosts it. */
+    public interface DialogOpener {
+        void open(Activity activity);
     }
 
     public interface DialogClickListener {
@@ -34,7 +39,15 @@ public final class DialogUtils {
     /** The positive button confirms; back cancels; missing button texts fall back to OK/Cancel. */
     public static void showDialog(String key, String title, String message, String positive, String negative,
                                   final DialogClickListener listener) {
-        Context context = AppContextProvider.getContext();
+        if (!TTDelegateActivity.showDialog(context -> show(context, key, title, message, positive, negative, listener))) {
+            Logger.error(Logger.TAG, "dialog " + key + " not shown: no app context");
+            listener.onCancel();
+        }
+    }
+
+    // on the delegate activity, which ends with the dialog
+    private static void show(Activity context, String key, String title, String message, String positive, String negative,
+                             final DialogClickListener listener) {
         try {
             AlertDialog dialog = new AlertDialog.Builder(context)
                     .setTitle(title)
@@ -47,12 +60,16 @@ public final class DialogUtils {
                     .setNegativeButton(negative == null || negative.isEmpty() ? context.getString(android.R.string.cancel) : negative,
                             (d, which) -> listener.onNegativeClick())
                     .setOnCancelListener(d -> listener.onCancel())
-                    .setOnDismissListener(d -> listener.onDismiss())
+                    .setOnDismissListener(d -> {
+                        listener.onDismiss();
+                        context.finish();
+                    })
                     .create();
             dialog.show();
         } catch (Throwable t) {
             Logger.error(Logger.TAG, "dialog " + key + " not shown: " + t);
             listener.onCancel();
+            context.finish();
         }
     }
 }

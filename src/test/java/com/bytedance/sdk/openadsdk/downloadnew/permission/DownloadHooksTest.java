@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.bytedance.sdk.openadsdk.activity.base.TTDelegateActivity;
 import com.ss.android.download.api.model.DownloadDialogInfo;
 
 import ext.download.lib.api.config.handler.PermissionResultListener;
@@ -95,12 +96,15 @@ public class DownloadHooksTest {
             @Override public void onCancel(DialogInterface d) { clicks.add("cancel"); }
         };
         assertNull(new DownloadDialogHelper(app).createDialog(info));
+        // the dialog shows on the see-through activity that the app asks the system for
+        Activity delegate = Robolectric.buildActivity(TTDelegateActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(shown);
         assertEquals("Demo App", shadowOf(shown).getTitle().toString());
         shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("yes"), clicks);
+        assertTrue(delegate.isFinishing());
     }
 
     @Test
