@@ -33,6 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * The local video proxy: a loopback HTTP server the player fetches ad videos from. It answers a (range) request from
@@ -104,7 +105,8 @@ public class ProxyServer {
         if (!force && file.length() >= limit) {
             return;
         }
-        preloads.put(key, executor.submit(new Runnable() {
+        final Future<?>[] self = new Future<?>[1];
+        FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -116,10 +118,13 @@ public class ProxyServer {
                     }
                 } catch (IOException ignored) {
                 } finally {
-                    preloads.remove(key);
+                    preloads.remove(key, self[0]);
                 }
             }
-        }));
+        }, null);
+        self[0] = task;
+        preloads.put(key, task);
+        executor.execute(task);
     }
 
     public void cancel(String key) {
