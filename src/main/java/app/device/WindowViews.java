@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.view.menu.ListMenuItemView;
 
-import com.bytedance.embedapplog.ca;
+import com.bytedance.embedapplog.PickerOverlayView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -136,7 +136,7 @@ public class WindowViews {
         for (int i = views.length - 1; i >= 0; i--) {
             View v = views[i];
             if (v != null && v.getWindowVisibility() == View.VISIBLE && v.getVisibility() == View.VISIBLE &&
-                    v.getWidth() != 0 && v.getHeight() != 0 && !(v instanceof ca)) {
+                    v.getWidth() != 0 && v.getHeight() != 0 && !(v instanceof PickerOverlayView)) {
                 filtered.add(0, v);
                 if (isSpecialWindowView(v)) {
                     break;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 // the picker's overlay view; the view helpers skip its window
-public class ca extends View {
-    public ca(Context context) {
+public class PickerOverlayView extends View {
+    public PickerOverlayView(Context context) {
         super(context);
     }
 }
