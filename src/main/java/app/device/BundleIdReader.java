@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.embedapplog.ce;
+import com.bytedance.embedapplog.OaidLookup;
 
 public final class BundleIdReader implements InfoProvider {
     @Override
@@ -48,7 +48,7 @@ public final class BundleIdReader implements InfoProvider {
             }
             String msg = bundle.getString(decodeString("").intern());
             if (!TextUtils.isEmpty(msg)) {
-                Log.e(ce.j, msg);
+                Log.e(OaidLookup.j, msg);
             }
             return null;
         } catch (Exception ex) {

@@ -6,7 +6,7 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bytedance.embedapplog.ce;
+import com.bytedance.embedapplog.OaidLookup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,19 +73,19 @@ public final class ClientInfo {
     public Map<String, String> toMap() {
         Map<String, String> result = new HashMap<>();
         String key = this.key;
-        ce.h(result, decodeString("").intern(), key);
+        OaidLookup.h(result, decodeString("").intern(), key);
         String value = this.value;
-        ce.h(result, decodeString("").intern(), value);
+        OaidLookup.h(result, decodeString("").intern(), value);
         String enabled = String.valueOf(this.enabled);
-        ce.h(result, decodeString("").intern(), enabled);
+        OaidLookup.h(result, decodeString("").intern(), enabled);
         String timestamp = String.valueOf(this.timestamp);
-        ce.h(result, decodeString("").intern(), timestamp);
+        OaidLookup.h(result, decodeString("").intern(), timestamp);
         String duration = String.valueOf(this.duration);
-        ce.h(result, decodeString("").intern(), duration);
+        OaidLookup.h(result, decodeString("").intern(), duration);
         String count = String.valueOf(this.count);
-        ce.h(result, decodeString("").intern(), count);
+        OaidLookup.h(result, decodeString("").intern(), count);
         String size = String.valueOf(this.size);
-        ce.h(result, decodeString("").intern(), size);
+        OaidLookup.h(result, decodeString("").intern(), size);
         return result;
     }
 
@@ -93,19 +93,19 @@ public final class ClientInfo {
     public JSONObject toJson() {
         JSONObject result = new JSONObject();
         String key = this.key;
-        ce.i(result, decodeString("").intern(), key);
+        OaidLookup.i(result, decodeString("").intern(), key);
         String value = this.value;
-        ce.i(result, decodeString("").intern(), value);
+        OaidLookup.i(result, decodeString("").intern(), value);
         Boolean enabled = this.enabled;
-        ce.i(result, decodeString("").intern(), enabled);
+        OaidLookup.i(result, decodeString("").intern(), enabled);
         Long timestamp = this.timestamp;
-        ce.i(result, decodeString("").intern(), timestamp);
+        OaidLookup.i(result, decodeString("").intern(), timestamp);
         Long duration = this.duration;
-        ce.i(result, decodeString("").intern(), duration);
+        OaidLookup.i(result, decodeString("").intern(), duration);
         Integer count = this.count;
-        ce.i(result, decodeString("").intern(), count);
+        OaidLookup.i(result, decodeString("").intern(), count);
         Long size = this.size;
-        ce.i(result, decodeString("").intern(), size);
+        OaidLookup.i(result, decodeString("").intern(), size);
         return result;
     }
 

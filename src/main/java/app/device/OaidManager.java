@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.bytedance.embedapplog.IOaidObserver;
-import com.bytedance.embedapplog.ce;
+import com.bytedance.embedapplog.OaidLookup;
 
 import java.util.Map;
 
@@ -24,10 +24,10 @@ public final class OaidManager {
     ).intern();
 
 
-    private static ArgTask<ce> FACTORY = new ArgTask<ce>() {
+    private static ArgTask<OaidLookup> FACTORY = new ArgTask<OaidLookup>() {
         @Override
-        public ce create(Object... args) {
-            return new ce((Context) args[0]);
+        public OaidLookup create(Object... args) {
+            return new OaidLookup((Context) args[0]);
         }
     };
 
@@ -91,7 +91,7 @@ public final class OaidManager {
      */
     @AnyThread
     public static void setOaidObserver(@Nullable IOaidObserver observer) {
-        ce.e(observer);
+        OaidLookup.e(observer);
     }
 
     private static String decryptString(String encryptedString) {

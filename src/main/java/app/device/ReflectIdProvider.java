@@ -2,7 +2,7 @@ package app.device;
 
 import android.content.Context;
 
-import com.bytedance.embedapplog.ce;
+import com.bytedance.embedapplog.OaidLookup;
 
 import java.lang.reflect.Method;
 
@@ -18,7 +18,7 @@ public final class ReflectIdProvider
             providerInstance = providerClass.newInstance();
             idMethod = providerClass.getMethod(decodeString("").intern(), new Class[]{Context.class});
         } catch (Exception localException) {
-            LogHelper.error(ce.j, decodeString("").intern() + localException.getMessage());
+            LogHelper.error(OaidLookup.j, decodeString("").intern() + localException.getMessage());
         }
     }
 

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 import androidx.annotation.Nullable;
 
-import com.bytedance.embedapplog.ce;
+import com.bytedance.embedapplog.OaidLookup;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -67,12 +67,12 @@ public final class ServiceInvoker<SERVICE, RESULT> {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            LogHelper.debug(ce.j, decodeText("").intern() + name);
+            LogHelper.debug(OaidLookup.j, decodeText("").intern() + name);
             try {
                 result = callback.convert(service);
             } catch (Throwable e) {
                 e.printStackTrace();
-                LogHelper.errorWithError(ce.j, decodeText("").intern(), e);
+                LogHelper.errorWithError(OaidLookup.j, decodeText("").intern(), e);
             } finally {
                 try {
                     latch.countDown();
@@ -84,7 +84,7 @@ public final class ServiceInvoker<SERVICE, RESULT> {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            LogHelper.debug(ce.j, decodeText("").intern() + name);
+            LogHelper.debug(OaidLookup.j, decodeText("").intern() + name);
             try {
                 latch.countDown();
             } catch (Exception e) {

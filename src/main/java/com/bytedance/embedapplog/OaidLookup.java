@@ -12,14 +12,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // looks up the OAID on a thread of its own through the provider the device needs
-public class ce {
+public class OaidLookup {
     public static String j = "OaidHelper";
     private static IOaidObserver observer;
     private final Context context;
     private final CountDownLatch latch = new CountDownLatch(1);
     private volatile Map<String, String> result;
 
-    public ce(Context context) {
+    public OaidLookup(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         new Thread(this::lookup, j).start();
     }
