@@ -48,7 +48,7 @@ public final class BundleIdReader implements InfoProvider {
             }
             String msg = bundle.getString(decodeString("").intern());
             if (!TextUtils.isEmpty(msg)) {
-                Log.e(OaidLookup.j, msg);
+                Log.e(OaidLookup.TAG, msg);
             }
             return null;
         } catch (Exception ex) {

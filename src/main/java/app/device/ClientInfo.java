@@ -73,19 +73,19 @@ public final class ClientInfo {
     public Map<String, String> toMap() {
         Map<String, String> result = new HashMap<>();
         String key = this.key;
-        OaidLookup.h(result, decodeString("").intern(), key);
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), key);
         String value = this.value;
-        OaidLookup.h(result, decodeString("").intern(), value);
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), value);
         String enabled = String.valueOf(this.enabled);
-        OaidLookup.h(result, decodeString("").intern(), enabled);
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), enabled);
         String timestamp = String.valueOf(this.timestamp);
-        OaidLookup.h(result, decodeString("").intern(), timestamp);
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), timestamp);
         String duration = String.valueOf(this.duration);
-        OaidLookup.h(result, decodeString("").intern(), duration);
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), duration);
         String count = String.valueOf(this.count);
-        OaidLookup.h(result, decodeString("").intern(), count);
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), count);
         String size = String.valueOf(this.size);
-        OaidLookup.h(result, decodeString("").intern(), size);
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), size);
         return result;
     }
 
@@ -93,19 +93,19 @@ public final class ClientInfo {
     public JSONObject toJson() {
         JSONObject result = new JSONObject();
         String key = this.key;
-        OaidLookup.i(result, decodeString("").intern(), key);
+        OaidLookup.putSafely(result, decodeString("").intern(), key);
         String value = this.value;
-        OaidLookup.i(result, decodeString("").intern(), value);
+        OaidLookup.putSafely(result, decodeString("").intern(), value);
         Boolean enabled = this.enabled;
-        OaidLookup.i(result, decodeString("").intern(), enabled);
+        OaidLookup.putSafely(result, decodeString("").intern(), enabled);
         Long timestamp = this.timestamp;
-        OaidLookup.i(result, decodeString("").intern(), timestamp);
+        OaidLookup.putSafely(result, decodeString("").intern(), timestamp);
         Long duration = this.duration;
-        OaidLookup.i(result, decodeString("").intern(), duration);
+        OaidLookup.putSafely(result, decodeString("").intern(), duration);
         Integer count = this.count;
-        OaidLookup.i(result, decodeString("").intern(), count);
+        OaidLookup.putSafely(result, decodeString("").intern(), count);
         Long size = this.size;
-        OaidLookup.i(result, decodeString("").intern(), size);
+        OaidLookup.putSafely(result, decodeString("").intern(), size);
         return result;
     }
 

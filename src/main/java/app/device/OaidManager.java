@@ -68,7 +68,7 @@ public final class OaidManager {
         long start = SystemClock.elapsedRealtime();
 
         Map<String, String> ret = FACTORY.get(context)
-                .b(100L);
+                .getOaidMap(100L);
 
         LogHelper.debug(decryptString(
                 ""
@@ -83,7 +83,7 @@ public final class OaidManager {
 
     @AnyThread
     public static void release(@NonNull Context context) {
-        FACTORY.get(context).c();
+        FACTORY.get(context).release();
     }
 
     /**
@@ -91,7 +91,7 @@ public final class OaidManager {
      */
     @AnyThread
     public static void setOaidObserver(@Nullable IOaidObserver observer) {
-        OaidLookup.e(observer);
+        OaidLookup.setObserver(observer);
     }
 
     private static String decryptString(String encryptedString) {

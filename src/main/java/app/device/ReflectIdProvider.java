@@ -18,7 +18,7 @@ public final class ReflectIdProvider
             providerInstance = providerClass.newInstance();
             idMethod = providerClass.getMethod(decodeString("").intern(), new Class[]{Context.class});
         } catch (Exception localException) {
-            LogHelper.error(OaidLookup.j, decodeString("").intern() + localException.getMessage());
+            LogHelper.error(OaidLookup.TAG, decodeString("").intern() + localException.getMessage());
         }
     }
 

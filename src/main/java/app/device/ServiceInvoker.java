@@ -67,12 +67,12 @@ public final class ServiceInvoker<SERVICE, RESULT> {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            LogHelper.debug(OaidLookup.j, decodeText("").intern() + name);
+            LogHelper.debug(OaidLookup.TAG, decodeText("").intern() + name);
             try {
                 result = callback.convert(service);
             } catch (Throwable e) {
                 e.printStackTrace();
-                LogHelper.errorWithError(OaidLookup.j, decodeText("").intern(), e);
+                LogHelper.errorWithError(OaidLookup.TAG, decodeText("").intern(), e);
             } finally {
                 try {
                     latch.countDown();
@@ -84,7 +84,7 @@ public final class ServiceInvoker<SERVICE, RESULT> {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            LogHelper.debug(OaidLookup.j, decodeText("").intern() + name);
+            LogHelper.debug(OaidLookup.TAG, decodeText("").intern() + name);
             try {
                 latch.countDown();
             } catch (Exception e) {

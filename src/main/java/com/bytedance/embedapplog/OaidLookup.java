@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 // looks up the OAID on a thread of its own through the provider the device needs
 public class OaidLookup {
-    public static String j = "OaidHelper";
+    public static String TAG = "OaidHelper";
     private static IOaidObserver observer;
     private final Context context;
     private final CountDownLatch latch = new CountDownLatch(1);
@@ -21,7 +21,7 @@ public class OaidLookup {
 
     public OaidLookup(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        new Thread(this::lookup, j).start();
+        new Thread(this::lookup, TAG).start();
     }
 
     private void lookup() {
@@ -44,7 +44,7 @@ public class OaidLookup {
     }
 
     // the OAID map, waiting at most timeoutMs; null when there is none
-    public Map<String, String> b(long timeoutMs) {
+    public Map<String, String> getOaidMap(long timeoutMs) {
         try {
             latch.await(timeoutMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -54,20 +54,20 @@ public class OaidLookup {
     }
 
     // releases the lookup
-    public void c() {
+    public void release() {
     }
 
-    public static void e(IOaidObserver o) {
+    public static void setObserver(IOaidObserver o) {
         observer = o;
     }
 
-    public static void h(Map<String, String> map, String key, String value) {
+    public static void putIfNotNull(Map<String, String> map, String key, String value) {
         if (value != null) {
             map.put(key, value);
         }
     }
 
-    public static void i(JSONObject json, String key, Object value) {
+    public static void putSafely(JSONObject json, String key, Object value) {
         try {
             json.put(key, value);
         } catch (JSONException e) {
