@@ -72,40 +72,26 @@ public final class ClientInfo {
     @NonNull
     public Map<String, String> toMap() {
         Map<String, String> result = new HashMap<>();
-        String key = this.key;
-        OaidLookup.putIfNotNull(result, decodeString("").intern(), key);
-        String value = this.value;
-        OaidLookup.putIfNotNull(result, decodeString("").intern(), value);
-        String enabled = String.valueOf(this.enabled);
-        OaidLookup.putIfNotNull(result, decodeString("").intern(), enabled);
-        String timestamp = String.valueOf(this.timestamp);
-        OaidLookup.putIfNotNull(result, decodeString("").intern(), timestamp);
-        String duration = String.valueOf(this.duration);
-        OaidLookup.putIfNotNull(result, decodeString("").intern(), duration);
-        String count = String.valueOf(this.count);
-        OaidLookup.putIfNotNull(result, decodeString("").intern(), count);
-        String size = String.valueOf(this.size);
-        OaidLookup.putIfNotNull(result, decodeString("").intern(), size);
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), this.key);
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), this.value);
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), String.valueOf(this.enabled));
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), String.valueOf(this.timestamp));
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), String.valueOf(this.duration));
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), String.valueOf(this.count));
+        OaidLookup.putIfNotNull(result, decodeString("").intern(), String.valueOf(this.size));
         return result;
     }
 
     @NonNull
     public JSONObject toJson() {
         JSONObject result = new JSONObject();
-        String key = this.key;
-        OaidLookup.putSafely(result, decodeString("").intern(), key);
-        String value = this.value;
-        OaidLookup.putSafely(result, decodeString("").intern(), value);
-        Boolean enabled = this.enabled;
-        OaidLookup.putSafely(result, decodeString("").intern(), enabled);
-        Long timestamp = this.timestamp;
-        OaidLookup.putSafely(result, decodeString("").intern(), timestamp);
-        Long duration = this.duration;
-        OaidLookup.putSafely(result, decodeString("").intern(), duration);
-        Integer count = this.count;
-        OaidLookup.putSafely(result, decodeString("").intern(), count);
-        Long size = this.size;
-        OaidLookup.putSafely(result, decodeString("").intern(), size);
+        OaidLookup.putSafely(result, decodeString("").intern(), this.key);
+        OaidLookup.putSafely(result, decodeString("").intern(), this.value);
+        OaidLookup.putSafely(result, decodeString("").intern(), this.enabled);
+        OaidLookup.putSafely(result, decodeString("").intern(), this.timestamp);
+        OaidLookup.putSafely(result, decodeString("").intern(), this.duration);
+        OaidLookup.putSafely(result, decodeString("").intern(), this.count);
+        OaidLookup.putSafely(result, decodeString("").intern(), this.size);
         return result;
     }
 
