@@ -3,7 +3,7 @@ package app.device;
 import android.content.Context;
 import android.os.Build;
 
-import com.bytedance.embedapplog.cj;
+import com.bytedance.embedapplog.VendorSdkIdProvider;
 
 public final class IdProviderFactory {
     public static InfoProvider createIdProvider(Context context) {
@@ -13,8 +13,8 @@ public final class IdProviderFactory {
         if (ReflectIdProvider.isAvailable()) {
             return new ReflectIdProvider();
         }
-        if (cj.c()) {
-            return new cj(context);
+        if (VendorSdkIdProvider.isAvailable()) {
+            return new VendorSdkIdProvider(context);
         }
         if (EmulatorDetector.isManufacturerSuspicious(context)) {
             return new IdsProvider();

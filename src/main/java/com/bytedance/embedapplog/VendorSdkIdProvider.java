@@ -4,11 +4,11 @@ import android.content.Context;
 import app.device.InfoProvider;
 
 // a vendor's id provider reached through its own SDK; that SDK is not in the app, so it is never available
-public class cj implements InfoProvider {
-    public cj(Context context) {
+public class VendorSdkIdProvider implements InfoProvider {
+    public VendorSdkIdProvider(Context context) {
     }
 
-    public static boolean c() {
+    public static boolean isAvailable() {
         return false;
     }
 
