@@ -6,7 +6,7 @@ import com.bytedance.embedapplog.AppLog;
 
 import org.json.JSONObject;
 
-public class ActiveCheckTask extends com.bytedance.embedapplog.i_2 {
+public class ActiveCheckTask extends com.bytedance.embedapplog.EngineJob {
     private boolean active;
     private final IdManager config;
 

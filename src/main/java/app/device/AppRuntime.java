@@ -2,7 +2,7 @@ package app.device;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import com.bytedance.embedapplog.i_2;
+import com.bytedance.embedapplog.EngineJob;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -11,10 +11,10 @@ public final class AppRuntime implements Runnable {
     // how often the engine looks for due jobs
     static final long CHECK_MS = 1000L;
 
-    private final ArrayList<i_2> tasks = new ArrayList<>();
+    private final ArrayList<EngineJob> tasks = new ArrayList<>();
     // failures in a row per job, for the retry intervals
-    private final HashMap<i_2, Integer> failures = new HashMap<>();
-    private final HashMap<i_2, Long> retryAt = new HashMap<>();
+    private final HashMap<EngineJob, Integer> failures = new HashMap<>();
+    private final HashMap<EngineJob, Long> retryAt = new HashMap<>();
     private static volatile AppRuntime sInstance;
     // the record store the session manager's records go to
     private final RecordFactory store;
@@ -33,7 +33,7 @@ public final class AppRuntime implements Runnable {
     }
 
 
-    public void addTask(i_2 task) {
+    public void addTask(EngineJob task) {
         tasks.add(task);
     }
 
@@ -69,7 +69,7 @@ public final class AppRuntime implements Runnable {
         AppRuntime runtime = sInstance;
         if (runtime != null) {
             runtime.handler.post(() -> {
-                for (i_2 task : runtime.tasks) {
+                for (EngineJob task : runtime.tasks) {
                     if (task instanceof IntervalReportTask || task instanceof SendTask) {
                         try {
                             task.d();
@@ -90,7 +90,7 @@ public final class AppRuntime implements Runnable {
     }
 
     void runDueTasks(long now) {
-        for (i_2 task : tasks) {
+        for (EngineJob task : tasks) {
             Long retry = retryAt.get(task);
             long due;
             try {

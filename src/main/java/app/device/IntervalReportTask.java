@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.bytedance.embedapplog.AppLog;
-import com.bytedance.embedapplog.i_2;
+import com.bytedance.embedapplog.EngineJob;
 
 import org.json.JSONObject;
 
-public class IntervalReportTask extends i_2 {
+public class IntervalReportTask extends EngineJob {
 
     private static final long[] INTERVALS = new long[]{
             60 * 1000L,

@@ -3,12 +3,12 @@ package app.device;
 import android.content.Context;
 
 import com.bytedance.embedapplog.AppLog;
-import com.bytedance.embedapplog.i_2;
+import com.bytedance.embedapplog.EngineJob;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterJob extends i_2 {
+public class RegisterJob extends EngineJob {
     public RegisterJob(Context context, IdManager idManager, SessionManager sessionManager) {
         super(context);
         this.settings = idManager;

@@ -2,13 +2,13 @@ package app.device;
 
 import android.content.Context;
 
-import com.bytedance.embedapplog.i_2;
+import com.bytedance.embedapplog.EngineJob;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class SendTask extends i_2 {
+public class SendTask extends EngineJob {
     private final RecordFactory store;
     private final AppConfigStore config;
     private final IdManager header;

@@ -7,7 +7,7 @@ import com.bytedance.embedapplog.AppLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingsSyncTask extends com.bytedance.embedapplog.i_2 {
+public class SettingsSyncTask extends com.bytedance.embedapplog.EngineJob {
 
     private final IdManager appConfig;
     private final AppConfigStore settingsStore;

@@ -86,7 +86,7 @@ public class AppLogJobsTest {
     }
 
     /** A job that always fails, with no retry intervals (like the first commit's empty arrays). */
-    static final class Job extends com.bytedance.embedapplog.i_2 {
+    static final class Job extends com.bytedance.embedapplog.EngineJob {
         final long due;
         final int slot;
         final int[] runs;

@@ -4,10 +4,10 @@ import android.content.Context;
 import org.json.JSONException;
 
 // a job of the engine: run when due, retried after the intervals of c()
-public abstract class i_2 {
+public abstract class EngineJob {
     protected final Context a;
 
-    public i_2(Context context) {
+    public EngineJob(Context context) {
         a = context;
     }
 
