@@ -20,7 +20,7 @@ public class AbConfigTask extends com.bytedance.embedapplog.EngineJob {
     }
 
     @Override
-    public long b() {
+    public long nextDueTime() {
         long intervalMs = userConfig.getStoredLongValue();
         if (intervalMs <  10 * 60 * 1000) {
             intervalMs = 10 * 60 * 1000;
@@ -30,12 +30,12 @@ public class AbConfigTask extends com.bytedance.embedapplog.EngineJob {
     }
 
     @Override
-    public long[] c() {
+    public long[] retryIntervals() {
         return RegisterJob.longIntervals;
     }
 
     @Override
-    public boolean d() throws JSONException {
+    public boolean doWork() throws JSONException {
         boolean isUpdated = false;
         JSONObject params = appConfig.getDataIfValid();
         if (appConfig.getIdSyncStatus() != 0 && params != null) {
@@ -47,7 +47,7 @@ public class AbConfigTask extends com.bytedance.embedapplog.EngineJob {
                     decodeAbKey("").intern());
             jsonObject.put(decodeAbKey("").intern(), cur);
 
-            String fullUrl = UrlBuilder.buildRequestUrl(this.a, appConfig.getDataIfValid(), NetConfig.getUriConfig().getABConfigUri(),
+            String fullUrl = UrlBuilder.buildRequestUrl(this.context, appConfig.getDataIfValid(), NetConfig.getUriConfig().getABConfigUri(),
                     true, AppLog.getIAppParam());
             fullUrl = NetConfig.filterQueryParams(fullUrl, NetConfig.queryKeys);
 
@@ -88,12 +88,12 @@ public class AbConfigTask extends com.bytedance.embedapplog.EngineJob {
     }
 
     @Override
-    public boolean a() {
+    public boolean needsNetwork() {
         return true;
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return decodeAbKey("").intern();
     }
 }

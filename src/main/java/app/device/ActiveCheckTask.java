@@ -16,26 +16,26 @@ public class ActiveCheckTask extends com.bytedance.embedapplog.EngineJob {
     }
 
     @Override
-    public long b() {
+    public long nextDueTime() {
         return active ? Long.MAX_VALUE : 0;
     }
 
     @Override
-    public long[] c() {
+    public long[] retryIntervals() {
         return RegisterJob.shortIntervals;
     }
 
     @Override
-    public boolean a() {
+    public boolean needsNetwork() {
         return true;
     }
 
     @Override
-    public boolean d() {
+    public boolean doWork() {
         if (config.getIdSyncStatus() != 0) {
             final JSONObject data = this.config.getDataIfValid();
             if (data != null) {
-                active = NetConfig.verifyWithTimezone(UrlBuilder.buildRequestUrl(this.a, this.config.getDataIfValid(), NetConfig.getUriConfig().getActiveUri(),
+                active = NetConfig.verifyWithTimezone(UrlBuilder.buildRequestUrl(this.context, this.config.getDataIfValid(), NetConfig.getUriConfig().getActiveUri(),
                         true, AppLog.getIAppParam()), data);
             } else {
                 Logger.logError(null);
@@ -45,7 +45,7 @@ public class ActiveCheckTask extends com.bytedance.embedapplog.EngineJob {
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return decodeActiveKey("").intern();
     }
 

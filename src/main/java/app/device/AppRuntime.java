@@ -72,7 +72,7 @@ public final class AppRuntime implements Runnable {
                 for (EngineJob task : runtime.tasks) {
                     if (task instanceof IntervalReportTask || task instanceof SendTask) {
                         try {
-                            task.d();
+                            task.doWork();
                         } catch (Exception e) {
                             // hidden-string sites on the way (table names, request method) end here
                             Logger.logError(e);
@@ -94,7 +94,7 @@ public final class AppRuntime implements Runnable {
             Long retry = retryAt.get(task);
             long due;
             try {
-                due = task.b();
+                due = task.nextDueTime();
             } catch (RuntimeException e) {
                 // a hidden-string site on the way (prefs keys); the engine keeps running
                 Logger.logError(e);
@@ -105,7 +105,7 @@ public final class AppRuntime implements Runnable {
             }
             boolean ok = false;
             try {
-                ok = task.d();
+                ok = task.doWork();
             } catch (Exception e) {
                 // hidden-string sites on the way (prefs keys, request method) end here
                 Logger.logError(e);
@@ -115,7 +115,7 @@ public final class AppRuntime implements Runnable {
                 retryAt.remove(task);
             } else {
                 int n = failures.containsKey(task) ? failures.get(task) : 0;
-                long[] intervals = task.c();
+                long[] intervals = task.retryIntervals();
                 // with no intervals given, try again on the next check
                 long wait = intervals != null && intervals.length > 0
                         ? intervals[Math.min(n, intervals.length - 1)] : CHECK_MS;

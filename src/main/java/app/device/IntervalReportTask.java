@@ -24,23 +24,23 @@ public class IntervalReportTask extends EngineJob {
     }
 
     @Override
-    public long b() {
+    public long nextDueTime() {
         return lastRunTime + 60 * 1000L;
     }
 
     @Override
-    public long[] c() {
+    public long[] retryIntervals() {
         return INTERVALS;
     }
 
     @Override
-    public boolean a() {
+    public boolean needsNetwork() {
 
         return false;
     }
 
     @Override
-    public boolean d() {
+    public boolean doWork() {
 
         long now = System.currentTimeMillis();
 
@@ -74,7 +74,7 @@ public class IntervalReportTask extends EngineJob {
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return decryptString(
                 ""
         ).intern();

@@ -19,14 +19,14 @@ public class RegisterJob extends EngineJob {
     private SessionManager deviceInfo;
 
     @Override
-    public long b() {
+    public long nextDueTime() {
         // 6 hours in the foreground, 12 hours otherwise
         long reg = settings.getOldApiVersion() + (deviceInfo.isForeground() ? 21600000 : 43200000);
         return reg;
     }
 
     @Override
-    public long[] c() {
+    public long[] retryIntervals() {
 
         switch (settings.getIdSyncStatus()) {
             case 0:
@@ -44,13 +44,13 @@ public class RegisterJob extends EngineJob {
     }
 
     @Override
-    public boolean a() {
+    public boolean needsNetwork() {
         return true;
     }
 
 
     @Override
-    public boolean d() throws JSONException {
+    public boolean doWork() throws JSONException {
         JSONObject bodypar = new JSONObject();
         JSONObject local_p = settings.getDataIfValid();
         if (local_p != null) {
@@ -58,7 +58,7 @@ public class RegisterJob extends EngineJob {
             bodypar.put(decodeString("").intern(), local_p);
             bodypar.put(decodeString("").intern(), System.currentTimeMillis());
             JSONObject remotep = NetConfig.postEncryptedJson(
-                UrlBuilder.buildRequestUrl(a, settings.getDataIfValid(), NetConfig.getUriConfig().getRegisterUri(), true,
+                UrlBuilder.buildRequestUrl(context, settings.getDataIfValid(), NetConfig.getUriConfig().getRegisterUri(), true,
                     AppLog.getIAppParam()),
                 bodypar);
             if (remotep != null) {
@@ -74,7 +74,7 @@ public class RegisterJob extends EngineJob {
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return decodeString("").intern();
     }
 

@@ -23,7 +23,7 @@ public class SendTask extends EngineJob {
     }
 
     @Override
-    public long b() {
+    public long nextDueTime() {
         long interval = config.getPauseIntervalMs();
         if (interval > 60000L || interval <= 0L) {
             interval = 60000L;
@@ -33,12 +33,12 @@ public class SendTask extends EngineJob {
     }
 
     @Override
-    public long[] c() {
+    public long[] retryIntervals() {
         return INTERVALS;
     }
 
     @Override
-    public boolean d() {
+    public boolean doWork() {
         if (System.currentTimeMillis() > lastSendTime + config.getPauseIntervalMs()) {
             JSONObject header = this.header.getEncryptedDataObject();
             SessionManager session = AppRuntime.getSession();
@@ -55,7 +55,7 @@ public class SendTask extends EngineJob {
         ArrayList sentEvents = new ArrayList<>(events.size());
         ArrayList<EventPack> failedEvents = new ArrayList<>(events.size());
 
-        String[] urls = UrlBuilder.buildUrls(this.a, header.getDataIfValid());
+        String[] urls = UrlBuilder.buildUrls(this.context, header.getDataIfValid());
 
         for (EventPack pack : (ArrayList<EventPack>) events) {
             int status = NetConfig.fetchSettings(urls, pack.blob, config);
@@ -71,7 +71,7 @@ public class SendTask extends EngineJob {
             store.updatePacks(sentEvents, failedEvents);
         }
 
-        Logger.debug(e() + sentEvents.size() + decodeString("").intern() + events.size(), null);
+        Logger.debug(getName() + sentEvents.size() + decodeString("").intern() + events.size(), null);
 
         if (sentEvents.size() == events.size()) {
             lastSuccessTime = System.currentTimeMillis();
@@ -83,12 +83,12 @@ public class SendTask extends EngineJob {
     private static final long[] INTERVALS = new long[]{60_000L};
 
     @Override
-    public String e() {
+    public String getName() {
         return decodeString("").intern();
     }
 
     @Override
-    public boolean a() {
+    public boolean needsNetwork() {
         return true;
     }
 

@@ -19,19 +19,19 @@ public class SettingsSyncTask extends com.bytedance.embedapplog.EngineJob {
     }
 
     @Override
-    public long b() {
+    public long nextDueTime() {
         long lastSyncedTime = settingsStore.getStoredLong();
 
         return lastSyncedTime + 6 * 60 * 60 * 1000;
     }
 
     @Override
-    public long[] c() {
+    public long[] retryIntervals() {
         return RegisterJob.longIntervals;
     }
 
     @Override
-    public boolean d() throws JSONException {
+    public boolean doWork() throws JSONException {
         boolean isUpdated = false;
         JSONObject configParams = appConfig.getDataIfValid();
         if (appConfig.getIdSyncStatus() != 0 && configParams != null) {
@@ -44,7 +44,7 @@ public class SettingsSyncTask extends com.bytedance.embedapplog.EngineJob {
                 long cur = System.currentTimeMillis();
                 jsonObject.put(decodeSettingsKey("").intern(), cur);
 
-                String fullUrl = UrlBuilder.buildRequestUrl(a, appConfig.getDataIfValid(), NetConfig.getUriConfig().getSettingUri(),
+                String fullUrl = UrlBuilder.buildRequestUrl(context, appConfig.getDataIfValid(), NetConfig.getUriConfig().getSettingUri(),
                         true, AppLog.getIAppParam());
                 fullUrl = NetConfig.filterQueryParams(fullUrl, NetConfig.queryKeys);
                 JSONObject settings = NetConfig.postForData(fullUrl, jsonObject);
@@ -80,12 +80,12 @@ public class SettingsSyncTask extends com.bytedance.embedapplog.EngineJob {
     }
 
     @Override
-    public boolean a() {
+    public boolean needsNetwork() {
         return true;
     }
 
     @Override
-    public String e() {
+    public String getName() {
         return decodeSettingsKey("").intern();
     }
 }

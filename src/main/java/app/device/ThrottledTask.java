@@ -17,13 +17,13 @@ public class ThrottledTask extends IntervalReportTask {
 	 * Never due again once a run returned true; otherwise due at once.
 	 */
 	@Override
-	public long b() {
+	public long nextDueTime() {
 		return limitReached ? Long.MAX_VALUE : 0;
 	}
 
 	@Override
-	public boolean d() {
-		limitReached = super.d();
+	public boolean doWork() {
+		limitReached = super.doWork();
 		return limitReached;
 	}
 

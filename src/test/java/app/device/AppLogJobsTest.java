@@ -67,8 +67,8 @@ public class AppLogJobsTest {
         AppConfigStore store = store();
         IdManager ids = new IdManager(app, store);
         RegisterJob job = new RegisterJob(app, ids, new SessionManager(ids, store));
-        assertTrue(job.b() <= System.currentTimeMillis());
-        assertTrue(job.a());
+        assertTrue(job.nextDueTime() <= System.currentTimeMillis());
+        assertTrue(job.needsNetwork());
     }
 
     @Test
@@ -98,11 +98,11 @@ public class AppLogJobsTest {
             this.runs = runs;
         }
 
-        @Override public boolean a() { return true; }
-        @Override public long b() { return due; }
-        @Override public long[] c() { return new long[0]; }
-        @Override public boolean d() { runs[slot]++; return false; }
-        @Override public String e() { return "job"; }
+        @Override public boolean needsNetwork() { return true; }
+        @Override public long nextDueTime() { return due; }
+        @Override public long[] retryIntervals() { return new long[0]; }
+        @Override public boolean doWork() { runs[slot]++; return false; }
+        @Override public String getName() { return "job"; }
     }
 
     @Test
