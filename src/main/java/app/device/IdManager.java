@@ -275,11 +275,11 @@ public class IdManager {
     }
 
     public boolean saveRemoteIds(JSONObject req, String did, String iid, String ssid) {
-        String key = decode("").intern();
-        String key2 = decode("").intern();
-        String key3 = decode("").intern();
-        String key4 = decode("").intern();
-        String key5 = decode("").intern();
+        String registerTimeKey = decode("").intern();
+        String ssidKey = decode("").intern();
+        String installIdKey = decode("").intern();
+        String deviceIdKey = decode("").intern();
+        String abVersionKey = decode("").intern();
         if (Logger.debugEnabled) {
             Logger.debug(decode("").intern() + did + decode("").intern() + iid + decode("").intern() + ssid + decode("").intern() + req, null);
         }
@@ -288,35 +288,35 @@ public class IdManager {
         boolean validIid = isValidId(iid);
         try {
             boolean validSsid = isValidId(ssid);
-            int localAbVersion = mSp.getInt(key5, 0);
-            int remoteAbVersion = getData().optInt(key5, 0);
+            int localAbVersion = mSp.getInt(abVersionKey, 0);
+            int remoteAbVersion = getData().optInt(abVersionKey, 0);
             SharedPreferences.Editor editor = mSp.edit();
             if (localAbVersion != remoteAbVersion) {
-                editor.putInt(key5, remoteAbVersion);
+                editor.putInt(abVersionKey, remoteAbVersion);
             }
             if (validDid) {
                 long time = System.currentTimeMillis();
-                editor.putLong(key, time);
-                putIfChanged(key, time);
+                editor.putLong(registerTimeKey, time);
+                putIfChanged(registerTimeKey, time);
             } else if (!validDid) {
                 JSONObject params = new JSONObject();
                 params.put(decode("").intern(), req);
                 AppLog.onEventV3(decode("").intern(), params);
             }
 
-            String oldDeviceId = getData().optString(key4, "");
-            if (validDid && putIfChanged(key4, did)) {
-                editor.putString(key4, did);
+            String oldDeviceId = getData().optString(deviceIdKey, "");
+            if (validDid && putIfChanged(deviceIdKey, did)) {
+                editor.putString(deviceIdKey, did);
                 changed = true;
             }
-            String oldInstallId = getData().optString(key3, "");
-            if (validIid && putIfChanged(key3, iid)) {
-                editor.putString(key3, iid);
+            String oldInstallId = getData().optString(installIdKey, "");
+            if (validIid && putIfChanged(installIdKey, iid)) {
+                editor.putString(installIdKey, iid);
                 changed = true;
             }
-            String oldSsid = getData().optString(key2, "");
-            if (validSsid && putIfChanged(key2, ssid)) {
-                editor.putString(key2, ssid);
+            String oldSsid = getData().optString(ssidKey, "");
+            if (validSsid && putIfChanged(ssidKey, ssid)) {
+                editor.putString(ssidKey, ssid);
                 changed = true;
             }
             AppLog.getDataObserver().onRemoteIdGet(changed, oldDeviceId, did, oldInstallId, iid, oldSsid, ssid);
