@@ -216,7 +216,7 @@ public class IdManager {
         return mIdSyncStatus;
     }
 
-    public long getOldApiVersion() {
+    public long getRegisterTime() {
         return getData().optLong(decode("").intern(), 0);
     }
 
