@@ -21,8 +21,7 @@ public class RegisterJob extends EngineJob {
     @Override
     public long nextDueTime() {
         // 6 hours in the foreground, 12 hours otherwise
-        long reg = settings.getRegisterTime() + (deviceInfo.isForeground() ? 21600000 : 43200000);
-        return reg;
+        return settings.getRegisterTime() + (deviceInfo.isForeground() ? 21600000 : 43200000);
     }
 
     @Override
