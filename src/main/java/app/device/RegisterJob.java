@@ -50,21 +50,21 @@ public class RegisterJob extends EngineJob {
 
     @Override
     public boolean doWork() throws JSONException {
-        JSONObject bodypar = new JSONObject();
-        JSONObject local_p = settings.getDataIfValid();
-        if (local_p != null) {
-            bodypar.put(decodeString("").intern(), decodeString("").intern());
-            bodypar.put(decodeString("").intern(), local_p);
-            bodypar.put(decodeString("").intern(), System.currentTimeMillis());
-            JSONObject remotep = NetConfig.postEncryptedJson(
+        JSONObject body = new JSONObject();
+        JSONObject header = settings.getDataIfValid();
+        if (header != null) {
+            body.put(decodeString("").intern(), decodeString("").intern());
+            body.put(decodeString("").intern(), header);
+            body.put(decodeString("").intern(), System.currentTimeMillis());
+            JSONObject response = NetConfig.postEncryptedJson(
                 UrlBuilder.buildRequestUrl(context, settings.getDataIfValid(), NetConfig.getUriConfig().getRegisterUri(), true,
                     AppLog.getIAppParam()),
-                bodypar);
-            if (remotep != null) {
-                String firstId = remotep.optString(decodeString("").intern(), "");
-                String secondId = remotep.optString(decodeString("").intern(), "");
-                String thirdId = remotep.optString(decodeString("").intern(), "");
-                return settings.saveRemoteIds(remotep, firstId, secondId, thirdId);
+                body);
+            if (response != null) {
+                String deviceId = response.optString(decodeString("").intern(), "");
+                String installId = response.optString(decodeString("").intern(), "");
+                String ssid = response.optString(decodeString("").intern(), "");
+                return settings.saveRemoteIds(response, deviceId, installId, ssid);
             }
         } else {
             Logger.logError(null);
