@@ -11,23 +11,23 @@ import org.json.JSONObject;
 public class RegisterJob extends EngineJob {
     public RegisterJob(Context context, IdManager idManager, SessionManager sessionManager) {
         super(context);
-        this.settings = idManager;
-        this.deviceInfo = sessionManager;
+        this.idManager = idManager;
+        this.sessionManager = sessionManager;
     }
 
-    private IdManager settings;
-    private SessionManager deviceInfo;
+    private IdManager idManager;
+    private SessionManager sessionManager;
 
     @Override
     public long nextDueTime() {
         // 6 hours in the foreground, 12 hours otherwise
-        return settings.getRegisterTime() + (deviceInfo.isForeground() ? 21600000 : 43200000);
+        return idManager.getRegisterTime() + (sessionManager.isForeground() ? 21600000 : 43200000);
     }
 
     @Override
     public long[] retryIntervals() {
 
-        switch (settings.getIdSyncStatus()) {
+        switch (idManager.getIdSyncStatus()) {
             case 0:
                 return noIntervals;
             case 1:
@@ -51,20 +51,20 @@ public class RegisterJob extends EngineJob {
     @Override
     public boolean doWork() throws JSONException {
         JSONObject body = new JSONObject();
-        JSONObject header = settings.getDataIfValid();
+        JSONObject header = idManager.getDataIfValid();
         if (header != null) {
             body.put(decodeString("").intern(), decodeString("").intern());
             body.put(decodeString("").intern(), header);
             body.put(decodeString("").intern(), System.currentTimeMillis());
             JSONObject response = NetConfig.postEncryptedJson(
-                UrlBuilder.buildRequestUrl(context, settings.getDataIfValid(), NetConfig.getUriConfig().getRegisterUri(), true,
+                UrlBuilder.buildRequestUrl(context, idManager.getDataIfValid(), NetConfig.getUriConfig().getRegisterUri(), true,
                     AppLog.getIAppParam()),
                 body);
             if (response != null) {
                 String deviceId = response.optString(decodeString("").intern(), "");
                 String installId = response.optString(decodeString("").intern(), "");
                 String ssid = response.optString(decodeString("").intern(), "");
-                return settings.saveRemoteIds(response, deviceId, installId, ssid);
+                return idManager.saveRemoteIds(response, deviceId, installId, ssid);
             }
         } else {
             Logger.logError(null);
