@@ -53,12 +53,12 @@ public class ViewTextCollector {
         return view == null || view.getTag(R.id.tag_ignore) != null;
     }
 
-    public static String getViewName(View view, boolean z) {
+    public static String getViewName(View view, boolean tagOnly) {
         Object tag = view.getTag(R.id.tag_only_track_name);
         if (tag != null && (tag instanceof String)) {
             return (String) tag;
         }
-        if (z) {
+        if (tagOnly) {
             return null;
         }
         if (sResourceNames == null) {
@@ -115,13 +115,13 @@ public class ViewTextCollector {
         return passThrough(substring);
     }
 
-    public static ArrayList<String> collectViewTexts(View view, String str) {
-        String str2;
+    public static ArrayList<String> collectViewTexts(View view, String defaultText) {
+        String text;
         String url;
-        String str3 = null;
+        String fallback = null;
         Object tag = view.getTag(R.id.tag_only_track_id);
         if (tag != null) {
-            str2 = String.valueOf(tag);
+            text = String.valueOf(tag);
         } else if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             int childCount = viewGroup.getChildCount();
@@ -139,81 +139,81 @@ public class ViewTextCollector {
             }
             return arrayList;
         } else if (view instanceof EditText) {
-            Object tag2 = view.getTag(R.id.tag_only_track_text);
+            Object trackTextTag = view.getTag(R.id.tag_only_track_text);
             EditText editText = (EditText) view;
-            if (tag2 != null && !isPasswordType(editText.getInputType())) {
+            if (trackTextTag != null && !isPasswordType(editText.getInputType())) {
                 CharSequence hiddenText = getHiddenText(editText);
                 if (hiddenText == null) {
-                    str2 = "";
+                    text = "";
                 } else {
-                    str2 = hiddenText.toString();
+                    text = hiddenText.toString();
                 }
             } else {
-                str2 = null;
+                text = null;
             }
         } else if (view instanceof RatingBar) {
-            str2 = String.valueOf(((RatingBar) view).getRating());
+            text = String.valueOf(((RatingBar) view).getRating());
         } else if (view instanceof Spinner) {
             Spinner spinner = (Spinner) view;
             Object selectedItem = spinner.getSelectedItem();
             if (selectedItem instanceof String) {
-                str2 = (String) selectedItem;
+                text = (String) selectedItem;
             } else {
                 View selectedView = spinner.getSelectedView();
-                str2 = null;
+                text = null;
                 if (selectedView instanceof TextView) {
                     TextView textView = (TextView) selectedView;
                     if (textView.getText() != null) {
-                        str2 = textView.getText().toString();
+                        text = textView.getText().toString();
                     }
                 }
             }
         } else if (view instanceof SeekBar) {
-            str2 = String.valueOf(((SeekBar) view).getProgress());
+            text = String.valueOf(((SeekBar) view).getProgress());
         } else if (view instanceof RadioGroup) {
             RadioGroup radioGroup = (RadioGroup) view;
             View findViewById = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
-            str2 = null;
+            text = null;
             if (findViewById != null && (findViewById instanceof RadioButton)) {
                 RadioButton radioButton = (RadioButton) findViewById;
                 if (radioButton.getText() != null) {
-                    str2 = radioButton.getText().toString();
+                    text = radioButton.getText().toString();
                 }
             }
         } else if (view instanceof TextView) {
-            TextView textView2 = (TextView) view;
-            str2 = null;
-            if (textView2.getText() != null) {
-                str2 = textView2.getText().toString();
+            TextView textView = (TextView) view;
+            text = null;
+            if (textView.getText() != null) {
+                text = textView.getText().toString();
             }
         } else if (view instanceof ImageView) {
-            str2 = null;
-            if (!TextUtils.isEmpty(str)) {
-                str2 = str;
+            text = null;
+            if (!TextUtils.isEmpty(defaultText)) {
+                text = defaultText;
             }
         } else if ((view instanceof WebView) && !WebViewProbe.isWebViewHooked((WebView) view)) {
-            str2 = ((WebView) view).getUrl();
+            text = ((WebView) view).getUrl();
         } else {
-            str2 = null;
+            text = null;
             if (ViewTypeChecker.isWebView(view) && (url = ((com.tencent.smtt.sdk.WebView) view).getUrl()) != null) {
-                str2 = url;
+                text = url;
             }
         }
-        if (TextUtils.isEmpty(str2)) {
-            if (str == null) {
+        if (TextUtils.isEmpty(text)) {
+            if (defaultText == null) {
                 if (view.getContentDescription() != null) {
-                    str3 = view.getContentDescription().toString();
+                    fallback = view.getContentDescription().toString();
                 }
             } else {
-                str3 = str;
+                fallback = defaultText;
             }
-            str2 = truncateText(str3);
+            text = truncateText(fallback);
         }
-        ArrayList<String> arrayList2 = new ArrayList<>(1);
-        if (!TextUtils.isEmpty(str2)) {
-            arrayList2.add(str2);
+        ArrayList<String> texts = new ArrayList<>(1);
+        if (!TextUtils.isEmpty(text)) {
+            texts.add(text);
         }
-        return arrayList2;
+        return texts;
     }
 
     private static String decryptString(String str) {
@@ -239,9 +239,9 @@ public class ViewTextCollector {
     }
 
     @TargetApi(11)
-    private static boolean isPasswordType(int i) {
-        int i2 = i & 4095;
-        return i2 == 129 || i2 == 225 || i2 == 18 || i2 == 145;
+    private static boolean isPasswordType(int inputType) {
+        int variation = inputType & 4095;
+        return variation == 129 || variation == 225 || variation == 18 || variation == 145;
     }
 
     private static String passThrough(String str) {
