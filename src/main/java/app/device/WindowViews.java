@@ -188,7 +188,7 @@ public class WindowViews {
     }
 
     @SuppressLint("RestrictedApi")
-    public static Object getItemData2(View menuView) throws IllegalAccessException, InvocationTargetException {
+    public static Object getMenuItemData(View menuView) throws IllegalAccessException, InvocationTargetException {
         Class viewCls = menuView.getClass();
         if(viewCls == menuItemViewClass){
             return itemDataMethod.invoke(menuView);
