@@ -68,13 +68,13 @@ public class RomInfoProvider extends IdLoader {
 
     private String readShellLine() {
         BufferedReader localBufferedReader = null;
-        String str1 = null;
+        String line = null;
 
         try {
             Runtime localRuntime = Runtime.getRuntime();
             Process mProcess = localRuntime.exec(decodeText("").intern());
             localBufferedReader = new BufferedReader(new InputStreamReader(mProcess.getInputStream()), 1024);
-            str1 = localBufferedReader.readLine();
+            line = localBufferedReader.readLine();
             localBufferedReader.close();
         } catch (Throwable localException) {
             Logger.logError(localException);
@@ -82,11 +82,11 @@ public class RomInfoProvider extends IdLoader {
             if (localBufferedReader != null)
                 try {
                     localBufferedReader.close();
-                } catch (IOException localIOException1) {
+                } catch (IOException ignored) {
                 }
         }
 
-        return str1;
+        return line;
     }
 
     @Override
