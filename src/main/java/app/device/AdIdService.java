@@ -12,7 +12,7 @@ public interface AdIdService extends IInterface {
     boolean isLimited() throws RemoteException;
 
     public static abstract class AdIdServiceStub extends Binder implements AdIdService {
-        private static String decodeText4(String s) {
+        private static String decodeText(String s) {
             StringBuilder builder = new StringBuilder();
             char[] chars = s.toCharArray();
 
@@ -41,7 +41,7 @@ public interface AdIdService extends IInterface {
             if (binder == null) {
                 service = null;
             } else {
-                IInterface local = binder.queryLocalInterface(decodeText4("")
+                IInterface local = binder.queryLocalInterface(decodeText("")
                         .intern());
                 if (local != null && local instanceof AdIdService) {
                     service = (AdIdService) local;
@@ -55,7 +55,7 @@ public interface AdIdService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = decodeText4("").intern();
+            String descriptor = decodeText("").intern();
             boolean result;
             switch (code) {
                 case 1:
@@ -85,7 +85,7 @@ public interface AdIdService extends IInterface {
         }
 
         public static class AdIdServiceProxy implements AdIdService {
-            private static String decodeText5(String s) {
+            private static String decodeText(String s) {
                 StringBuilder builder = new StringBuilder();
                 char[] chars = s.toCharArray();
 
@@ -126,7 +126,7 @@ public interface AdIdService extends IInterface {
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken(decodeText5("")
+                    data.writeInterfaceToken(decodeText("")
                             .intern());
                     this.binder.transact(1, data, reply, 0);
                     reply.readException();
@@ -146,7 +146,7 @@ public interface AdIdService extends IInterface {
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken(decodeText5("")
+                    data.writeInterfaceToken(decodeText("")
                             .intern());
                     this.binder.transact(2, data, reply, 0);
                     reply.readException();

@@ -28,13 +28,13 @@ public class MacInfoParam extends IdLoader {
       }
 
       if (!TextUtils.isEmpty(mac)) {
-         config.put(decodeString19("").intern(), mac);
+         config.put(decodeString("").intern(), mac);
       }
 
       return true;
    }
 
-   private static String decodeString19(String parstString) {
+   private static String decodeString(String parstString) {
       StringBuilder decodedString = new StringBuilder();
       char[] chars = parstString.toCharArray();
 
