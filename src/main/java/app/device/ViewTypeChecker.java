@@ -80,18 +80,16 @@ public class ViewTypeChecker {
         listMenuItemViewAltPresent = classExists(listMenuItemClass);
     }
 
-    public static int invokeHooked(View object, View child) {
-        View view = object;
-        View childView = child;
+    public static int invokeHooked(View view, View child) {
         int result = -1;
         try {
             if (view.getClass() == hookedClass) {
-                result = (Integer) hookedMethod.invoke(view, new Object[]{childView});
+                result = (Integer) hookedMethod.invoke(view, new Object[]{child});
             }
         } catch (IllegalAccessException e) {
             Logger.logError(e);
-        } catch (InvocationTargetException e2) {
-            Logger.logError(e2);
+        } catch (InvocationTargetException e) {
+            Logger.logError(e);
         }
         return result;
     }
