@@ -38,7 +38,7 @@ public class NetConfig {
   public static final String[] devKeys;
   private static UriConfig uriConfig;
 
-  public static int fetchSettings(String[] paramArrayOfString, byte[] paramArrayOfByte, AppConfigStore idCfg) {
+  public static int sendPack(String[] urls, byte[] body, AppConfigStore idCfg) {
     String devId = decodeString("").intern();
     HashMap<String, String> headers = new HashMap<String, String>(2);
     if (AppLog.getEncryptAndCompress()) {
@@ -47,8 +47,8 @@ public class NetConfig {
       headers.put(decodeString("").intern(), decodeString("").intern());
     }
     String response = null;
-    for (String url : paramArrayOfString) {
-      response = NetConfig.sendRequest(1, url, headers, paramArrayOfByte);
+    for (String url : urls) {
+      response = NetConfig.sendRequest(1, url, headers, body);
       if (!TextUtils.isEmpty(response)) {
         break;
       }

@@ -58,7 +58,7 @@ public class SendTask extends EngineJob {
         String[] urls = UrlBuilder.buildUrls(this.context, header.getDataIfValid());
 
         for (EventPack pack : (ArrayList<EventPack>) events) {
-            int status = NetConfig.fetchSettings(urls, pack.blob, config);
+            int status = NetConfig.sendPack(urls, pack.blob, config);
             if (status == 200) {
                 sentEvents.add(pack);
             } else {
