@@ -39,7 +39,7 @@ public class NetConfig {
   private static UriConfig uriConfig;
 
   public static int sendPack(String[] urls, byte[] body, AppConfigStore idCfg) {
-    String devId = decodeString("").intern();
+    String serverTimeKey = decodeString("").intern();
     HashMap<String, String> headers = new HashMap<String, String>(2);
     if (AppLog.getEncryptAndCompress()) {
       headers.put(decodeString("").intern(), decodeString("").intern());
@@ -79,10 +79,10 @@ public class NetConfig {
 
     if (code == 200) {
       try {
-        long serverTime = jsonObject.optLong(devId);
+        long serverTime = jsonObject.optLong(serverTimeKey);
         if (serverTime > 0) {
           JSONObject settings = new JSONObject();
-          settings.put(devId, serverTime);
+          settings.put(serverTimeKey, serverTime);
           settings.put(decodeString("").intern(), System.currentTimeMillis() / 1000);
           cachedSettings = settings;
         }
