@@ -73,7 +73,7 @@ public class AppConfigStore {
         return this.remoteSettings;
     }
 
-    public long getStoredLong() {
+    public long getSettingsSyncTime() {
         return this.generalPrefs.getLong(decryptString("").intern(), 0L);
     }
 

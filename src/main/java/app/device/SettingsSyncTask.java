@@ -20,7 +20,7 @@ public class SettingsSyncTask extends com.bytedance.embedapplog.EngineJob {
 
     @Override
     public long nextDueTime() {
-        long lastSyncedTime = settingsStore.getStoredLong();
+        long lastSyncedTime = settingsStore.getSettingsSyncTime();
 
         return lastSyncedTime + 6 * 60 * 60 * 1000;
     }
@@ -36,7 +36,7 @@ public class SettingsSyncTask extends com.bytedance.embedapplog.EngineJob {
         JSONObject configParams = appConfig.getDataIfValid();
         if (appConfig.getIdSyncStatus() != 0 && configParams != null) {
             // Sync at most once every six hours
-            if (settingsStore.getStoredLong() + 6 * 60 * 60 * 1000 <= System.currentTimeMillis()) {
+            if (settingsStore.getSettingsSyncTime() + 6 * 60 * 60 * 1000 <= System.currentTimeMillis()) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(decodeSettingsKey("").intern(),
                         decodeSettingsKey("").intern());
