@@ -21,7 +21,7 @@ public class AbConfigTask extends com.bytedance.embedapplog.EngineJob {
 
     @Override
     public long nextDueTime() {
-        long intervalMs = userConfig.getStoredLongValue();
+        long intervalMs = userConfig.getAbConfigIntervalMs();
         if (intervalMs <  10 * 60 * 1000) {
             intervalMs = 10 * 60 * 1000;
         }

@@ -120,7 +120,7 @@ public class AppConfigStore {
         return this.initConfig.getProcess() == 1;
     }
 
-    public long getStoredLongValue() {
+    public long getAbConfigIntervalMs() {
         return this.generalPrefs.getLong(decryptString("").intern(), 0L);
     }
 
