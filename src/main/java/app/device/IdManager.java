@@ -183,7 +183,7 @@ public class IdManager {
         return valid;
     }
 
-    public String getAbVersionKey() {
+    public String getAbConfigVersion() {
         return getData().optString(decode("").intern(), "");
     }
 

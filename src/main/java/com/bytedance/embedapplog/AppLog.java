@@ -111,7 +111,7 @@ public final class AppLog {
 
     // the AB version in the header
     public static String getAbConfigVersion() {
-        return sIdManager != null ? sIdManager.getAbVersionKey() : null;
+        return sIdManager != null ? sIdManager.getAbConfigVersion() : null;
     }
 
     // the AB version the host set or the server last gave
