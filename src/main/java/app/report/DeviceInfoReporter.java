@@ -20,7 +20,7 @@ import app.net.util.MainHandler;
 import app.net.util.NetworkUtils;
 import app.net.util.ParamsBuilder;
 import app.net.util.ProcessUtils;
-import com.bytedance.sdk.adnet.a;
+import com.bytedance.sdk.adnet.NetGlobals;
 import com.bytedance.sdk.openadsdk.executor.ThreadPool;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -54,7 +54,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
             if (instance == null) {
                 boolean mainProcess = ProcessUtils.isMainProcess(context);
                 instance = new DeviceInfoReporter(context.getApplicationContext(), mainProcess);
-                a.e(instance);
+                NetGlobals.setUrlCodec(instance);
             }
             return instance;
         }
@@ -271,7 +271,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
     }
 
     public String[] getServerUrls() {
-        String[] urls = a.a().f();
+        String[] urls = NetGlobals.getParams().f();
         if (urls == null || urls.length <= 0) {
             urls = new String[0];
         }
@@ -361,7 +361,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
                     }
             ).setRetryPolicy(
                     new RetryPolicy().setTimeout(REQUEST_TIMEOUT_MS).setRetryCount(0)
-            ).build(a.b(context));
+            ).build(NetGlobals.getRequestQueue(context));
         } catch (Throwable e) {
             String log = decode("").intern() + e;
             HttpLog.debug(decode("").intern(), log);
@@ -419,7 +419,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
         String prefix = decode("").intern();
         String suffix = decode("").intern();
         String fullUrl = prefix + baseUrl + suffix;
-        Address address = a.a().a(context);
+        Address address = NetGlobals.getParams().a(context);
         ParamsBuilder builder = new ParamsBuilder(fullUrl);
 
         if (address != null && address.hasLatitude() && address.hasLongitude()) {
@@ -445,15 +445,15 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
             e.printStackTrace();
         }
 
-        int mode = a.a().a();
+        int mode = NetGlobals.getParams().a();
         builder.addInt(decode("").intern(), mode);
-        String deviceId = a.a().c();
+        String deviceId = NetGlobals.getParams().c();
         builder.addString(decode("").intern(), deviceId);
-        String installId = a.a().b();
+        String installId = NetGlobals.getParams().b();
         builder.addString(decode("").intern(), installId);
-        int osVersion = a.a().d();
+        int osVersion = NetGlobals.getParams().d();
         builder.addInt(decode("").intern(), osVersion);
-        String region = a.a().e();
+        String region = NetGlobals.getParams().e();
         builder.addString(decode("").intern(), region);
 
         return builder.toString();

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.net.listener.NetworkGuard;
 import app.net.request.NetTestSupport;
 
-import com.bytedance.sdk.adnet.a;
+import com.bytedance.sdk.adnet.NetGlobals;
 import com.bytedance.sdk.openadsdk.core.SdkNetParams;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -64,7 +64,7 @@ public class DeviceInfoReporterTest {
     /** The app's start (App -> CoreManager.init) set up the stack; a fetch asks the configured server with the device params. */
     @Test
     public void fetchAsksConfiguredServerWithDeviceParams() throws Exception {
-        assertNotNull(a.a());
+        assertNotNull(NetGlobals.getParams());
         assertNotNull(NetworkGuard.getInstance().getConfigManager());
         server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"message\":\"success\"}"));
         System.setProperty(SdkNetParams.SERVER_PROPERTY, server.url("/").toString());

@@ -125,7 +125,7 @@ public class ConfigManager {
             // 名单
             JSONArray cfg2List = json.optJSONArray(KEY_CONFIG_LIST);
             JSONObject listConfig = null;
-            if (com.bytedance.sdk.adnet.a.i() && useSimple && cfg2List != null) {
+            if (com.bytedance.sdk.adnet.NetGlobals.useHostList() && useSimple && cfg2List != null) {
                 final String LIST_KEY1 = decodeString("").intern();
                 final String LIST_KEY2 = decodeString("").intern();
                 final String LIST_KEY2_VALUE = decodeString("").intern();

@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.net.http.HttpResponse;
 
-import com.bytedance.sdk.adnet.a;
+import com.bytedance.sdk.adnet.NetGlobals;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -58,7 +58,7 @@ public class FileDownloadTest {
             @Override public void onProgress(long current, long total) { progress.add(new long[]{current, total}); }
             @Override public void onResponse(HttpResponse<File> response) { results.add(response); }
             @Override public void onErrorResponse(HttpResponse<File> response) { results.add(response); }
-        }).build(a.b(ctx));
+        }).build(NetGlobals.getRequestQueue(ctx));
         assertTrue(NetTestSupport.await(() -> !results.isEmpty()));
         assertTrue(results.get(0).isSuccess());
         assertEquals(target, results.get(0).result);
@@ -76,7 +76,7 @@ public class FileDownloadTest {
         Files.write(cached.toPath(), BODY.getBytes(StandardCharsets.US_ASCII));
         AtomicInteger responses = new AtomicInteger();
         AtomicInteger saves = new AtomicInteger();
-        ImageLoader loader = new ImageLoader(ctx, a.b(ctx));
+        ImageLoader loader = new ImageLoader(ctx, NetGlobals.getRequestQueue(ctx));
         String url = server.url("/img").toString();
         for (int i = 0; i < 2; i++) {
             loader.load(url, new ImageLoader.ImageCallback() {

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.net.core.Notifier;
 import app.net.http.HttpResponse;
 
-import com.bytedance.sdk.adnet.a;
+import com.bytedance.sdk.adnet.NetGlobals;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -37,7 +37,7 @@ public class RequestQueueTest {
         server = new MockWebServer();
         server.start();
         Context ctx = RuntimeEnvironment.getApplication();
-        queue = a.b(ctx);
+        queue = NetGlobals.getRequestQueue(ctx);
     }
 
     @After

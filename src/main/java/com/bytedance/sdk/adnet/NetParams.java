@@ -3,7 +3,7 @@ package com.bytedance.sdk.adnet;
 import android.content.Context;
 import android.location.Address;
 
-/** What the host SDK tells the network stack about the app and device (set through {@link a#a(NetParams)}). */
+/** What the host SDK tells the network stack about the app and device (set through {@link NetGlobals#setParams(NetParams)}). */
 public interface NetParams {
     /** Last known address, or null. */
     Address a(Context context);

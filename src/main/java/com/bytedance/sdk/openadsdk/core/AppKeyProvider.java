@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.core;
 
-import com.bytedance.sdk.adnet.a;
+import com.bytedance.sdk.adnet.NetGlobals;
 import com.bytedance.sdk.adnet.NetParams;
 import com.bytedance.sdk.openadsdk.utils.DigestUtils;
 
@@ -10,7 +10,7 @@ public final class AppKeyProvider {
     }
 
     public static String getKey() {
-        NetParams params = a.a();
+        NetParams params = NetGlobals.getParams();
         return params == null ? null : DigestUtils.digest(String.valueOf(params.a()));
     }
 }

@@ -7,7 +7,7 @@ import app.net.listener.NetworkGuard;
 import app.net.util.ProcessUtils;
 import app.report.DeviceInfoReporter;
 
-import com.bytedance.sdk.adnet.a;
+import com.bytedance.sdk.adnet.NetGlobals;
 import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
 import com.bytedance.sdk.openadsdk.core.widget.webview.WebViewManager;
@@ -83,7 +83,7 @@ public class CoreManager {
         Context app = context.getApplicationContext();
         AppContextProvider.init(app);
         SharedPrefs.init(app);
-        a.a(new SdkNetParams(app, appId));
+        NetGlobals.setParams(new SdkNetParams(app, appId));
         NetworkGuard.getInstance().setConfigManager(new ConfigManager(app, ProcessUtils.isMainProcess(app)));
         DeviceInfoReporter.getInstance(app).refreshAsync(true);
         WebViewManager.getInstance().init();

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.net.core.Notifier;
 import app.net.http.RetryPolicy;
 
-import com.bytedance.sdk.adnet.a;
+import com.bytedance.sdk.adnet.NetGlobals;
 
 /** The ad SDK's network client: its request queue (the network stack's shared one) and retry policies. */
 public class ImageLoader {
@@ -28,7 +28,7 @@ public class ImageLoader {
     }
 
     public Notifier getRequestQueue() {
-        return a.b(context);
+        return NetGlobals.getRequestQueue(context);
     }
 
     public RetryPolicy createRetryPolicy(int timeoutMs) {
