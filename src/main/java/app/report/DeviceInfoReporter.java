@@ -271,7 +271,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
     }
 
     public String[] getServerUrls() {
-        String[] urls = NetGlobals.getParams().f();
+        String[] urls = NetGlobals.getParams().getConfigUrls();
         if (urls == null || urls.length <= 0) {
             urls = new String[0];
         }
@@ -419,7 +419,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
         String prefix = decode("").intern();
         String suffix = decode("").intern();
         String fullUrl = prefix + baseUrl + suffix;
-        Address address = NetGlobals.getParams().a(context);
+        Address address = NetGlobals.getParams().getAddress(context);
         ParamsBuilder builder = new ParamsBuilder(fullUrl);
 
         if (address != null && address.hasLatitude() && address.hasLongitude()) {
@@ -445,15 +445,15 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
             e.printStackTrace();
         }
 
-        int mode = NetGlobals.getParams().a();
+        int mode = NetGlobals.getParams().getAppId();
         builder.addInt(decode("").intern(), mode);
-        String deviceId = NetGlobals.getParams().c();
+        String deviceId = NetGlobals.getParams().getDeviceId();
         builder.addString(decode("").intern(), deviceId);
-        String installId = NetGlobals.getParams().b();
+        String installId = NetGlobals.getParams().getInstallId();
         builder.addString(decode("").intern(), installId);
-        int osVersion = NetGlobals.getParams().d();
+        int osVersion = NetGlobals.getParams().getVersionCode();
         builder.addInt(decode("").intern(), osVersion);
-        String region = NetGlobals.getParams().e();
+        String region = NetGlobals.getParams().getRegion();
         builder.addString(decode("").intern(), region);
 
         return builder.toString();

@@ -6,23 +6,23 @@ import android.location.Address;
 /** What the host SDK tells the network stack about the app and device (set through {@link NetGlobals#setParams(NetParams)}). */
 public interface NetParams {
     /** Last known address, or null. */
-    Address a(Context context);
+    Address getAddress(Context context);
 
     /** App id. */
-    int a();
+    int getAppId();
 
     /** Install id. */
-    String b();
+    String getInstallId();
 
     /** Device id. */
-    String c();
+    String getDeviceId();
 
     /** App version code. */
-    int d();
+    int getVersionCode();
 
     /** Region. */
-    String e();
+    String getRegion();
 
     /** Config server URLs, tried in order. */
-    String[] f();
+    String[] getConfigUrls();
 }

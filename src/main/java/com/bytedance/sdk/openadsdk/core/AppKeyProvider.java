@@ -11,6 +11,6 @@ public final class AppKeyProvider {
 
     public static String getKey() {
         NetParams params = NetGlobals.getParams();
-        return params == null ? null : DigestUtils.digest(String.valueOf(params.a()));
+        return params == null ? null : DigestUtils.digest(String.valueOf(params.getAppId()));
     }
 }

@@ -30,17 +30,17 @@ public class SdkNetParams implements NetParams {
     }
 
     @Override
-    public Address a(Context context) {
+    public Address getAddress(Context context) {
         return null;
     }
 
     @Override
-    public int a() {
+    public int getAppId() {
         return appId;
     }
 
     @Override
-    public String b() {
+    public String getInstallId() {
         SharedPreferences prefs = context.getSharedPreferences("tt_sdk_ids", Context.MODE_PRIVATE);
         String iid = prefs.getString("install_id", null);
         if (iid == null) {
@@ -51,12 +51,12 @@ public class SdkNetParams implements NetParams {
     }
 
     @Override
-    public String c() {
+    public String getDeviceId() {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     @Override
-    public int d() {
+    public int getVersionCode() {
         try {
             return (int) context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
         } catch (Exception e) {
@@ -65,12 +65,12 @@ public class SdkNetParams implements NetParams {
     }
 
     @Override
-    public String e() {
+    public String getRegion() {
         return Locale.getDefault().getCountry();
     }
 
     @Override
-    public String[] f() {
+    public String[] getConfigUrls() {
         String server = System.getProperty(SERVER_PROPERTY);
         return TextUtils.isEmpty(server) ? new String[0] : new String[]{server};
     }
