@@ -23,7 +23,7 @@ import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressClickListener;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.NativeExpressAdView;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.NativeExpressView;
-import com.bytedance.sdk.openadsdk.core.nativeexpress.g_2;
+import com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressVideoListener;
 import com.bytedance.sdk.openadsdk.core.video.nativevideo.NativeVideoController;
 import com.bytedance.sdk.openadsdk.downloadnew.DownloadUtils;
 import com.bytedance.sdk.openadsdk.downloadnew.core.DownloadController;
@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implements TTNativeExpressAd.ExpressAdInteractionListener, g_2 {
+public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implements TTNativeExpressAd.ExpressAdInteractionListener, ExpressVideoListener {
    public FullRewardExpressView expressView ;
    public String expressTag = decodeText("").intern();
    public Handler mainHandler;
@@ -123,31 +123,31 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    }
 
    @Override
-   public void N() {
+   public void startVideo() {
       if (this.s == null) {
          this.finish();
          return;
       }
 
       this.aG = false;
-      super.N();
+      super.startVideo();
    }
 
    @Override
-   public void O() {
+   public void pressSkip() {
       if (this.c != null) {
          this.c.a();
       }
    }
 
    @Override
-   public long P() {
+   public long getVideoPosition() {
       String tmpTag = decodeText("").intern() + this.videoPosition;
       Logger.error(decodeText("").intern(), tmpTag);
       return this.videoPosition;
    }
    @Override
-   public int Q() {
+   public int getVideoState() {
       int videoState = 3;
       if(this.videoError){
          videoState = 4;
@@ -163,12 +163,12 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       return videoState;
    }
    @Override
-   public void R() {
+   public void skip() {
       this.L();
    }
    @Override
-   public void S() {
-      super.S();
+   public void onVideoStarted() {
+      super.onVideoStarted();
       if (this.expressView != null) {
          this.expressView.afterAdShown();
       }
@@ -176,8 +176,8 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    }
 
    @Override
-   public void d(int state) {
-      switch(state) {
+   public void controlVideo(int action) {
+      switch(action) {
          case 1:
             if (!this.u() && !this.v()) {
                this.a(0L, false);
@@ -439,14 +439,14 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          boolean flag = this.D.playVideo(str1, this.s.getUniqueKey(), this.videoFrameLayout.getWidth(), this.videoFrameLayout.getHeight(), null, this.s.getAppPackage(), startPosition, this.P);
          if (flag && !isResume) {
             EventReporter.reportEventWithParams(this.e, this.s, decodeText("").intern(), m);
-            this.S();
+            this.onVideoStarted();
             this.aZ = (int) (System.currentTimeMillis() / 1000);
          }
          return flag;
       }
    }
    @Override
-   public void f(boolean isMute) {
+   public void onMuteChanged(boolean isMute) {
       if (this.P != isMute) {
          if (this.c != null) {
             this.c.b();
@@ -454,7 +454,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       }
    }
    @Override
-   public void b(String msg) {
+   public void onMessage(String msg) {
    }
 
    /**
@@ -567,7 +567,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       return null;
    }
 
-   // 创建下载控制器，仅当 S() 返回 4 时创建
+   // 创建下载控制器，仅当 getSlotType() 返回 4 时创建
    private DownloadController createDownloadController(AdMaterial materialMeta) {
       if (materialMeta.getSlotType() == 4) {
          return DownloadUtils.createController(this.e, materialMeta, this.expressTag);

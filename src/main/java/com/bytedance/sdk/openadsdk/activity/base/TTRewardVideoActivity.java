@@ -279,12 +279,12 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     }
 
     /** The video has started: the ad is shown. */
-    public void S() {
+    public void onVideoStarted() {
         tell(EV_SHOW, TTRewardVideoAd.RewardAdInteractionListener::onAdShow);
     }
 
     /** The ad's view wants the video (again): it plays on from where it was. */
-    public void N() {
+    public void startVideo() {
         if (!u() && !v()) {
             a(w, false);
         }

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.NativeExpressView;
-import com.bytedance.sdk.openadsdk.core.nativeexpress.g_2;
+import com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressVideoListener;
 
 /**
  * The rewarded video's express view: the ad's template with a frame the video plays in. While the view is hidden
@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.core.nativeexpress.g_2;
  */
 public class FullRewardExpressView extends NativeExpressView {
     private final FrameLayout videoFrame;
-    private g_2 videoListenerProxy;
+    private ExpressVideoListener videoListenerProxy;
 
     public FullRewardExpressView(Context context, AdMaterial adMaterial, AdSlot adSlot, String tag) {
         super(context, adMaterial, adSlot, tag);
@@ -22,7 +22,7 @@ public class FullRewardExpressView extends NativeExpressView {
         addView(videoFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setExpressVideoListenerProxy(g_2 proxy) {
+    public void setExpressVideoListenerProxy(ExpressVideoListener proxy) {
         this.videoListenerProxy = proxy;
     }
 
@@ -34,7 +34,7 @@ public class FullRewardExpressView extends NativeExpressView {
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (videoListenerProxy != null) {
-            videoListenerProxy.d(visibility == VISIBLE ? 3 : 2);
+            videoListenerProxy.controlVideo(visibility == VISIBLE ? 3 : 2);
         }
     }
 }
