@@ -136,7 +136,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    @Override
    public void pressSkip() {
       if (this.c != null) {
-         this.c.a();
+         this.c.pressSkip();
       }
    }
 
@@ -385,7 +385,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             TTRewardExpressVideoActivity.this.Q = (int) ((double) TTRewardExpressVideoActivity.this.K() - position / 1000L);
             int i = (int) (position / 1000L);
             if (TTRewardExpressVideoActivity.this.Q >= 0 && c != null) {
-               c.a(String.valueOf(TTRewardExpressVideoActivity.this.Q), null);
+               c.setCountdownAndSkipText(String.valueOf(TTRewardExpressVideoActivity.this.Q), null);
             }
 
             if (TTRewardExpressVideoActivity.this.S != -1 && i == TTRewardExpressVideoActivity.this.S && !TTRewardExpressVideoActivity.this.bc.get()) {
@@ -401,7 +401,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
                }
 
                if (c != null) {
-                  c.a(null, decodeCallbackText("").intern());
+                  c.setCountdownAndSkipText(null, decodeCallbackText("").intern());
                   c.setSkipEnable(true);
                }
             }
@@ -449,7 +449,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    public void onMuteChanged(boolean isMute) {
       if (this.P != isMute) {
          if (this.c != null) {
-            this.c.b();
+            this.c.toggleSound();
          }
       }
    }

@@ -172,7 +172,7 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     public void a(boolean mute) {
         P = mute;
         if (c.isMuted() != mute) {
-            c.b();
+            c.toggleSound();
         }
         if (D != null) {
             D.setMuted(mute);
@@ -202,7 +202,7 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     /** The countdown starts at the video's length. */
     public void s() {
         Q = (int) K();
-        c.a(String.valueOf(Q), null);
+        c.setCountdownAndSkipText(String.valueOf(Q), null);
     }
 
     /** The ad's bar: its title; it shows a few seconds into the video. */
@@ -250,7 +250,7 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
         }
         c.setShowSkip(true);
         c.setSkipEnable(true);
-        c.a(null, "关闭");
+        c.setCountdownAndSkipText(null, "关闭");
     }
 
     /** The video could not go on: close button when asked. */

@@ -86,7 +86,7 @@ public class RewardTopBar extends LinearLayout {
     }
 
     /** The seconds left and the skip button's text; a null one stays as it is. */
-    public void a(String time, String skipText) {
+    public void setCountdownAndSkipText(String time, String skipText) {
         if (time != null) {
             countdown.setText(time);
         }
@@ -96,14 +96,14 @@ public class RewardTopBar extends LinearLayout {
     }
 
     /** The skip button is pressed (by the ad's template): the same as a tap on it, while it is enabled. */
-    public void a() {
+    public void pressSkip() {
         if (skip.isEnabled()) {
             skip.performClick();
         }
     }
 
     /** The sound switch turns over. */
-    public void b() {
+    public void toggleSound() {
         muted = !muted;
         sound.setText(muted ? "声音关" : "声音开");
     }
