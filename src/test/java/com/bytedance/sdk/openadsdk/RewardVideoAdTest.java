@@ -118,16 +118,16 @@ public class RewardVideoAdTest {
     @Test
     public void showOpensTheRewardScreenWithTheCountdown() throws Exception {
         TTRewardExpressVideoActivity screen = show().get();
-        assertEquals("Watch and win", screen.s.getAdTitle());
-        assertSame(recorder, screen.bb);
-        assertEquals("5", ((TextView) screen.c.getChildAt(0)).getText().toString());
+        assertEquals("Watch and win", screen.adMaterial.getAdTitle());
+        assertSame(recorder, screen.interactionListener);
+        assertEquals("5", ((TextView) screen.topBar.getChildAt(0)).getText().toString());
         FullRewardExpressView view = screen.expressView;
         assertNotNull(view);
-        assertSame(screen.o, view.getParent());
+        assertSame(screen.adFrame, view.getParent());
 
         await(() -> view.getShowReportFlag());
-        assertEquals(View.VISIBLE, screen.d.getVisibility()); // rendered: the controls show, and the video is asked for
-        assertTrue(screen.aG);
+        assertEquals(View.VISIBLE, screen.adBar.getVisibility()); // rendered: the controls show, and the video is asked for
+        assertTrue(screen.adViewReady);
     }
 
     /** Closed before the video's end: the listener hears the close, and there is no reward. */

@@ -64,24 +64,24 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       size[1] = JsonFilter.pxToDp(getApplicationContext(), rootView.getHeight());
       if (size[0] < 10 || size[1] < 10) {
          Logger.debug(decodeText("").intern(),decodeText("").intern());
-         size = TTBaseVideoActivity.a(s, TTRewardExpressVideoActivity.this, aK);
+         size = TTBaseVideoActivity.a(adMaterial, TTRewardExpressVideoActivity.this, orientation);
       }
       addExpressView(size);
 
    }
 
    private void addExpressView (float[] size){
-      int id = AppUtils.getAdSlotType(s.getAppPackage());
+      int id = AppUtils.getAdSlotType(adMaterial.getAppPackage());
       AdSlot adSlot = new AdSlot.Builder().setCodeId(String.valueOf(id))
               .setExpressViewAcceptedSize(size[0], size[1]).build();
 
-      expressView = new FullRewardExpressView(this, s, adSlot, expressTag);
+      expressView = new FullRewardExpressView(this, adMaterial, adSlot, expressTag);
       expressView.setExpressVideoListenerProxy(this);
       expressView.setExpressInteractionListener(this);
-      bindExpressView(expressView, s);
+      bindExpressView(expressView, adMaterial);
 
       videoFrameLayout = expressView.getVideoFrameLayout();
-      o.addView(expressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+      adFrame.addView(expressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       expressView.render();
       if (!this.expressView.getShowReportFlag()) {
          setControlsVisible(false);
@@ -91,52 +91,52 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    }
 
    private void setControlsVisible(boolean visible) {
-      if (c != null) {
-         if (s.isHighlightForced()) {
-            if (!U.get()) {
-               c.setShowSound(visible);
-               if (s.isDislikeEnabled()) {
-                  c.setShowDislike(visible);
+      if (topBar != null) {
+         if (adMaterial.isHighlightForced()) {
+            if (!closeShown.get()) {
+               topBar.setShowSound(visible);
+               if (adMaterial.isDislikeEnabled()) {
+                  topBar.setShowDislike(visible);
                } else {
-                  c.setShowDislike(false);
+                  topBar.setShowDislike(false);
                }
             }
          } else {
-            if (!U.get()) {
-               c.setShowSkip(visible);
-               c.setShowSound(visible);
-               if (s.isDislikeEnabled()) {
-                  c.setShowDislike(visible);
+            if (!closeShown.get()) {
+               topBar.setShowSkip(visible);
+               topBar.setShowSound(visible);
+               if (adMaterial.isDislikeEnabled()) {
+                  topBar.setShowDislike(visible);
                } else {
-                  c.setShowDislike(false);
+                  topBar.setShowDislike(false);
                }
             }
          }
       }
       if (visible) {
-         JsonFilter.setVisibility(d, 0);
-         JsonFilter.setVisibility(aw, 0);
+         JsonFilter.setVisibility(adBar, 0);
+         JsonFilter.setVisibility(topBarShade, 0);
       } else {
-         JsonFilter.setVisibility(d, 4);
-         JsonFilter.setVisibility(aw, 8);
+         JsonFilter.setVisibility(adBar, 4);
+         JsonFilter.setVisibility(topBarShade, 8);
       }
    }
 
    @Override
    public void startVideo() {
-      if (this.s == null) {
+      if (this.adMaterial == null) {
          this.finish();
          return;
       }
 
-      this.aG = false;
+      this.adViewReady = false;
       super.startVideo();
    }
 
    @Override
    public void pressSkip() {
-      if (this.c != null) {
-         this.c.pressSkip();
+      if (this.topBar != null) {
+         this.topBar.pressSkip();
       }
    }
 
@@ -186,7 +186,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          case 2:
             try {
                if (this.u()) {
-                  this.D.pauseVideo();
+                  this.videoController.pauseVideo();
                }
             } catch (Throwable e) {
                String tmpTag = decodeText("").intern();
@@ -196,7 +196,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          case 3:
             try {
                if (this.v()) {
-                  this.D.onAdClickResume();
+                  this.videoController.onAdClickResume();
                }
             } catch (Throwable e) {
                String tmpTag = decodeText("").intern();
@@ -204,9 +204,9 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             }
             break;
          case 4:
-            if (this.D != null) {
-               this.D.release();
-               this.D = null;
+            if (this.videoController != null) {
+               this.videoController.release();
+               this.videoController = null;
             }
             break;
          case 5:
@@ -223,15 +223,15 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          this.mainHandler = new Handler(Looper.getMainLooper());
       }
       this.m();
-      this.a(this.P);
+      this.a(this.muted);
       this.l();
       this.s();
       this.k();
       this.a(decodeText("").intern());
       this.p();
-      if (AdMaterial.isEnabledShowOne(this.s)){
-         aG = true;
-         T = AppUtils.getAdSlotType(s.getAppPackage());
+      if (AdMaterial.isEnabledShowOne(this.adMaterial)){
+         adViewReady = true;
+         codeId = AppUtils.getAdSlotType(adMaterial.getAppPackage());
          h();
          t();
       } else {
@@ -260,7 +260,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
 
    @Override
    public void onRenderFail(View view, String msg, int code) {
-      aG = true;
+      adViewReady = true;
       h();
       if (mainHandler == null) {
          mainHandler = new Handler(Looper.getMainLooper());
@@ -275,16 +275,16 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
 
    @Override
    public void onRenderSuccess(View view, float width, float height) {
-      if (s.getShowType() == 1 && s.isAdEnabled()) {
+      if (adMaterial.getShowType() == 1 && adMaterial.isAdEnabled()) {
          return;
       }
       if (this.expressView.getShowReportFlag()) {
          this.setControlsVisible(true);
       }
       this.d(false);
-      this.aG = true;
+      this.adViewReady = true;
       this.h();
-      if(!this.a(w, false)){
+      if(!this.a(resumePosition, false)){
          this.t();
          Map<String,Object> m = new HashMap<String,Object>();
          m.put(decodeText("").intern(),1);
@@ -304,49 +304,49 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    @Override
    public boolean a(long startPosition, boolean isResume) {
       this.videoFrameLayout = expressView.getVideoFrameLayout();
-      if (this.D == null) {
-         this.D = new RewardVideoController(this.e, this.videoFrameLayout, this.s);
+      if (this.videoController == null) {
+         this.videoController = new RewardVideoController(this.context, this.videoFrameLayout, this.adMaterial);
       }
       Map<String,Object> m = new HashMap<String,Object>();
       Integer v = this.expressView.getShowReportFlag()?1:0;
       m.put(decodeText("").intern(),v);
-      if (!TextUtils.isEmpty(af)) {
-         String str = af;
+      if (!TextUtils.isEmpty(mediaExtra)) {
+         String str = mediaExtra;
          m.put(decodeText("").intern(),str);
       }
-      this.D.setExtraInfo(m);
-      this.D.setPlaybackCallback(new NativeVideoController.PlaybackCallback() {
+      this.videoController.setExtraInfo(m);
+      this.videoController.setPlaybackCallback(new NativeVideoController.PlaybackCallback() {
          @Override
          public void onPlayStart(long totalPlayTime, int percent) {
-            if (TTRewardExpressVideoActivity.this.I != null) {
-               TTRewardExpressVideoActivity.this.I.removeMessages(300);
+            if (TTRewardExpressVideoActivity.this.timeoutHandler != null) {
+               TTRewardExpressVideoActivity.this.timeoutHandler.removeMessages(300);
                TTRewardExpressVideoActivity.this.M();
             }
             videoCompleted = true;
             W();
             t();
-            ba = (int) (System.currentTimeMillis() / 1000);
+            videoEndSecond = (int) (System.currentTimeMillis() / 1000);
             T();
          }
 
          @Override
          public void onError(long totalPlayTime, int percent) {
-            if (TTRewardExpressVideoActivity.this.I != null) {
-               TTRewardExpressVideoActivity.this.I.removeMessages(300);
+            if (TTRewardExpressVideoActivity.this.timeoutHandler != null) {
+               TTRewardExpressVideoActivity.this.timeoutHandler.removeMessages(300);
             }
 
             if (MultiProcessUtils.isMultiProcess()) {
                TTRewardExpressVideoActivity.this.e(decodeCallbackText("").intern());
-            } else if (TTRewardExpressVideoActivity.this.bb != null) {
-               TTRewardExpressVideoActivity.this.bb.onVideoError();
+            } else if (TTRewardExpressVideoActivity.this.interactionListener != null) {
+               TTRewardExpressVideoActivity.this.interactionListener.onVideoError();
             }
 
             if (TTRewardExpressVideoActivity.this.u()) {
                TTRewardExpressVideoActivity.this.e(true);
             } else {
                TTRewardExpressVideoActivity.this.M();
-               if (TTRewardExpressVideoActivity.this.D != null) {
-                  TTRewardExpressVideoActivity.this.D.stopPlayback();
+               if (TTRewardExpressVideoActivity.this.videoController != null) {
+                  TTRewardExpressVideoActivity.this.videoController.stopPlayback();
                }
 
                TTRewardExpressVideoActivity.this.T();
@@ -361,95 +361,95 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
 
          @Override
          public void onTimeout() {
-            if (TTRewardExpressVideoActivity.this.I != null) {
-               TTRewardExpressVideoActivity.this.I.removeMessages(300);
+            if (TTRewardExpressVideoActivity.this.timeoutHandler != null) {
+               TTRewardExpressVideoActivity.this.timeoutHandler.removeMessages(300);
                TTRewardExpressVideoActivity.this.M();
             }
             t();
             Map<String,Object> lm = new HashMap<String,Object>();
             lm.put(decodeCallbackText("").intern(),0);
             TTRewardExpressVideoActivity.this.a(decodeCallbackText("").intern(),lm);
-            if (TTRewardExpressVideoActivity.this.D != null) {
-               TTRewardExpressVideoActivity.this.D.stopPlayback();
+            if (TTRewardExpressVideoActivity.this.videoController != null) {
+               TTRewardExpressVideoActivity.this.videoController.stopPlayback();
             }
          }
 
          @Override
          public void onProgressUpdate(long position, long duration) {
-            if (TTRewardExpressVideoActivity.this.I != null) {
-               TTRewardExpressVideoActivity.this.I.removeMessages(300);
+            if (TTRewardExpressVideoActivity.this.timeoutHandler != null) {
+               TTRewardExpressVideoActivity.this.timeoutHandler.removeMessages(300);
                TTRewardExpressVideoActivity.this.M();
             }
             videoPosition = position;
             TTRewardExpressVideoActivity.this.a(position, duration);
-            TTRewardExpressVideoActivity.this.Q = (int) ((double) TTRewardExpressVideoActivity.this.K() - position / 1000L);
+            TTRewardExpressVideoActivity.this.secondsLeft = (int) ((double) TTRewardExpressVideoActivity.this.K() - position / 1000L);
             int i = (int) (position / 1000L);
-            if (TTRewardExpressVideoActivity.this.Q >= 0 && c != null) {
-               c.setCountdownAndSkipText(String.valueOf(TTRewardExpressVideoActivity.this.Q), null);
+            if (TTRewardExpressVideoActivity.this.secondsLeft >= 0 && topBar != null) {
+               topBar.setCountdownAndSkipText(String.valueOf(TTRewardExpressVideoActivity.this.secondsLeft), null);
             }
 
-            if (TTRewardExpressVideoActivity.this.S != -1 && i == TTRewardExpressVideoActivity.this.S && !TTRewardExpressVideoActivity.this.bc.get()) {
-               TTRewardExpressVideoActivity.this.d.setVisibility(0);
-               TTRewardExpressVideoActivity.this.bc.set(true);
+            if (TTRewardExpressVideoActivity.this.adBarSecond != -1 && i == TTRewardExpressVideoActivity.this.adBarSecond && !TTRewardExpressVideoActivity.this.adBarShown.get()) {
+               TTRewardExpressVideoActivity.this.adBar.setVisibility(0);
+               TTRewardExpressVideoActivity.this.adBarShown.set(true);
                TTRewardExpressVideoActivity.this.q();
             }
-            int g = AppContextProvider.getSettingsManager().getSlotDelay(String.valueOf(TTRewardExpressVideoActivity.this.T));
+            int g = AppContextProvider.getSettingsManager().getSlotDelay(String.valueOf(TTRewardExpressVideoActivity.this.codeId));
             boolean hasSkipButton = TTRewardExpressVideoActivity.this.expressView.getShowReportFlag() && g != -1 && g >= 0;
             if (hasSkipButton && i >= g) {
-               if (!W.getAndSet(true) && c != null) {
-                  c.setShowSkip(true);
+               if (!skipShown.getAndSet(true) && topBar != null) {
+                  topBar.setShowSkip(true);
                }
 
-               if (c != null) {
-                  c.setCountdownAndSkipText(null, decodeCallbackText("").intern());
-                  c.setSkipEnable(true);
+               if (topBar != null) {
+                  topBar.setCountdownAndSkipText(null, decodeCallbackText("").intern());
+                  topBar.setSkipEnable(true);
                }
             }
 
-            if (TTRewardExpressVideoActivity.this.Q <= 0) {
+            if (TTRewardExpressVideoActivity.this.secondsLeft <= 0) {
                t();
             }
 
-            if (TTRewardExpressVideoActivity.this.aa_2.get()) {
-               if (TTRewardExpressVideoActivity.this.D != null && TTRewardExpressVideoActivity.this.D.getMediaPlayerController() != null && TTRewardExpressVideoActivity.this.D.getMediaPlayerController().isPlaying()) {
-                  TTRewardExpressVideoActivity.this.D.pauseVideo();
+            if (TTRewardExpressVideoActivity.this.paused.get()) {
+               if (TTRewardExpressVideoActivity.this.videoController != null && TTRewardExpressVideoActivity.this.videoController.getMediaPlayerController() != null && TTRewardExpressVideoActivity.this.videoController.getMediaPlayerController().isPlaying()) {
+                  TTRewardExpressVideoActivity.this.videoController.pauseVideo();
                }
             }
          }
       });
-      String str1 = this.s.getHighlight() != null ? this.s.getHighlight().getMediaUrl() : null;
+      String str1 = this.adMaterial.getHighlight() != null ? this.adMaterial.getHighlight().getMediaUrl() : null;
 
-      if (this.x_2 != null) {
-         File file1 = new File(this.x_2);
+      if (this.cachedVideoPath != null) {
+         File file1 = new File(this.cachedVideoPath);
          if (file1.exists() && file1.length() > 0) {
-            str1 = this.x_2;
-            z = true;
+            str1 = this.cachedVideoPath;
+            playedFromCache = true;
          }
       }
 
       String tmpTag = decodeText("").intern() + str1;
       Logger.error(decodeText("").intern(), tmpTag);
-      if (this.D == null) {
+      if (this.videoController == null) {
          return false;
       } else {
          Message msg = new Message();
          msg.what = 300;
          msg.arg1 = 1;
-         this.I.sendMessageDelayed(msg, 5000L);
-         boolean flag = this.D.playVideo(str1, this.s.getUniqueKey(), this.videoFrameLayout.getWidth(), this.videoFrameLayout.getHeight(), null, this.s.getAppPackage(), startPosition, this.P);
+         this.timeoutHandler.sendMessageDelayed(msg, 5000L);
+         boolean flag = this.videoController.playVideo(str1, this.adMaterial.getUniqueKey(), this.videoFrameLayout.getWidth(), this.videoFrameLayout.getHeight(), null, this.adMaterial.getAppPackage(), startPosition, this.muted);
          if (flag && !isResume) {
-            EventReporter.reportEventWithParams(this.e, this.s, decodeText("").intern(), m);
+            EventReporter.reportEventWithParams(this.context, this.adMaterial, decodeText("").intern(), m);
             this.onVideoStarted();
-            this.aZ = (int) (System.currentTimeMillis() / 1000);
+            this.videoStartSecond = (int) (System.currentTimeMillis() / 1000);
          }
          return flag;
       }
    }
    @Override
    public void onMuteChanged(boolean isMute) {
-      if (this.P != isMute) {
-         if (this.c != null) {
-            this.c.toggleSound();
+      if (this.muted != isMute) {
+         if (this.topBar != null) {
+            this.topBar.toggleSound();
          }
       }
    }
@@ -464,7 +464,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
     * @param nativeExpressAdInfo material
     */
    public void bindExpressView(@NonNull NativeExpressView expressView, @NonNull AdMaterial nativeExpressAdInfo) {
-      if (expressView == null || this.s == null) {
+      if (expressView == null || this.adMaterial == null) {
          return;
       }
       this.downloadController = this.createDownloadController(nativeExpressAdInfo);
@@ -477,7 +477,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       EventReporter.reportAd(nativeExpressAdInfo);
       EmptyView childView = findEmptyView(expressView);
       if (childView == null) {
-         childView = new EmptyView(this.e, expressView);
+         childView = new EmptyView(this.context, expressView);
          expressView.addView(childView);
       }
       if(downloadController != null){
@@ -518,7 +518,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          }
       });
 
-      ExpressClickListener bytedExpressClickListener = new ExpressClickListener(this.e, nativeExpressAdInfo, this.expressTag,
+      ExpressClickListener bytedExpressClickListener = new ExpressClickListener(this.context, nativeExpressAdInfo, this.expressTag,
               AppUtils.getAdTypeByTag(this.expressTag)) {
          @Override
          public void handleClick(View view, int x1, int y1, int x2, int y2) {
@@ -529,14 +529,14 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       bytedExpressClickListener.setExpressView(expressView);
       bytedExpressClickListener.setDownloadController(downloadController);
       String mapKey = decodeText("").intern();
-      if (!TextUtils.isEmpty(this.af)) {
+      if (!TextUtils.isEmpty(this.mediaExtra)) {
          Map<String, Object> extraMap = new HashMap<String, Object>();
-         extraMap.put(mapKey, this.af);
+         extraMap.put(mapKey, this.mediaExtra);
          bytedExpressClickListener.setExtraParams(extraMap);
       }
       this.expressView.setClickListener(bytedExpressClickListener);
 
-      NativeExpressAdView bytedExpressCreativeListener = new NativeExpressAdView(this.e, nativeExpressAdInfo, this.expressTag,
+      NativeExpressAdView bytedExpressCreativeListener = new NativeExpressAdView(this.context, nativeExpressAdInfo, this.expressTag,
               AppUtils.getAdTypeByTag(this.expressTag)) {
          @Override
          public void handleClick(View view, int x1, int y1, int x2, int y2) {
@@ -545,9 +545,9 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          }
       };
       bytedExpressCreativeListener.setExpressView(expressView);
-      if (!TextUtils.isEmpty(this.af)) {
+      if (!TextUtils.isEmpty(this.mediaExtra)) {
          Map<String, Object> extraMap = new HashMap<String, Object>();
-         extraMap.put(mapKey, this.af);
+         extraMap.put(mapKey, this.mediaExtra);
          bytedExpressCreativeListener.setExtraParams(extraMap);
       }
       bytedExpressCreativeListener.setDownloadController(this.downloadController);
@@ -570,7 +570,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    // 创建下载控制器，仅当 getSlotType() 返回 4 时创建
    private DownloadController createDownloadController(AdMaterial materialMeta) {
       if (materialMeta.getSlotType() == 4) {
-         return DownloadUtils.createController(this.e, materialMeta, this.expressTag);
+         return DownloadUtils.createController(this.context, materialMeta, this.expressTag);
       }
       return null;
    }
@@ -579,7 +579,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       if (downloadController == null || expressAdView == null) {
          return;
       }
-      AdMaterial meta = this.s;
+      AdMaterial meta = this.adMaterial;
       final String uniqueKey = meta != null ? meta.getUniqueKey() : "";
       downloadController.setDownloadListener(new TTAppDownloadListener() {
 

@@ -54,46 +54,46 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     private static AdMaterial pendingAd;
     private static TTRewardVideoAd.RewardAdInteractionListener pendingListener;
 
-    public AdMaterial s;
-    public Context e;
-    public FrameLayout o;
-    public RewardTopBar c;
+    public AdMaterial adMaterial;
+    public Context context;
+    public FrameLayout adFrame;
+    public RewardTopBar topBar;
     /** The ad's bar (title, download state). */
-    public TextView d;
+    public TextView adBar;
     /** The shade behind the top bar. */
-    public View aw;
-    public RewardVideoController D;
+    public View topBarShade;
+    public RewardVideoController videoController;
     /** 300: the video has not answered in time. */
-    public Handler I;
-    public TTRewardVideoAd.RewardAdInteractionListener bb;
-    public String af;
+    public Handler timeoutHandler;
+    public TTRewardVideoAd.RewardAdInteractionListener interactionListener;
+    public String mediaExtra;
     /** Muted. */
-    public boolean P;
+    public boolean muted;
     /** Seconds left. */
-    public int Q;
+    public int secondsLeft;
     /** Second at which the ad's bar shows (-1: it does not). */
-    public int S = -1;
+    public int adBarSecond = -1;
     /** The ad's code id. */
-    public int T;
+    public int codeId;
     /** The close button is up. */
-    public final AtomicBoolean U = new AtomicBoolean(false);
+    public final AtomicBoolean closeShown = new AtomicBoolean(false);
     /** The skip button has been shown. */
-    public final AtomicBoolean W = new AtomicBoolean(false);
+    public final AtomicBoolean skipShown = new AtomicBoolean(false);
     /** The screen is paused: the video stops at its next tick. */
-    public final AtomicBoolean aa_2 = new AtomicBoolean(false);
+    public final AtomicBoolean paused = new AtomicBoolean(false);
     /** The ad's bar has been shown. */
-    public final AtomicBoolean bc = new AtomicBoolean(false);
+    public final AtomicBoolean adBarShown = new AtomicBoolean(false);
     /** The ad's view is ready. */
-    public boolean aG;
-    public int aK;
+    public boolean adViewReady;
+    public int orientation;
     /** When the video started and ended (seconds). */
-    public int aZ;
-    public int ba;
+    public int videoStartSecond;
+    public int videoEndSecond;
     /** Where the video plays from (ms). */
-    public long w;
-    /** The video's file when it is on disk already; z: it played from there. */
-    public String x_2;
-    public boolean z;
+    public long resumePosition;
+    /** The video's file when it is on disk already; playedFromCache: it played from there. */
+    public String cachedVideoPath;
+    public boolean playedFromCache;
 
     private ProgressBar loading;
     private String listenerKey;
@@ -109,22 +109,22 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e = this;
-        s = pendingAd;
-        bb = pendingListener;
+        context = this;
+        adMaterial = pendingAd;
+        interactionListener = pendingListener;
         pendingAd = null;
         pendingListener = null;
         Intent intent = getIntent();
         rewardName = intent.getStringExtra(EXTRA_REWARD_NAME);
         rewardAmount = intent.getIntExtra(EXTRA_REWARD_AMOUNT, 0);
         listenerKey = intent.getStringExtra(EXTRA_LISTENER_KEY);
-        af = intent.getStringExtra(EXTRA_MEDIA_EXTRA);
-        if (s == null) {
+        mediaExtra = intent.getStringExtra(EXTRA_MEDIA_EXTRA);
+        if (adMaterial == null) {
             finish();
             return;
         }
-        aK = s.getOrientation();
-        I = new Handler(Looper.getMainLooper()) {
+        orientation = adMaterial.getOrientation();
+        timeoutHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 300) {
@@ -141,19 +141,19 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     public void f() {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
-        o = new FrameLayout(this);
-        root.addView(o, new FrameLayout.LayoutParams(-1, -1));
-        aw = new View(this);
-        aw.setBackgroundColor(0x33000000);
-        root.addView(aw, new FrameLayout.LayoutParams(-1, JsonFilter.dpToPxInt(this, 48), Gravity.TOP));
-        c = new RewardTopBar(this);
-        root.addView(c, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
-        d = new TextView(this);
-        d.setTextColor(Color.WHITE);
-        d.setBackgroundColor(0xCC1565C0);
-        d.setGravity(Gravity.CENTER);
-        d.setVisibility(View.GONE);
-        root.addView(d, new FrameLayout.LayoutParams(-1, JsonFilter.dpToPxInt(this, 56), Gravity.BOTTOM));
+        adFrame = new FrameLayout(this);
+        root.addView(adFrame, new FrameLayout.LayoutParams(-1, -1));
+        topBarShade = new View(this);
+        topBarShade.setBackgroundColor(0x33000000);
+        root.addView(topBarShade, new FrameLayout.LayoutParams(-1, JsonFilter.dpToPxInt(this, 48), Gravity.TOP));
+        topBar = new RewardTopBar(this);
+        root.addView(topBar, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        adBar = new TextView(this);
+        adBar.setTextColor(Color.WHITE);
+        adBar.setBackgroundColor(0xCC1565C0);
+        adBar.setGravity(Gravity.CENTER);
+        adBar.setVisibility(View.GONE);
+        root.addView(adBar, new FrameLayout.LayoutParams(-1, JsonFilter.dpToPxInt(this, 56), Gravity.BOTTOM));
         loading = new ProgressBar(this);
         loading.setVisibility(View.GONE);
         root.addView(loading, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
@@ -162,26 +162,26 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
 
     /** The top bar as the video starts: seconds and sound, the dislike when the ad has one, no skip yet. */
     public void m() {
-        c.setShowSound(true);
-        c.setShowDislike(s.isDislikeEnabled());
-        c.setShowSkip(false);
-        c.setSkipEnable(false);
+        topBar.setShowSound(true);
+        topBar.setShowDislike(adMaterial.isDislikeEnabled());
+        topBar.setShowSkip(false);
+        topBar.setSkipEnable(false);
     }
 
     /** The sound: on or off. */
     public void a(boolean mute) {
-        P = mute;
-        if (c.isMuted() != mute) {
-            c.toggleSound();
+        muted = mute;
+        if (topBar.isMuted() != mute) {
+            topBar.toggleSound();
         }
-        if (D != null) {
-            D.setMuted(mute);
+        if (videoController != null) {
+            videoController.setMuted(mute);
         }
     }
 
     /** The top bar's buttons. */
     public void l() {
-        c.setListener(new RewardTopBar.Listener() {
+        topBar.setListener(new RewardTopBar.Listener() {
             @Override
             public void onSkip(View view) {
                 L();
@@ -189,36 +189,36 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
 
             @Override
             public void onSound(View view) {
-                a(!P);
+                a(!muted);
             }
 
             @Override
             public void onDislike(View view) {
-                TTDelegateActivity.showDislike(s);
+                TTDelegateActivity.showDislike(adMaterial);
             }
         });
     }
 
     /** The countdown starts at the video's length. */
     public void s() {
-        Q = (int) K();
-        c.setCountdownAndSkipText(String.valueOf(Q), null);
+        secondsLeft = (int) K();
+        topBar.setCountdownAndSkipText(String.valueOf(secondsLeft), null);
     }
 
     /** The ad's bar: its title; it shows a few seconds into the video. */
     public void k() {
-        d.setText(s.getAdTitle());
-        S = BAR_SECOND;
+        adBar.setText(adMaterial.getAdTitle());
+        adBarSecond = BAR_SECOND;
     }
 
     /** Reports an event of the screen under the tag. */
     public void a(String tag) {
-        EventReporter.reportDefaultLabel(e, s, tag);
+        EventReporter.reportDefaultLabel(context, adMaterial, tag);
     }
 
     /** Reports an event of the screen under the tag, with its values. */
     public void a(String tag, Map<String, Object> values) {
-        EventReporter.reportEventWithParams(e, s, tag, values);
+        EventReporter.reportEventWithParams(context, adMaterial, tag, values);
     }
 
     /** The screen stays on while the video plays. */
@@ -233,8 +233,8 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
 
     /** The ad's view is ready: the top bar shows. */
     public void h() {
-        if (aG) {
-            JsonFilter.setVisibility(c, View.VISIBLE);
+        if (adViewReady) {
+            JsonFilter.setVisibility(topBar, View.VISIBLE);
         }
     }
 
@@ -245,12 +245,12 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
 
     /** The reward time is over, or the video cannot go on: the close button is up. */
     public void t() {
-        if (U.getAndSet(true)) {
+        if (closeShown.getAndSet(true)) {
             return;
         }
-        c.setShowSkip(true);
-        c.setSkipEnable(true);
-        c.setCountdownAndSkipText(null, "关闭");
+        topBar.setShowSkip(true);
+        topBar.setSkipEnable(true);
+        topBar.setCountdownAndSkipText(null, "关闭");
     }
 
     /** The video could not go on: close button when asked. */
@@ -262,7 +262,7 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
 
     /** The skip/close button: a skip before the end is told to the listener; the screen closes. */
     public void L() {
-        if (!U.get()) {
+        if (!closeShown.get()) {
             tell(EV_SKIP, TTRewardVideoAd.RewardAdInteractionListener::onSkippedVideo);
         }
         finish();
@@ -270,12 +270,12 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
 
     /** Seconds of video. */
     public double K() {
-        return s.getHighlight() != null ? s.getHighlight().getDuration() : 0;
+        return adMaterial.getHighlight() != null ? adMaterial.getHighlight().getDuration() : 0;
     }
 
     /** The video's progress: it goes on from here after a pause. */
     public void a(long position, long duration) {
-        w = position;
+        resumePosition = position;
     }
 
     /** The video has started: the ad is shown. */
@@ -286,7 +286,7 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     /** The ad's view wants the video (again): it plays on from where it was. */
     public void startVideo() {
         if (!u() && !v()) {
-            a(w, false);
+            a(resumePosition, false);
         }
     }
 
@@ -299,7 +299,7 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     /** The video has ended (done or failed): how long it played is reported. */
     public void T() {
         Map<String, Object> values = new HashMap<String, Object>();
-        values.put("duration", aZ > 0 && ba >= aZ ? ba - aZ : 0);
+        values.put("duration", videoStartSecond > 0 && videoEndSecond >= videoStartSecond ? videoEndSecond - videoStartSecond : 0);
         a(TAG, values);
     }
 
@@ -315,15 +315,15 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
 
     /** The download state on the ad's bar. */
     public void c(String text) {
-        d.setText(text);
+        adBar.setText(text);
     }
 
     /** Tells the app's listener of an event: through the listener relay when the intent names a key, else directly. */
     private void tell(String event, Consumer<TTRewardVideoAd.RewardAdInteractionListener> direct) {
         if (listenerKey != null) {
             e(event);
-        } else if (bb != null) {
-            direct.accept(bb);
+        } else if (interactionListener != null) {
+            direct.accept(interactionListener);
         }
     }
 
@@ -343,45 +343,45 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
 
     /** The video plays. */
     public boolean u() {
-        return D != null && D.getMediaPlayerController() != null && D.getMediaPlayerController().isPlaying();
+        return videoController != null && videoController.getMediaPlayerController() != null && videoController.getMediaPlayerController().isPlaying();
     }
 
     /** The video is paused. */
     public boolean v() {
-        return D != null && D.getMediaPlayerController() != null && D.getMediaPlayerController().isPaused();
+        return videoController != null && videoController.getMediaPlayerController() != null && videoController.getMediaPlayerController().isPaused();
     }
 
     /** The video has not started. */
     public boolean w() {
-        return D == null || !D.isStarted();
+        return videoController == null || !videoController.isStarted();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        aa_2.set(false);
+        paused.set(false);
         if (v()) {
-            D.onAdClickResume();
+            videoController.onAdClickResume();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        aa_2.set(true);
+        paused.set(true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (I != null) {
-            I.removeCallbacksAndMessages(null);
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
         }
-        if (D != null) {
-            D.release();
-            D = null;
+        if (videoController != null) {
+            videoController.release();
+            videoController = null;
         }
-        if (s == null) {
+        if (adMaterial == null) {
             return;
         }
         tell(EV_CLOSE, TTRewardVideoAd.RewardAdInteractionListener::onAdClose);
