@@ -12,7 +12,7 @@ public class TTBaseVideoActivity extends Activity {
      * The size (dp) an ad's view takes on this screen while the window has no size yet: the screen's, its long side
      * the height in portrait (orientation 1) and the width in landscape (2).
      */
-    public static float[] a(AdMaterial ad, Activity activity, int orientation) {
+    public static float[] getDefaultAdSize(AdMaterial ad, Activity activity, int orientation) {
         int[] screen = JsonFilter.getScreenSize(activity);
         float a = JsonFilter.pxToDp(activity, screen[0]);
         float b = JsonFilter.pxToDp(activity, screen[1]);

@@ -64,7 +64,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       size[1] = JsonFilter.pxToDp(getApplicationContext(), rootView.getHeight());
       if (size[0] < 10 || size[1] < 10) {
          Logger.debug(decodeText("").intern(),decodeText("").intern());
-         size = TTBaseVideoActivity.a(adMaterial, TTRewardExpressVideoActivity.this, orientation);
+         size = TTBaseVideoActivity.getDefaultAdSize(adMaterial, TTRewardExpressVideoActivity.this, orientation);
       }
       addExpressView(size);
 
@@ -153,18 +153,18 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          videoState = 4;
       }else if(this.videoCompleted){
          videoState = 5;
-      }else if(this.w()){
+      }else if(this.isVideoNotStarted()){
          videoState = 1;
-      }else if(this.u()){
+      }else if(this.isVideoPlaying()){
          videoState = 2;
-      }else if(this.v()){
+      }else if(this.isVideoPaused()){
          videoState = 3;
       }
       return videoState;
    }
    @Override
    public void skip() {
-      this.L();
+      this.skipOrClose();
    }
    @Override
    public void onVideoStarted() {
@@ -179,13 +179,13 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    public void controlVideo(int action) {
       switch(action) {
          case 1:
-            if (!this.u() && !this.v()) {
-               this.a(0L, false);
+            if (!this.isVideoPlaying() && !this.isVideoPaused()) {
+               this.playVideo(0L, false);
             }
             break;
          case 2:
             try {
-               if (this.u()) {
+               if (this.isVideoPlaying()) {
                   this.videoController.pauseVideo();
                }
             } catch (Throwable e) {
@@ -195,7 +195,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             break;
          case 3:
             try {
-               if (this.v()) {
+               if (this.isVideoPaused()) {
                   this.videoController.onAdClickResume();
                }
             } catch (Throwable e) {
@@ -210,32 +210,32 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             }
             break;
          case 5:
-            if (!this.u() && !this.v()) {
-               this.a(0L, false);
+            if (!this.isVideoPlaying() && !this.isVideoPaused()) {
+               this.playVideo(0L, false);
             }
       }
 
    }
    @Override
-   public void f() {
-      super.f();
+   public void initViews() {
+      super.initViews();
       if (this.mainHandler == null) {
          this.mainHandler = new Handler(Looper.getMainLooper());
       }
-      this.m();
-      this.a(this.muted);
-      this.l();
-      this.s();
-      this.k();
-      this.a(decodeText("").intern());
-      this.p();
+      this.initTopBar();
+      this.setMuted(this.muted);
+      this.bindTopBarListener();
+      this.startCountdown();
+      this.initAdBar();
+      this.reportEvent(decodeText("").intern());
+      this.keepScreenOn();
       if (AdMaterial.isEnabledShowOne(this.adMaterial)){
          adViewReady = true;
          codeId = AppUtils.getAdSlotType(adMaterial.getAppPackage());
-         h();
-         t();
+         showTopBarIfReady();
+         showCloseButton();
       } else {
-         d(true);
+         showLoading(true);
       }
 
    }
@@ -261,14 +261,14 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    @Override
    public void onRenderFail(View view, String msg, int code) {
       adViewReady = true;
-      h();
+      showTopBarIfReady();
       if (mainHandler == null) {
          mainHandler = new Handler(Looper.getMainLooper());
       }
       mainHandler.post(new Runnable() {
          @Override
          public void run() {
-            t();
+            showCloseButton();
          }
       });
    }
@@ -281,14 +281,14 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       if (this.expressView.getShowReportFlag()) {
          this.setControlsVisible(true);
       }
-      this.d(false);
+      this.showLoading(false);
       this.adViewReady = true;
-      this.h();
-      if(!this.a(resumePosition, false)){
-         this.t();
+      this.showTopBarIfReady();
+      if(!this.playVideo(resumePosition, false)){
+         this.showCloseButton();
          Map<String,Object> m = new HashMap<String,Object>();
          m.put(decodeText("").intern(),1);
-         this.a(this.expressTag, m);
+         this.reportEvent(this.expressTag, m);
       }
    }
    @Override
@@ -302,7 +302,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    }
 
    @Override
-   public boolean a(long startPosition, boolean isResume) {
+   public boolean playVideo(long startPosition, boolean isResume) {
       this.videoFrameLayout = expressView.getVideoFrameLayout();
       if (this.videoController == null) {
          this.videoController = new RewardVideoController(this.context, this.videoFrameLayout, this.adMaterial);
@@ -320,13 +320,13 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          public void onPlayStart(long totalPlayTime, int percent) {
             if (TTRewardExpressVideoActivity.this.timeoutHandler != null) {
                TTRewardExpressVideoActivity.this.timeoutHandler.removeMessages(300);
-               TTRewardExpressVideoActivity.this.M();
+               TTRewardExpressVideoActivity.this.onVideoAnswered();
             }
             videoCompleted = true;
-            W();
-            t();
+            onVideoComplete();
+            showCloseButton();
             videoEndSecond = (int) (System.currentTimeMillis() / 1000);
-            T();
+            reportPlayDuration();
          }
 
          @Override
@@ -336,25 +336,25 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             }
 
             if (MultiProcessUtils.isMultiProcess()) {
-               TTRewardExpressVideoActivity.this.e(decodeCallbackText("").intern());
+               TTRewardExpressVideoActivity.this.relayEvent(decodeCallbackText("").intern());
             } else if (TTRewardExpressVideoActivity.this.interactionListener != null) {
                TTRewardExpressVideoActivity.this.interactionListener.onVideoError();
             }
 
-            if (TTRewardExpressVideoActivity.this.u()) {
-               TTRewardExpressVideoActivity.this.e(true);
+            if (TTRewardExpressVideoActivity.this.isVideoPlaying()) {
+               TTRewardExpressVideoActivity.this.onVideoStopped(true);
             } else {
-               TTRewardExpressVideoActivity.this.M();
+               TTRewardExpressVideoActivity.this.onVideoAnswered();
                if (TTRewardExpressVideoActivity.this.videoController != null) {
                   TTRewardExpressVideoActivity.this.videoController.stopPlayback();
                }
 
-               TTRewardExpressVideoActivity.this.T();
-               t();
+               TTRewardExpressVideoActivity.this.reportPlayDuration();
+               showCloseButton();
                videoError = true;
                Map<String,Object> lm = new HashMap<String,Object>();
                lm.put(decodeCallbackText("").intern(),1);
-               TTRewardExpressVideoActivity.this.a(decodeCallbackText("").intern(),lm);
+               TTRewardExpressVideoActivity.this.reportEvent(decodeCallbackText("").intern(),lm);
             }
 
          }
@@ -363,12 +363,12 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          public void onTimeout() {
             if (TTRewardExpressVideoActivity.this.timeoutHandler != null) {
                TTRewardExpressVideoActivity.this.timeoutHandler.removeMessages(300);
-               TTRewardExpressVideoActivity.this.M();
+               TTRewardExpressVideoActivity.this.onVideoAnswered();
             }
-            t();
+            showCloseButton();
             Map<String,Object> lm = new HashMap<String,Object>();
             lm.put(decodeCallbackText("").intern(),0);
-            TTRewardExpressVideoActivity.this.a(decodeCallbackText("").intern(),lm);
+            TTRewardExpressVideoActivity.this.reportEvent(decodeCallbackText("").intern(),lm);
             if (TTRewardExpressVideoActivity.this.videoController != null) {
                TTRewardExpressVideoActivity.this.videoController.stopPlayback();
             }
@@ -378,11 +378,11 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          public void onProgressUpdate(long position, long duration) {
             if (TTRewardExpressVideoActivity.this.timeoutHandler != null) {
                TTRewardExpressVideoActivity.this.timeoutHandler.removeMessages(300);
-               TTRewardExpressVideoActivity.this.M();
+               TTRewardExpressVideoActivity.this.onVideoAnswered();
             }
             videoPosition = position;
-            TTRewardExpressVideoActivity.this.a(position, duration);
-            TTRewardExpressVideoActivity.this.secondsLeft = (int) ((double) TTRewardExpressVideoActivity.this.K() - position / 1000L);
+            TTRewardExpressVideoActivity.this.onVideoProgress(position, duration);
+            TTRewardExpressVideoActivity.this.secondsLeft = (int) ((double) TTRewardExpressVideoActivity.this.getVideoSeconds() - position / 1000L);
             int i = (int) (position / 1000L);
             if (TTRewardExpressVideoActivity.this.secondsLeft >= 0 && topBar != null) {
                topBar.setCountdownAndSkipText(String.valueOf(TTRewardExpressVideoActivity.this.secondsLeft), null);
@@ -391,7 +391,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             if (TTRewardExpressVideoActivity.this.adBarSecond != -1 && i == TTRewardExpressVideoActivity.this.adBarSecond && !TTRewardExpressVideoActivity.this.adBarShown.get()) {
                TTRewardExpressVideoActivity.this.adBar.setVisibility(0);
                TTRewardExpressVideoActivity.this.adBarShown.set(true);
-               TTRewardExpressVideoActivity.this.q();
+               TTRewardExpressVideoActivity.this.onAdBarShown();
             }
             int g = AppContextProvider.getSettingsManager().getSlotDelay(String.valueOf(TTRewardExpressVideoActivity.this.codeId));
             boolean hasSkipButton = TTRewardExpressVideoActivity.this.expressView.getShowReportFlag() && g != -1 && g >= 0;
@@ -407,7 +407,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             }
 
             if (TTRewardExpressVideoActivity.this.secondsLeft <= 0) {
-               t();
+               showCloseButton();
             }
 
             if (TTRewardExpressVideoActivity.this.paused.get()) {
@@ -523,7 +523,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          @Override
          public void handleClick(View view, int x1, int y1, int x2, int y2) {
             super.handleClick(view, x1, y1, x2, y2);
-            TTRewardExpressVideoActivity.this.a(view, x1, y1, x2, y2);
+            TTRewardExpressVideoActivity.this.onExpressViewClick(view, x1, y1, x2, y2);
          }
       };
       bytedExpressClickListener.setExpressView(expressView);
@@ -541,7 +541,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          @Override
          public void handleClick(View view, int x1, int y1, int x2, int y2) {
             super.handleClick(view, x1, y1, x2, y2);
-            TTRewardExpressVideoActivity.this.a(view, x1, y1, x2, y2);
+            TTRewardExpressVideoActivity.this.onExpressViewClick(view, x1, y1, x2, y2);
          }
       };
       bytedExpressCreativeListener.setExpressView(expressView);
@@ -586,7 +586,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          @Override
          public void onIdle() {
             DownloadReporter.report(uniqueKey, 1, 0);
-            c(decodeDownloadText("").intern());
+            setAdBarText(decodeDownloadText("").intern());
          }
 
          @Override
@@ -594,13 +594,13 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             if (total > 0) {
                int v = (int) (current * 100 / total);
                DownloadReporter.report(uniqueKey, 3, v);
-               c(decodeDownloadText("").intern() + v + decodeDownloadText("").intern());
+               setAdBarText(decodeDownloadText("").intern() + v + decodeDownloadText("").intern());
             }
          }
 
          @Override
          public void onDownloadPaused(long total, long current, String fileName, String appName) {
-            c(decodeDownloadText("").intern());
+            setAdBarText(decodeDownloadText("").intern());
             if (total > 0) {
                int v = (int) (current * 100 / total);
                DownloadReporter.report(uniqueKey, 2, v);
@@ -609,13 +609,13 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
 
          @Override
          public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-            c(decodeDownloadText("").intern());
+            setAdBarText(decodeDownloadText("").intern());
             DownloadReporter.report(uniqueKey, 5, 100);
          }
 
          @Override
          public void onDownloadFailed(long total, long current, String fileName, String appName) {
-            c(decodeDownloadText("").intern());
+            setAdBarText(decodeDownloadText("").intern());
             if (total > 0) {
                int v = (int) (current * 100 / total);
                DownloadReporter.report(uniqueKey, 4, v);
@@ -624,7 +624,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
 
          @Override
          public void onInstalled(String fileName, String appName) {
-            c(decodeDownloadText("").intern());
+            setAdBarText(decodeDownloadText("").intern());
             DownloadReporter.report(uniqueKey, 6, 100);
          }
       });

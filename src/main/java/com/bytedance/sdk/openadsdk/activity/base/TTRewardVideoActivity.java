@@ -129,16 +129,16 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
             public void handleMessage(Message msg) {
                 if (msg.what == 300) {
                     Logger.debug(TAG, "video load timeout");
-                    M();
-                    t();
+                    onVideoAnswered();
+                    showCloseButton();
                 }
             }
         };
-        f();
+        initViews();
     }
 
     /** Builds the screen's views. */
-    public void f() {
+    public void initViews() {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         adFrame = new FrameLayout(this);
@@ -161,7 +161,7 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     }
 
     /** The top bar as the video starts: seconds and sound, the dislike when the ad has one, no skip yet. */
-    public void m() {
+    public void initTopBar() {
         topBar.setShowSound(true);
         topBar.setShowDislike(adMaterial.isDislikeEnabled());
         topBar.setShowSkip(false);
@@ -169,7 +169,7 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     }
 
     /** The sound: on or off. */
-    public void a(boolean mute) {
+    public void setMuted(boolean mute) {
         muted = mute;
         if (topBar.isMuted() != mute) {
             topBar.toggleSound();
@@ -180,16 +180,16 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     }
 
     /** The top bar's buttons. */
-    public void l() {
+    public void bindTopBarListener() {
         topBar.setListener(new RewardTopBar.Listener() {
             @Override
             public void onSkip(View view) {
-                L();
+                skipOrClose();
             }
 
             @Override
             public void onSound(View view) {
-                a(!muted);
+                setMuted(!muted);
             }
 
             @Override
@@ -200,51 +200,51 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     }
 
     /** The countdown starts at the video's length. */
-    public void s() {
-        secondsLeft = (int) K();
+    public void startCountdown() {
+        secondsLeft = (int) getVideoSeconds();
         topBar.setCountdownAndSkipText(String.valueOf(secondsLeft), null);
     }
 
     /** The ad's bar: its title; it shows a few seconds into the video. */
-    public void k() {
+    public void initAdBar() {
         adBar.setText(adMaterial.getAdTitle());
         adBarSecond = BAR_SECOND;
     }
 
     /** Reports an event of the screen under the tag. */
-    public void a(String tag) {
+    public void reportEvent(String tag) {
         EventReporter.reportDefaultLabel(context, adMaterial, tag);
     }
 
     /** Reports an event of the screen under the tag, with its values. */
-    public void a(String tag, Map<String, Object> values) {
+    public void reportEvent(String tag, Map<String, Object> values) {
         EventReporter.reportEventWithParams(context, adMaterial, tag, values);
     }
 
     /** The screen stays on while the video plays. */
-    public void p() {
+    public void keepScreenOn() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /** The loading sign, while the ad's view renders. */
-    public void d(boolean show) {
+    public void showLoading(boolean show) {
         JsonFilter.setVisibility(loading, show ? View.VISIBLE : View.GONE);
     }
 
     /** The ad's view is ready: the top bar shows. */
-    public void h() {
+    public void showTopBarIfReady() {
         if (adViewReady) {
             JsonFilter.setVisibility(topBar, View.VISIBLE);
         }
     }
 
     /** The video has answered: no loading sign. */
-    public void M() {
-        d(false);
+    public void onVideoAnswered() {
+        showLoading(false);
     }
 
     /** The reward time is over, or the video cannot go on: the close button is up. */
-    public void t() {
+    public void showCloseButton() {
         if (closeShown.getAndSet(true)) {
             return;
         }
@@ -254,14 +254,14 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     }
 
     /** The video could not go on: close button when asked. */
-    public void e(boolean showClose) {
+    public void onVideoStopped(boolean showClose) {
         if (showClose) {
-            t();
+            showCloseButton();
         }
     }
 
     /** The skip/close button: a skip before the end is told to the listener; the screen closes. */
-    public void L() {
+    public void skipOrClose() {
         if (!closeShown.get()) {
             tell(EV_SKIP, TTRewardVideoAd.RewardAdInteractionListener::onSkippedVideo);
         }
@@ -269,12 +269,12 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     }
 
     /** Seconds of video. */
-    public double K() {
+    public double getVideoSeconds() {
         return adMaterial.getHighlight() != null ? adMaterial.getHighlight().getDuration() : 0;
     }
 
     /** The video's progress: it goes on from here after a pause. */
-    public void a(long position, long duration) {
+    public void onVideoProgress(long position, long duration) {
         resumePosition = position;
     }
 
@@ -285,50 +285,50 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
 
     /** The ad's view wants the video (again): it plays on from where it was. */
     public void startVideo() {
-        if (!u() && !v()) {
-            a(resumePosition, false);
+        if (!isVideoPlaying() && !isVideoPaused()) {
+            playVideo(resumePosition, false);
         }
     }
 
     /** The video played to its end: the listener hears of it, and the reward is verified. */
-    public void W() {
+    public void onVideoComplete() {
         tell(EV_COMPLETE, TTRewardVideoAd.RewardAdInteractionListener::onVideoComplete);
         tell(EV_REWARD, listener -> listener.onRewardVerify(true, rewardAmount, rewardName, 0, ""));
     }
 
     /** The video has ended (done or failed): how long it played is reported. */
-    public void T() {
+    public void reportPlayDuration() {
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("duration", videoStartSecond > 0 && videoEndSecond >= videoStartSecond ? videoEndSecond - videoStartSecond : 0);
-        a(TAG, values);
+        reportEvent(TAG, values);
     }
 
     /** The ad's bar has shown: reported. */
-    public void q() {
-        a(TAG);
+    public void onAdBarShown() {
+        reportEvent(TAG);
     }
 
     /** The ad was tapped. */
-    public void a(View view, int x1, int y1, int x2, int y2) {
+    public void onExpressViewClick(View view, int x1, int y1, int x2, int y2) {
         tell(EV_CLICK, TTRewardVideoAd.RewardAdInteractionListener::onAdVideoBarClick);
     }
 
     /** The download state on the ad's bar. */
-    public void c(String text) {
+    public void setAdBarText(String text) {
         adBar.setText(text);
     }
 
     /** Tells the app's listener of an event: through the listener relay when the intent names a key, else directly. */
     private void tell(String event, Consumer<TTRewardVideoAd.RewardAdInteractionListener> direct) {
         if (listenerKey != null) {
-            e(event);
+            relayEvent(event);
         } else if (interactionListener != null) {
             direct.accept(interactionListener);
         }
     }
 
     /** Sends an event to the app's listener through the listener relay. */
-    public void e(String event) {
+    public void relayEvent(String event) {
         try {
             RewardVideoCallbackManager.getInstance().executeRewardVideoCallback(listenerKey, event, true, rewardAmount, rewardName, 0, "");
         } catch (Throwable t) {
@@ -337,22 +337,22 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     }
 
     /** Plays the video from the position (ms); false when it cannot. */
-    public boolean a(long startPosition, boolean isResume) {
+    public boolean playVideo(long startPosition, boolean isResume) {
         return false;
     }
 
     /** The video plays. */
-    public boolean u() {
+    public boolean isVideoPlaying() {
         return videoController != null && videoController.getMediaPlayerController() != null && videoController.getMediaPlayerController().isPlaying();
     }
 
     /** The video is paused. */
-    public boolean v() {
+    public boolean isVideoPaused() {
         return videoController != null && videoController.getMediaPlayerController() != null && videoController.getMediaPlayerController().isPaused();
     }
 
     /** The video has not started. */
-    public boolean w() {
+    public boolean isVideoNotStarted() {
         return videoController == null || !videoController.isStarted();
     }
 
@@ -360,7 +360,7 @@ public class TTRewardVideoActivity extends TTBaseVideoActivity {
     protected void onResume() {
         super.onResume();
         paused.set(false);
-        if (v()) {
+        if (isVideoPaused()) {
             videoController.onAdClickResume();
         }
     }
