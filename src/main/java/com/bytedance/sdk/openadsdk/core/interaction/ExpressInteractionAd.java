@@ -224,10 +224,10 @@ public class ExpressInteractionAd extends BaseExpressAd {
         final EmptyView emptyView2 = emptyView;
         emptyView2.setCallback(new EmptyView.Callback() {
             @Override
-            public void onVisibilityChanged(boolean z) {
-                Logger.log(decodeViewString("").intern(), decodeViewString("").intern() + z);
+            public void onVisibilityChanged(boolean visible) {
+                Logger.log(decodeViewString("").intern(), decodeViewString("").intern() + visible);
                 if (downloadController != null) {
-                    if (z) {
+                    if (visible) {
                         if (downloadController != null) {
                             downloadController.resume();
                         }
@@ -307,43 +307,43 @@ public class ExpressInteractionAd extends BaseExpressAd {
         final String uniqueKey = str;
             downloadController.setDownloadListener(new TTAppDownloadListener() {
                 @Override
-                public void onDownloadActive(long j2, long j3, String str, String str2) {
+                public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                     if (downloadListener != null) {
-                        downloadListener.onDownloadActive(j2, j3, str, str2);
+                        downloadListener.onDownloadActive(totalBytes, currBytes, fileName, appName);
                     }
-                    if (j2 > 0) {
-                        final int i2 = (int) (j3 * 100 / j2);
-                        com.bytedance.sdk.openadsdk.stats.download.DownloadReporter.report(uniqueKey, 3, i2);
+                    if (totalBytes > 0) {
+                        final int percent = (int) (currBytes * 100 / totalBytes);
+                        com.bytedance.sdk.openadsdk.stats.download.DownloadReporter.report(uniqueKey, 3, percent);
                     }
                 }
 
                 @Override
-                public void onDownloadFailed(long j2, long j3, String str, String str2) {
+                public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                     if (downloadListener != null) {
-                        downloadListener.onDownloadFailed(j2, j3, str, str2);
+                        downloadListener.onDownloadFailed(totalBytes, currBytes, fileName, appName);
                     }
-                    if (j2 > 0) {
-                        final int i2 = (int) (j3 * 100 / j2);
-                        com.bytedance.sdk.openadsdk.stats.download.DownloadReporter.report(uniqueKey, 4, i2);
+                    if (totalBytes > 0) {
+                        final int percent = (int) (currBytes * 100 / totalBytes);
+                        com.bytedance.sdk.openadsdk.stats.download.DownloadReporter.report(uniqueKey, 4, percent);
                     }
                 }
 
                 @Override
-                public void onDownloadFinished(long j2, String str, String str2) {
+                public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                     if (downloadListener != null) {
-                        downloadListener.onDownloadFinished(j2, str, str2);
+                        downloadListener.onDownloadFinished(totalBytes, fileName, appName);
                     }
                     com.bytedance.sdk.openadsdk.stats.download.DownloadReporter.report(uniqueKey, 5, 100);
                 }
 
                 @Override
-                public void onDownloadPaused(long j2, long j3, String str, String str2) {
+                public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                     if (downloadListener != null) {
-                        downloadListener.onDownloadPaused(j2, j3, str, str2);
+                        downloadListener.onDownloadPaused(totalBytes, currBytes, fileName, appName);
                     }
-                    if (j2 > 0) {
-                        final int i2 = (int) (j3 * 100 / j2);
-                        com.bytedance.sdk.openadsdk.stats.download.DownloadReporter.report(uniqueKey, 2, i2);
+                    if (totalBytes > 0) {
+                        final int percent = (int) (currBytes * 100 / totalBytes);
+                        com.bytedance.sdk.openadsdk.stats.download.DownloadReporter.report(uniqueKey, 2, percent);
                     }
                 }
 
@@ -356,9 +356,9 @@ public class ExpressInteractionAd extends BaseExpressAd {
                 }
 
                 @Override
-                public void onInstalled(String str, String str2) {
+                public void onInstalled(String fileName, String appName) {
                     if (downloadListener != null) {
-                        downloadListener.onInstalled(str, str2);
+                        downloadListener.onInstalled(fileName, appName);
                     }
                     com.bytedance.sdk.openadsdk.stats.download.DownloadReporter.report(uniqueKey, 6, 100);
                 }
@@ -366,10 +366,10 @@ public class ExpressInteractionAd extends BaseExpressAd {
     }
 
     private EmptyView findEmptyView(ViewGroup viewGroup) {
-        for (int i2 = 0; i2 < viewGroup.getChildCount(); i2++) {
-            View childAt = viewGroup.getChildAt(i2);
-            if (childAt instanceof EmptyView) {
-                return (EmptyView) childAt;
+        for (int i = 0; i < viewGroup.getChildCount(); i++) {
+            View child = viewGroup.getChildAt(i);
+            if (child instanceof EmptyView) {
+                return (EmptyView) child;
             }
         }
         return null;
