@@ -286,9 +286,9 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       this.showTopBarIfReady();
       if(!this.playVideo(resumePosition, false)){
          this.showCloseButton();
-         Map<String,Object> m = new HashMap<String,Object>();
-         m.put(decodeText("").intern(),1);
-         this.reportEvent(this.expressTag, m);
+         Map<String,Object> extra = new HashMap<String,Object>();
+         extra.put(decodeText("").intern(),1);
+         this.reportEvent(this.expressTag, extra);
       }
    }
    @Override
@@ -307,14 +307,14 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       if (this.videoController == null) {
          this.videoController = new RewardVideoController(this.context, this.videoFrameLayout, this.adMaterial);
       }
-      Map<String,Object> m = new HashMap<String,Object>();
+      Map<String,Object> extra = new HashMap<String,Object>();
       Integer v = this.expressView.getShowReportFlag()?1:0;
-      m.put(decodeText("").intern(),v);
+      extra.put(decodeText("").intern(),v);
       if (!TextUtils.isEmpty(mediaExtra)) {
          String str = mediaExtra;
-         m.put(decodeText("").intern(),str);
+         extra.put(decodeText("").intern(),str);
       }
-      this.videoController.setExtraInfo(m);
+      this.videoController.setExtraInfo(extra);
       this.videoController.setPlaybackCallback(new NativeVideoController.PlaybackCallback() {
          @Override
          public void onPlayStart(long totalPlayTime, int percent) {
@@ -352,9 +352,9 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
                TTRewardExpressVideoActivity.this.reportPlayDuration();
                showCloseButton();
                videoError = true;
-               Map<String,Object> lm = new HashMap<String,Object>();
-               lm.put(decodeCallbackText("").intern(),1);
-               TTRewardExpressVideoActivity.this.reportEvent(decodeCallbackText("").intern(),lm);
+               Map<String,Object> values = new HashMap<String,Object>();
+               values.put(decodeCallbackText("").intern(),1);
+               TTRewardExpressVideoActivity.this.reportEvent(decodeCallbackText("").intern(),values);
             }
 
          }
@@ -366,9 +366,9 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
                TTRewardExpressVideoActivity.this.onVideoAnswered();
             }
             showCloseButton();
-            Map<String,Object> lm = new HashMap<String,Object>();
-            lm.put(decodeCallbackText("").intern(),0);
-            TTRewardExpressVideoActivity.this.reportEvent(decodeCallbackText("").intern(),lm);
+            Map<String,Object> values = new HashMap<String,Object>();
+            values.put(decodeCallbackText("").intern(),0);
+            TTRewardExpressVideoActivity.this.reportEvent(decodeCallbackText("").intern(),values);
             if (TTRewardExpressVideoActivity.this.videoController != null) {
                TTRewardExpressVideoActivity.this.videoController.stopPlayback();
             }
@@ -383,19 +383,19 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             videoPosition = position;
             TTRewardExpressVideoActivity.this.onVideoProgress(position, duration);
             TTRewardExpressVideoActivity.this.secondsLeft = (int) ((double) TTRewardExpressVideoActivity.this.getVideoSeconds() - position / 1000L);
-            int i = (int) (position / 1000L);
+            int second = (int) (position / 1000L);
             if (TTRewardExpressVideoActivity.this.secondsLeft >= 0 && topBar != null) {
                topBar.setCountdownAndSkipText(String.valueOf(TTRewardExpressVideoActivity.this.secondsLeft), null);
             }
 
-            if (TTRewardExpressVideoActivity.this.adBarSecond != -1 && i == TTRewardExpressVideoActivity.this.adBarSecond && !TTRewardExpressVideoActivity.this.adBarShown.get()) {
+            if (TTRewardExpressVideoActivity.this.adBarSecond != -1 && second == TTRewardExpressVideoActivity.this.adBarSecond && !TTRewardExpressVideoActivity.this.adBarShown.get()) {
                TTRewardExpressVideoActivity.this.adBar.setVisibility(0);
                TTRewardExpressVideoActivity.this.adBarShown.set(true);
                TTRewardExpressVideoActivity.this.onAdBarShown();
             }
-            int g = AppContextProvider.getSettingsManager().getSlotDelay(String.valueOf(TTRewardExpressVideoActivity.this.codeId));
-            boolean hasSkipButton = TTRewardExpressVideoActivity.this.expressView.getShowReportFlag() && g != -1 && g >= 0;
-            if (hasSkipButton && i >= g) {
+            int skipDelay = AppContextProvider.getSettingsManager().getSlotDelay(String.valueOf(TTRewardExpressVideoActivity.this.codeId));
+            boolean hasSkipButton = TTRewardExpressVideoActivity.this.expressView.getShowReportFlag() && skipDelay != -1 && skipDelay >= 0;
+            if (hasSkipButton && second >= skipDelay) {
                if (!skipShown.getAndSet(true) && topBar != null) {
                   topBar.setShowSkip(true);
                }
@@ -417,17 +417,17 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             }
          }
       });
-      String str1 = this.adMaterial.getHighlight() != null ? this.adMaterial.getHighlight().getMediaUrl() : null;
+      String videoUrl = this.adMaterial.getHighlight() != null ? this.adMaterial.getHighlight().getMediaUrl() : null;
 
       if (this.cachedVideoPath != null) {
-         File file1 = new File(this.cachedVideoPath);
-         if (file1.exists() && file1.length() > 0) {
-            str1 = this.cachedVideoPath;
+         File cachedFile = new File(this.cachedVideoPath);
+         if (cachedFile.exists() && cachedFile.length() > 0) {
+            videoUrl = this.cachedVideoPath;
             playedFromCache = true;
          }
       }
 
-      String tmpTag = decodeText("").intern() + str1;
+      String tmpTag = decodeText("").intern() + videoUrl;
       Logger.error(decodeText("").intern(), tmpTag);
       if (this.videoController == null) {
          return false;
@@ -436,13 +436,13 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          msg.what = 300;
          msg.arg1 = 1;
          this.timeoutHandler.sendMessageDelayed(msg, 5000L);
-         boolean flag = this.videoController.playVideo(str1, this.adMaterial.getUniqueKey(), this.videoFrameLayout.getWidth(), this.videoFrameLayout.getHeight(), null, this.adMaterial.getAppPackage(), startPosition, this.muted);
-         if (flag && !isResume) {
-            EventReporter.reportEventWithParams(this.context, this.adMaterial, decodeText("").intern(), m);
+         boolean started = this.videoController.playVideo(videoUrl, this.adMaterial.getUniqueKey(), this.videoFrameLayout.getWidth(), this.videoFrameLayout.getHeight(), null, this.adMaterial.getAppPackage(), startPosition, this.muted);
+         if (started && !isResume) {
+            EventReporter.reportEventWithParams(this.context, this.adMaterial, decodeText("").intern(), extra);
             this.onVideoStarted();
             this.videoStartSecond = (int) (System.currentTimeMillis() / 1000);
          }
-         return flag;
+         return started;
       }
    }
    @Override
@@ -592,9 +592,9 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          @Override
          public void onDownloadActive(long total, long current, String fileName, String appName) {
             if (total > 0) {
-               int v = (int) (current * 100 / total);
-               DownloadReporter.report(uniqueKey, 3, v);
-               setAdBarText(decodeDownloadText("").intern() + v + decodeDownloadText("").intern());
+               int percent = (int) (current * 100 / total);
+               DownloadReporter.report(uniqueKey, 3, percent);
+               setAdBarText(decodeDownloadText("").intern() + percent + decodeDownloadText("").intern());
             }
          }
 
@@ -602,8 +602,8 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          public void onDownloadPaused(long total, long current, String fileName, String appName) {
             setAdBarText(decodeDownloadText("").intern());
             if (total > 0) {
-               int v = (int) (current * 100 / total);
-               DownloadReporter.report(uniqueKey, 2, v);
+               int percent = (int) (current * 100 / total);
+               DownloadReporter.report(uniqueKey, 2, percent);
             }
          }
 
@@ -617,8 +617,8 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          public void onDownloadFailed(long total, long current, String fileName, String appName) {
             setAdBarText(decodeDownloadText("").intern());
             if (total > 0) {
-               int v = (int) (current * 100 / total);
-               DownloadReporter.report(uniqueKey, 4, v);
+               int percent = (int) (current * 100 / total);
+               DownloadReporter.report(uniqueKey, 4, percent);
             }
          }
 
