@@ -23,7 +23,7 @@ import com.bytedance.sdk.openadsdk.core.config.AdMaterial;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressClickListener;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.NativeExpressAdView;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.NativeExpressView;
-import com.bytedance.sdk.openadsdk.core.nativeexpress.g_2;
+import com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressVideoListener;
 import com.bytedance.sdk.openadsdk.core.video.nativevideo.NativeVideoController;
 import com.bytedance.sdk.openadsdk.downloadnew.DownloadUtils;
 import com.bytedance.sdk.openadsdk.downloadnew.core.DownloadController;
@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implements TTNativeExpressAd.ExpressAdInteractionListener, g_2 {
+public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implements TTNativeExpressAd.ExpressAdInteractionListener, ExpressVideoListener {
    public FullRewardExpressView expressView ;
    public String expressTag = decodeText("").intern();
    public Handler mainHandler;
@@ -64,24 +64,24 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       size[1] = JsonFilter.pxToDp(getApplicationContext(), rootView.getHeight());
       if (size[0] < 10 || size[1] < 10) {
          Logger.debug(decodeText("").intern(),decodeText("").intern());
-         size = TTBaseVideoActivity.a(s, TTRewardExpressVideoActivity.this, aK);
+         size = TTBaseVideoActivity.getDefaultAdSize(adMaterial, TTRewardExpressVideoActivity.this, orientation);
       }
       addExpressView(size);
 
    }
 
    private void addExpressView (float[] size){
-      int id = AppUtils.getAdSlotType(s.getAppPackage());
+      int id = AppUtils.getAdSlotType(adMaterial.getAppPackage());
       AdSlot adSlot = new AdSlot.Builder().setCodeId(String.valueOf(id))
               .setExpressViewAcceptedSize(size[0], size[1]).build();
 
-      expressView = new FullRewardExpressView(this, s, adSlot, expressTag);
+      expressView = new FullRewardExpressView(this, adMaterial, adSlot, expressTag);
       expressView.setExpressVideoListenerProxy(this);
       expressView.setExpressInteractionListener(this);
-      bindExpressView(expressView, s);
+      bindExpressView(expressView, adMaterial);
 
       videoFrameLayout = expressView.getVideoFrameLayout();
-      o.addView(expressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+      adFrame.addView(expressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       expressView.render();
       if (!this.expressView.getShowReportFlag()) {
          setControlsVisible(false);
@@ -91,84 +91,84 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    }
 
    private void setControlsVisible(boolean visible) {
-      if (c != null) {
-         if (s.isHighlightForced()) {
-            if (!U.get()) {
-               c.setShowSound(visible);
-               if (s.isDislikeEnabled()) {
-                  c.setShowDislike(visible);
+      if (topBar != null) {
+         if (adMaterial.isHighlightForced()) {
+            if (!closeShown.get()) {
+               topBar.setShowSound(visible);
+               if (adMaterial.isDislikeEnabled()) {
+                  topBar.setShowDislike(visible);
                } else {
-                  c.setShowDislike(false);
+                  topBar.setShowDislike(false);
                }
             }
          } else {
-            if (!U.get()) {
-               c.setShowSkip(visible);
-               c.setShowSound(visible);
-               if (s.isDislikeEnabled()) {
-                  c.setShowDislike(visible);
+            if (!closeShown.get()) {
+               topBar.setShowSkip(visible);
+               topBar.setShowSound(visible);
+               if (adMaterial.isDislikeEnabled()) {
+                  topBar.setShowDislike(visible);
                } else {
-                  c.setShowDislike(false);
+                  topBar.setShowDislike(false);
                }
             }
          }
       }
       if (visible) {
-         JsonFilter.setVisibility(d, 0);
-         JsonFilter.setVisibility(aw, 0);
+         JsonFilter.setVisibility(adBar, 0);
+         JsonFilter.setVisibility(topBarShade, 0);
       } else {
-         JsonFilter.setVisibility(d, 4);
-         JsonFilter.setVisibility(aw, 8);
+         JsonFilter.setVisibility(adBar, 4);
+         JsonFilter.setVisibility(topBarShade, 8);
       }
    }
 
    @Override
-   public void N() {
-      if (this.s == null) {
+   public void startVideo() {
+      if (this.adMaterial == null) {
          this.finish();
          return;
       }
 
-      this.aG = false;
-      super.N();
+      this.adViewReady = false;
+      super.startVideo();
    }
 
    @Override
-   public void O() {
-      if (this.c != null) {
-         this.c.a();
+   public void pressSkip() {
+      if (this.topBar != null) {
+         this.topBar.pressSkip();
       }
    }
 
    @Override
-   public long P() {
+   public long getVideoPosition() {
       String tmpTag = decodeText("").intern() + this.videoPosition;
       Logger.error(decodeText("").intern(), tmpTag);
       return this.videoPosition;
    }
    @Override
-   public int Q() {
+   public int getVideoState() {
       int videoState = 3;
       if(this.videoError){
          videoState = 4;
       }else if(this.videoCompleted){
          videoState = 5;
-      }else if(this.w()){
+      }else if(this.isVideoNotStarted()){
          videoState = 1;
-      }else if(this.u()){
+      }else if(this.isVideoPlaying()){
          videoState = 2;
-      }else if(this.v()){
+      }else if(this.isVideoPaused()){
          videoState = 3;
       }
       return videoState;
    }
    @Override
-   public void R() {
-      this.L();
+   public void skip() {
+      this.skipOrClose();
    }
    @Override
-   public void S() {
-      super.S();
+   public void onVideoStarted() {
+      super.onVideoStarted();
       if (this.expressView != null) {
          this.expressView.afterAdShown();
       }
@@ -176,17 +176,17 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    }
 
    @Override
-   public void d(int state) {
-      switch(state) {
+   public void controlVideo(int action) {
+      switch(action) {
          case 1:
-            if (!this.u() && !this.v()) {
-               this.a(0L, false);
+            if (!this.isVideoPlaying() && !this.isVideoPaused()) {
+               this.playVideo(0L, false);
             }
             break;
          case 2:
             try {
-               if (this.u()) {
-                  this.D.pauseVideo();
+               if (this.isVideoPlaying()) {
+                  this.videoController.pauseVideo();
                }
             } catch (Throwable e) {
                String tmpTag = decodeText("").intern();
@@ -195,8 +195,8 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             break;
          case 3:
             try {
-               if (this.v()) {
-                  this.D.onAdClickResume();
+               if (this.isVideoPaused()) {
+                  this.videoController.onAdClickResume();
                }
             } catch (Throwable e) {
                String tmpTag = decodeText("").intern();
@@ -204,38 +204,38 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
             }
             break;
          case 4:
-            if (this.D != null) {
-               this.D.release();
-               this.D = null;
+            if (this.videoController != null) {
+               this.videoController.release();
+               this.videoController = null;
             }
             break;
          case 5:
-            if (!this.u() && !this.v()) {
-               this.a(0L, false);
+            if (!this.isVideoPlaying() && !this.isVideoPaused()) {
+               this.playVideo(0L, false);
             }
       }
 
    }
    @Override
-   public void f() {
-      super.f();
+   public void initViews() {
+      super.initViews();
       if (this.mainHandler == null) {
          this.mainHandler = new Handler(Looper.getMainLooper());
       }
-      this.m();
-      this.a(this.P);
-      this.l();
-      this.s();
-      this.k();
-      this.a(decodeText("").intern());
-      this.p();
-      if (AdMaterial.isEnabledShowOne(this.s)){
-         aG = true;
-         T = AppUtils.getAdSlotType(s.getAppPackage());
-         h();
-         t();
+      this.initTopBar();
+      this.setMuted(this.muted);
+      this.bindTopBarListener();
+      this.startCountdown();
+      this.initAdBar();
+      this.reportEvent(decodeText("").intern());
+      this.keepScreenOn();
+      if (AdMaterial.isEnabledShowOne(this.adMaterial)){
+         adViewReady = true;
+         codeId = AppUtils.getAdSlotType(adMaterial.getAppPackage());
+         showTopBarIfReady();
+         showCloseButton();
       } else {
-         d(true);
+         showLoading(true);
       }
 
    }
@@ -260,35 +260,35 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
 
    @Override
    public void onRenderFail(View view, String msg, int code) {
-      aG = true;
-      h();
+      adViewReady = true;
+      showTopBarIfReady();
       if (mainHandler == null) {
          mainHandler = new Handler(Looper.getMainLooper());
       }
       mainHandler.post(new Runnable() {
          @Override
          public void run() {
-            t();
+            showCloseButton();
          }
       });
    }
 
    @Override
    public void onRenderSuccess(View view, float width, float height) {
-      if (s.getShowType() == 1 && s.isAdEnabled()) {
+      if (adMaterial.getShowType() == 1 && adMaterial.isAdEnabled()) {
          return;
       }
       if (this.expressView.getShowReportFlag()) {
          this.setControlsVisible(true);
       }
-      this.d(false);
-      this.aG = true;
-      this.h();
-      if(!this.a(w, false)){
-         this.t();
-         Map<String,Object> m = new HashMap<String,Object>();
-         m.put(decodeText("").intern(),1);
-         this.a(this.expressTag, m);
+      this.showLoading(false);
+      this.adViewReady = true;
+      this.showTopBarIfReady();
+      if(!this.playVideo(resumePosition, false)){
+         this.showCloseButton();
+         Map<String,Object> extra = new HashMap<String,Object>();
+         extra.put(decodeText("").intern(),1);
+         this.reportEvent(this.expressTag, extra);
       }
    }
    @Override
@@ -302,159 +302,159 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
    }
 
    @Override
-   public boolean a(long startPosition, boolean isResume) {
+   public boolean playVideo(long startPosition, boolean isResume) {
       this.videoFrameLayout = expressView.getVideoFrameLayout();
-      if (this.D == null) {
-         this.D = new RewardVideoController(this.e, this.videoFrameLayout, this.s);
+      if (this.videoController == null) {
+         this.videoController = new RewardVideoController(this.context, this.videoFrameLayout, this.adMaterial);
       }
-      Map<String,Object> m = new HashMap<String,Object>();
+      Map<String,Object> extra = new HashMap<String,Object>();
       Integer v = this.expressView.getShowReportFlag()?1:0;
-      m.put(decodeText("").intern(),v);
-      if (!TextUtils.isEmpty(af)) {
-         String str = af;
-         m.put(decodeText("").intern(),str);
+      extra.put(decodeText("").intern(),v);
+      if (!TextUtils.isEmpty(mediaExtra)) {
+         String str = mediaExtra;
+         extra.put(decodeText("").intern(),str);
       }
-      this.D.setExtraInfo(m);
-      this.D.setPlaybackCallback(new NativeVideoController.PlaybackCallback() {
+      this.videoController.setExtraInfo(extra);
+      this.videoController.setPlaybackCallback(new NativeVideoController.PlaybackCallback() {
          @Override
          public void onPlayStart(long totalPlayTime, int percent) {
-            if (TTRewardExpressVideoActivity.this.I != null) {
-               TTRewardExpressVideoActivity.this.I.removeMessages(300);
-               TTRewardExpressVideoActivity.this.M();
+            if (TTRewardExpressVideoActivity.this.timeoutHandler != null) {
+               TTRewardExpressVideoActivity.this.timeoutHandler.removeMessages(300);
+               TTRewardExpressVideoActivity.this.onVideoAnswered();
             }
             videoCompleted = true;
-            W();
-            t();
-            ba = (int) (System.currentTimeMillis() / 1000);
-            T();
+            onVideoComplete();
+            showCloseButton();
+            videoEndSecond = (int) (System.currentTimeMillis() / 1000);
+            reportPlayDuration();
          }
 
          @Override
          public void onError(long totalPlayTime, int percent) {
-            if (TTRewardExpressVideoActivity.this.I != null) {
-               TTRewardExpressVideoActivity.this.I.removeMessages(300);
+            if (TTRewardExpressVideoActivity.this.timeoutHandler != null) {
+               TTRewardExpressVideoActivity.this.timeoutHandler.removeMessages(300);
             }
 
             if (MultiProcessUtils.isMultiProcess()) {
-               TTRewardExpressVideoActivity.this.e(decodeCallbackText("").intern());
-            } else if (TTRewardExpressVideoActivity.this.bb != null) {
-               TTRewardExpressVideoActivity.this.bb.onVideoError();
+               TTRewardExpressVideoActivity.this.relayEvent(decodeCallbackText("").intern());
+            } else if (TTRewardExpressVideoActivity.this.interactionListener != null) {
+               TTRewardExpressVideoActivity.this.interactionListener.onVideoError();
             }
 
-            if (TTRewardExpressVideoActivity.this.u()) {
-               TTRewardExpressVideoActivity.this.e(true);
+            if (TTRewardExpressVideoActivity.this.isVideoPlaying()) {
+               TTRewardExpressVideoActivity.this.onVideoStopped(true);
             } else {
-               TTRewardExpressVideoActivity.this.M();
-               if (TTRewardExpressVideoActivity.this.D != null) {
-                  TTRewardExpressVideoActivity.this.D.stopPlayback();
+               TTRewardExpressVideoActivity.this.onVideoAnswered();
+               if (TTRewardExpressVideoActivity.this.videoController != null) {
+                  TTRewardExpressVideoActivity.this.videoController.stopPlayback();
                }
 
-               TTRewardExpressVideoActivity.this.T();
-               t();
+               TTRewardExpressVideoActivity.this.reportPlayDuration();
+               showCloseButton();
                videoError = true;
-               Map<String,Object> lm = new HashMap<String,Object>();
-               lm.put(decodeCallbackText("").intern(),1);
-               TTRewardExpressVideoActivity.this.a(decodeCallbackText("").intern(),lm);
+               Map<String,Object> values = new HashMap<String,Object>();
+               values.put(decodeCallbackText("").intern(),1);
+               TTRewardExpressVideoActivity.this.reportEvent(decodeCallbackText("").intern(),values);
             }
 
          }
 
          @Override
          public void onTimeout() {
-            if (TTRewardExpressVideoActivity.this.I != null) {
-               TTRewardExpressVideoActivity.this.I.removeMessages(300);
-               TTRewardExpressVideoActivity.this.M();
+            if (TTRewardExpressVideoActivity.this.timeoutHandler != null) {
+               TTRewardExpressVideoActivity.this.timeoutHandler.removeMessages(300);
+               TTRewardExpressVideoActivity.this.onVideoAnswered();
             }
-            t();
-            Map<String,Object> lm = new HashMap<String,Object>();
-            lm.put(decodeCallbackText("").intern(),0);
-            TTRewardExpressVideoActivity.this.a(decodeCallbackText("").intern(),lm);
-            if (TTRewardExpressVideoActivity.this.D != null) {
-               TTRewardExpressVideoActivity.this.D.stopPlayback();
+            showCloseButton();
+            Map<String,Object> values = new HashMap<String,Object>();
+            values.put(decodeCallbackText("").intern(),0);
+            TTRewardExpressVideoActivity.this.reportEvent(decodeCallbackText("").intern(),values);
+            if (TTRewardExpressVideoActivity.this.videoController != null) {
+               TTRewardExpressVideoActivity.this.videoController.stopPlayback();
             }
          }
 
          @Override
          public void onProgressUpdate(long position, long duration) {
-            if (TTRewardExpressVideoActivity.this.I != null) {
-               TTRewardExpressVideoActivity.this.I.removeMessages(300);
-               TTRewardExpressVideoActivity.this.M();
+            if (TTRewardExpressVideoActivity.this.timeoutHandler != null) {
+               TTRewardExpressVideoActivity.this.timeoutHandler.removeMessages(300);
+               TTRewardExpressVideoActivity.this.onVideoAnswered();
             }
             videoPosition = position;
-            TTRewardExpressVideoActivity.this.a(position, duration);
-            TTRewardExpressVideoActivity.this.Q = (int) ((double) TTRewardExpressVideoActivity.this.K() - position / 1000L);
-            int i = (int) (position / 1000L);
-            if (TTRewardExpressVideoActivity.this.Q >= 0 && c != null) {
-               c.a(String.valueOf(TTRewardExpressVideoActivity.this.Q), null);
+            TTRewardExpressVideoActivity.this.onVideoProgress(position, duration);
+            TTRewardExpressVideoActivity.this.secondsLeft = (int) ((double) TTRewardExpressVideoActivity.this.getVideoSeconds() - position / 1000L);
+            int second = (int) (position / 1000L);
+            if (TTRewardExpressVideoActivity.this.secondsLeft >= 0 && topBar != null) {
+               topBar.setCountdownAndSkipText(String.valueOf(TTRewardExpressVideoActivity.this.secondsLeft), null);
             }
 
-            if (TTRewardExpressVideoActivity.this.S != -1 && i == TTRewardExpressVideoActivity.this.S && !TTRewardExpressVideoActivity.this.bc.get()) {
-               TTRewardExpressVideoActivity.this.d.setVisibility(0);
-               TTRewardExpressVideoActivity.this.bc.set(true);
-               TTRewardExpressVideoActivity.this.q();
+            if (TTRewardExpressVideoActivity.this.adBarSecond != -1 && second == TTRewardExpressVideoActivity.this.adBarSecond && !TTRewardExpressVideoActivity.this.adBarShown.get()) {
+               TTRewardExpressVideoActivity.this.adBar.setVisibility(0);
+               TTRewardExpressVideoActivity.this.adBarShown.set(true);
+               TTRewardExpressVideoActivity.this.onAdBarShown();
             }
-            int g = AppContextProvider.getSettingsManager().getSlotDelay(String.valueOf(TTRewardExpressVideoActivity.this.T));
-            boolean hasSkipButton = TTRewardExpressVideoActivity.this.expressView.getShowReportFlag() && g != -1 && g >= 0;
-            if (hasSkipButton && i >= g) {
-               if (!W.getAndSet(true) && c != null) {
-                  c.setShowSkip(true);
+            int skipDelay = AppContextProvider.getSettingsManager().getSlotDelay(String.valueOf(TTRewardExpressVideoActivity.this.codeId));
+            boolean hasSkipButton = TTRewardExpressVideoActivity.this.expressView.getShowReportFlag() && skipDelay != -1 && skipDelay >= 0;
+            if (hasSkipButton && second >= skipDelay) {
+               if (!skipShown.getAndSet(true) && topBar != null) {
+                  topBar.setShowSkip(true);
                }
 
-               if (c != null) {
-                  c.a(null, decodeCallbackText("").intern());
-                  c.setSkipEnable(true);
+               if (topBar != null) {
+                  topBar.setCountdownAndSkipText(null, decodeCallbackText("").intern());
+                  topBar.setSkipEnable(true);
                }
             }
 
-            if (TTRewardExpressVideoActivity.this.Q <= 0) {
-               t();
+            if (TTRewardExpressVideoActivity.this.secondsLeft <= 0) {
+               showCloseButton();
             }
 
-            if (TTRewardExpressVideoActivity.this.aa_2.get()) {
-               if (TTRewardExpressVideoActivity.this.D != null && TTRewardExpressVideoActivity.this.D.getMediaPlayerController() != null && TTRewardExpressVideoActivity.this.D.getMediaPlayerController().isPlaying()) {
-                  TTRewardExpressVideoActivity.this.D.pauseVideo();
+            if (TTRewardExpressVideoActivity.this.paused.get()) {
+               if (TTRewardExpressVideoActivity.this.videoController != null && TTRewardExpressVideoActivity.this.videoController.getMediaPlayerController() != null && TTRewardExpressVideoActivity.this.videoController.getMediaPlayerController().isPlaying()) {
+                  TTRewardExpressVideoActivity.this.videoController.pauseVideo();
                }
             }
          }
       });
-      String str1 = this.s.getHighlight() != null ? this.s.getHighlight().getMediaUrl() : null;
+      String videoUrl = this.adMaterial.getHighlight() != null ? this.adMaterial.getHighlight().getMediaUrl() : null;
 
-      if (this.x_2 != null) {
-         File file1 = new File(this.x_2);
-         if (file1.exists() && file1.length() > 0) {
-            str1 = this.x_2;
-            z = true;
+      if (this.cachedVideoPath != null) {
+         File cachedFile = new File(this.cachedVideoPath);
+         if (cachedFile.exists() && cachedFile.length() > 0) {
+            videoUrl = this.cachedVideoPath;
+            playedFromCache = true;
          }
       }
 
-      String tmpTag = decodeText("").intern() + str1;
+      String tmpTag = decodeText("").intern() + videoUrl;
       Logger.error(decodeText("").intern(), tmpTag);
-      if (this.D == null) {
+      if (this.videoController == null) {
          return false;
       } else {
          Message msg = new Message();
          msg.what = 300;
          msg.arg1 = 1;
-         this.I.sendMessageDelayed(msg, 5000L);
-         boolean flag = this.D.playVideo(str1, this.s.getUniqueKey(), this.videoFrameLayout.getWidth(), this.videoFrameLayout.getHeight(), null, this.s.getAppPackage(), startPosition, this.P);
-         if (flag && !isResume) {
-            EventReporter.reportEventWithParams(this.e, this.s, decodeText("").intern(), m);
-            this.S();
-            this.aZ = (int) (System.currentTimeMillis() / 1000);
+         this.timeoutHandler.sendMessageDelayed(msg, 5000L);
+         boolean started = this.videoController.playVideo(videoUrl, this.adMaterial.getUniqueKey(), this.videoFrameLayout.getWidth(), this.videoFrameLayout.getHeight(), null, this.adMaterial.getAppPackage(), startPosition, this.muted);
+         if (started && !isResume) {
+            EventReporter.reportEventWithParams(this.context, this.adMaterial, decodeText("").intern(), extra);
+            this.onVideoStarted();
+            this.videoStartSecond = (int) (System.currentTimeMillis() / 1000);
          }
-         return flag;
+         return started;
       }
    }
    @Override
-   public void f(boolean isMute) {
-      if (this.P != isMute) {
-         if (this.c != null) {
-            this.c.b();
+   public void onMuteChanged(boolean isMute) {
+      if (this.muted != isMute) {
+         if (this.topBar != null) {
+            this.topBar.toggleSound();
          }
       }
    }
    @Override
-   public void b(String msg) {
+   public void onMessage(String msg) {
    }
 
    /**
@@ -464,7 +464,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
     * @param nativeExpressAdInfo material
     */
    public void bindExpressView(@NonNull NativeExpressView expressView, @NonNull AdMaterial nativeExpressAdInfo) {
-      if (expressView == null || this.s == null) {
+      if (expressView == null || this.adMaterial == null) {
          return;
       }
       this.downloadController = this.createDownloadController(nativeExpressAdInfo);
@@ -477,7 +477,7 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       EventReporter.reportAd(nativeExpressAdInfo);
       EmptyView childView = findEmptyView(expressView);
       if (childView == null) {
-         childView = new EmptyView(this.e, expressView);
+         childView = new EmptyView(this.context, expressView);
          expressView.addView(childView);
       }
       if(downloadController != null){
@@ -518,36 +518,36 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
          }
       });
 
-      ExpressClickListener bytedExpressClickListener = new ExpressClickListener(this.e, nativeExpressAdInfo, this.expressTag,
+      ExpressClickListener bytedExpressClickListener = new ExpressClickListener(this.context, nativeExpressAdInfo, this.expressTag,
               AppUtils.getAdTypeByTag(this.expressTag)) {
          @Override
          public void handleClick(View view, int x1, int y1, int x2, int y2) {
             super.handleClick(view, x1, y1, x2, y2);
-            TTRewardExpressVideoActivity.this.a(view, x1, y1, x2, y2);
+            TTRewardExpressVideoActivity.this.onExpressViewClick(view, x1, y1, x2, y2);
          }
       };
       bytedExpressClickListener.setExpressView(expressView);
       bytedExpressClickListener.setDownloadController(downloadController);
       String mapKey = decodeText("").intern();
-      if (!TextUtils.isEmpty(this.af)) {
+      if (!TextUtils.isEmpty(this.mediaExtra)) {
          Map<String, Object> extraMap = new HashMap<String, Object>();
-         extraMap.put(mapKey, this.af);
+         extraMap.put(mapKey, this.mediaExtra);
          bytedExpressClickListener.setExtraParams(extraMap);
       }
       this.expressView.setClickListener(bytedExpressClickListener);
 
-      NativeExpressAdView bytedExpressCreativeListener = new NativeExpressAdView(this.e, nativeExpressAdInfo, this.expressTag,
+      NativeExpressAdView bytedExpressCreativeListener = new NativeExpressAdView(this.context, nativeExpressAdInfo, this.expressTag,
               AppUtils.getAdTypeByTag(this.expressTag)) {
          @Override
          public void handleClick(View view, int x1, int y1, int x2, int y2) {
             super.handleClick(view, x1, y1, x2, y2);
-            TTRewardExpressVideoActivity.this.a(view, x1, y1, x2, y2);
+            TTRewardExpressVideoActivity.this.onExpressViewClick(view, x1, y1, x2, y2);
          }
       };
       bytedExpressCreativeListener.setExpressView(expressView);
-      if (!TextUtils.isEmpty(this.af)) {
+      if (!TextUtils.isEmpty(this.mediaExtra)) {
          Map<String, Object> extraMap = new HashMap<String, Object>();
-         extraMap.put(mapKey, this.af);
+         extraMap.put(mapKey, this.mediaExtra);
          bytedExpressCreativeListener.setExtraParams(extraMap);
       }
       bytedExpressCreativeListener.setDownloadController(this.downloadController);
@@ -567,10 +567,10 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       return null;
    }
 
-   // 创建下载控制器，仅当 S() 返回 4 时创建
+   // 创建下载控制器，仅当 getSlotType() 返回 4 时创建
    private DownloadController createDownloadController(AdMaterial materialMeta) {
       if (materialMeta.getSlotType() == 4) {
-         return DownloadUtils.createController(this.e, materialMeta, this.expressTag);
+         return DownloadUtils.createController(this.context, materialMeta, this.expressTag);
       }
       return null;
    }
@@ -579,52 +579,52 @@ public class TTRewardExpressVideoActivity extends TTRewardVideoActivity implemen
       if (downloadController == null || expressAdView == null) {
          return;
       }
-      AdMaterial meta = this.s;
+      AdMaterial meta = this.adMaterial;
       final String uniqueKey = meta != null ? meta.getUniqueKey() : "";
       downloadController.setDownloadListener(new TTAppDownloadListener() {
 
          @Override
          public void onIdle() {
             DownloadReporter.report(uniqueKey, 1, 0);
-            c(decodeDownloadText("").intern());
+            setAdBarText(decodeDownloadText("").intern());
          }
 
          @Override
          public void onDownloadActive(long total, long current, String fileName, String appName) {
             if (total > 0) {
-               int v = (int) (current * 100 / total);
-               DownloadReporter.report(uniqueKey, 3, v);
-               c(decodeDownloadText("").intern() + v + decodeDownloadText("").intern());
+               int percent = (int) (current * 100 / total);
+               DownloadReporter.report(uniqueKey, 3, percent);
+               setAdBarText(decodeDownloadText("").intern() + percent + decodeDownloadText("").intern());
             }
          }
 
          @Override
          public void onDownloadPaused(long total, long current, String fileName, String appName) {
-            c(decodeDownloadText("").intern());
+            setAdBarText(decodeDownloadText("").intern());
             if (total > 0) {
-               int v = (int) (current * 100 / total);
-               DownloadReporter.report(uniqueKey, 2, v);
+               int percent = (int) (current * 100 / total);
+               DownloadReporter.report(uniqueKey, 2, percent);
             }
          }
 
          @Override
          public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-            c(decodeDownloadText("").intern());
+            setAdBarText(decodeDownloadText("").intern());
             DownloadReporter.report(uniqueKey, 5, 100);
          }
 
          @Override
          public void onDownloadFailed(long total, long current, String fileName, String appName) {
-            c(decodeDownloadText("").intern());
+            setAdBarText(decodeDownloadText("").intern());
             if (total > 0) {
-               int v = (int) (current * 100 / total);
-               DownloadReporter.report(uniqueKey, 4, v);
+               int percent = (int) (current * 100 / total);
+               DownloadReporter.report(uniqueKey, 4, percent);
             }
          }
 
          @Override
          public void onInstalled(String fileName, String appName) {
-            c(decodeDownloadText("").intern());
+            setAdBarText(decodeDownloadText("").intern());
             DownloadReporter.report(uniqueKey, 6, 100);
          }
       });
