@@ -1,14 +1,14 @@
 package app.video.controller;
 
-import cn.mahua.av.play.AvVideoController$2;
+import cn.mahua.av.play.ProgressTick;
 
 /**
- * Holds the controller so the call to d runs later, on whatever thread executes this Runnable.
+ * Holds the controller so the call to tick runs later, on whatever thread executes this Runnable.
  */
 public final class VideoControllerRunnable2 implements Runnable {
-    public final AvVideoController$2 controller;
+    public final ProgressTick controller;
 
-    public VideoControllerRunnable2(AvVideoController$2 controller) {
+    public VideoControllerRunnable2(ProgressTick controller) {
         this.controller = controller;
     }
 
@@ -44,6 +44,6 @@ public final class VideoControllerRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        controller.d();
+        controller.tick();
     }
 }

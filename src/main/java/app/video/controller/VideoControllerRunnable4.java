@@ -1,16 +1,16 @@
 package app.video.controller;
 
-import cn.mahua.av.play.AvVideoController$4;
+import cn.mahua.av.play.VideoSizeListener;
 
 public final class VideoControllerRunnable4 implements Runnable {
-    public final AvVideoController$4 controller;
+    public final VideoSizeListener controller;
     /**
      * The array reference is stored without a copy, so writes made by the caller before run
-     * executes reach b.
+     * executes reach showSize.
      */
     public final int[] values;
 
-    public VideoControllerRunnable4(AvVideoController$4 controller, int[] values) {
+    public VideoControllerRunnable4(VideoSizeListener controller, int[] values) {
         this.controller = controller;
         this.values = values;
     }
@@ -47,6 +47,6 @@ public final class VideoControllerRunnable4 implements Runnable {
 
     @Override
     public void run() {
-        controller.b(values);
+        controller.showSize(values);
     }
 }

@@ -28,8 +28,7 @@ import cn.mahua.av.widget.view.AutoRollTextView;
 
 /**
  * Player over Android's VideoView/MediaPlayer with a title bar (rolling title, time, size) and a
- * speed bar. Its helper objects are the top-level classes AvVideoController$2 (progress tick) and
- * AvVideoController$4 (video size), so this class must hold no anonymous classes (use lambdas).
+ * speed bar.
  */
 public class AvVideoController extends FrameLayout {
 
@@ -44,8 +43,8 @@ public class AvVideoController extends FrameLayout {
     private final LinearLayout topBar;
     private final LinearLayout speedBar;
     private final VideoControllerRunnable hideRunnable = new VideoControllerRunnable(this);
-    private final AvVideoController$2 progress = new AvVideoController$2(this);
-    private final AvVideoController$4 sizeListener = new AvVideoController$4(this);
+    private final ProgressTick progress = new ProgressTick(this);
+    private final VideoSizeListener sizeListener = new VideoSizeListener(this);
 
     MediaPlayer player;
     private String url;
@@ -91,7 +90,7 @@ public class AvVideoController extends FrameLayout {
             player = mp;
             mp.setOnVideoSizeChangedListener(sizeListener);
             i(speed);
-            progress.d();
+            progress.tick();
         });
         setOnClickListener(v -> showControls());
     }

@@ -6,13 +6,13 @@ import app.video.controller.VideoControllerRunnable4;
 
 /**
  * Video size listener of {@link AvVideoController}: the player reports the size on its thread, the
- * title bar shows it on the controller's. (Named as the controller's callers name it.)
+ * title bar shows it on the controller's.
  */
-public final class AvVideoController$4 implements MediaPlayer.OnVideoSizeChangedListener {
+public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
 
     private final AvVideoController controller;
 
-    AvVideoController$4(AvVideoController controller) {
+    VideoSizeListener(AvVideoController controller) {
         this.controller = controller;
     }
 
@@ -22,7 +22,7 @@ public final class AvVideoController$4 implements MediaPlayer.OnVideoSizeChanged
     }
 
     /** Shows width x height. */
-    public void b(int[] size) {
+    public void showSize(int[] size) {
         controller.sizeView.setText(size[0] + "x" + size[1]);
     }
 }
