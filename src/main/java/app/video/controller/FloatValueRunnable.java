@@ -47,6 +47,6 @@ public final class FloatValueRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.i(value);
+        controller.applySpeed(value);
     }
 }

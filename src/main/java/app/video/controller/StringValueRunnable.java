@@ -44,6 +44,6 @@ public final class StringValueRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.d(key);
+        controller.selectSpeed(key);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import cn.mahua.av.play.AvVideoController;
 
 /**
- * Every click forwards the stored tag and the clicked view to the static AvVideoController.e. No
+ * Every click forwards the stored tag and the clicked view to the static AvVideoController.onSpeedTagClick. No
  * controller instance is held.
  */
 public final class TagClickListener implements View.OnClickListener {
@@ -47,6 +47,6 @@ public final class TagClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AvVideoController.e(tag, v);
+        AvVideoController.onSpeedTagClick(tag, v);
     }
 }

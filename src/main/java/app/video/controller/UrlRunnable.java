@@ -3,7 +3,7 @@ package app.video.controller;
 import cn.mahua.av.play.AvVideoController;
 
 /**
- * Defers controller.g(url) until run is called, so the url is fixed when this object is created.
+ * Defers controller.play(url) until run is called, so the url is fixed when this object is created.
  */
 public final class UrlRunnable implements Runnable {
     public final AvVideoController controller;
@@ -46,6 +46,6 @@ public final class UrlRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.g(url);
+        controller.play(url);
     }
 }

@@ -3,7 +3,7 @@ package app.video.controller;
 import cn.mahua.av.play.AvVideoController;
 
 /**
- * Only the controller is captured. Each time run executes it calls b again, so posting this twice
+ * Only the controller is captured. Each time run executes it calls hideControls again, so posting this twice
  * repeats the call.
  */
 public final class VideoControllerRunnable implements Runnable {
@@ -45,6 +45,6 @@ public final class VideoControllerRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.b();
+        controller.hideControls();
     }
 }

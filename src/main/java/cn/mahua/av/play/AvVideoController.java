@@ -89,7 +89,7 @@ public class AvVideoController extends FrameLayout {
         videoView.setOnPreparedListener(mp -> {
             player = mp;
             mp.setOnVideoSizeChangedListener(sizeListener);
-            i(speed);
+            applySpeed(speed);
             progress.tick();
         });
         setOnClickListener(v -> showControls());
@@ -129,7 +129,7 @@ public class AvVideoController extends FrameLayout {
     }
 
     /** Plays a url: a new source starts at the chosen speed. */
-    public void g(String url) {
+    public void play(String url) {
         this.url = url;
         player = null;
         timeView.setText("");
@@ -139,7 +139,7 @@ public class AvVideoController extends FrameLayout {
     }
 
     /** Applies a speed to the player (kept for the next source while none is prepared). */
-    public void i(float speed) {
+    public void applySpeed(float speed) {
         this.speed = speed;
         if (player != null && Build.VERSION.SDK_INT >= 23) {
             player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
@@ -147,7 +147,7 @@ public class AvVideoController extends FrameLayout {
     }
 
     /** A speed tag was chosen: mark it, tell the listener, hand the speed to the player. */
-    public void d(String key) {
+    public void selectSpeed(String key) {
         speedKey = key;
         markSpeed();
         if (speedSelectListener != null) speedSelectListener.onSpeedSelected(key);
@@ -155,13 +155,13 @@ public class AvVideoController extends FrameLayout {
     }
 
     /** Hides the bars. */
-    public void b() {
+    public void hideControls() {
         topBar.setVisibility(GONE);
         speedBar.setVisibility(GONE);
     }
 
     /** Click on a speed tag: finds the controller that holds the view and selects the tag there. */
-    public static void e(String tag, View view) {
+    public static void onSpeedTagClick(String tag, View view) {
         ViewParent p = view.getParent();
         while (p != null && !(p instanceof AvVideoController)) p = p.getParent();
         if (p != null) {
