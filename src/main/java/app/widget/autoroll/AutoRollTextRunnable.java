@@ -3,7 +3,7 @@ package app.widget.autoroll;
 import cn.mahua.av.widget.view.AutoRollTextView;
 
 /**
- * Holds the text view so that b is called on whatever thread later runs this Runnable.
+ * Holds the text view so that rollToNext is called on whatever thread later runs this Runnable.
  */
 public final class AutoRollTextRunnable implements Runnable {
     public final AutoRollTextView textView;
@@ -44,6 +44,6 @@ public final class AutoRollTextRunnable implements Runnable {
 
     @Override
     public void run() {
-        textView.b();
+        textView.rollToNext();
     }
 }

@@ -40,7 +40,7 @@ public class AutoRollTextView extends AppCompatTextView {
     }
 
     /** Rolls to the next text and schedules the roll after it. */
-    public void b() {
+    public void rollToNext() {
         if (texts.size() < 2) return;
         index = (index + 1) % texts.size();
         setText(texts.get(index));
