@@ -47,21 +47,21 @@ public class RankBinder extends ItemViewBinder<VodBean, RankBinder.RankViewHolde
 
         switch (holder.getAdapterPosition()) {
             case 0:
-                holder.tagText.setTextColor(App.c().a().getResources().getColor(R.color.white));
+                holder.tagText.setTextColor(App.getInstance().getAppContext().getResources().getColor(R.color.white));
                 holder.tagText.setVisibility(View.VISIBLE);
                 RankViewHolder.getTagIcon(holder).setVisibility(View.VISIBLE);
                 holder.tagText.setText(decodeString("").intern());
                 RankViewHolder.getTagIcon(holder).setBackgroundResource(cn.mahua.vod.R.drawable.rank_1);
                 break;
             case 1:
-                holder.tagText.setTextColor(App.c().a().getResources().getColor(R.color.white));
+                holder.tagText.setTextColor(App.getInstance().getAppContext().getResources().getColor(R.color.white));
                 holder.tagText.setVisibility(View.VISIBLE);
                 RankViewHolder.getTagIcon(holder).setVisibility(View.VISIBLE);
                 holder.tagText.setText(decodeString("").intern());
                 RankViewHolder.getTagIcon(holder).setBackgroundResource(cn.mahua.vod.R.drawable.rank_2);
                 break;
             case 2:
-                holder.tagText.setTextColor(App.c().a().getResources().getColor(R.color.white));
+                holder.tagText.setTextColor(App.getInstance().getAppContext().getResources().getColor(R.color.white));
                 holder.tagText.setVisibility(View.VISIBLE);
                 RankViewHolder.getTagIcon(holder).setVisibility(View.VISIBLE);
                 holder.tagText.setText(decodeString("").intern());
@@ -146,7 +146,7 @@ public class RankBinder extends ItemViewBinder<VodBean, RankBinder.RankViewHolde
 
         MultiTransformation transformation = new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(30, 0, RoundedCornersTransformation.CornerType.ALL));
 
-        Glide.with(App.c())
+        Glide.with(App.getInstance())
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(RequestOptions.bitmapTransform(transformation))

@@ -8,7 +8,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 public class AppLogger {
-    public static final String TAG = App.c().getPackageName();
+    public static final String TAG = App.getInstance().getPackageName();
     public static Boolean debugEnabled = null;
 
     public static void debug(String message) {

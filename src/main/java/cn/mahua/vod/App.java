@@ -19,11 +19,11 @@ public class App extends LitePalApplication {
     public static ApiClient api;
     private static App instance;
 
-    public static App c() {
+    public static App getInstance() {
         return instance;
     }
 
-    public Context a() {
+    public Context getAppContext() {
         return getApplicationContext();
     }
 
