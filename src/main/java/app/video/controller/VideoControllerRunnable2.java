@@ -3,13 +3,13 @@ package app.video.controller;
 import cn.mahua.av.play.ProgressTick;
 
 /**
- * Holds the controller so the call to tick runs later, on whatever thread executes this Runnable.
+ * Holds the progress tick so the call to tick runs later, on whatever thread executes this Runnable.
  */
 public final class VideoControllerRunnable2 implements Runnable {
-    public final ProgressTick controller;
+    public final ProgressTick tick;
 
-    public VideoControllerRunnable2(ProgressTick controller) {
-        this.controller = controller;
+    public VideoControllerRunnable2(ProgressTick tick) {
+        this.tick = tick;
     }
 
     // Decodes a string XOR-ed with a key that repeats every four characters.
@@ -44,6 +44,6 @@ public final class VideoControllerRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        controller.tick();
+        tick.tick();
     }
 }

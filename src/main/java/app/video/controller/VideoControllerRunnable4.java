@@ -3,15 +3,15 @@ package app.video.controller;
 import cn.mahua.av.play.VideoSizeListener;
 
 public final class VideoControllerRunnable4 implements Runnable {
-    public final VideoSizeListener controller;
+    public final VideoSizeListener listener;
     /**
      * The array reference is stored without a copy, so writes made by the caller before run
      * executes reach showSize.
      */
     public final int[] values;
 
-    public VideoControllerRunnable4(VideoSizeListener controller, int[] values) {
-        this.controller = controller;
+    public VideoControllerRunnable4(VideoSizeListener listener, int[] values) {
+        this.listener = listener;
         this.values = values;
     }
 
@@ -47,6 +47,6 @@ public final class VideoControllerRunnable4 implements Runnable {
 
     @Override
     public void run() {
-        controller.showSize(values);
+        listener.showSize(values);
     }
 }
