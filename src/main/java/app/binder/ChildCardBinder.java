@@ -155,7 +155,7 @@ public class ChildCardBinder extends ItemViewBinder<Vod, ChildCardBinder.ChildCa
         }
     }
 
-    public void unregister2(){
+    public void unregisterEvents(){
         EventBus.getDefault().unregister(this);
     }
 

@@ -160,7 +160,7 @@ public class FirstChildCardBinder extends ItemViewBinder<Vod, FirstChildCardBind
         }
     }
 
-    public void unregister3(){
+    public void unregisterEvents(){
         EventBus.getDefault().unregister(this);
     }
 

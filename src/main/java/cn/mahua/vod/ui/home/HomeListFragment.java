@@ -120,8 +120,8 @@ public abstract class HomeListFragment extends Fragment implements ItemClickList
     @Override
     public void onDestroyView() {
         calls.clear();
-        if (firstCardBinder != null) firstCardBinder.unregister3();
-        if (cardBinder != null) cardBinder.unregister2();
+        if (firstCardBinder != null) firstCardBinder.unregisterEvents();
+        if (cardBinder != null) cardBinder.unregisterEvents();
         super.onDestroyView();
     }
 }

@@ -47,7 +47,7 @@ public class TopicDetailActivity extends ListScreenActivity {
 
     @Override
     protected void onDestroy() {
-        cardBinder.unregister2();
+        cardBinder.unregisterEvents();
         super.onDestroy();
     }
 }
