@@ -23,7 +23,7 @@ public class ReportBuilder {
     private static final SimpleDateFormat dateFormat =
             new SimpleDateFormat(xorDecode("").intern(), Locale.US);
 
-    private static String buildReport(DIDLObject state) {
+    private static String toDidlXml(DIDLObject state) {
         StringBuilder s = new StringBuilder();
         s.append(xorDecode("").intern());
         s.append(String.format(xorDecode("").intern(),
@@ -72,7 +72,7 @@ public class ReportBuilder {
         return 0;
     }
 
-    public static String buildLogEntry(CellProvider mcc) {
+    public static String buildMetadata(CellProvider mcc) {
         String mimePart = xorDecode("").intern();
         MimeType eid = new MimeType(mimePart, mimePart);
         Res loc = new Res(eid, 0L, mcc.uri);
@@ -80,7 +80,7 @@ public class ReportBuilder {
         loc.setDuration(formatDuration(mcc.getDuration()));
         VideoItem state = new VideoItem(mcc.id, xorDecode("").intern(), mcc.title, xorDecode("").intern(), new Res[]{loc});
         state.setDescription(xorDecode("").intern());
-        return buildReport(state);
+        return toDidlXml(state);
     }
 
     public static String formatDuration(long duration) {
@@ -103,7 +103,7 @@ public class ReportBuilder {
         }
     }
 
-    private static void logEntries(ReportSource dsp, Logger log) {
+    private static void logActions(ReportSource dsp, Logger log) {
         Service[] reqs = dsp.getDevice().findServices();
         if (reqs != null) {
             for (Service entry : reqs) {

@@ -69,7 +69,7 @@ public class CastHelper {
         RemoteService service = device.findService(AV_TRANSPORT);
         service = new UDA10ServiceDescriptorBinderImpl().describe(service, get(device.normalizeURI(service.getDescriptorURI())));
         URL control = device.normalizeURI(service.getControlURI());
-        String metadata = ReportBuilder.buildLogEntry(media);
+        String metadata = ReportBuilder.buildMetadata(media);
         invoke(new SetAVTransportURI(service, url, metadata) {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse response, String msg) {
