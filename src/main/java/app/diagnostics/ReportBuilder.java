@@ -23,39 +23,39 @@ public class ReportBuilder {
     private static final SimpleDateFormat dateFormat =
             new SimpleDateFormat(xorDecode("").intern(), Locale.US);
 
-    private static String toDidlXml(DIDLObject state) {
+    private static String toDidlXml(DIDLObject item) {
         StringBuilder s = new StringBuilder();
         s.append(xorDecode("").intern());
         s.append(String.format(xorDecode("").intern(),
-                state.getId(), state.getParentID(), state.isRestricted() ? xorDecode("").intern() : xorDecode("").intern()));
-        s.append(String.format(xorDecode("").intern(), state.getTitle()));
-        String reason = state.getCreator();
-        if (reason != null) {
+                item.getId(), item.getParentID(), item.isRestricted() ? xorDecode("").intern() : xorDecode("").intern()));
+        s.append(String.format(xorDecode("").intern(), item.getTitle()));
+        String creator = item.getCreator();
+        if (creator != null) {
             String pattern = xorDecode("").intern();
             String replacement = xorDecode("").intern();
-            reason = reason.replaceAll(pattern, replacement)
+            creator = creator.replaceAll(pattern, replacement)
                     .replaceAll(xorDecode("").intern(), replacement);
         }
-        s.append(String.format(xorDecode("").intern(), reason));
-        s.append(String.format(xorDecode("").intern(), state.getClazz().getValue()));
+        s.append(String.format(xorDecode("").intern(), creator));
+        s.append(String.format(xorDecode("").intern(), item.getClazz().getValue()));
         s.append(String.format(xorDecode("").intern(), dateFormat.format(new Date())));
-        Res pos = state.getFirstResource();
-        if (pos != null) {
-            String cell = "";
-            ProtocolInfo located = pos.getProtocolInfo();
-            if (located != null) {
-                cell = String.format(xorDecode("").intern(), located.getProtocol(), located.getNetwork(), located.getContentFormat(), located.getAdditionalInfo());
+        Res res = item.getFirstResource();
+        if (res != null) {
+            String protocolText = "";
+            ProtocolInfo protocolInfo = res.getProtocolInfo();
+            if (protocolInfo != null) {
+                protocolText = String.format(xorDecode("").intern(), protocolInfo.getProtocol(), protocolInfo.getNetwork(), protocolInfo.getContentFormat(), protocolInfo.getAdditionalInfo());
             }
-            String eid = "";
-            if (!TextUtils.isEmpty(pos.getResolution())) {
-                eid = String.format(xorDecode("").intern(), pos.getResolution());
+            String resolution = "";
+            if (!TextUtils.isEmpty(res.getResolution())) {
+                resolution = String.format(xorDecode("").intern(), res.getResolution());
             }
-            String wifi = "";
-            if (!TextUtils.isEmpty(pos.getDuration())) {
-                wifi = String.format(xorDecode("").intern(), pos.getDuration());
+            String durationText = "";
+            if (!TextUtils.isEmpty(res.getDuration())) {
+                durationText = String.format(xorDecode("").intern(), res.getDuration());
             }
-            s.append(String.format(xorDecode("").intern(), cell, eid, wifi));
-            s.append(pos.getValue());
+            s.append(String.format(xorDecode("").intern(), protocolText, resolution, durationText));
+            s.append(res.getValue());
             s.append(xorDecode("").intern());
         }
         s.append(xorDecode("").intern()).append(xorDecode("").intern());
@@ -72,15 +72,15 @@ public class ReportBuilder {
         return 0;
     }
 
-    public static String buildMetadata(CellProvider mcc) {
+    public static String buildMetadata(CellProvider media) {
         String mimePart = xorDecode("").intern();
-        MimeType eid = new MimeType(mimePart, mimePart);
-        Res loc = new Res(eid, 0L, mcc.uri);
-        loc.setSize(0L);
-        loc.setDuration(formatDuration(mcc.getDuration()));
-        VideoItem state = new VideoItem(mcc.id, xorDecode("").intern(), mcc.title, xorDecode("").intern(), new Res[]{loc});
-        state.setDescription(xorDecode("").intern());
-        return toDidlXml(state);
+        MimeType mimeType = new MimeType(mimePart, mimePart);
+        Res res = new Res(mimeType, 0L, media.uri);
+        res.setSize(0L);
+        res.setDuration(formatDuration(media.getDuration()));
+        VideoItem item = new VideoItem(media.id, xorDecode("").intern(), media.title, xorDecode("").intern(), new Res[]{res});
+        item.setDescription(xorDecode("").intern());
+        return toDidlXml(item);
     }
 
     public static String formatDuration(long duration) {
@@ -103,15 +103,15 @@ public class ReportBuilder {
         }
     }
 
-    private static void logActions(ReportSource dsp, Logger log) {
-        Service[] reqs = dsp.getDevice().findServices();
-        if (reqs != null) {
-            for (Service entry : reqs) {
-                Action[] tries = entry.getActions();
-                if (tries != null) {
-                    String prefix = dsp.getDevice().getDisplayString();
-                    for (Action b : tries) {
-                        log.debug(String.format(xorDecode("").intern(), prefix, entry.getServiceId().getId(), b.getName()));
+    private static void logActions(ReportSource target, Logger log) {
+        Service[] services = target.getDevice().findServices();
+        if (services != null) {
+            for (Service service : services) {
+                Action[] actions = service.getActions();
+                if (actions != null) {
+                    String prefix = target.getDevice().getDisplayString();
+                    for (Action action : actions) {
+                        log.debug(String.format(xorDecode("").intern(), prefix, service.getServiceId().getId(), action.getName()));
                     }
                 }
             }
