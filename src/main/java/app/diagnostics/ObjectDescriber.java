@@ -6,7 +6,7 @@ import org.jupnp.model.meta.RemoteDevice;
 
 public class ObjectDescriber {
 
-    public static String describeRequest(Device item) {
+    public static String describeDevice(Device item) {
         String desc = String.format(xorDecode("").intern(), item.getDetails().getFriendlyName(), Integer.toHexString(item.hashCode()));
         String lineFormat = xorDecode("").intern();
         desc += String.format(lineFormat, item.getType().getDisplayString());
@@ -14,7 +14,7 @@ public class ObjectDescriber {
         return desc;
     }
 
-    public static String describeResponse(LocalDevice item) {
+    public static String describeLocalDevice(LocalDevice item) {
         String desc = String.format(xorDecode("").intern(), item.getDetails().getFriendlyName(), Integer.toHexString(item.hashCode()));
         String lineFormat = xorDecode("").intern();
         desc += String.format(lineFormat, item.getType().getDisplayString());
@@ -22,7 +22,7 @@ public class ObjectDescriber {
         return desc;
     }
 
-    public static String describeCall(RemoteDevice item) {
+    public static String describeRemoteDevice(RemoteDevice item) {
         String desc = String.format(xorDecode("").intern(), item.getDetails().getFriendlyName(), Integer.toHexString(item.hashCode()));
         String lineFormat = xorDecode("").intern();
         desc += String.format(lineFormat, item.getType().getDisplayString());

@@ -54,7 +54,7 @@ public class CastHelper {
                 RemoteDevice device = new RemoteDevice(new RemoteDeviceIdentity(new UDN(location), 1800, url, null, null));
                 device = new UDA10DeviceDescriptorBinderImpl().describe(device, get(url));
                 if (device.findService(AV_TRANSPORT) == null) continue;
-                log.debug(ObjectDescriber.describeCall(device));
+                log.debug(ObjectDescriber.describeRemoteDevice(device));
                 list.add(new ReportSource(device));
             } catch (Exception e) {
                 log.warn(location + ": " + e);
