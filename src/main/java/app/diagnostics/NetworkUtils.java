@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 public class NetworkUtils {
 
     public static String currentWifiInfo(Context context) {
-        ConnectivityManager cm = getSystemService2(context, xorDecode("").intern());
+        ConnectivityManager cm = systemService(context, xorDecode("").intern());
         if (cm != null) {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -19,12 +19,12 @@ public class NetworkUtils {
         return null;
     }
 
-    private static <T> T getSystemService2(Context context, String name) {
+    private static <T> T systemService(Context context, String name) {
         return (T) context.getApplicationContext().getSystemService(name);
     }
 
     private static String describeWifiConnection(Context context) {
-        WifiManager wm = getSystemService2(context, xorDecode("").intern());
+        WifiManager wm = systemService(context, xorDecode("").intern());
         WifiInfo wi = wm.getConnectionInfo();
         String name = xorDecode("").intern() + wi.getSSID();
         int ip = wi.getIpAddress();
