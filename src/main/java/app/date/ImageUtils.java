@@ -207,20 +207,20 @@ public class ImageUtils {
 
         private static String decodeVolumeString(String str) {
             StringBuilder sb = new StringBuilder();
-            char[] toccharr = str.toCharArray();
-            for (int i = 0; i < toccharr.length; i++) {
+            char[] chars = str.toCharArray();
+            for (int i = 0; i < chars.length; i++) {
                 switch (i % 4) {
                     case 0:
-                        sb.append((char) (toccharr[i] ^ 0x5090e));
+                        sb.append((char) (chars[i] ^ 0x5090e));
                         break;
                     case 1:
-                        sb.append((char) (toccharr[i] ^ 0x59e2851e));
+                        sb.append((char) (chars[i] ^ 0x59e2851e));
                         break;
                     case 2:
-                        sb.append((char) (toccharr[i] ^ 0xd583e9af));
+                        sb.append((char) (chars[i] ^ 0xd583e9af));
                         break;
                     default:
-                        sb.append((char) (~toccharr[i]));
+                        sb.append((char) (~chars[i]));
                         break;
                 }
             }
@@ -355,20 +355,20 @@ public class ImageUtils {
     }
     private static String decodeString(String str) {
         StringBuilder sb = new StringBuilder();
-        char[] toccharr = str.toCharArray();
-        for (int i = 0; i < toccharr.length; i++) {
+        char[] chars = str.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
             switch (i % 4) {
                 case 0:
-                    sb.append((char) (toccharr[i] ^ 0x448e7));
+                    sb.append((char) (chars[i] ^ 0x448e7));
                     break;
                 case 1:
-                    sb.append((char) (toccharr[i] ^ 0x587e1d55));
+                    sb.append((char) (chars[i] ^ 0x587e1d55));
                     break;
                 case 2:
-                    sb.append((char) (toccharr[i] ^ 0xb730407d));
+                    sb.append((char) (chars[i] ^ 0xb730407d));
                     break;
                 default:
-                    sb.append((char) (~toccharr[i]));
+                    sb.append((char) (~chars[i]));
                     break;
             }
         }

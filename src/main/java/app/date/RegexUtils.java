@@ -32,20 +32,20 @@ public class RegexUtils {
 
     private static String decodeString(String str) {
         StringBuilder sb = new StringBuilder();
-        char[] toccharr = str.toCharArray();
-        for (int i = 0; i < toccharr.length; i++) {
+        char[] chars = str.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
             switch (i % 4) {
                 case 0:
-                    sb.append((char) (toccharr[i] ^ 0x55ea8));
+                    sb.append((char) (chars[i] ^ 0x55ea8));
                     break;
                 case 1:
-                    sb.append((char) (toccharr[i] ^ 0x5a0927ab));
+                    sb.append((char) (chars[i] ^ 0x5a0927ab));
                     break;
                 case 2:
-                    sb.append((char) (toccharr[i] ^ 0x9ee6a6a5));
+                    sb.append((char) (chars[i] ^ 0x9ee6a6a5));
                     break;
                 default:
-                    sb.append((char) (~toccharr[i]));
+                    sb.append((char) (~chars[i]));
                     break;
             }
         }

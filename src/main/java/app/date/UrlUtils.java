@@ -64,20 +64,20 @@ public class UrlUtils {
 
     private static String decodeString(String str) {
         StringBuilder sb = new StringBuilder();
-        char[] toccharr = str.toCharArray();
-        for (int i = 0; i < toccharr.length; i++) {
+        char[] chars = str.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
             switch (i % 4) {
                 case 0:
-                    sb.append((char) (toccharr[i] ^ 0x45430));
+                    sb.append((char) (chars[i] ^ 0x45430));
                     break;
                 case 1:
-                    sb.append((char) (toccharr[i] ^ 0x587f7406));
+                    sb.append((char) (chars[i] ^ 0x587f7406));
                     break;
                 case 2:
-                    sb.append((char) (toccharr[i] ^ 0xb8cc3356));
+                    sb.append((char) (chars[i] ^ 0xb8cc3356));
                     break;
                 default:
-                    sb.append((char) (~toccharr[i]));
+                    sb.append((char) (~chars[i]));
                     break;
             }
         }
