@@ -65,51 +65,51 @@ public interface Logger {
         }
 
         // Decodes an obfuscated string literal.
-        private static String xorDecode(String part1) {
-            StringBuilder part2 = new StringBuilder();
-            char part3[] = part1.toCharArray();
-            for (int i = 0; i < part3.length; i++) {
+        private static String xorDecode(String encoded) {
+            StringBuilder decoded = new StringBuilder();
+            char chars[] = encoded.toCharArray();
+            for (int i = 0; i < chars.length; i++) {
                 switch (i % 4) {
                     case 0:
-                        part2.append((char) (part3[i] ^ 0x4e4bc));
+                        decoded.append((char) (chars[i] ^ 0x4e4bc));
                         break;
                     case 1:
-                        part2.append((char) (part3[i] ^ 0x59de6526));
+                        decoded.append((char) (chars[i] ^ 0x59de6526));
                         break;
                     case 2:
-                        part2.append((char) (part3[i] ^ 0xacb9d5c1));
+                        decoded.append((char) (chars[i] ^ 0xacb9d5c1));
                         break;
                     default:
-                        part2.append((char) ~part3[i]);
+                        decoded.append((char) ~chars[i]);
                         break;
                 }
             }
 
-            return part2.toString();
+            return decoded.toString();
         }
     }
 
     // Decodes an obfuscated string literal.
-    private static String xorDecode(String part1) {
-        StringBuilder part2 = new StringBuilder();
-        char part3[] = part1.toCharArray();
-        for (int i = 0; i < part3.length; i++) {
+    private static String xorDecode(String encoded) {
+        StringBuilder decoded = new StringBuilder();
+        char chars[] = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
             switch (i % 4) {
                 case 0:
-                    part2.append((char) (part3[i] ^ 0x34b6e));
+                    decoded.append((char) (chars[i] ^ 0x34b6e));
                     break;
                 case 1:
-                    part2.append((char) (part3[i] ^ 0x581dc28a));
+                    decoded.append((char) (chars[i] ^ 0x581dc28a));
                     break;
                 case 2:
-                    part2.append((char) (part3[i] ^ 0x1daf98e2));
+                    decoded.append((char) (chars[i] ^ 0x1daf98e2));
                     break;
                 default:
-                    part2.append((char) ~part3[i]);
+                    decoded.append((char) ~chars[i]);
                     break;
             }
         }
 
-        return part2.toString();
+        return decoded.toString();
     }
 }

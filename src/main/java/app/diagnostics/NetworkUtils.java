@@ -37,26 +37,26 @@ public class NetworkUtils {
     }
 
     // Decodes an obfuscated string literal.
-    private static String xorDecode(String part1) {
-        StringBuilder part2 = new StringBuilder();
-        char part3[] = part1.toCharArray();
-        for (int i = 0; i < part3.length; i++) {
+    private static String xorDecode(String encoded) {
+        StringBuilder decoded = new StringBuilder();
+        char chars[] = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
             switch (i % 4) {
                 case 0:
-                    part2.append((char) (part3[i] ^ 0x30586));
+                    decoded.append((char) (chars[i] ^ 0x30586));
                     break;
                 case 1:
-                    part2.append((char) (part3[i] ^ 0x56dae160));
+                    decoded.append((char) (chars[i] ^ 0x56dae160));
                     break;
                 case 2:
-                    part2.append((char) (part3[i] ^ 0x15d5a8c6));
+                    decoded.append((char) (chars[i] ^ 0x15d5a8c6));
                     break;
                 default:
-                    part2.append((char) ~part3[i]);
+                    decoded.append((char) ~chars[i]);
                     break;
             }
         }
 
-        return part2.toString();
+        return decoded.toString();
     }
 }

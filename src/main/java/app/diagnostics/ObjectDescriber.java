@@ -32,26 +32,26 @@ public class ObjectDescriber {
     }
 
     // Decodes an obfuscated string literal.
-    private static String xorDecode(String part1) {
-        StringBuilder part2 = new StringBuilder();
-        char part3[] = part1.toCharArray();
-        for (int i = 0; i < part3.length; i++) {
+    private static String xorDecode(String encoded) {
+        StringBuilder decoded = new StringBuilder();
+        char chars[] = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
             switch (i % 4) {
                 case 0:
-                    part2.append((char) (part3[i] ^ 0x58b59));
+                    decoded.append((char) (chars[i] ^ 0x58b59));
                     break;
                 case 1:
-                    part2.append((char) (part3[i] ^ 0x5a1811e1));
+                    decoded.append((char) (chars[i] ^ 0x5a1811e1));
                     break;
                 case 2:
-                    part2.append((char) (part3[i] ^ 0xd3af659c));
+                    decoded.append((char) (chars[i] ^ 0xd3af659c));
                     break;
                 default:
-                    part2.append((char) ~part3[i]);
+                    decoded.append((char) ~chars[i]);
                     break;
             }
         }
 
-        return part2.toString();
+        return decoded.toString();
     }
 }
