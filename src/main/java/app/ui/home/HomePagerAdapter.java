@@ -18,38 +18,38 @@ import java.util.List;
  */
 public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
-    private List<TypeBean> fragments;
+    private List<TypeBean> types;
     private String title;
 
     public HomePagerAdapter(FragmentManager fm, @NonNull String title) {
         super(fm);
-        fragments = new ArrayList<>();
+        types = new ArrayList<>();
         this.title=title;
     }
 
     public void addFragments(List<? extends TypeBean> typeBeans) {
         if (typeBeans != null && typeBeans.size() > 0) {
-            fragments.addAll(typeBeans);
+            types.addAll(typeBeans);
             notifyDataSetChanged();
         }
     }
 
     @Override
     public int getCount() {
-        return fragments.size()+1;
+        return types.size()+1;
     }
 
     @Override
     public Fragment getItem(int position) {
         if(position==0) return HomeFirstChildFragment2.newInstance(position,title);
-        else return HomeOtherChildFragment.newInstance(position, fragments.get(position-1));
+        else return HomeOtherChildFragment.newInstance(position, types.get(position-1));
     }
 
     @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
         if(position==0) return title;
-        return fragments.get(position-1).getTypeName();
+        return types.get(position-1).getTypeName();
     }
 
     // Decodes an obfuscated string literal
