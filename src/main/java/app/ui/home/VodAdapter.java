@@ -176,13 +176,13 @@ public class VodAdapter extends BaseAdapter {
             myHoder.getBlurb().setVisibility(View.VISIBLE);
             myHoder.getBlurb().setText(presentVod.getBlurb());
         }
-        Pair<String, Integer> tagResourceCollection = TipStyleProvider.pickStyle(i, presentVod.getTipInfo());
-        if (tagResourceCollection.getFirst().isEmpty())
+        Pair<String, Integer> tipStyle = TipStyleProvider.pickStyle(i, presentVod.getTipInfo());
+        if (tipStyle.getFirst().isEmpty())
             myHoder.getTip().setVisibility(View.INVISIBLE);
         else {
             myHoder.getTip().setVisibility(View.VISIBLE);
-            myHoder.getTip().setText(tagResourceCollection.getFirst());
-            myHoder.getTip().setBackgroundResource(tagResourceCollection.getSecond().intValue());
+            myHoder.getTip().setText(tipStyle.getFirst());
+            myHoder.getTip().setBackgroundResource(tipStyle.getSecond().intValue());
         }
         if ((presentVod.getType().getTypeName().equals(decodeText("").intern()))) {
             myHoder.getUpTitle().setTextColor(ColorUtils.getColor(R.color.colorPrimary));
