@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 public class NetworkUtils {
 
     public static String currentWifiInfo(Context context) {
-        ConnectivityManager cm = getSystemService2(context, xorDecode("").intern());
+        ConnectivityManager cm = systemService(context, xorDecode("").intern());
         if (cm != null) {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -19,12 +19,12 @@ public class NetworkUtils {
         return null;
     }
 
-    private static <T> T getSystemService2(Context context, String name) {
+    private static <T> T systemService(Context context, String name) {
         return (T) context.getApplicationContext().getSystemService(name);
     }
 
     private static String describeWifiConnection(Context context) {
-        WifiManager wm = getSystemService2(context, xorDecode("").intern());
+        WifiManager wm = systemService(context, xorDecode("").intern());
         WifiInfo wi = wm.getConnectionInfo();
         String name = xorDecode("").intern() + wi.getSSID();
         int ip = wi.getIpAddress();
@@ -37,26 +37,26 @@ public class NetworkUtils {
     }
 
     // Decodes an obfuscated string literal.
-    private static String xorDecode(String part1) {
-        StringBuilder part2 = new StringBuilder();
-        char part3[] = part1.toCharArray();
-        for (int i = 0; i < part3.length; i++) {
+    private static String xorDecode(String encoded) {
+        StringBuilder decoded = new StringBuilder();
+        char chars[] = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
             switch (i % 4) {
                 case 0:
-                    part2.append((char) (part3[i] ^ 0x30586));
+                    decoded.append((char) (chars[i] ^ 0x30586));
                     break;
                 case 1:
-                    part2.append((char) (part3[i] ^ 0x56dae160));
+                    decoded.append((char) (chars[i] ^ 0x56dae160));
                     break;
                 case 2:
-                    part2.append((char) (part3[i] ^ 0x15d5a8c6));
+                    decoded.append((char) (chars[i] ^ 0x15d5a8c6));
                     break;
                 default:
-                    part2.append((char) ~part3[i]);
+                    decoded.append((char) ~chars[i]);
                     break;
             }
         }
 
-        return part2.toString();
+        return decoded.toString();
     }
 }

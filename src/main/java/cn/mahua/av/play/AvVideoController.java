@@ -28,8 +28,7 @@ import cn.mahua.av.widget.view.AutoRollTextView;
 
 /**
  * Player over Android's VideoView/MediaPlayer with a title bar (rolling title, time, size) and a
- * speed bar. Its helper objects are the top-level classes AvVideoController$2 (progress tick) and
- * AvVideoController$4 (video size), so this class must hold no anonymous classes (use lambdas).
+ * speed bar.
  */
 public class AvVideoController extends FrameLayout {
 
@@ -44,8 +43,8 @@ public class AvVideoController extends FrameLayout {
     private final LinearLayout topBar;
     private final LinearLayout speedBar;
     private final VideoControllerRunnable hideRunnable = new VideoControllerRunnable(this);
-    private final AvVideoController$2 progress = new AvVideoController$2(this);
-    private final AvVideoController$4 sizeListener = new AvVideoController$4(this);
+    private final ProgressTick progress = new ProgressTick(this);
+    private final VideoSizeListener sizeListener = new VideoSizeListener(this);
 
     MediaPlayer player;
     private String url;
@@ -90,8 +89,8 @@ public class AvVideoController extends FrameLayout {
         videoView.setOnPreparedListener(mp -> {
             player = mp;
             mp.setOnVideoSizeChangedListener(sizeListener);
-            i(speed);
-            progress.d();
+            applySpeed(speed);
+            progress.tick();
         });
         setOnClickListener(v -> showControls());
     }
@@ -130,7 +129,7 @@ public class AvVideoController extends FrameLayout {
     }
 
     /** Plays a url: a new source starts at the chosen speed. */
-    public void g(String url) {
+    public void play(String url) {
         this.url = url;
         player = null;
         timeView.setText("");
@@ -140,7 +139,7 @@ public class AvVideoController extends FrameLayout {
     }
 
     /** Applies a speed to the player (kept for the next source while none is prepared). */
-    public void i(float speed) {
+    public void applySpeed(float speed) {
         this.speed = speed;
         if (player != null && Build.VERSION.SDK_INT >= 23) {
             player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
@@ -148,7 +147,7 @@ public class AvVideoController extends FrameLayout {
     }
 
     /** A speed tag was chosen: mark it, tell the listener, hand the speed to the player. */
-    public void d(String key) {
+    public void selectSpeed(String key) {
         speedKey = key;
         markSpeed();
         if (speedSelectListener != null) speedSelectListener.onSpeedSelected(key);
@@ -156,13 +155,13 @@ public class AvVideoController extends FrameLayout {
     }
 
     /** Hides the bars. */
-    public void b() {
+    public void hideControls() {
         topBar.setVisibility(GONE);
         speedBar.setVisibility(GONE);
     }
 
     /** Click on a speed tag: finds the controller that holds the view and selects the tag there. */
-    public static void e(String tag, View view) {
+    public static void onSpeedTagClick(String tag, View view) {
         ViewParent p = view.getParent();
         while (p != null && !(p instanceof AvVideoController)) p = p.getParent();
         if (p != null) {

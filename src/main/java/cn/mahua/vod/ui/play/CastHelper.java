@@ -54,7 +54,7 @@ public class CastHelper {
                 RemoteDevice device = new RemoteDevice(new RemoteDeviceIdentity(new UDN(location), 1800, url, null, null));
                 device = new UDA10DeviceDescriptorBinderImpl().describe(device, get(url));
                 if (device.findService(AV_TRANSPORT) == null) continue;
-                log.debug(ObjectDescriber.describeCall(device));
+                log.debug(ObjectDescriber.describeRemoteDevice(device));
                 list.add(new ReportSource(device));
             } catch (Exception e) {
                 log.warn(location + ": " + e);
@@ -69,7 +69,7 @@ public class CastHelper {
         RemoteService service = device.findService(AV_TRANSPORT);
         service = new UDA10ServiceDescriptorBinderImpl().describe(service, get(device.normalizeURI(service.getDescriptorURI())));
         URL control = device.normalizeURI(service.getControlURI());
-        String metadata = ReportBuilder.buildLogEntry(media);
+        String metadata = ReportBuilder.buildMetadata(media);
         invoke(new SetAVTransportURI(service, url, metadata) {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse response, String msg) {
