@@ -24,7 +24,7 @@ public final class AppLocation implements TencentLiteLocationListener {
     public volatile int status = 404;
 
     private AppLocation(Context context) {
-        controller = new LocationController(CellSource.a(context));
+        controller = new LocationController(CellSource.getInstance(context));
         startCode = controller.start4(INTERVAL, this, Looper.getMainLooper());
     }
 

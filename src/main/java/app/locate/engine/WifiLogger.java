@@ -110,7 +110,7 @@ public class WifiLogger {
     public static void init(Context context, String tag) {
         appContext = context.getApplicationContext();
         appTag = tag;
-        tsaClient = CellSource.a(appContext);
+        tsaClient = CellSource.getInstance(appContext);
     }
 
     public static void sendLog(WifiLogger logger, String log, boolean flag) {

@@ -43,7 +43,7 @@ public final class CellSource {
     }
 
     /** The host of the given context's application. */
-    public static synchronized CellSource a(Context context) {
+    public static synchronized CellSource getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
             instance = new CellSource(app);
