@@ -69,14 +69,14 @@ public final class LocationController implements LocationStrategy, Runnable {
       }
 
       this.watchdog = new Watchdog(source);
-      this.cellProvider = source.isCellEnabled() ? new LocationUpdateProvider(source, this) : null;
-      this.sensorProvider = source.isNetEnabled() ? new WifiScanner(source, this) : null;
+      this.cellProvider = source.isGpsAvailable() ? new LocationUpdateProvider(source, this) : null;
+      this.sensorProvider = source.isWifiAvailable() ? new WifiScanner(source, this) : null;
       if (Build.VERSION.SDK_INT >= 18) {
          this.legacyProvider = null;
-         this.provider = source.isProviderEnabled() ? new CellProvider(source, this) : null;
+         this.provider = source.isCellAvailable() ? new CellProvider(source, this) : null;
       } else {
          this.provider = null;
-         this.legacyProvider = source.isProviderEnabled() ? new CellInfoMonitor(source, this) : null;
+         this.legacyProvider = source.isCellAvailable() ? new CellInfoMonitor(source, this) : null;
       }
 
       try {
@@ -475,7 +475,7 @@ public final class LocationController implements LocationStrategy, Runnable {
                }
 
                List scanResults;
-               if (this.source.isNetEnabled()) {
+               if (this.source.isWifiAvailable()) {
                   scanResults = WifiScanner.fetchScanResults(this.source.wifiManager);
                } else {
                   scanResults = Collections.emptyList();

@@ -63,7 +63,7 @@ public final class LocationUpdateProvider extends ProviderBase implements Locati
 
     @Override
     public final void onStop() {
-        if (getEngine().isCellEnabled()) {
+        if (getEngine().isGpsAvailable()) {
             try {
                 this.getEngine().locationManager.removeUpdates(this);
             } catch (Throwable e) {
@@ -89,7 +89,7 @@ public final class LocationUpdateProvider extends ProviderBase implements Locati
     public final Location getLastLocation() {
         Location location = null;
         try {
-            if (this.getEngine().isCellEnabled()) {
+            if (this.getEngine().isGpsAvailable()) {
                 location = this.getEngine().locationManager.getLastKnownLocation(unscramble("").intern());
             }
         } catch (Throwable e) {
@@ -144,7 +144,7 @@ public final class LocationUpdateProvider extends ProviderBase implements Locati
 
     @Override
     public final void run() {
-        if (getEngine().isCellEnabled()) {
+        if (getEngine().isGpsAvailable()) {
             try {
                 this.getEngine().locationManager.requestLocationUpdates(unscramble("").intern(), 1000L, 0.0f, this, this.thread.getLooper());
             } catch (Throwable e) {

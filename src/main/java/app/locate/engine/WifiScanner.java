@@ -271,7 +271,7 @@ public final class WifiScanner extends ProviderBase implements Runnable, Compara
   private void updateWifiState() {
     int ds = -1;
     try {
-      wifiState = engine.isNetEnabled()
+      wifiState = engine.isWifiAvailable()
           ? engine.wifiManager.getWifiState()
           : 4;
     } catch (Throwable ignored) {

@@ -52,17 +52,17 @@ public final class CellSource {
     }
 
     /** Wi-Fi provider usable. */
-    public boolean isNetEnabled() {
+    public boolean isWifiAvailable() {
         return wifiManager != null;
     }
 
     /** GPS provider usable (LocationManager present). */
-    public boolean isCellEnabled() {
+    public boolean isGpsAvailable() {
         return locationManager != null;
     }
 
     /** Cell provider usable. */
-    public boolean isProviderEnabled() {
+    public boolean isCellAvailable() {
         return isTelephonyAvailable();
     }
 
