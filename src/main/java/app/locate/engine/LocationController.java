@@ -24,11 +24,11 @@ public final class LocationController implements LocationStrategy, Runnable {
    private final CellSource source;
    private ClientOptions clientOptions;
    public final byte[] lock;
-   private CellInfoMonitor legacyProvider;
-   private CellProvider provider;
-   private WifiScanner sensorProvider;
-   private LocationUpdateProvider cellProvider;
-   private CellUploadQueue fusionProvider;
+   private CellInfoMonitor legacyCellProvider;
+   private CellProvider cellProvider;
+   private WifiScanner wifiProvider;
+   private LocationUpdateProvider gpsProvider;
+   private CellUploadQueue logProvider;
    public volatile TencentLiteLocationListener locationListener;
    private SessionRecord handler;
    private HandlerThread handlerThread;
@@ -51,11 +51,11 @@ public final class LocationController implements LocationStrategy, Runnable {
 
    public LocationController(CellSource source) {
       this.lock = new byte[0];
-      this.legacyProvider = null;
-      this.provider = null;
-      this.sensorProvider = null;
+      this.legacyCellProvider = null;
       this.cellProvider = null;
-      this.fusionProvider = null;
+      this.wifiProvider = null;
+      this.gpsProvider = null;
+      this.logProvider = null;
       this.cellList = null;
       this.reportedLocation = null;
       this.interval = 5000L;
@@ -69,30 +69,30 @@ public final class LocationController implements LocationStrategy, Runnable {
       }
 
       this.watchdog = new Watchdog(source);
-      this.cellProvider = source.isGpsAvailable() ? new LocationUpdateProvider(source, this) : null;
-      this.sensorProvider = source.isWifiAvailable() ? new WifiScanner(source, this) : null;
+      this.gpsProvider = source.isGpsAvailable() ? new LocationUpdateProvider(source, this) : null;
+      this.wifiProvider = source.isWifiAvailable() ? new WifiScanner(source, this) : null;
       if (Build.VERSION.SDK_INT >= 18) {
-         this.legacyProvider = null;
-         this.provider = source.isCellAvailable() ? new CellProvider(source, this) : null;
+         this.legacyCellProvider = null;
+         this.cellProvider = source.isCellAvailable() ? new CellProvider(source, this) : null;
       } else {
-         this.provider = null;
-         this.legacyProvider = source.isCellAvailable() ? new CellInfoMonitor(source, this) : null;
+         this.cellProvider = null;
+         this.legacyCellProvider = source.isCellAvailable() ? new CellInfoMonitor(source, this) : null;
       }
 
       try {
-         this.fusionProvider = new CellUploadQueue(source);
+         this.logProvider = new CellUploadQueue(source);
       } catch (Throwable e) {
-         this.fusionProvider = null;
+         this.logProvider = null;
       }
 
-      if (allNull(this.cellProvider, this.sensorProvider, this.legacyProvider, this.provider)) {
+      if (allNull(this.gpsProvider, this.wifiProvider, this.legacyCellProvider, this.cellProvider)) {
          this.state = 1;
       }
 
    }
 
-   private boolean hasRecentCellFix() {
-      return this.cellProvider != null && this.cellProvider.isEnabled() && System.currentTimeMillis() - this.cellProvider.lastFixTime < 30000L;
+   private boolean hasRecentGpsFix() {
+      return this.gpsProvider != null && this.gpsProvider.isEnabled() && System.currentTimeMillis() - this.gpsProvider.lastFixTime < 30000L;
    }
 
    public static long getLastFixTime(LocationController controller) {
@@ -100,13 +100,13 @@ public final class LocationController implements LocationStrategy, Runnable {
    }
 
    private void reportLocation() {
-      if (this.gpsFix != null && this.fusionProvider != null) {
+      if (this.gpsFix != null && this.logProvider != null) {
          if (this.cellList == null || this.cellList.size() == 0) {
             this.cellList = CellInfoMonitor.getAllRegisteredCells(this.source.telephonyManager);
          }
 
          if (this.cellList != null && this.cellList.size() != 0) {
-            this.fusionProvider.update(this.gpsFix, null, this.cellList);
+            this.logProvider.update(this.gpsFix, null, this.cellList);
             this.reportedLocation = new Location(this.gpsFix.location);
          }
 
@@ -117,7 +117,7 @@ public final class LocationController implements LocationStrategy, Runnable {
       ScanSnapshot networkFix = controller.networkFix;
       GpsFix gpsFix = controller.gpsFix;
       CellInfo2 cellInfo = controller.cellInfo;
-      if (gpsFix != null && !controller.hasRecentCellFix()) {
+      if (gpsFix != null && !controller.hasRecentGpsFix()) {
          gpsFix = null;
       }
 
@@ -140,8 +140,8 @@ public final class LocationController implements LocationStrategy, Runnable {
       return controller.watchdog;
    }
 
-   public static boolean hasRecentCellFixFor(LocationController controller) {
-      return controller.hasRecentCellFix();
+   public static boolean hasRecentGpsFixFor(LocationController controller) {
+      return controller.hasRecentGpsFix();
    }
 
    public static ScanSnapshot clearNetworkFix(LocationController controller) {
@@ -149,12 +149,12 @@ public final class LocationController implements LocationStrategy, Runnable {
       return null;
    }
 
-   public static LocationUpdateProvider getCellProvider(LocationController controller) {
-      return controller.cellProvider;
+   public static LocationUpdateProvider getGpsProvider(LocationController controller) {
+      return controller.gpsProvider;
    }
 
-   public static WifiScanner getScanner(LocationController controller) {
-      return controller.sensorProvider;
+   public static WifiScanner getWifiProvider(LocationController controller) {
+      return controller.wifiProvider;
    }
 
    public static LocationResult getLastLocation(LocationController controller) {
@@ -342,8 +342,8 @@ public final class LocationController implements LocationStrategy, Runnable {
       return this.errorCode == 404;
    }
 
-   public static CellUploadQueue getFusionProvider(LocationController controller) {
-      return controller.fusionProvider;
+   public static CellUploadQueue getLogProvider(LocationController controller) {
+      return controller.logProvider;
    }
 
    private void scheduleTimeout() {
@@ -428,7 +428,7 @@ public final class LocationController implements LocationStrategy, Runnable {
                   this.updateLocation(0, result);
                }
 
-               startProvider(this.fusionProvider, this.workerHandler);
+               startProvider(this.logProvider, this.workerHandler);
                if (this.reportedLocation != null) {
                   GpsFix current = this.gpsFix;
                   if (current == null || !(current.location.distanceTo(this.reportedLocation) >= 50.0F)) {
@@ -447,8 +447,8 @@ public final class LocationController implements LocationStrategy, Runnable {
                }
 
                this.networkFix = fix;
-               if (this.gpsFix != null && fix != null && this.fusionProvider != null) {
-                  this.fusionProvider.update(this.gpsFix, fix, this.cellList);
+               if (this.gpsFix != null && fix != null && this.logProvider != null) {
+                  this.logProvider.update(this.gpsFix, fix, this.cellList);
                   return;
                }
             } else if (event instanceof CellInfo2) {
@@ -464,7 +464,7 @@ public final class LocationController implements LocationStrategy, Runnable {
                this.cellInfo = info;
                this.cellList = CellInfoMonitor.getAllRegisteredCells(this.source.telephonyManager);
                boolean noSensor;
-               if (this.sensorProvider != null && this.sensorProvider.isAvailable()) {
+               if (this.wifiProvider != null && this.wifiProvider.isAvailable()) {
                   noSensor = false;
                } else {
                   noSensor = true;
@@ -555,11 +555,11 @@ public final class LocationController implements LocationStrategy, Runnable {
 
    public final void stop() {
       CellInfoMonitor.cellUnavailable = false;
+      stopProvider(this.gpsProvider);
+      stopProvider(this.legacyCellProvider);
       stopProvider(this.cellProvider);
-      stopProvider(this.legacyProvider);
-      stopProvider(this.provider);
-      stopProvider(this.sensorProvider);
-      stopProvider(this.fusionProvider);
+      stopProvider(this.wifiProvider);
+      stopProvider(this.logProvider);
       WifiLogger.getInstance().flush();
 
       try {
@@ -597,13 +597,13 @@ public final class LocationController implements LocationStrategy, Runnable {
             watchdog.lastStartTime = SystemClock.elapsedRealtime();
          }
 
-         startProvider(this.sensorProvider, worker);
-         startProvider(this.legacyProvider, worker);
-         startProvider(this.provider, worker);
+         startProvider(this.wifiProvider, worker);
+         startProvider(this.legacyCellProvider, worker);
          startProvider(this.cellProvider, worker);
+         startProvider(this.gpsProvider, worker);
          worker.postDelayed(new ScanTask(this, worker), 3000L);
-         if (this.sensorProvider != null) {
-            this.sensorProvider.scanInterval = this.clientOptions.timeout;
+         if (this.wifiProvider != null) {
+            this.wifiProvider.scanInterval = this.clientOptions.timeout;
          }
 
          try {

@@ -39,8 +39,8 @@ public final class WorkerHandler extends Handler {
             case 2001:
                 // Unless in immediate mode or status 2, refresh the scan and respect the request interval
                 if (!LocationController.isRunning(engine) && LocationController.getErrorCode(engine) != 2) {
-                    if (LocationController.getScanner(engine) != null) {
-                        LocationController.getScanner(engine).performScan();
+                    if (LocationController.getWifiProvider(engine) != null) {
+                        LocationController.getWifiProvider(engine).performScan();
                     }
 
                     // The interval is at least 4 seconds
@@ -142,7 +142,7 @@ public final class WorkerHandler extends Handler {
                 }
 
                 // Notify unless muted; complete results are always notified
-                if (!LocationController.hasRecentCellFixFor(engine) || rawRec.isComplete()) {
+                if (!LocationController.hasRecentGpsFixFor(engine) || rawRec.isComplete()) {
                     if (!rawRec.isComplete()) {
                         LocationResult.complete(rawRec);
                     }
@@ -174,7 +174,7 @@ public final class WorkerHandler extends Handler {
 
     // Reports the last known fix if one exists, otherwise the given status
     private void reportStatus(int health) {
-        Location latestLoc = LocationController.getCellProvider(engine) != null ? LocationController.getCellProvider(engine).getLastLocation() : GpsFix.EMPTY_LOCATION;
+        Location latestLoc = LocationController.getGpsProvider(engine) != null ? LocationController.getGpsProvider(engine).getLastLocation() : GpsFix.EMPTY_LOCATION;
 
         // A known fix exists and nothing has been reported yet: report it
         if (latestLoc != GpsFix.EMPTY_LOCATION && LocationController.getLastFixTime(engine) == 0L) {
@@ -183,7 +183,7 @@ public final class WorkerHandler extends Handler {
             LocationResult result = builder.withLocation(latestLoc).build();
             result.setLocation(latestLoc);
 
-            if (!LocationController.hasRecentCellFixFor(engine)) {
+            if (!LocationController.hasRecentGpsFixFor(engine)) {
                 LocationController.updateLocationFor(engine, 0, result);
             }
         } else {

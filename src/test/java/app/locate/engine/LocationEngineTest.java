@@ -149,7 +149,7 @@ public class LocationEngineTest {
         shadowOf(tm).setAllCellInfo(Collections.singletonList(lteCell(77002)));
         LocationController controller = AppLocation.get().controller;
         Location fix = gpsFix(app.getSystemService(LocationManager.class));
-        CellUploadQueue log = LocationController.getFusionProvider(controller);
+        CellUploadQueue log = LocationController.getLogProvider(controller);
         await(() -> CellUploadQueue.getLastResult(log) != null);
         assertTrue(log.running);
         assertEquals(fix.getLatitude(), CellUploadQueue.getLastResult(log).location.getLatitude(), 1e-9);
