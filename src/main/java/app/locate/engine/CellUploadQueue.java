@@ -16,8 +16,8 @@ import java.util.List;
 public final class CellUploadQueue extends ProviderBase {
     private final byte[] lock = new byte[0];
     private final File cacheDir;
-    private GpsFix lastResult;
-    private ScanSnapshot extraInfo;
+    private GpsFix lastGpsFix;
+    private ScanSnapshot lastScan;
     private List cells;
     private HandlerThread thread;
     private LocationLogWriter writer;
@@ -30,8 +30,8 @@ public final class CellUploadQueue extends ProviderBase {
     /** New fix, scan and cells: write a log entry (1 with the Wi-Fi scan, 2 without). */
     public final void update(GpsFix gps, ScanSnapshot scan, List cellList) {
         synchronized (lock) {
-            lastResult = gps;
-            extraInfo = scan;
+            lastGpsFix = gps;
+            lastScan = scan;
             cells = cellList;
         }
         Handler handler = writer;
@@ -69,12 +69,12 @@ public final class CellUploadQueue extends ProviderBase {
         return queue.lock;
     }
 
-    public static GpsFix getLastResult(CellUploadQueue queue) {
-        return queue.lastResult;
+    public static GpsFix getLastGpsFix(CellUploadQueue queue) {
+        return queue.lastGpsFix;
     }
 
-    public static ScanSnapshot getExtraInfo(CellUploadQueue queue) {
-        return queue.extraInfo;
+    public static ScanSnapshot getLastScan(CellUploadQueue queue) {
+        return queue.lastScan;
     }
 
     public static List getCells(CellUploadQueue queue) {

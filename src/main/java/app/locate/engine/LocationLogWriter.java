@@ -67,8 +67,8 @@ public final class LocationLogWriter extends Handler {
     ScanSnapshot scanSnapshot;
     List<CellInfo2> recordList;
     synchronized (CellUploadQueue.getLock(log)) {
-      locationRecord = CellUploadQueue.getLastResult(log);
-      scanSnapshot = CellUploadQueue.getExtraInfo(log);
+      locationRecord = CellUploadQueue.getLastGpsFix(log);
+      scanSnapshot = CellUploadQueue.getLastScan(log);
       recordList = CellUploadQueue.getCells(log);
     }
     synchronized (synLock) {

@@ -150,9 +150,9 @@ public class LocationEngineTest {
         LocationController controller = AppLocation.get().controller;
         Location fix = gpsFix(app.getSystemService(LocationManager.class));
         CellUploadQueue log = LocationController.getLogProvider(controller);
-        await(() -> CellUploadQueue.getLastResult(log) != null);
+        await(() -> CellUploadQueue.getLastGpsFix(log) != null);
         assertTrue(log.running);
-        assertEquals(fix.getLatitude(), CellUploadQueue.getLastResult(log).location.getLatitude(), 1e-9);
+        assertEquals(fix.getLatitude(), CellUploadQueue.getLastGpsFix(log).location.getLatitude(), 1e-9);
         assertEquals(77002, ((CellInfo2) CellUploadQueue.getCells(log).get(0)).cid);
         // the writer opens the log in the engine's cache dir
         await(() -> CellUploadQueue.getCacheDir(log).isDirectory());
