@@ -66,7 +66,7 @@ public final class LogHandler extends Handler {
 
                 case 1:  // Start a new buffer with a header line
                     String existingLogData = buffer.toString();
-                    ClientOptions clientOptions = WifiLogger.getTsaClient().options;
+                    ClientOptions clientOptions = WifiLogger.getHost().options;
 
                     buffer.setLength(0);
 
@@ -86,7 +86,7 @@ public final class LogHandler extends Handler {
                             separator + clientOptions.versionCode +
                             separator + clientOptions.versionName + "" +
                             WifiLogger.getAppTag() + "" +
-                            WifiLogger.getTsaClient().options.getImei() + "" +
+                            WifiLogger.getHost().options.getImei() + "" +
                             Build.MODEL + "" +
                             Build.VERSION.SDK_INT);
 

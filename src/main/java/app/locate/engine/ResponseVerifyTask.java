@@ -22,7 +22,7 @@ public final class ResponseVerifyTask implements Runnable {
 
     @Override
     public final void run() {
-        CellSource host = WifiLogger.getTsaClient();
+        CellSource host = WifiLogger.getHost();
         if (host == null || log == null || log.length() == 0) {
             return;
         }

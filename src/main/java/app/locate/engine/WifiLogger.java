@@ -17,7 +17,7 @@ public class WifiLogger {
     private static volatile WifiLogger instance;
     private static String appTag = "";
     private static Context appContext;
-    private static CellSource tsaClient;
+    private static CellSource host;
     public LogHandler handler;
     private byte[] lock = new byte[0];
     private volatile boolean started = false;
@@ -110,7 +110,7 @@ public class WifiLogger {
     public static void init(Context context, String tag) {
         appContext = context.getApplicationContext();
         appTag = tag;
-        tsaClient = CellSource.getInstance(appContext);
+        host = CellSource.getInstance(appContext);
     }
 
     public static void sendLog(WifiLogger logger, String log, boolean flag) {
@@ -142,8 +142,8 @@ public class WifiLogger {
         }
     }
 
-    public static CellSource getTsaClient() {
-        return tsaClient;
+    public static CellSource getHost() {
+        return host;
     }
 
     public static String getAppTag() {
