@@ -7,16 +7,16 @@ import com.bytedance.sdk.openadsdk.preload.pipeline.Pipeline;
 import com.bytedance.sdk.openadsdk.preload.pipeline.PipelineStep;
 
 public class SingleFileSizeTask extends PipelineStep {
-  public Object computeFileSize(Pipeline<Pair<String, Long>> pipeline, Pair<String, Long> intput) throws Throwable {
-    GeckoLogger.debug(decodeString("").intern(), decodeString("").intern(), intput);
+  public Object logAndProceed(Pipeline<Pair<String, Long>> pipeline, Pair<String, Long> input) throws Throwable {
+    GeckoLogger.debug(decodeString("").intern(), decodeString("").intern(), input);
 
-    return pipeline.proceed(intput);
+    return pipeline.proceed(input);
   }
 
   @Override
   public Object run(Pipeline pipeline, Object input) throws Throwable {
     @SuppressWarnings("unchecked") Pair<String, Long> fileInfo = (Pair<String, Long>) input;
-    return computeFileSize(pipeline, fileInfo);
+    return logAndProceed(pipeline, fileInfo);
   }
   private static String decodeString(String encryptedData) {
     int K1 = 0x4c991;
