@@ -22,7 +22,7 @@ public class CrashReportCollector extends BaseCollector {
         com.bytedance.tea.crash.info.DeviceInfoCollector deviceInfo = com.bytedance.tea.crash.info.DeviceInfoCollector.collect(this.context);
         deviceInfo.mergeExtra(CrashContext.getReporter().collectInfo());
         deviceInfo.putChannel(CrashContext.getCrashStore().getStoredValue());
-        deviceInfo.putNonEmptyKey(this.sessionManager.getAppVersion());
+        deviceInfo.putAppVersion(this.sessionManager.getAppVersion());
         r.addEventInfo(deviceInfo);
         String preference = CrashReportCollector.decodeCrashString("").intern();
         r.put(preference, SystemInfoUtils.getProcessName(this.context));

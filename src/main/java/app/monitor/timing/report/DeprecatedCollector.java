@@ -19,7 +19,7 @@ public class DeprecatedCollector extends BaseCollector {
         deviceInfo.mergeExtra(CrashContext.getReporter().collectInfo());
         deviceInfo.putChannel(CrashContext.getCrashStore().getStoredValue());
 
-        deviceInfo.putNonEmptyKey(this.sessionManager.getAppVersion());
+        deviceInfo.putAppVersion(this.sessionManager.getAppVersion());
 
         r.addEventInfo(deviceInfo);
 

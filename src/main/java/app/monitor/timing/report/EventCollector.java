@@ -25,7 +25,7 @@ public class EventCollector extends BaseCollector {
         deviceInfo.mergeExtra(CrashContext.getReporter().collectInfo());
         deviceInfo.putChannel(CrashContext.getCrashStore().getStoredValue());
 
-        deviceInfo.putNonEmptyKey(this.sessionManager.getAppVersion());
+        deviceInfo.putAppVersion(this.sessionManager.getAppVersion());
 
         r.addEventInfo(deviceInfo);
 

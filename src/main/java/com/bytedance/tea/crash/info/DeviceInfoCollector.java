@@ -309,10 +309,10 @@ public final class DeviceInfoCollector {
         return extras;
     }
 
-    public JSONObject putNonEmptyKey(String selected_language) {
+    public JSONObject putAppVersion(String appVersion) {
         try {
-            if (!TextUtils.isEmpty(selected_language)) {
-                extras.put(xorDecodeKey("").intern(), selected_language);
+            if (!TextUtils.isEmpty(appVersion)) {
+                extras.put(xorDecodeKey("").intern(), appVersion);
             }
         } catch (JSONException e) {
             e.printStackTrace();
