@@ -188,13 +188,13 @@ public class AnrMonitor {
                 String threadName = "";
                 String threadIndex = "";
                 int threadId = -1;
-                Matcher m = Pattern.compile(decryptString("").intern()).matcher(threadInfo[1].toString());
-                if (m.find()) {
-                    threadName = m.group().substring(1, m.group().length() - 1);
+                Matcher nameMatcher = Pattern.compile(decryptString("").intern()).matcher(threadInfo[1].toString());
+                if (nameMatcher.find()) {
+                    threadName = nameMatcher.group().substring(1, nameMatcher.group().length() - 1);
                 }
-                Matcher m2 = Pattern.compile(decryptString("").intern()).matcher(threadInfo[1].toString());
-                if (m2.find()) {
-                    threadIndex = m2.group();
+                Matcher idMatcher = Pattern.compile(decryptString("").intern()).matcher(threadInfo[1].toString());
+                if (idMatcher.find()) {
+                    threadIndex = idMatcher.group();
                     threadId = Integer.parseInt(threadIndex.substring(threadIndex.indexOf(decryptString("").intern()) + 1));
                 }
                 String threadStacks = readBlock(reader);
@@ -236,10 +236,10 @@ public class AnrMonitor {
     }
 
     public boolean reportAnr(int anrType, String anrState, int anrTimeout) {
-        JSONArray js1 = LooperMonitor.snapshotRecords();
+        JSONArray looperRecords = LooperMonitor.snapshotRecords();
         long uptimeMillis = SystemClock.uptimeMillis();
         JSONObject records = LooperMonitor.buildReport(uptimeMillis);
-        JSONArray ms = LooperMonitor.snapshotMessages(100, uptimeMillis);
+        JSONArray pendingMessages = LooperMonitor.snapshotMessages(100, uptimeMillis);
         JSONObject jsonReport;
         try {
             jsonReport = DeviceInfoProvider.getStackInfo(enabled);
@@ -267,9 +267,9 @@ public class AnrMonitor {
                 builder.put(decryptString("").intern(), 1);
                 builder.put(decryptString("").intern(), System.currentTimeMillis());
                 builder.put(decryptString("").intern(), decryptString("").intern());
-                builder.put(decryptString("").intern(), js1);
+                builder.put(decryptString("").intern(), looperRecords);
                 builder.put(decryptString("").intern(), records);
-                builder.put(decryptString("").intern(), ms);
+                builder.put(decryptString("").intern(), pendingMessages);
                 builder.put(decryptString("").intern(), System.currentTimeMillis());
                 builder.put(decryptString("").intern(), System.currentTimeMillis());
                 builder.put(decryptString("").intern(), rawReport);
