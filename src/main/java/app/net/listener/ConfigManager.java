@@ -65,8 +65,8 @@ public class ConfigManager {
                         }
                     }
                 }
-                cfg.stringOptions = map;
-            } else cfg.stringOptions = null;
+                cfg.hostMap = map;
+            } else cfg.hostMap = null;
             cfg.connectTimeout = json.optInt(decodeString("").intern(), cfg.connectTimeout);
             cfg.minRetries = json.optInt(decodeString("").intern(), cfg.minRetries);
             cfg.maxRetries = json.optInt(decodeString("").intern(), cfg.maxRetries);

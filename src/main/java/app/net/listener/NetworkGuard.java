@@ -29,7 +29,7 @@ public class NetworkGuard {
             return url;
         }
         Settings2 config = manager.getConfig();
-        Map<String, String> hosts = config == null || !config.enabled ? null : config.stringOptions;
+        Map<String, String> hosts = config == null || !config.enabled ? null : config.hostMap;
         if (hosts == null || hosts.isEmpty()) {
             return url;
         }

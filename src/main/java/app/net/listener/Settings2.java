@@ -7,7 +7,7 @@ public class Settings2 {
     public boolean verbose;
     public boolean enabled;
     public Map<String, Integer> integerOptions;
-    public Map<String, String> stringOptions;
+    public Map<String, String> hostMap;
     public int connectTimeout;
     public int minRetries;
     public int maxRetries;
@@ -26,7 +26,7 @@ public class Settings2 {
         verbose = false;
         enabled = true;
         integerOptions = null;
-        stringOptions = null;
+        hostMap = null;
         connectTimeout = 10;
         minRetries = 1;
         maxRetries = 1;
@@ -49,7 +49,7 @@ public class Settings2 {
                 + decodeString("").intern()
                 + (integerOptions != null ? integerOptions.size() : 0)
                 + decodeString("").intern()
-                + (stringOptions != null ? stringOptions.size() : 0)
+                + (hostMap != null ? hostMap.size() : 0)
                 + decodeString("").intern()
                 + connectTimeout
                 + decodeString("").intern()
