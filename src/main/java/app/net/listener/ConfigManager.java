@@ -29,7 +29,7 @@ public class ConfigManager {
     }
 
     private Settings2 parseConfig(JSONObject json) {
-        String KEY_STRING2 = decodeString("").intern();
+        String KEY_HOST_MAP = decodeString("").intern();
         String KEY_INTEGER2 = decodeString("").intern();
         String KEY_ENABLED = decodeString("").intern();
         String KEY_DEBUG_MODE = decodeString("").intern();
@@ -52,14 +52,14 @@ public class ConfigManager {
                 cfg.integerOptions = map;
             } else cfg.integerOptions = null;
             // 字符串配置
-            if (json.has(KEY_STRING2)) {
-                JSONObject obj = json.getJSONObject(KEY_STRING2);
+            if (json.has(KEY_HOST_MAP)) {
+                JSONObject hostsJson = json.getJSONObject(KEY_HOST_MAP);
                 Map<String, String> map = new HashMap<>();
-                if (obj.length() > 0) {
-                    Iterator<String> it = obj.keys();
+                if (hostsJson.length() > 0) {
+                    Iterator<String> it = hostsJson.keys();
                     while (it.hasNext()) {
                         String k = it.next();
-                        String v = obj.getString(k);
+                        String v = hostsJson.getString(k);
                         if (!TextUtils.isEmpty(k) && !TextUtils.isEmpty(v)) {
                             map.put(k, v);
                         }
@@ -141,11 +141,11 @@ public class ConfigManager {
                 }
                 if (!list.isEmpty()) {
                     listConfig = new JSONObject();
-                    for (JSONObject obj : list) {
-                        Iterator<String> it = obj.keys();
+                    for (JSONObject entryConfig : list) {
+                        Iterator<String> it = entryConfig.keys();
                         while (it.hasNext()) {
                             String key = it.next();
-                            String value = obj.getString(key);
+                            String value = entryConfig.getString(key);
                             listConfig.put(key, value);
                         }
                     }
