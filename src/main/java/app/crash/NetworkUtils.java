@@ -13,9 +13,9 @@ public final class NetworkUtils {
         return describeNetworkType(detectNetworkType(context));
     }
 
-    public static String describeNetworkType(NetworkTypes.NetworkType bVar) {
+    public static String describeNetworkType(NetworkTypes.NetworkType networkType) {
         try {
-            switch (bVar) {
+            switch (networkType) {
                 case NONE:
                     return decode("").intern();
                 case MOBILE:
@@ -49,8 +49,8 @@ public final class NetworkUtils {
     }
 
     private static NetworkTypes.NetworkType detectNetworkType(Context context) {
-        NetworkTypes.NetworkType bVar;
-        NetworkTypes.NetworkType bVar2 = NetworkTypes.NetworkType.MOBILE;
+        NetworkTypes.NetworkType networkType;
+        NetworkTypes.NetworkType defaultType = NetworkTypes.NetworkType.MOBILE;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(decode("").intern());
             if (connectivityManager == null) {
@@ -65,7 +65,7 @@ public final class NetworkUtils {
                 return NetworkTypes.NetworkType.WIFI;
             }
             if (type != 0) {
-                return bVar2;
+                return defaultType;
             }
             switch (((TelephonyManager) context.getSystemService(decode("").intern())).getNetworkType()) {
                 case 1:
@@ -73,7 +73,7 @@ public final class NetworkUtils {
                 case 4:
                 case 7:
                 case 11:
-                    bVar = bVar2;
+                    networkType = defaultType;
                     break;
                 case 3:
                 case 5:
@@ -84,19 +84,19 @@ public final class NetworkUtils {
                 case 12:
                 case 14:
                 case 15:
-                    bVar = NetworkTypes.NetworkType.MOBILE_3G;
+                    networkType = NetworkTypes.NetworkType.MOBILE_3G;
                     break;
                 case 13:
                     return NetworkTypes.NetworkType.MOBILE_4G;
                 case 16:
                 case 17:
                 default:
-                    bVar = NetworkTypes.NetworkType.MOBILE;
+                    networkType = NetworkTypes.NetworkType.MOBILE;
                     break;
             }
-            return bVar;
+            return networkType;
         } catch (Throwable th) {
-            return bVar2;
+            return defaultType;
         }
     }
 
