@@ -13,8 +13,8 @@ public class CrashRegistry {
     private Map<ErrorType, List<CrashParamsProvider>> listeners = new HashMap<>();
 
     @Nullable
-    public List<CrashParamsProvider> getListeners(ErrorType cell) {
-        return listeners.get(cell);
+    public List<CrashParamsProvider> getListeners(ErrorType type) {
+        return listeners.get(type);
     }
 
     private Map<String, String> customParams = new HashMap<>();
