@@ -39,20 +39,20 @@ public class RomUtils {
         return !TextUtils.isEmpty(altRomVersion) ? altRomVersion : Build.DISPLAY;
     }
 
-    private static String runShellCommand(String str) {
-        String str2 = "";
+    private static String runShellCommand(String argument) {
+        String firstLine = "";
         BufferedReader bufferedReader = null;
         try {
-            Process exec = Runtime.getRuntime().exec(decode("").intern() + str);
+            Process exec = Runtime.getRuntime().exec(decode("").intern() + argument);
             bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 1024);
-            str2 = bufferedReader.readLine();
+            firstLine = bufferedReader.readLine();
             exec.destroy();
         } catch (Throwable th) {
             IoUtil.closeQuietly(bufferedReader);
-            return str2;
+            return firstLine;
         }
         IoUtil.closeQuietly(bufferedReader);
-        return str2;
+        return firstLine;
     }
 
     public static String getVendorRomVersion() {
@@ -60,11 +60,11 @@ public class RomUtils {
     }
 
     public static boolean isVendorRom() {
-        String str = Build.MANUFACTURER + Build.BRAND;
-        if (TextUtils.isEmpty(str)) {
+        String brandText = Build.MANUFACTURER + Build.BRAND;
+        if (TextUtils.isEmpty(brandText)) {
             return false;
         }
-        String lowerCase = str.toLowerCase(Locale.getDefault());
+        String lowerCase = brandText.toLowerCase(Locale.getDefault());
         return lowerCase.contains(decode("").intern()) || lowerCase.contains(decode("").intern());
     }
 
@@ -81,8 +81,8 @@ public class RomUtils {
     }
 
     public static boolean isDisplayRom() {
-        String str = Build.DISPLAY;
-        if (TextUtils.isEmpty(str) || !str.toLowerCase(Locale.getDefault()).contains(displayMarker)) {
+        String display = Build.DISPLAY;
+        if (TextUtils.isEmpty(display) || !display.toLowerCase(Locale.getDefault()).contains(displayMarker)) {
             return false;
         }
         return true;
@@ -110,8 +110,8 @@ public class RomUtils {
     }
 
     public static String getDisplayVersionIfMatch() {
-        String str = Build.DISPLAY;
-        return str != null && str.toLowerCase(Locale.getDefault()).contains(decode("").intern()) ? str : "";
+        String display = Build.DISPLAY;
+        return display != null && display.toLowerCase(Locale.getDefault()).contains(decode("").intern()) ? display : "";
     }
 
     public static boolean isManufacturerRom() {
