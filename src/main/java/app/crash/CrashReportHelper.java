@@ -11,13 +11,13 @@ import org.json.JSONObject;
 
 public final class CrashReportHelper {
 
-    public static String getCustomValue(String str) {
+    public static String getCustomValue(String key) {
         if (CrashContext.getReporter() != null) {
             Map<String, Object> map = CrashContext.getReporter().getExtras();
             if (map != null) {
-                Object obj = map.get(str);
-                if (obj instanceof String) {
-                    return (String) obj;
+                Object value = map.get(key);
+                if (value instanceof String) {
+                    return (String) value;
                 }
             }
         }
@@ -25,7 +25,7 @@ public final class CrashReportHelper {
     }
 
     public static void appendCrashInfo(ReportBuilder reportBuilder, com.bytedance.tea.crash.info.DeviceInfoCollector deviceInfoCollector, ErrorType errorType) {
-        String decode = decode("").intern();
+        String separator = decode("").intern();
         if (reportBuilder != null && reportBuilder.getJson() != null && errorType != null) {
             JSONObject json = reportBuilder.getJson();
             long optLong = json.optLong(decode("").intern());
@@ -35,15 +35,15 @@ public final class CrashReportHelper {
                 return;
             }
             try {
-                String str = decode("").intern() + parseIntSafe + decode + id + decode + optLong + decode + "" + errorType;
-                String decode2 = decode("").intern();
+                String crashInfo = decode("").intern() + parseIntSafe + separator + id + separator + optLong + separator + "" + errorType;
+                String infoKey = decode("").intern();
                 if (deviceInfoCollector == null) {
-                    json.put(decode2, str);
+                    json.put(infoKey, crashInfo);
                     return;
                 }
                 JSONObject info = deviceInfoCollector.getInfo();
                 if (info != null) {
-                    info.put(decode2, str);
+                    info.put(infoKey, crashInfo);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
