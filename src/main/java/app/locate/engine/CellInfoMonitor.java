@@ -193,28 +193,28 @@ public final class CellInfoMonitor extends ProviderBase {
 
     @SuppressLint("NewApi")
     private static boolean isFlagSettingOn(Context context) {
-        boolean z = false;
+        boolean settingOn = false;
         try {
             if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? Settings.System.getInt(context.getContentResolver(), decodeString("").intern()) == 1 : Settings.Global.getInt(context.getContentResolver(), decodeString("").intern()) == 1)) {
                 return false;
             }
-            z = true;
+            settingOn = true;
 
         } catch (Throwable ignored) {
 
         }
 
-        return z;
+        return settingOn;
     }
 
     private static boolean hasSubscriberId(TelephonyManager telephonyManager) {
-        boolean z = true;
+        boolean hasId = true;
         try {
-            z = !TextUtils.isEmpty(telephonyManager.getSubscriberId());
+            hasId = !TextUtils.isEmpty(telephonyManager.getSubscriberId());
         } catch (Throwable ignored) {
         }
 
-        return z;
+        return hasId;
     }
 
     private static int signalDifference(int phoneType, SignalStrength signalStrength, SignalStrength signalStrength2) {
@@ -314,37 +314,37 @@ public final class CellInfoMonitor extends ProviderBase {
     }
 
     public static void reportServiceState(ServiceState serviceState, ProviderBase providerBase) {
-        int i = -1;
+        int serviceStatus = -1;
         if (serviceState != null) {
             if (serviceState.getState() == ServiceState.STATE_IN_SERVICE) {
-                i = 1;
+                serviceStatus = 1;
             } else if (serviceState.getState() != ServiceState.STATE_OUT_OF_SERVICE) {
-                i = -1;
+                serviceStatus = -1;
             } else {
-                i = 0;
+                serviceStatus = 0;
             }
         }
         CellSource engine = providerBase.getEngine();
         boolean isOn = isFlagSettingOn(engine.context);
-        boolean z = false;
+        boolean simReady = false;
         try {
             if (!engine.isTelephonyAvailable() || engine.telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY) {
-                z = false;
+                simReady = false;
             } else {
-                z = true;
+                simReady = true;
             }
         } catch (Throwable throwable) {
-            z = false;
+            simReady = false;
         }
 
-        int i2 = i;
+        int status = serviceStatus;
         if (isOn) {
-            i2 = 0;
-        } else if (!z) {
-            i2 = 0;
+            status = 0;
+        } else if (!simReady) {
+            status = 0;
         }
 
-        providerBase.dispatchStatus(2, i2);
+        providerBase.dispatchStatus(2, status);
     }
 
     public static int getPhoneType(CellInfoMonitor owner) {
