@@ -21,7 +21,7 @@ public final class LocateTask {
     public final Object request;
 
     /** Uncompressed payload text */
-    public String rawResponse;
+    public String payloadText;
 
     /** Set to the time the task was sent */
     public long completedAt;

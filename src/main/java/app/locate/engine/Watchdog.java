@@ -206,7 +206,7 @@ public final class Watchdog implements Runnable {
                 }
 
                 StringBuilder sb = new StringBuilder(decode("").intern());
-                sb.append(task.rawResponse);
+                sb.append(task.payloadText);
 
                 startTime = System.currentTimeMillis();
                 Bundle notityBundle = GeoLocation.postBytes(host.serverUrl + LocateTask.getKey(task), LocateTask.getData(task));

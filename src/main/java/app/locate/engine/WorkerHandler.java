@@ -74,8 +74,8 @@ public final class WorkerHandler extends Handler {
                     forceRefresh = false;
                 }
 
-                String responseJson = currentRequest.buildPayload(LocationController.getConfig(engine), forceRefresh);
-                if (!isValidResponse(responseJson)) {
+                String payloadJson = currentRequest.buildPayload(LocationController.getConfig(engine), forceRefresh);
+                if (!isValidPayload(payloadJson)) {
                     failCount++;
                     // After 2 consecutive invalid payloads, report status 2
                     if (failCount >= 2) {
@@ -91,10 +91,10 @@ public final class WorkerHandler extends Handler {
                 // Compress the payload and queue it on the Watchdog
                 Watchdog watchdog = LocationController.getWatchdog(engine);
                 try {
-                    byte[] compressed = Watchdog.compress(responseJson.getBytes(decode("").intern()));
+                    byte[] compressed = Watchdog.compress(payloadJson.getBytes(decode("").intern()));
                     String tag = XorAesCipher.xorWithKey(compressed) == null ? Watchdog.makeTag(0) : Watchdog.makeTag(1);
                     LocateTask task = new LocateTask(compressed, tag, currentRequest);
-                    task.rawResponse = responseJson;
+                    task.payloadText = payloadJson;
                     boolean taskAccepted = false;
                     long offerStart = SystemClock.elapsedRealtime();
                     if (LocateTask.getData(task) != null) {
@@ -196,23 +196,23 @@ public final class WorkerHandler extends Handler {
     }
 
     // A payload is valid if it is JSON and contains the marker text or one of two non-empty arrays
-    private static boolean isValidResponse(String responseJson) {
+    private static boolean isValidPayload(String payloadJson) {
         boolean valid = false;
 
-        if (!TextUtils.isEmpty(responseJson)) {
+        if (!TextUtils.isEmpty(payloadJson)) {
             try {
-                JSONObject response = new JSONObject(responseJson);
+                JSONObject payload = new JSONObject(payloadJson);
 
-                if (responseJson.contains(decode("").intern())) {
+                if (payloadJson.contains(decode("").intern())) {
                     return true;
                 }
 
-                JSONArray wifiInfo = response.optJSONArray(decode("").intern());
+                JSONArray wifiInfo = payload.optJSONArray(decode("").intern());
                 if (wifiInfo != null && wifiInfo.length() > 0) {
                     return true;
                 }
 
-                JSONArray cellInfo = response.optJSONArray(decode("").intern());
+                JSONArray cellInfo = payload.optJSONArray(decode("").intern());
                 if (cellInfo != null && cellInfo.length() > 0) {
                     return true;
                 }
