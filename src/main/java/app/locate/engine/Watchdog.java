@@ -205,36 +205,36 @@ public final class Watchdog implements Runnable {
                     return;
                 }
 
-                StringBuilder sb = new StringBuilder(decode("").intern());
-                sb.append(task.payloadText);
+                StringBuilder requestLog = new StringBuilder(decode("").intern());
+                requestLog.append(task.payloadText);
 
                 startTime = System.currentTimeMillis();
-                Bundle notityBundle = GeoLocation.postBytes(host.serverUrl + LocateTask.getKey(task), LocateTask.getData(task));
-                byte[] responseBytes = notityBundle.getByteArray(keyData);
+                Bundle responseBundle = GeoLocation.postBytes(host.serverUrl + LocateTask.getKey(task), LocateTask.getData(task));
+                byte[] responseBytes = responseBundle.getByteArray(keyData);
                 if (LocateTask.getKind(task) == 1 && responseBytes != null) {
                     responseBytes = inflate(responseBytes);
                 }
-                String responseType = decode("").intern();
-                String responseStr2 = decode("").intern();
+                String keyCharset = decode("").intern();
+                String emptyResponse = decode("").intern();
                 String responseStr = responseBytes != null
-                        ? new String(responseBytes, notityBundle.getString(responseType))
-                        : responseStr2;
+                        ? new String(responseBytes, responseBundle.getString(keyCharset))
+                        : emptyResponse;
 
                 // Remove encoding and byte data, stash result string
-                notityBundle.remove(responseType);
-                notityBundle.remove(keyData);
-                notityBundle.putString(keyResult, responseStr);
+                responseBundle.remove(keyCharset);
+                responseBundle.remove(keyData);
+                responseBundle.putString(keyResult, responseStr);
 
-                responseStr = notityBundle.getString(keyResult);
+                responseStr = responseBundle.getString(keyResult);
                 elapsed = System.currentTimeMillis() - startTime;
-                StringBuilder sb2 = new StringBuilder(tagSep).append(elapsed);
-                sb2.append(decode("").intern()).append(responseStr);
+                StringBuilder successLog = new StringBuilder(tagSep).append(elapsed);
+                successLog.append(decode("").intern()).append(responseStr);
 
                 task.completedAt = startTime;
 
                 if (1 == LocateTask.getKind(task)) {
                     // An empty result counts as a failed request
-                    if (responseStr2.equals(responseStr)) {
+                    if (emptyResponse.equals(responseStr)) {
                         throw new IOException(decode("").intern());
                     }
 
@@ -249,11 +249,11 @@ public final class Watchdog implements Runnable {
                 }
             } catch (InterruptedException e) {
 
-            } catch (IOException e2) {
-                long elapsed2 = System.currentTimeMillis() - startTime;
-                StringBuilder sb3 = new StringBuilder(tagSep);
-                sb3.append(elapsed2);
-                sb3.append(decode("").intern());
+            } catch (IOException ioError) {
+                long failedElapsed = System.currentTimeMillis() - startTime;
+                StringBuilder failureLog = new StringBuilder(tagSep);
+                failureLog.append(failedElapsed);
+                failureLog.append(decode("").intern());
 
                 // Handle failed fetch
                 requeue(task);
