@@ -40,8 +40,8 @@ public final class LocationController implements LocationStrategy, Runnable {
    private long interval;
    private GpsFix gpsFix;
    private CellInfo2 cellInfo;
-   private ScanSnapshot networkFix;
-   private ScanSnapshot previousFix;
+   private ScanSnapshot wifiScan;
+   private ScanSnapshot previousScan;
    private Location reportedLocation;
    private LocationResult lastLocation;
    private LocationResult pendingLocation;
@@ -114,7 +114,7 @@ public final class LocationController implements LocationStrategy, Runnable {
    }
 
    public static Result buildResult(LocationController controller) {
-      ScanSnapshot networkFix = controller.networkFix;
+      ScanSnapshot wifiScan = controller.wifiScan;
       GpsFix gpsFix = controller.gpsFix;
       CellInfo2 cellInfo = controller.cellInfo;
       if (gpsFix != null && !controller.hasRecentGpsFix()) {
@@ -129,11 +129,11 @@ public final class LocationController implements LocationStrategy, Runnable {
          }
       }
 
-      if (networkFix != null && System.currentTimeMillis() - networkFix.timestamp >= 60000L) {
-         networkFix = null;
+      if (wifiScan != null && System.currentTimeMillis() - wifiScan.timestamp >= 60000L) {
+         wifiScan = null;
       }
 
-      return !allNull(gpsFix, networkFix, cellInfo) ? new Result(networkFix, cellInfo, gpsFix) : null;
+      return !allNull(gpsFix, wifiScan, cellInfo) ? new Result(wifiScan, cellInfo, gpsFix) : null;
    }
 
    public static Watchdog getWatchdog(LocationController controller) {
@@ -144,8 +144,8 @@ public final class LocationController implements LocationStrategy, Runnable {
       return controller.hasRecentGpsFix();
    }
 
-   public static ScanSnapshot clearNetworkFix(LocationController controller) {
-      controller.networkFix = null;
+   public static ScanSnapshot clearWifiScan(LocationController controller) {
+      controller.wifiScan = null;
       return null;
    }
 
@@ -183,8 +183,8 @@ public final class LocationController implements LocationStrategy, Runnable {
       return location;
    }
 
-   public static ScanSnapshot setPreviousFix(LocationController controller, ScanSnapshot fix) {
-      controller.previousFix = fix;
+   public static ScanSnapshot setPreviousScan(LocationController controller, ScanSnapshot fix) {
+      controller.previousScan = fix;
       return fix;
    }
 
@@ -442,11 +442,11 @@ public final class LocationController implements LocationStrategy, Runnable {
 
             if (event instanceof ScanSnapshot) {
                ScanSnapshot fix = (ScanSnapshot)event;
-               if (this.networkFix == null || fix == ScanSnapshot.EMPTY || this.lastFixTime == -1L || this.previousFix == null || ScanSnapshot.isChanged(fix.results, this.previousFix.results)) {
+               if (this.wifiScan == null || fix == ScanSnapshot.EMPTY || this.lastFixTime == -1L || this.previousScan == null || ScanSnapshot.isChanged(fix.results, this.previousScan.results)) {
                   sendMessage(this.workerHandler, 2002, null, 0L);
                }
 
-               this.networkFix = fix;
+               this.wifiScan = fix;
                if (this.gpsFix != null && fix != null && this.logProvider != null) {
                   this.logProvider.update(this.gpsFix, fix, this.cellList);
                   return;
@@ -471,7 +471,7 @@ public final class LocationController implements LocationStrategy, Runnable {
                }
 
                if (noSensor) {
-                  this.networkFix = null;
+                  this.wifiScan = null;
                }
 
                List scanResults;
@@ -619,8 +619,8 @@ public final class LocationController implements LocationStrategy, Runnable {
    public final void reset() {
       this.gpsFix = null;
       this.cellInfo = null;
-      this.networkFix = null;
-      this.previousFix = null;
+      this.wifiScan = null;
+      this.previousScan = null;
       this.lastFixTime = 0L;
       Result.counter = 0;
    }

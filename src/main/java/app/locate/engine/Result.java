@@ -16,13 +16,13 @@ public final class Result {
     /** Requests built since the controller's last reset. */
     public static int counter = 0;
 
-    public final ScanSnapshot fix;
+    public final ScanSnapshot wifiScan;
     public final CellInfo2 cell;
     public final GpsFix gps;
     private final int index;
 
-    public Result(ScanSnapshot fix, CellInfo2 cell, GpsFix gps) {
-        this.fix = fix;
+    public Result(ScanSnapshot wifiScan, CellInfo2 cell, GpsFix gps) {
+        this.wifiScan = wifiScan;
         this.cell = cell;
         this.gps = gps;
         this.index = counter++;
@@ -43,8 +43,8 @@ public final class Result {
             request.put("imsi", options.getImsi());
             request.put("force", force);
             JSONArray wifis = new JSONArray();
-            if (fix != null) {
-                for (Object item : fix.results) {
+            if (wifiScan != null) {
+                for (Object item : wifiScan.results) {
                     ScanResult scan = (ScanResult) item;
                     wifis.put(new JSONObject().put("mac", scan.BSSID).put("rssi", scan.level));
                 }

@@ -124,7 +124,7 @@ public final class WorkerHandler extends Handler {
                 LocateTask responseTask = pair.second;
                 Result callback = (Result) responseTask.request;
 
-                LocationController.setPreviousFix(engine, callback.fix);
+                LocationController.setPreviousScan(engine, callback.wifiScan);
 
                 // Tag of the resulting record
                 String locationTag = callback.isPrimary() ? decode("").intern() : decode("").intern();
