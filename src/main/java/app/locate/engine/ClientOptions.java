@@ -97,9 +97,9 @@ public final class ClientOptions implements Runnable {
         String macAddress = "";
         try {
             SharedPreferences sharedPreferences = source.preferences;
-            String str = decodeString("").intern();
+            String macKey = decodeString("").intern();
             if (sharedPreferences != null) {
-                macAddress = sharedPreferences.getString(str, "");
+                macAddress = sharedPreferences.getString(macKey, "");
             } else {
                 macAddress = "";
             }
@@ -119,7 +119,7 @@ public final class ClientOptions implements Runnable {
                             }
                             macAddress = builder.toString();
                             if (sharedPreferences != null) {
-                                sharedPreferences.edit().putString(str, macAddress).apply();
+                                sharedPreferences.edit().putString(macKey, macAddress).apply();
                             }
                         }
                     }
