@@ -21,14 +21,14 @@ import java.util.Map;
 
 public class ImageLoader {
     @NonNull
-    private final Notifier config;
+    private final Notifier requestQueue;
     private final Map<String, DownloadRequest> pendingRequests;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context context;
 
-    public ImageLoader(Context context, @NonNull Notifier config) {
+    public ImageLoader(Context context, @NonNull Notifier requestQueue) {
         this.context = context;
-        this.config = config;
+        this.requestQueue = requestQueue;
         this.pendingRequests = Collections.synchronizedMap(new LinkedHashMap<>());
     }
 
@@ -162,7 +162,7 @@ public class ImageLoader {
                 }
             });
             task.setTag("" + key);
-            config.add(task);
+            requestQueue.add(task);
         }
 
         public void addCallback(ImageCallback callback) {
