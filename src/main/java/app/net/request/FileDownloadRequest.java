@@ -329,7 +329,7 @@ public class FileDownloadRequest extends HttpRequest<File> {
     // ------------------------------------------------------------
 
     @Override
-    public void onProgress(long cLen, long tLen) {
+    public void onProgress(long current, long total) {
         ResponseListener<File> listener;
 
         synchronized (lock) {
@@ -338,7 +338,7 @@ public class FileDownloadRequest extends HttpRequest<File> {
         }
 
         if (listener instanceof ProgressListener) {
-            ((ProgressListener) listener).onProgress(cLen, tLen);
+            ((ProgressListener) listener).onProgress(current, total);
         }
     }
 
