@@ -49,14 +49,14 @@ public final class LogFileProcessor {
     private void cleanExpiredFiles() {
         String key = decodeString("").intern();
         try {
-            SharedPreferences p = context.getSharedPreferences(decodeString("").intern(), Context.MODE_PRIVATE);
-            long t = p.getLong(key, -1);
-            if (t < 0) {
-                p.edit().putLong(key, System.currentTimeMillis()).apply();
-            } else if (System.currentTimeMillis() - t > 24 * 60 * 60 * 1000) {
+            SharedPreferences prefs = context.getSharedPreferences(decodeString("").intern(), Context.MODE_PRIVATE);
+            long lastCleanTime = prefs.getLong(key, -1);
+            if (lastCleanTime < 0) {
+                prefs.edit().putLong(key, System.currentTimeMillis()).apply();
+            } else if (System.currentTimeMillis() - lastCleanTime > 24 * 60 * 60 * 1000) {
                 //Every 24 hours delete temporal dir:
                 ProcUtil.deleteFile(PathUtil.getTempDir(context));
-                p.edit().putLong(key, System.currentTimeMillis()).apply();
+                prefs.edit().putLong(key, System.currentTimeMillis()).apply();
             }
         } catch (Exception e) {
             e.printStackTrace();
