@@ -24,11 +24,11 @@ public final class LocationController implements LocationStrategy, Runnable {
    private final CellSource source;
    private ClientOptions clientOptions;
    public final byte[] lock;
-   private CellInfoMonitor legacyProvider;
-   private CellProvider provider;
-   private WifiScanner sensorProvider;
-   private LocationUpdateProvider cellProvider;
-   private CellUploadQueue fusionProvider;
+   private CellInfoMonitor legacyCellProvider;
+   private CellProvider cellProvider;
+   private WifiScanner wifiProvider;
+   private LocationUpdateProvider gpsProvider;
+   private CellUploadQueue logProvider;
    public volatile TencentLiteLocationListener locationListener;
    private SessionRecord handler;
    private HandlerThread handlerThread;
@@ -40,8 +40,8 @@ public final class LocationController implements LocationStrategy, Runnable {
    private long interval;
    private GpsFix gpsFix;
    private CellInfo2 cellInfo;
-   private ScanSnapshot networkFix;
-   private ScanSnapshot previousFix;
+   private ScanSnapshot wifiScan;
+   private ScanSnapshot previousScan;
    private Location reportedLocation;
    private LocationResult lastLocation;
    private LocationResult pendingLocation;
@@ -51,11 +51,11 @@ public final class LocationController implements LocationStrategy, Runnable {
 
    public LocationController(CellSource source) {
       this.lock = new byte[0];
-      this.legacyProvider = null;
-      this.provider = null;
-      this.sensorProvider = null;
+      this.legacyCellProvider = null;
       this.cellProvider = null;
-      this.fusionProvider = null;
+      this.wifiProvider = null;
+      this.gpsProvider = null;
+      this.logProvider = null;
       this.cellList = null;
       this.reportedLocation = null;
       this.interval = 5000L;
@@ -69,30 +69,30 @@ public final class LocationController implements LocationStrategy, Runnable {
       }
 
       this.watchdog = new Watchdog(source);
-      this.cellProvider = source.isCellEnabled() ? new LocationUpdateProvider(source, this) : null;
-      this.sensorProvider = source.isNetEnabled() ? new WifiScanner(source, this) : null;
+      this.gpsProvider = source.isGpsAvailable() ? new LocationUpdateProvider(source, this) : null;
+      this.wifiProvider = source.isWifiAvailable() ? new WifiScanner(source, this) : null;
       if (Build.VERSION.SDK_INT >= 18) {
-         this.legacyProvider = null;
-         this.provider = source.isProviderEnabled() ? new CellProvider(source, this) : null;
+         this.legacyCellProvider = null;
+         this.cellProvider = source.isCellAvailable() ? new CellProvider(source, this) : null;
       } else {
-         this.provider = null;
-         this.legacyProvider = source.isProviderEnabled() ? new CellInfoMonitor(source, this) : null;
+         this.cellProvider = null;
+         this.legacyCellProvider = source.isCellAvailable() ? new CellInfoMonitor(source, this) : null;
       }
 
       try {
-         this.fusionProvider = new CellUploadQueue(source);
+         this.logProvider = new CellUploadQueue(source);
       } catch (Throwable e) {
-         this.fusionProvider = null;
+         this.logProvider = null;
       }
 
-      if (allNull(this.cellProvider, this.sensorProvider, this.legacyProvider, this.provider)) {
+      if (allNull(this.gpsProvider, this.wifiProvider, this.legacyCellProvider, this.cellProvider)) {
          this.state = 1;
       }
 
    }
 
-   private boolean hasRecentCellFix() {
-      return this.cellProvider != null && this.cellProvider.isEnabled() && System.currentTimeMillis() - this.cellProvider.lastFixTime < 30000L;
+   private boolean hasRecentGpsFix() {
+      return this.gpsProvider != null && this.gpsProvider.isEnabled() && System.currentTimeMillis() - this.gpsProvider.lastFixTime < 30000L;
    }
 
    public static long getLastFixTime(LocationController controller) {
@@ -100,13 +100,13 @@ public final class LocationController implements LocationStrategy, Runnable {
    }
 
    private void reportLocation() {
-      if (this.gpsFix != null && this.fusionProvider != null) {
+      if (this.gpsFix != null && this.logProvider != null) {
          if (this.cellList == null || this.cellList.size() == 0) {
             this.cellList = CellInfoMonitor.getAllRegisteredCells(this.source.telephonyManager);
          }
 
          if (this.cellList != null && this.cellList.size() != 0) {
-            this.fusionProvider.update(this.gpsFix, null, this.cellList);
+            this.logProvider.update(this.gpsFix, null, this.cellList);
             this.reportedLocation = new Location(this.gpsFix.location);
          }
 
@@ -114,10 +114,10 @@ public final class LocationController implements LocationStrategy, Runnable {
    }
 
    public static Result buildResult(LocationController controller) {
-      ScanSnapshot networkFix = controller.networkFix;
+      ScanSnapshot wifiScan = controller.wifiScan;
       GpsFix gpsFix = controller.gpsFix;
       CellInfo2 cellInfo = controller.cellInfo;
-      if (gpsFix != null && !controller.hasRecentCellFix()) {
+      if (gpsFix != null && !controller.hasRecentGpsFix()) {
          gpsFix = null;
       }
 
@@ -129,32 +129,32 @@ public final class LocationController implements LocationStrategy, Runnable {
          }
       }
 
-      if (networkFix != null && System.currentTimeMillis() - networkFix.timestamp >= 60000L) {
-         networkFix = null;
+      if (wifiScan != null && System.currentTimeMillis() - wifiScan.timestamp >= 60000L) {
+         wifiScan = null;
       }
 
-      return !allNull(gpsFix, networkFix, cellInfo) ? new Result(networkFix, cellInfo, gpsFix) : null;
+      return !allNull(gpsFix, wifiScan, cellInfo) ? new Result(wifiScan, cellInfo, gpsFix) : null;
    }
 
    public static Watchdog getWatchdog(LocationController controller) {
       return controller.watchdog;
    }
 
-   public static boolean hasRecentCellFixFor(LocationController controller) {
-      return controller.hasRecentCellFix();
+   public static boolean hasRecentGpsFixFor(LocationController controller) {
+      return controller.hasRecentGpsFix();
    }
 
-   public static ScanSnapshot clearNetworkFix(LocationController controller) {
-      controller.networkFix = null;
+   public static ScanSnapshot clearWifiScan(LocationController controller) {
+      controller.wifiScan = null;
       return null;
    }
 
-   public static LocationUpdateProvider getCellProvider(LocationController controller) {
-      return controller.cellProvider;
+   public static LocationUpdateProvider getGpsProvider(LocationController controller) {
+      return controller.gpsProvider;
    }
 
-   public static WifiScanner getScanner(LocationController controller) {
-      return controller.sensorProvider;
+   public static WifiScanner getWifiProvider(LocationController controller) {
+      return controller.wifiProvider;
    }
 
    public static LocationResult getLastLocation(LocationController controller) {
@@ -183,8 +183,8 @@ public final class LocationController implements LocationStrategy, Runnable {
       return location;
    }
 
-   public static ScanSnapshot setPreviousFix(LocationController controller, ScanSnapshot fix) {
-      controller.previousFix = fix;
+   public static ScanSnapshot setPreviousScan(LocationController controller, ScanSnapshot fix) {
+      controller.previousScan = fix;
       return fix;
    }
 
@@ -342,8 +342,8 @@ public final class LocationController implements LocationStrategy, Runnable {
       return this.errorCode == 404;
    }
 
-   public static CellUploadQueue getFusionProvider(LocationController controller) {
-      return controller.fusionProvider;
+   public static CellUploadQueue getLogProvider(LocationController controller) {
+      return controller.logProvider;
    }
 
    private void scheduleTimeout() {
@@ -428,7 +428,7 @@ public final class LocationController implements LocationStrategy, Runnable {
                   this.updateLocation(0, result);
                }
 
-               startProvider(this.fusionProvider, this.workerHandler);
+               startProvider(this.logProvider, this.workerHandler);
                if (this.reportedLocation != null) {
                   GpsFix current = this.gpsFix;
                   if (current == null || !(current.location.distanceTo(this.reportedLocation) >= 50.0F)) {
@@ -442,13 +442,13 @@ public final class LocationController implements LocationStrategy, Runnable {
 
             if (event instanceof ScanSnapshot) {
                ScanSnapshot fix = (ScanSnapshot)event;
-               if (this.networkFix == null || fix == ScanSnapshot.EMPTY || this.lastFixTime == -1L || this.previousFix == null || ScanSnapshot.isChanged(fix.results, this.previousFix.results)) {
+               if (this.wifiScan == null || fix == ScanSnapshot.EMPTY || this.lastFixTime == -1L || this.previousScan == null || ScanSnapshot.isChanged(fix.results, this.previousScan.results)) {
                   sendMessage(this.workerHandler, 2002, null, 0L);
                }
 
-               this.networkFix = fix;
-               if (this.gpsFix != null && fix != null && this.fusionProvider != null) {
-                  this.fusionProvider.update(this.gpsFix, fix, this.cellList);
+               this.wifiScan = fix;
+               if (this.gpsFix != null && fix != null && this.logProvider != null) {
+                  this.logProvider.update(this.gpsFix, fix, this.cellList);
                   return;
                }
             } else if (event instanceof CellInfo2) {
@@ -464,18 +464,18 @@ public final class LocationController implements LocationStrategy, Runnable {
                this.cellInfo = info;
                this.cellList = CellInfoMonitor.getAllRegisteredCells(this.source.telephonyManager);
                boolean noSensor;
-               if (this.sensorProvider != null && this.sensorProvider.isAvailable()) {
+               if (this.wifiProvider != null && this.wifiProvider.isAvailable()) {
                   noSensor = false;
                } else {
                   noSensor = true;
                }
 
                if (noSensor) {
-                  this.networkFix = null;
+                  this.wifiScan = null;
                }
 
                List scanResults;
-               if (this.source.isNetEnabled()) {
+               if (this.source.isWifiAvailable()) {
                   scanResults = WifiScanner.fetchScanResults(this.source.wifiManager);
                } else {
                   scanResults = Collections.emptyList();
@@ -555,11 +555,11 @@ public final class LocationController implements LocationStrategy, Runnable {
 
    public final void stop() {
       CellInfoMonitor.cellUnavailable = false;
+      stopProvider(this.gpsProvider);
+      stopProvider(this.legacyCellProvider);
       stopProvider(this.cellProvider);
-      stopProvider(this.legacyProvider);
-      stopProvider(this.provider);
-      stopProvider(this.sensorProvider);
-      stopProvider(this.fusionProvider);
+      stopProvider(this.wifiProvider);
+      stopProvider(this.logProvider);
       WifiLogger.getInstance().flush();
 
       try {
@@ -597,13 +597,13 @@ public final class LocationController implements LocationStrategy, Runnable {
             watchdog.lastStartTime = SystemClock.elapsedRealtime();
          }
 
-         startProvider(this.sensorProvider, worker);
-         startProvider(this.legacyProvider, worker);
-         startProvider(this.provider, worker);
+         startProvider(this.wifiProvider, worker);
+         startProvider(this.legacyCellProvider, worker);
          startProvider(this.cellProvider, worker);
+         startProvider(this.gpsProvider, worker);
          worker.postDelayed(new ScanTask(this, worker), 3000L);
-         if (this.sensorProvider != null) {
-            this.sensorProvider.scanInterval = this.clientOptions.timeout;
+         if (this.wifiProvider != null) {
+            this.wifiProvider.scanInterval = this.clientOptions.timeout;
          }
 
          try {
@@ -619,8 +619,8 @@ public final class LocationController implements LocationStrategy, Runnable {
    public final void reset() {
       this.gpsFix = null;
       this.cellInfo = null;
-      this.networkFix = null;
-      this.previousFix = null;
+      this.wifiScan = null;
+      this.previousScan = null;
       this.lastFixTime = 0L;
       Result.counter = 0;
    }

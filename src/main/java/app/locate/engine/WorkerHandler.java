@@ -39,8 +39,8 @@ public final class WorkerHandler extends Handler {
             case 2001:
                 // Unless in immediate mode or status 2, refresh the scan and respect the request interval
                 if (!LocationController.isRunning(engine) && LocationController.getErrorCode(engine) != 2) {
-                    if (LocationController.getScanner(engine) != null) {
-                        LocationController.getScanner(engine).performScan();
+                    if (LocationController.getWifiProvider(engine) != null) {
+                        LocationController.getWifiProvider(engine).performScan();
                     }
 
                     // The interval is at least 4 seconds
@@ -74,8 +74,8 @@ public final class WorkerHandler extends Handler {
                     forceRefresh = false;
                 }
 
-                String responseJson = currentRequest.buildPayload(LocationController.getConfig(engine), forceRefresh);
-                if (!isValidResponse(responseJson)) {
+                String payloadJson = currentRequest.buildPayload(LocationController.getConfig(engine), forceRefresh);
+                if (!isValidPayload(payloadJson)) {
                     failCount++;
                     // After 2 consecutive invalid payloads, report status 2
                     if (failCount >= 2) {
@@ -91,10 +91,10 @@ public final class WorkerHandler extends Handler {
                 // Compress the payload and queue it on the Watchdog
                 Watchdog watchdog = LocationController.getWatchdog(engine);
                 try {
-                    byte[] compressed = Watchdog.compress(responseJson.getBytes(decode("").intern()));
+                    byte[] compressed = Watchdog.compress(payloadJson.getBytes(decode("").intern()));
                     String tag = XorAesCipher.xorWithKey(compressed) == null ? Watchdog.makeTag(0) : Watchdog.makeTag(1);
                     LocateTask task = new LocateTask(compressed, tag, currentRequest);
-                    task.rawResponse = responseJson;
+                    task.payloadText = payloadJson;
                     boolean taskAccepted = false;
                     long offerStart = SystemClock.elapsedRealtime();
                     if (LocateTask.getData(task) != null) {
@@ -124,7 +124,7 @@ public final class WorkerHandler extends Handler {
                 LocateTask responseTask = pair.second;
                 Result callback = (Result) responseTask.request;
 
-                LocationController.setPreviousFix(engine, callback.fix);
+                LocationController.setPreviousScan(engine, callback.wifiScan);
 
                 // Tag of the resulting record
                 String locationTag = callback.isPrimary() ? decode("").intern() : decode("").intern();
@@ -142,7 +142,7 @@ public final class WorkerHandler extends Handler {
                 }
 
                 // Notify unless muted; complete results are always notified
-                if (!LocationController.hasRecentCellFixFor(engine) || rawRec.isComplete()) {
+                if (!LocationController.hasRecentGpsFixFor(engine) || rawRec.isComplete()) {
                     if (!rawRec.isComplete()) {
                         LocationResult.complete(rawRec);
                     }
@@ -174,7 +174,7 @@ public final class WorkerHandler extends Handler {
 
     // Reports the last known fix if one exists, otherwise the given status
     private void reportStatus(int health) {
-        Location latestLoc = LocationController.getCellProvider(engine) != null ? LocationController.getCellProvider(engine).getLastLocation() : GpsFix.EMPTY_LOCATION;
+        Location latestLoc = LocationController.getGpsProvider(engine) != null ? LocationController.getGpsProvider(engine).getLastLocation() : GpsFix.EMPTY_LOCATION;
 
         // A known fix exists and nothing has been reported yet: report it
         if (latestLoc != GpsFix.EMPTY_LOCATION && LocationController.getLastFixTime(engine) == 0L) {
@@ -183,7 +183,7 @@ public final class WorkerHandler extends Handler {
             LocationResult result = builder.withLocation(latestLoc).build();
             result.setLocation(latestLoc);
 
-            if (!LocationController.hasRecentCellFixFor(engine)) {
+            if (!LocationController.hasRecentGpsFixFor(engine)) {
                 LocationController.updateLocationFor(engine, 0, result);
             }
         } else {
@@ -196,23 +196,23 @@ public final class WorkerHandler extends Handler {
     }
 
     // A payload is valid if it is JSON and contains the marker text or one of two non-empty arrays
-    private static boolean isValidResponse(String responseJson) {
+    private static boolean isValidPayload(String payloadJson) {
         boolean valid = false;
 
-        if (!TextUtils.isEmpty(responseJson)) {
+        if (!TextUtils.isEmpty(payloadJson)) {
             try {
-                JSONObject response = new JSONObject(responseJson);
+                JSONObject payload = new JSONObject(payloadJson);
 
-                if (responseJson.contains(decode("").intern())) {
+                if (payloadJson.contains(decode("").intern())) {
                     return true;
                 }
 
-                JSONArray wifiInfo = response.optJSONArray(decode("").intern());
+                JSONArray wifiInfo = payload.optJSONArray(decode("").intern());
                 if (wifiInfo != null && wifiInfo.length() > 0) {
                     return true;
                 }
 
-                JSONArray cellInfo = response.optJSONArray(decode("").intern());
+                JSONArray cellInfo = payload.optJSONArray(decode("").intern());
                 if (cellInfo != null && cellInfo.length() > 0) {
                     return true;
                 }

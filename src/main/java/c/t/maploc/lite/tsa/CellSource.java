@@ -43,7 +43,7 @@ public final class CellSource {
     }
 
     /** The host of the given context's application. */
-    public static synchronized CellSource a(Context context) {
+    public static synchronized CellSource getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
             instance = new CellSource(app);
@@ -52,17 +52,17 @@ public final class CellSource {
     }
 
     /** Wi-Fi provider usable. */
-    public boolean isNetEnabled() {
+    public boolean isWifiAvailable() {
         return wifiManager != null;
     }
 
     /** GPS provider usable (LocationManager present). */
-    public boolean isCellEnabled() {
+    public boolean isGpsAvailable() {
         return locationManager != null;
     }
 
     /** Cell provider usable. */
-    public boolean isProviderEnabled() {
+    public boolean isCellAvailable() {
         return isTelephonyAvailable();
     }
 
