@@ -84,7 +84,7 @@ public final class RecordFactory extends SQLiteOpenHelper {
                         if (launch != null) {
                             EventPack single = new EventPack();
                             single.fill(launch.createTime, header, launch, null, null, null, null, null);
-                            if (db.insert(single.getEventName(), null, single.toContentValues(null)) == -1) {
+                            if (!insertPack(single)) {
                                 return false;
                             }
                         }
@@ -103,7 +103,7 @@ public final class RecordFactory extends SQLiteOpenHelper {
             }
             EventPack pack = new EventPack();
             pack.fill(System.currentTimeMillis(), header, launch, null, pages, events, null, extra);
-            if (db.insert(pack.getEventName(), null, pack.toContentValues(null)) == -1) {
+            if (!insertPack(pack)) {
                 return false;
             }
             for (BaseEvent kind : KINDS) {
@@ -146,11 +146,13 @@ public final class RecordFactory extends SQLiteOpenHelper {
         }
     }
 
-    private void insertPack(EventPack pack) {
+    // false when the pack is not stored
+    private boolean insertPack(EventPack pack) {
         try {
-            getWritableDatabase().insert(pack.getEventName(), null, pack.toContentValues(null));
+            return getWritableDatabase().insert(pack.getEventName(), null, pack.toContentValues(null)) != -1;
         } catch (RuntimeException e) {
             Logger.logError(e);
+            return false;
         }
     }
 
