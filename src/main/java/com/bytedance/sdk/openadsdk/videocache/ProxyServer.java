@@ -105,7 +105,6 @@ public class ProxyServer {
         if (!force && file.length() >= limit) {
             return;
         }
-        final Future<?>[] self = new Future<?>[1];
         FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
@@ -117,12 +116,14 @@ public class ProxyServer {
                         cache.onWritten(file);
                     }
                 } catch (IOException ignored) {
-                } finally {
-                    preloads.remove(key, self[0]);
                 }
             }
-        }, null);
-        self[0] = task;
+        }, null) {
+            @Override
+            protected void done() {
+                preloads.remove(key, this);
+            }
+        };
         preloads.put(key, task);
         executor.execute(task);
     }
