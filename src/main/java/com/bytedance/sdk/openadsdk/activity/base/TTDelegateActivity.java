@@ -13,7 +13,6 @@ import com.bytedance.sdk.openadsdk.utils.DialogUtils;
 
 /** A see-through activity the SDK opens to show a dialog when it has no activity of its own (the dislike list, a confirmation). */
 public class TTDelegateActivity extends Activity {
-    private static AdMaterial pendingDislike;
     private static DialogUtils.DialogOpener pendingDialog;
 
     /** False when there is no app context to open the activity from. */
@@ -28,12 +27,21 @@ public class TTDelegateActivity extends Activity {
     }
 
     public static void showDislike(AdMaterial material) {
-        Context context = AppContextProvider.getContext();
-        if (context == null) {
-            return;
-        }
-        pendingDislike = material;
-        context.startActivity(new Intent(context, TTDelegateActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        showDialog(activity -> {
+            ExpressDislikeDialog dialog = new ExpressDislikeDialog(activity, material);
+            dialog.setDislikeInteractionCallback(new TTAdDislike.DislikeInteractionCallback() {
+                @Override
+                public void onSelected(int position, String value) {
+                    activity.finish();
+                }
+
+                @Override
+                public void onCancel() {
+                    activity.finish();
+                }
+            });
+            dialog.showDislikeDialog();
+        });
     }
 
     @Override
@@ -41,28 +49,10 @@ public class TTDelegateActivity extends Activity {
         super.onCreate(savedInstanceState);
         DialogUtils.DialogOpener opener = pendingDialog;
         pendingDialog = null;
-        if (opener != null) {
-            opener.open(this);
-            return;
-        }
-        AdMaterial material = pendingDislike;
-        pendingDislike = null;
-        if (material == null) {
+        if (opener == null) {
             finish();
             return;
         }
-        ExpressDislikeDialog dialog = new ExpressDislikeDialog(this, material);
-        dialog.setDislikeInteractionCallback(new TTAdDislike.DislikeInteractionCallback() {
-            @Override
-            public void onSelected(int position, String value) {
-                finish();
-            }
-
-            @Override
-            public void onCancel() {
-                finish();
-            }
-        });
-        dialog.showDislikeDialog();
+        opener.open(this);
     }
 }
