@@ -74,6 +74,7 @@ public class ChildCardBinder extends ItemViewBinder<Vod, ChildCardBinder.ChildCa
                     .dontAnimate()
                     .into(holder.getIcon(holder));
         }else {
+            Glide.with(holder.itemView.getContext()).clear(holder.getIcon(holder));
             holder.getIcon(holder).setImageResource(R.drawable.shape_bg_white_icon);
         }
     }

@@ -79,6 +79,7 @@ public class FirstChildCardBinder extends ItemViewBinder<Vod, FirstChildCardBind
                     .dontAnimate()
                     .into(holder.getIcon(holder));
         }else {
+            Glide.with(holder.itemView.getContext()).clear(holder.getIcon(holder));
             holder.getIcon(holder).setImageResource(R.drawable.shape_bg_white_icon);
         }
     }

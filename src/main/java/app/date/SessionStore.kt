@@ -48,7 +48,7 @@ object SessionStore {
         cookies.forEach { cookie ->
             when {
                 cookie.name().contains(decode("")) -> {
-                    Log.d(decode(""), "${decode("")}${cookie.value()}")
+                    Log.d(decode(""), decode(""))
                     SPUtils.getInstance(decode("")).put(decode(""), cookie.value(), true)
                     SPUtils.getInstance(decode("")).put(decode(""), cookie.domain(), true)
                 }

@@ -138,7 +138,7 @@ public class AppUtils {
 
 	public static boolean isMainProcess(Context context) {
 		String current = getProcessName(context);
-		return current != null && current.endsWith(processSuffix);
+		return current != null && current.equals(context.getPackageName());
 	}
 
 	private static String decodeText(String encoded) {

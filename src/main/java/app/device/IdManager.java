@@ -251,10 +251,8 @@ public class IdManager {
         JSONObject abTest = null;
         if (params != null && !params.isEmpty()) {
             try {
-                abTest = getData().optJSONObject(key);
-                if (abTest == null) {
-                    abTest = new JSONObject();
-                }
+                JSONObject stored = getData().optJSONObject(key);
+                abTest = stored == null ? new JSONObject() : new JSONObject(stored.toString());
                 for (Map.Entry<String, Object> item : params.entrySet()) {
                     if (!TextUtils.isEmpty(item.getKey())) {
                         abTest.put(item.getKey(), item.getValue());

@@ -35,8 +35,8 @@ public class PartialReport extends BaseEvent {
         this.eventType = cursor.getString(3);
         this.key = cursor.getString(4);
         this.owner = cursor.getString(5);
-        this.startTime = cursor.getInt(6);
-        this.endTime = cursor.getInt(7);
+        this.startTime = cursor.getLong(6);
+        this.endTime = cursor.getLong(7);
         this.extras = cursor.getString(8);
         this.scope = cursor.getString(9);
         this.userId = cursor.getString(10);

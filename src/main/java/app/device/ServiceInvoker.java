@@ -145,7 +145,9 @@ public final class ServiceInvoker<SERVICE, RESULT> {
         RESULT result = null;
         try {
             Connection connection = new Connection(this.latch, callback);
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                return null;
+            }
             //WAITING
             latch.await();
             // the connection is only released once the wait has finished

@@ -14,7 +14,7 @@ public class WebViewProbe {
             Field WebViewProvider = WebView.class.getDeclaredField(decodeString("").intern());
             WebViewProvider.setAccessible(true);
             Object _WebViewProvider = WebViewProvider.get(webView);
-            if (decodeString("").intern().equals(_WebViewProvider)) {
+            if (decodeString("").intern().equals(_WebViewProvider.getClass().getName())) {
                 return isProviderFieldNull(_WebViewProvider);
             } else {
                 Field mContent = _WebViewProvider.getClass().getDeclaredField(decodeString("").intern());

@@ -45,6 +45,8 @@ public class ShellExec {
             } else {
                 process.waitFor();
             }
+            inputStreamThread.join();
+            errorThread.join();
         } catch (Throwable ignored) {
             ignored.printStackTrace();
         } finally {

@@ -112,7 +112,7 @@ public class FileUtils {
         if (sDCardStatus) {
             extSdDir = Environment.getExternalStorageDirectory();
         }
-        return extSdDir.toString();
+        return extSdDir == null ? null : extSdDir.toString();
     }
 
     /**

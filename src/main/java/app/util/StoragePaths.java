@@ -25,7 +25,7 @@ public class StoragePaths {
         if (sDCardStatus) {
             extSdDir = Environment.getExternalStorageDirectory();
         }
-        return extSdDir.toString();
+        return extSdDir == null ? null : extSdDir.toString();
     }
 
     private static String decodeString(String str) {

@@ -1,24 +1,32 @@
 package app.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Build;
+import android.os.IBinder;
 import org.robolectric.RuntimeEnvironment;
 import com.bytedance.embedapplog.AppLog;
 import com.bytedance.embedapplog.InitConfig;
 import com.bytedance.embedapplog.util.UriConfig;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The analytics SDK from the app's start: header loaders, request URL, settings, AB config, OAID lookup. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +142,43 @@ public class AppLogJobsTest {
     }
 
     @Test
+    public void aNamedSecondaryProcessIsNotTheMainOne() {
+        ReflectionHelpers.setStaticField(AppUtils.class, "cachedProcessName", app.getPackageName() + ":push");
+        try {
+            assertFalse(AppUtils.isMainProcess(app));
+        } finally {
+            ReflectionHelpers.setStaticField(AppUtils.class, "cachedProcessName", null);
+        }
+    }
+
+    @Test
+    public void headerExtrasSetAgainAreSavedWithTheNewValue() throws Exception {
+        AppConfigStore store = store();
+        IdManager ids = new IdManager(app, store);
+        HashMap<String, Object> extras = new HashMap<>();
+        extras.put("a", 1);
+        ids.setHeaderExtras(extras);
+        extras.put("b", 2);
+        ids.setHeaderExtras(extras);
+        assertEquals(2, new JSONObject(store.getStoredStringOrEmpty()).optInt("b"));
+    }
+
+    @Test
     public void oaidLookupWithoutVendorServiceGivesNothing() {
         assertNull(OaidManager.getOaidMap(app, store().getSettingsPrefs()));
+    }
+
+    /** A vendor id service that cannot be bound ends the lookup with nothing instead of waiting for ever. */
+    @Test
+    public void unbindableIdServiceEndsTheLookup() throws Exception {
+        shadowOf(app).declareActionUnbindable("test.vendor.ID");
+        ServiceInvoker<IBinder, String> invoker = new ServiceInvoker<>(app, new Intent("test.vendor.ID").setPackage("test.vendor"),
+                new ServiceInvoker.ServiceCallback<IBinder, String>() {
+                    @Override public String execute(IBinder service) { return "id"; }
+                    @Override public IBinder convert(IBinder service) { return service; }
+                });
+        FutureTask<String> lookup = new FutureTask<>(invoker::fetch);
+        new Thread(lookup).start();
+        assertNull(lookup.get(5, TimeUnit.SECONDS));
     }
 }

@@ -28,7 +28,7 @@ public class LooperMonitor{
     private static HandlerThread samplerThread;
     private static long startTime;
     private static Handler handler;
-    private static int capacity;
+    private static int capacity=100;
     private static long interval=100;
     private static volatile AtomicLong tick = new AtomicLong(-1);
     private static long baseCpu;

@@ -246,8 +246,9 @@ public class FileDownloadRequest extends HttpRequest<File> {
                     break;
                 }
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
             HttpLog.error(decodeText("").intern());
+            throw new DownloadError(String.valueOf(e));
         } finally {
             if (inputStream != null) {
                 try {

@@ -45,7 +45,7 @@ class ErrorMapper {
                 if (throwable.code() == ErrorCodes.BAD_REQUEST) {
                     val httpException = throwable
                     val body = httpException.response()?.errorBody()?.string()
-                    val errorJson = JSONObject(body)
+                    val errorJson = try { JSONObject(body ?: "") } catch (e: JSONException) { JSONObject() }
                     val code = errorJson.optInt(decodeMapper("").intern())
                     if (code == ErrorCodes.FORBIDDEN) {
                         SPUtils.getInstance(decodeMapper("").intern()).clear(true)

@@ -28,6 +28,8 @@ public class ErrorMapperTest {
     public void httpErrorParseFailureAndRefusedConnectionMapToTheirCodes() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"code\":400,\"msg\":\"bad request\"}"));
         assertEquals("400", codeOfStartupFailure());
+        server.enqueue(new MockResponse().setResponseCode(400).setBody("Bad Request"));
+        assertEquals("400", codeOfStartupFailure());
 
         // data must be an object
         server.enqueue(new MockResponse().setBody("{\"code\":1,\"msg\":\"ok\",\"data\":[1,2]}"));

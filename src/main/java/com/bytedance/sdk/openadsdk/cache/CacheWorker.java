@@ -73,7 +73,7 @@ public class CacheWorker<T extends CacheItem> implements SdkService {
     /** Starts again after a stop, on a new thread when the old one has ended. */
     @Override
     public synchronized void resume() {
-        if (worker.getState() == Thread.State.TERMINATED) {
+        if (worker != null && worker.getState() == Thread.State.TERMINATED) {
             worker = new AdLoadThread<>(worker.store, worker.loader, worker.config, worker.policy);
         }
         start();

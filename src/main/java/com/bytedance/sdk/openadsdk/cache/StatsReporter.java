@@ -75,7 +75,7 @@ public class StatsReporter {
 
     public void scheduleReport(AdMaterial adModel, String str, boolean z) {
         this.pendingTask = ReportTask.create(adModel, str, this.extraParams, z);
-        com.bytedance.sdk.openadsdk.executor.ThreadPool.getScheduledExecutor().schedule(new ReportTrigger(ReportTrigger.TRIGGER_AGAIN), 0, TimeUnit.MILLISECONDS);
+        com.bytedance.sdk.openadsdk.executor.ThreadPool.getScheduledExecutor().schedule(new ReportTrigger(ReportTrigger.TRIGGER_AGAIN, this.pendingTask), 0, TimeUnit.MILLISECONDS);
     }
 
     private void handleTask(ReportTask reportTask) {
@@ -89,7 +89,7 @@ public class StatsReporter {
             reportTask(reportTask.setNeedsRecord(false));
             return;
         }
-        com.bytedance.sdk.openadsdk.executor.ThreadPool.getScheduledExecutor().schedule(new ReportTrigger(ReportTrigger.TRIGGER_AGAIN), config.delayMs, TimeUnit.MILLISECONDS);
+        com.bytedance.sdk.openadsdk.executor.ThreadPool.getScheduledExecutor().schedule(new ReportTrigger(ReportTrigger.TRIGGER_AGAIN, reportTask), config.delayMs, TimeUnit.MILLISECONDS);
     }
 
     // Decodes an obfuscated string constant.
@@ -252,15 +252,17 @@ public class StatsReporter {
     public class ReportTrigger implements Runnable {
         private static final int TRIGGER_AGAIN = 100;
         private int triggerType;
+        private final ReportTask task;
 
-        public ReportTrigger(int type) {
+        public ReportTrigger(int type, ReportTask task) {
             triggerType = type;
+            this.task = task;
         }
 
         @Override
         public void run() {
-            if (triggerType == TRIGGER_AGAIN && StatsReporter.getPendingTask(StatsReporter.this) != null) {
-                StatsReporter.dispatchTask(StatsReporter.this, StatsReporter.getPendingTask(StatsReporter.this));
+            if (triggerType == TRIGGER_AGAIN && task != null) {
+                StatsReporter.dispatchTask(StatsReporter.this, task);
             }
         }
 

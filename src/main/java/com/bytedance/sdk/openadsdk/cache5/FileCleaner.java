@@ -76,7 +76,7 @@ public class FileCleaner extends CleanStrategy {
 
     public boolean isUnderLimit(long totalSize) {
         Logger.debug(decodeText("").intern(), decodeText("").intern() + maxCacheSize + decodeText("").intern() + "");
-        return totalSize <= 18 * 1024 * 1024;
+        return totalSize <= maxCacheSize * 9 / 10;
     }
 
     @Override // com.bytedance.sdk.openadsdk.cache5.CleanStrategy

@@ -1,6 +1,8 @@
 package cn.mahua.vod.ui.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,11 +10,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.mahua.vod.R;
+import cn.mahua.vod.bean.UpdateEvent;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import org.greenrobot.eventbus.EventBus;
 import cn.mahua.vod.tools.TestApiServer;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -110,6 +116,21 @@ public class ListScreensTest {
         assertEquals("Paper Moon", text(list, 2, R.id.item_tv_card_child_title));
         list.getChildAt(0).performClick();
         assertEquals("clicked: Red Canyon", lastClick());
+    }
+
+    /** A card bound again while the list scrolls drops its earlier image request, so that image can't land on it. */
+    @Test
+    public void cardReboundWhileScrollingDropsItsEarlierImageRequest() throws Exception {
+        api.route("/api.php/v1.topic/topicDetail", "{\"topic_name\":\"Family\",\"vod_list\":[{\"vod_name\":\"Red Canyon\","
+                + "\"vod_pic\":\"" + api.server.url("/a.jpg") + "\"," + TYPE + "}]}");
+        Intent intent = new Intent().putExtra(TopicDetailActivity.TOPIC_ID, 6);
+        RecyclerView list = (RecyclerView) shownList(Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get(), 1);
+        RecyclerView.ViewHolder card = list.getChildViewHolder(list.getChildAt(0));
+        ImageView icon = card.itemView.findViewById(R.id.item_iv_card_child_icon);
+        assertNotNull(new DrawableImageViewTarget(icon).getRequest());
+        EventBus.getDefault().post(new UpdateEvent(true));
+        list.getAdapter().onBindViewHolder(card, 0);
+        assertNull(new DrawableImageViewTarget(icon).getRequest());
     }
 
     @Test

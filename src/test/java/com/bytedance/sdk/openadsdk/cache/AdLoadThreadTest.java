@@ -117,4 +117,11 @@ public class AdLoadThreadTest {
         assertEquals(2, new JSONArray(request.getBody().readUtf8()).length());
         waitFor(() -> store.size() == 0);
     }
+
+    /** The shared no-op workers take a resume as they take a start. */
+    @Test
+    public void sharedWorkersResume() {
+        CacheWorker.getAdWorker().resume();
+        CacheWorker.getEntryWorker().resume();
+    }
 }

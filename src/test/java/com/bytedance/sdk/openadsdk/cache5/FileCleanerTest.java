@@ -46,6 +46,18 @@ public class FileCleanerTest {
         assertTrue(d.exists());
     }
 
+    /** Oldest first with a small limit: files go until the folder is under its own limit. */
+    @Test
+    public void oldestFirstTrimsDownToTheConfiguredLimit() throws Exception {
+        File a = file("a", 600, 1_000L);
+        File b = file("b", 600, 2_000L);
+        File c = file("c", 600, 3_000L);
+        new FileCleaner(1000, true).trim(new ArrayList<>(Arrays.asList(a, b, c)));
+        assertFalse(a.exists());
+        assertFalse(b.exists());
+        assertTrue(c.exists());
+    }
+
     /** The folder is left alone while it has room. */
     @Test
     public void folderWithRoomIsKept() throws Exception {

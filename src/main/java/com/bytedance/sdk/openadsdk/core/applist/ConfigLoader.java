@@ -61,7 +61,7 @@ public class ConfigLoader implements Runnable {
         if (MultiProcessUtils.isMultiProcess()) {
             try {
                 IntentFilter f = new IntentFilter(decodeString("").intern());
-                mContext.registerReceiver(new ConfigReceiver(), f);
+                mContext.registerReceiver(new ConfigReceiver(), f, syncPermission(mContext), null);
             } catch (Throwable ignored) {}
         }
     }
@@ -103,7 +103,7 @@ public class ConfigLoader implements Runnable {
             Intent i = new Intent();
             i.setAction(decodeString("").intern());
             i.putExtra(decodeString("").intern(), 2);
-            c.sendBroadcast(i);
+            c.sendBroadcast(i, syncPermission(c));
         } catch (Throwable ignored) {}
     }
 
@@ -335,8 +335,13 @@ public class ConfigLoader implements Runnable {
             i.setAction(decodeString("").intern());
             i.putExtra(decodeString("").intern(), 1);
             i.putExtra(decodeString("").intern(), ts);
-            c.sendBroadcast(i);
+            c.sendBroadcast(i, syncPermission(c));
         } catch (Throwable ignored) {}
+    }
+
+    /** 广播只在本应用各进程间收发：清单中声明的签名级权限 */
+    private static String syncPermission(Context c) {
+        return c.getPackageName() + ".permission.SDK_CONFIG_SYNC";
     }
 
     /*---------------------------- 字符串还原 ----------------------------*/

@@ -772,6 +772,7 @@ public class SettingsManager implements Callback, SdkSettings {
             JSONArray eventConfigArray = data.optJSONArray(decodeString10("").intern());
             if (eventConfigArray != null) {
                 cacheAppInnerEvent = eventConfigArray.toString();
+                this.eventConfigs.clear();
                 int eventCount = eventConfigArray.length();
                 for (int i = 0; i < eventCount; i++) {
                     TriggerItem item = new TriggerItem();

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+
 /** The SDK settings: fetched from the ad server when the SDK is started with the app id, applied and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFetchTest {
@@ -85,5 +87,15 @@ public class SettingsFetchTest {
         assertNotNull(server.takeRequest(10, TimeUnit.SECONDS));
         CoreManager.init(RuntimeEnvironment.getApplication(), "5100001");
         assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS));
+    }
+
+    /** Settings fetched again replace the event triggers instead of adding to them (the keys are hidden, so ""). */
+    @Test
+    public void eventTriggersAreReplacedOnEachFetch() throws Exception {
+        SettingsManager settings = new SettingsManager();
+        JSONObject data = new JSONObject("{\"\":[{}]}");
+        settings.onResult(data);
+        settings.onResult(data);
+        assertEquals(1, settings.getEventConfigs().size());
     }
 }

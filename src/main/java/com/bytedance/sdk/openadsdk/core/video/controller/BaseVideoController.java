@@ -548,7 +548,7 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
 
     @Override
     public boolean isStarted() {
-        return networkPaused;
+        return playStarted;
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.bytedance.sdk.openadsdk.utils.Logger;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.io.File;
@@ -74,8 +75,9 @@ public class VideoDownloader {
                 boolean complete = false;
 
                 try {
-                    body = response.execute().body();
-                    content = body.byteStream();
+                    Response result = response.execute();
+                    body = result.body();
+                    content = result.isSuccessful() ? body.byteStream() : null;
 
                     if (content != null) {
                         if (localFile.exists()) {
