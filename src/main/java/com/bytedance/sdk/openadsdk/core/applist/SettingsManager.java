@@ -215,6 +215,7 @@ public class SettingsManager implements Callback, SdkSettings {
         }
         try {
             JSONArray eventArray = new JSONArray(eventConfigJson);
+            this.eventConfigs.clear();
             int count = eventArray.length();
             for (int i = 0; i < count; i++) {
                 TriggerItem item = new TriggerItem();
