@@ -19,7 +19,6 @@ import org.json.JSONObject;
 
 public class AppUtils {
 	private static String cachedProcessName;
-	private static String processSuffix = "";
 
 	private static String readProcessName() {
 		BufferedReader reader = null;

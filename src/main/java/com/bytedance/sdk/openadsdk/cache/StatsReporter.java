@@ -22,8 +22,6 @@ public class StatsReporter {
 
     private Map<String, Object> extraParams;
 
-    private ReportTask pendingTask;
-
     private ReportConfig config;
 
     private StatsReporter() {
@@ -74,8 +72,8 @@ public class StatsReporter {
     }
 
     public void scheduleReport(AdMaterial adModel, String str, boolean z) {
-        this.pendingTask = ReportTask.create(adModel, str, this.extraParams, z);
-        com.bytedance.sdk.openadsdk.executor.ThreadPool.getScheduledExecutor().schedule(new ReportTrigger(ReportTrigger.TRIGGER_AGAIN, this.pendingTask), 0, TimeUnit.MILLISECONDS);
+        ReportTask task = ReportTask.create(adModel, str, this.extraParams, z);
+        com.bytedance.sdk.openadsdk.executor.ThreadPool.getScheduledExecutor().schedule(new ReportTrigger(ReportTrigger.TRIGGER_AGAIN, task), 0, TimeUnit.MILLISECONDS);
     }
 
     private void handleTask(ReportTask reportTask) {
@@ -239,10 +237,6 @@ public class StatsReporter {
 
     public static void saveRecord(AdMaterial adToken, String tag) {
         StatsReporter.persistRecord(adToken, tag);
-    }
-
-    public static ReportTask getPendingTask(StatsReporter reporter) {
-        return reporter.pendingTask;
     }
 
     public static void dispatchTask(StatsReporter reporter, ReportTask task) {
