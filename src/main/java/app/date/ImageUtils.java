@@ -251,8 +251,10 @@ public class ImageUtils {
             listItem.setDrawingCacheEnabled(true);
             listItem.buildDrawingCache();
             Bitmap drawingCache = listItem.getDrawingCache();
-            itemBitmaps.add(drawingCache);
-            height += listItem.getMeasuredHeight();
+            if (drawingCache != null) {
+                itemBitmaps.add(drawingCache);
+                height += listItem.getMeasuredHeight();
+            }
         }
         // 最终截取的bitmap
         Bitmap destBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), height, Bitmap.Config.ARGB_8888);

@@ -256,6 +256,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
         try {
             tryRequest();
         } catch (Exception e) {
+            pending = false;
             requesting.set(false);
         }
     }
@@ -327,7 +328,8 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
                                     } else {
                                         retryRequest(DeviceInfoReporter.this, index + 1);
                                     }
-                                } catch (Exception ignored) {
+                                } catch (Exception e) {
+                                    retryRequest(DeviceInfoReporter.this, index + 1);
                                 }
                             }
                         }
@@ -365,6 +367,7 @@ public class DeviceInfoReporter implements TextCodec, MainHandler.MessageCallbac
         } catch (Throwable e) {
             String log = decode("").intern() + e;
             HttpLog.debug(decode("").intern(), log);
+            sendMessage(MSG_FAILED);
         }
     }
 

@@ -187,7 +187,7 @@ public class UrlParamEncryptor {
             return;
         }
         try {
-            String query = uri.getQuery();
+            String query = uri.getEncodedQuery();
             if (query == null) {
                 return;
             }

@@ -76,6 +76,17 @@ public class DeviceInfoReporterTest {
         assertTrue(request.getPath(), request.getPath().contains("=" + Build.SUPPORTED_ABIS[0]));
     }
 
+    /** A reply with the success code but no data ends as failed too, so a later fetch can start again. */
+    @Test
+    public void successCodeWithoutDataFailsAndAllowsNextFetch() throws Exception {
+        server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"\":\"\"}"));
+        System.setProperty(SdkNetParams.SERVER_PROPERTY, server.url("/").toString());
+        DeviceInfoReporter reporter = DeviceInfoReporter.getInstance(ctx);
+        start(reporter);
+        assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
+        assertTrue(startAgainWhenIdle(reporter));
+    }
+
     /** With no server configured the fetch ends as failed, so a later fetch can start again. */
     @Test
     public void emptyServerListFailsAndAllowsNextFetch() throws Exception {

@@ -127,7 +127,7 @@ public final class CellInfo2 extends LocationEvent {
                 cellInfo2.radioType = 1;
                 cellInfo2.lac = loc.getLac();
                 cellInfo2.cid = loc.getCid();
-                if (signalStrength == null) {
+                if (signalStrength == null || signalStrength.getGsmSignalStrength() == 99) {
                     cellInfo2.signalDbm = -1;
                 } else {
                     cellInfo2.signalDbm = (signalStrength.getGsmSignalStrength() * 2) + -113;

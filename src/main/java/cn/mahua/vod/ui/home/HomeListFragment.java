@@ -85,7 +85,7 @@ public abstract class HomeListFragment extends Fragment implements ItemClickList
                 EventBus.getDefault().postSticky(new UpdateEvent(newState != RecyclerView.SCROLL_STATE_IDLE));
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     adapter.notifyDataSetChanged();
-                    if (!recyclerView.canScrollVertically(1) && items.size() < total) loadMore();
+                    if (!recyclerView.canScrollVertically(1) && items.size() < total && !refreshLayout.isRefreshing()) loadMore();
                 }
             }
         });

@@ -40,7 +40,7 @@ public class HomeOtherChildFragment extends HomeListFragment {
 
     @Override
     protected void loadMore() {
-        page++;
-        load(App.api.create(VodCatalogApi.class).getVods(type().getTypeId(), null, null, null, null, null, page, LIMIT), false);
+        load(App.api.create(VodCatalogApi.class).getVods(type().getTypeId(), null, null, null, null, null, page + 1, LIMIT)
+                .doOnNext(result -> page++), false);
     }
 }

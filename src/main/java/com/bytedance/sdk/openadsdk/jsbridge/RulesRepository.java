@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -39,7 +40,7 @@ public class RulesRepository {
     }
 
     private KeyValueStore config;
-    private Set<RulesListener> listeners;
+    private Set<RulesListener> listeners = new HashSet<>();
     private Map<String, Watchdog> rulesByName;
     private Collection<String> names;
 

@@ -34,11 +34,16 @@ public class HomeOtherChildFragmentTest {
 
     @BeforeClass
     public static void routes() {
+        routes(2);
+    }
+
+    /** The type, and a first page of two videos out of the given total. */
+    private static void routes(int total) {
         api.route("/api.php/v1.vod/types", "{\"list\":[{\"type_id\":4,\"type_name\":\"Anime\"}],\"page\":1,\"limit\":20,\"total\":1}");
         api.route("/api.php/v1.vod", "{\"list\":["
                 + "{\"vod_id\":31,\"vod_name\":\"Moon Cats\",\"type\":{\"type_id\":4,\"type_name\":\"Anime\"}},"
                 + "{\"vod_id\":32,\"vod_name\":\"Ninja Days\",\"type\":{\"type_id\":4,\"type_name\":\"Anime\"}}],"
-                + "\"page\":1,\"limit\":18,\"total\":2}");
+                + "\"page\":1,\"limit\":18,\"total\":" + total + "}");
     }
 
     @Before
@@ -82,6 +87,33 @@ public class HomeOtherChildFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 
         TestApiServer.idleUntil(() -> api.count("/api.php/v1.vod?type=4") == before + 1 && !refresh.isRefreshing());
+    }
+
+    /** The list settling at its end asks once for the next page, and asks for that page again after it failed. */
+    @Test
+    public void nextPageIsAskedOnceAndAgainAfterAFailure() throws Exception {
+        routes(40);
+        try {
+            RecyclerView list = typeTabList(Robolectric.buildActivity(MainActivity.class).setup().get());
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+            Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+            listeners.setAccessible(true);
+            RecyclerView.OnScrollListener atEnd = ((java.util.List<RecyclerView.OnScrollListener>) listeners.get(list)).get(0);
+            list.scrollBy(0, 10_000);
+            api.reset();
+
+            atEnd.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+            atEnd.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+            TestApiServer.idleUntil(() -> api.count("/api.php/v1.vod?type=4") == 1 && !refresh.isRefreshing());
+            routes(40);
+            list.scrollBy(0, 10_000);
+            atEnd.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+            TestApiServer.idleUntil(() -> api.count("/api.php/v1.vod?type=4") == 2 && !refresh.isRefreshing());
+
+            assertEquals(2, api.count("/api.php/v1.vod?type=4&page=2&"));
+        } finally {
+            routes();
+        }
     }
 
     @Test

@@ -53,9 +53,9 @@ import vendor.download.sdk.downloader.service.DownloaderManager;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -879,7 +879,7 @@ public final class DownloadHelper {
       return;
     }
     if (downloadCallbacks == null) {
-      Map<Integer, DownloadController.DownloadCallback> map = new WeakHashMap<>();
+      Map<Integer, DownloadController.DownloadCallback> map = new HashMap<>();
       downloadCallbacks = Collections.synchronizedMap(map);
     }
     downloadCallbacks.put(key, callback);

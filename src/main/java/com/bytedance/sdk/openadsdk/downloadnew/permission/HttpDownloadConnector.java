@@ -23,6 +23,7 @@ import java.util.zip.GZIPInputStream;
 public class HttpDownloadConnector implements HttpConnector {
 
     public final WeakReference<Context> contextRef;
+    private static final int MAX_REDIRECTS = 20;
 
     private static String decodeString(String string_decrypt) {
         StringBuilder string_decrypt_builder = new StringBuilder();
@@ -52,7 +53,7 @@ public class HttpDownloadConnector implements HttpConnector {
 
     @Override
     public HttpResponse downloadWithConnection(int chunkIndex, String url, List<HttpHeaderPair> extraHeaders) throws IOException {
-        final HttpURLConnection httpURLConnection = openConnection(url, extraHeaders);
+        final HttpURLConnection httpURLConnection = openConnection(url, extraHeaders, 0);
         if (httpURLConnection == null) {
             return null;
         }
@@ -98,7 +99,7 @@ public class HttpDownloadConnector implements HttpConnector {
     }
 
     @Nullable
-    private HttpURLConnection openConnection(String url, List<HttpHeaderPair> headers) {
+    private HttpURLConnection openConnection(String url, List<HttpHeaderPair> headers, int redirects) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -118,11 +119,11 @@ public class HttpDownloadConnector implements HttpConnector {
             if (responseCode >= 200 && responseCode < 300) {
                 return urlConnection;
             }
-            if (responseCode < 300 || responseCode >= 400) {
+            if (responseCode < 300 || responseCode >= 400 || redirects >= MAX_REDIRECTS) {
                 return urlConnection;
             }
-            // Redirects are followed manually via the redirect header.
-            return openConnection(urlConnection.getHeaderField(decodeString("").intern()), headers);
+            // Redirects are followed manually via the redirect header, up to MAX_REDIRECTS of them.
+            return openConnection(urlConnection.getHeaderField(decodeString("").intern()), headers, redirects + 1);
         } catch (Exception e) {
             return urlConnection;
         }
@@ -130,8 +131,7 @@ public class HttpDownloadConnector implements HttpConnector {
 
     private Map<String, String> readHeaders(HttpURLConnection connection) {
         Map<String, String> headers = new HashMap<>();
-        int size = connection.getHeaderFields().size();
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; connection.getHeaderField(i) != null; i++) {
             headers.put(connection.getHeaderFieldKey(i), connection.getHeaderField(i));
         }
         return headers;

@@ -42,7 +42,8 @@ public class DownloadHooksTest {
     @Test
     public void connectorReturnsTheServedBody() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
-            server.enqueue(new MockResponse().setBody("apk-bytes").addHeader("X-Size", "9"));
+            // a repeated header name before the one read
+            server.enqueue(new MockResponse().setBody("apk-bytes").addHeader("X-Part", "1").addHeader("X-Part", "2").addHeader("X-Size", "9"));
             server.start();
             Application app = RuntimeEnvironment.getApplication();
             HttpResponse response = new HttpDownloadConnector(app)

@@ -647,7 +647,7 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
     }
 
     public boolean isCompleted() {
-        return playerController.isCompleted();
+        return playerController != null && playerController.isCompleted();
     }
 
     @Override
@@ -875,7 +875,7 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
         if (playerController != null) {
             playerController.pause();
         }
-        if (!playStarted && firstFrameRendered) {
+        if (playStarted && firstFrameRendered) {
             onVideoPause();
         }
     }
@@ -956,7 +956,7 @@ public abstract class BaseVideoController implements NativeVideoController, Nati
 
     @Override
     public void onBufferingUpdate(NativeVideoView videoView, int percentage) {
-        if (this.playerController != null) {
+        if (this.playerController != null && !this.playerController.isPlaying()) {
             stopProgressTicker();
         }
         if (this.videoLayout != null) {
